@@ -1,0 +1,60 @@
+package com.calrovel.live.adapter;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.calrovel.live.R;
+import com.calrovel.live.model.LiveModel;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+
+import java.util.List;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+
+public class FamilyLiveRoomAdapter extends CommonAdapter<LiveModel> {
+
+    private String roomId;
+
+    private int selectedPosition;//选中的位置
+    private boolean selectByPosition;
+
+    public FamilyLiveRoomAdapter(Context context, int layoutId, List<LiveModel> datas, String reId, boolean selecty) {
+        super(context, layoutId, datas);
+        roomId = reId;
+        selectByPosition = selecty;
+    }
+
+    @Override
+    protected void a(final ViewHolder holder, LiveModel model, final int position) {
+
+        Glide.b(holder.a(R.id.iv_family_liver_img).getContext())
+                .a(model.getCover())
+                .b(R.drawable.defult)
+                .a(R.drawable.defult)
+                .a(new RoundedCornersTransformation(holder.a(R.id.iv_family_liver_img).getContext(), 30, 0, RoundedCornersTransformation.CornerType.ALL))
+                .a(DiskCacheStrategy.ALL)
+                .a((ImageView) holder.a(R.id.iv_family_liver_img));
+
+        if (!selectByPosition) {
+            if (roomId.equals(model.getRid())) {
+                holder.a(R.id.iv_family_shape, true);
+            } else {
+                holder.a(R.id.iv_family_shape, false);
+            }
+        } else {
+            if (selectedPosition == position) {
+                holder.a(R.id.iv_family_shape, true);
+            } else {
+                holder.a(R.id.iv_family_shape, false);
+            }
+        }
+    }
+
+    public void setSelection(int position, boolean no) {
+        selectedPosition = position;
+        selectByPosition = no;
+    }
+}

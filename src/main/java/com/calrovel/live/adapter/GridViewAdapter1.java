@@ -1,0 +1,106 @@
+package com.calrovel.live.adapter;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.calrovel.live.R;
+import com.calrovel.live.model.MamberModel;
+import com.calrovel.live.utils.UserMemberLevel;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+
+import java.util.List;
+
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+
+public class GridViewAdapter1 extends CommonAdapter<MamberModel> {
+
+    private UserMemberLevel memberLevel;
+
+    public GridViewAdapter1(Context context, int layoutId, List<MamberModel> datas) {
+        super(context, layoutId, datas);
+        memberLevel = new UserMemberLevel(context);
+    }
+
+    @Override
+    protected void a(final ViewHolder holder, final MamberModel model, final int position) {
+
+        Glide.a(holder.a(R.id.headImg));
+
+        Glide.b(holder.a(R.id.headImg).getContext()).a(model.getAvatar())
+                .a(R.drawable.defult_crop)
+                .b(R.drawable.defult_crop)
+                .a(new CropCircleTransformation(a)).a(0.1f)
+                .a(DiskCacheStrategy.ALL)
+                .a((ImageView) holder.a(R.id.headImg));
+
+        if (model.getOnTop() == 1) { //  1：金冠  // 2：银冠  //3：铜冠
+
+            holder.a(R.id.headImage1, true);
+
+            Glide.a(holder.a(R.id.headImage1));
+
+            Glide.b(holder.a(R.id.headImage1).getContext()).a(Integer.valueOf(R.drawable.icon_gold_frame))
+                    .a((ImageView) holder.a(R.id.headImage1));
+
+        } else if (model.getOnTop() == 2) {
+
+            holder.a(R.id.headImage1, true);
+
+            Glide.a(holder.a(R.id.headImage1));
+
+            Glide.b(holder.a(R.id.headImage1).getContext()).a(Integer.valueOf(R.drawable.icon_silver_frame))
+                    .a((ImageView) holder.a(R.id.headImage1));
+
+        } else if (model.getOnTop() == 3) {
+
+            holder.a(R.id.headImage1, true);
+
+            Glide.a(holder.a(R.id.headImage1));
+
+            Glide.b(holder.a(R.id.headImage1).getContext()).a(Integer.valueOf(R.drawable.icon_copper_frame))
+                    .a((ImageView) holder.a(R.id.headImage1));
+
+        } else {
+
+            holder.a(R.id.headImage1, false);
+        }
+
+        memberLevel.setVipLevelIcon((ImageView) holder.a(R.id.iconVip), model.getVip_level());
+
+        if (model.isNewAgent()) {
+
+            holder.a(R.id.iconVip, true);
+
+            Glide.a(holder.a(R.id.iconVip));
+
+            Glide.b(holder.a(R.id.iconVip).getContext())
+                    .a(Integer.valueOf(R.drawable.icon_new_agent))
+                    .a((ImageView) holder.a(R.id.iconVip));
+        }
+
+        if (model.getMy_agent()) {
+
+            holder.a(R.id.iconVip, true);
+
+            Glide.a(holder.a(R.id.iconVip));
+
+            Glide.b(holder.a(R.id.iconVip).getContext())
+                    .a(Integer.valueOf(R.drawable.icon_family_mark))
+                    .a((ImageView) holder.a(R.id.iconVip));
+        }
+
+        if (model.isIsmanager()) {
+
+            holder.a(R.id.iconVip, true);
+
+            Glide.a(holder.a(R.id.iconVip));
+
+            Glide.b(holder.a(R.id.iconVip).getContext())
+                    .a(Integer.valueOf(R.drawable.icon_official_mark))
+                    .a((ImageView) holder.a(R.id.iconVip));
+        }
+    }
+}

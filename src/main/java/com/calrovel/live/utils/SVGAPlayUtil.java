@@ -1,0 +1,107 @@
+package com.calrovel.live.utils;
+
+import android.content.Context;
+import android.view.View;
+
+import com.opensource.svgaplayer.SVGACallback;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGAImageView;
+import com.opensource.svgaplayer.SVGAParser;
+import com.opensource.svgaplayer.SVGAVideoEntity;
+
+/**
+ * Singleton that drives one SVGAImageView at a time; each play call replaces the target view, so
+ * callbacks from an earlier view then act on the latest one.
+ */
+public class SVGAPlayUtil {
+
+    private static SVGAPlayUtil instance;
+
+    /**
+     * Double-checked lazy creation; the field is not volatile, so it leans on the class lock for
+     * the first creation.
+     */
+    public static SVGAPlayUtil getInstance() {
+        if (instance == null) {
+            synchronized (SVGAPlayUtil.class) {
+                if (instance == null) {
+                    instance = new SVGAPlayUtil();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private SVGAPlayUtil() {
+    }
+
+    private SVGAParser parser;
+    private SVGAImageView imageView;
+    private SSVAGCallback callback;
+
+    private SVGACallback svgaCallback = new SVGACallback() {
+        @Override
+        public void a(int i, double v) {
+            if (callback != null) {
+                callback.onStep(i, v);
+            }
+        }
+
+        @Override
+        public void b() {
+            // Forwards the b() event to c() on the current target view.
+            imageView.c();
+        }
+
+        @Override
+        public void a() {
+            imageView.clearAnimation();
+            imageView.setVisibility(View.GONE);
+            if (callback != null) {
+                callback.onStep(1000, 0);
+            }
+        }
+    };
+
+    public void setCallback(SSVAGCallback callback) {
+        this.callback = callback;
+    }
+
+    public void play(Context context, SVGAImageView imageView, String name) {
+        // The parser is created once from the first context passed in and reused for every later
+        // name.
+        if (parser == null) {
+            parser = new SVGAParser(context);
+        }
+        this.imageView = imageView;
+        // Stops any running view animation before the new file is parsed.
+        imageView.clearAnimation();
+        parser.a(name, new SVGAParser.ParseCompletion() {
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void a(SVGAVideoEntity svgaVideoEntity) {
+                SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);
+                // The view is made visible before playback starts, since the end callback leaves
+                // it GONE.
+                SVGAPlayUtil.this.imageView.setVisibility(View.VISIBLE);
+                SVGAPlayUtil.this.imageView.setImageDrawable(drawable);
+                SVGAPlayUtil.this.imageView.b();
+                SVGAPlayUtil.this.imageView.setCallback(svgaCallback);
+                if (callback != null) {
+                    callback.onStart();
+                }
+            }
+        });
+    }
+
+
+    public interface SSVAGCallback {
+        void onStart();
+
+        void onStep(int i, double v);
+    }
+}

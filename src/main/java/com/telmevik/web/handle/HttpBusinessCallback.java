@@ -1,0 +1,33 @@
+package com.telmevik.web.handle;
+
+import com.telmevik.web.callback.HttpCallback;
+
+import java.util.Map;
+
+/**
+ * Description: http请求的默认回调
+ */
+
+public class HttpBusinessCallback implements HttpCallback {
+    /**
+     * Nothing shown assigns handler, so every call below does nothing while it stays null.
+     */
+    private WebBusinessHandler handler;
+
+    @Override
+    public void onFailure(Map<String, ?> responseException) {
+        if (handler != null) handler.onFailure();
+    }
+
+    @Override
+    public void onSuccess(String response) {
+        // The handler is notified only when the response is null, and then receives null. Non-null
+        // responses are not forwarded here.
+        if (response == null && handler != null) handler.onSuccess(null);
+    }
+
+    public void dispatch(Object... obj) {
+        if (handler != null) handler.onEvent(obj);
+    }
+
+}

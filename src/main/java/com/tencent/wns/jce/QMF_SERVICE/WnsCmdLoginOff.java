@@ -1,0 +1,129 @@
+package com.tencent.wns.jce.QMF_SERVICE;
+
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+import com.qq.taf.jce.JceUtil;
+
+/**
+ * Wire struct with tag 0 for UID and tag 1 for sUID. writeTo and readFrom must use the same tag
+ * for each field.
+ */
+public final class WnsCmdLoginOff extends JceStruct implements Cloneable{
+
+
+	static byte[] cache_UID;
+
+	public byte[] UID = null;
+
+	public String sUID = "";
+
+	public String className()
+	{
+		return "QMF_SERVICE.WnsCmdLoginOff";
+	}
+
+	public String fullClassName()
+	{
+		return "com.tencent.wns.jce.QMF_SERVICE.WnsCmdLoginOff";
+	}
+
+	public WnsCmdLoginOff()
+	{
+		
+	}
+
+	public WnsCmdLoginOff(byte[] UID, String sUID)
+	{
+
+		this.UID = UID;
+
+		this.sUID = sUID;
+	}
+
+	public byte[] getUID() {
+		return this.UID;
+	}
+
+	public void setUID(byte[] UID) {
+		this.UID = UID;
+	}
+
+	public String getSUID() {
+		return this.sUID;
+	}
+
+	public void setSUID(String sUID) {
+		this.sUID = sUID;
+	}
+
+	public boolean equals(Object o) {
+			if ( null == o ) return false;
+			WnsCmdLoginOff other =  ( WnsCmdLoginOff )o;
+
+			return JceUtil.a(UID, other.UID) 
+			&&	JceUtil.a(sUID, other.sUID) 
+			;
+	}
+
+    public int hashCode() {
+           try {
+                    throw new Exception("Need define key first!");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            return 0;
+    }
+
+    public Object clone() {
+                Object o = null;
+                try {
+                    // The copy is shallow, so the UID array is shared with the original.
+                    o = super.clone();
+                } catch (CloneNotSupportedException e) {
+                    assert false;
+                }
+                return o;
+    }
+ 
+	public void writeTo(JceOutputStream oStream) {
+		// A null field is left out of the stream. sUID defaults to "", so it is written unless it
+		// is set to null.
+		if ( null != UID ) {
+			oStream.a(UID, 0);
+		}
+
+		if ( null != sUID ) {
+			oStream.a(sUID, 1);
+		}
+
+	}
+
+	public void readFrom(JceInputStream iStream) {
+		// The one-byte prototype is built on the first readFrom and then shared by every instance
+		// of this class.
+		if ( null == cache_UID ) {
+			cache_UID = (byte[]) new byte[1];
+			 ((byte[])cache_UID)[0] = 0;
+		}
+
+		UID = (byte[])iStream.a( cache_UID, 0, false);
+
+		sUID = iStream.a( 1, false);
+
+	}
+
+	public void display(StringBuilder sb, int level) {
+		JceDisplayer _ds = new JceDisplayer(sb, level);
+		_ds.a(UID, "UID");
+		_ds.a(sUID, "sUID");
+	}
+
+	public void displaySimple(StringBuilder sb, int level) {
+		JceDisplayer _ds = new JceDisplayer(sb, level);
+		_ds.a(UID, true);
+		_ds.a(sUID, false);
+	}
+
+}
