@@ -291,7 +291,7 @@ public class FollewOrFansActivity extends BaseActivity implements
 			pageNum = 1;
 			// Tab switches reset to page 1 and request before clearing the list, since the
 			// response comes back later on the handler.
-			loadFollowList(userId, App.loginUser.token, tabType, pageNum);
+			loadFollowList(userId, App.currentUser.token, tabType, pageNum);
 			resetTabState();
 			tabImage1.setImageDrawable(ContextCompat.getDrawable(this,
 					R.color.color_37dce2));
@@ -305,7 +305,7 @@ public class FollewOrFansActivity extends BaseActivity implements
 		case R.id.tab_2:
 			tabType = AppConfig.myFansUrl;
 			pageNum = 1;
-			loadFollowList(userId, App.loginUser.token, tabType, pageNum);
+			loadFollowList(userId, App.currentUser.token, tabType, pageNum);
 			resetTabState();
 			tabImage2.setImageDrawable(ContextCompat.getDrawable(this,
 					R.color.color_37dce2));
@@ -399,7 +399,7 @@ public class FollewOrFansActivity extends BaseActivity implements
 											// chosen label is sent as the report reason.
 											httpAction.reportUser(
 													AppConfig.reportUrl,
-													App.loginUser.uid, App.loginUser.token,
+													App.currentUser.uid, App.currentUser.token,
 													userInfo.getUid(),
 													response,
 													new HttpBusinessCallback() {
@@ -435,7 +435,7 @@ public class FollewOrFansActivity extends BaseActivity implements
 							// action on the blacklist url.
 							httpAction.manageRoomAdmin(
 									AppConfig.deleteBlacklistUrl,
-									userInfo.getUid(), App.loginUser.uid, App.loginUser.token,
+									userInfo.getUid(), App.currentUser.uid, App.currentUser.token,
 									"add", new HttpBusinessCallback() {
 										@Override
 										public void onSuccess(
@@ -525,7 +525,7 @@ public class FollewOrFansActivity extends BaseActivity implements
 								// just before entry, both with and without the password.
 								liveModel.setPre(preLive.getLiveData().getPre());
 								enterLiveRoom(liveModel, 1, 4,
-										App.loginUser.uid, initRoom);
+										App.currentUser.uid, initRoom);
 							}
 
 							@Override
@@ -537,7 +537,7 @@ public class FollewOrFansActivity extends BaseActivity implements
 					} else {
 						liveModel.setPre(preLive.getLiveData().getPre());
 						enterLiveRoom(liveModel, 1, 4,
-								App.loginUser.uid, initRoom);
+								App.currentUser.uid, initRoom);
 					}
 
 				}
@@ -677,8 +677,8 @@ public class FollewOrFansActivity extends BaseActivity implements
 		loadUserInfo(userId);
 		// The list loads only with a logged-in token; loadUserInfo makes the same check itself and
 		// also needs the uid.
-		if (App.loginUser != null && App.loginUser.token != null) {
-			loadFollowList(userId, App.loginUser.token, tabType, pageNum);
+		if (App.currentUser != null && App.currentUser.token != null) {
+			loadFollowList(userId, App.currentUser.token, tabType, pageNum);
 		}
 	}
 
@@ -686,7 +686,7 @@ public class FollewOrFansActivity extends BaseActivity implements
 	private void showUserInfo(UserInfoModel<UserInfoModel.InvesterBean> userInfo) {
 		// Decides isSelf, which later switches the edit and setting buttons between own-profile
 		// actions and follow or more-menu actions.
-		if (userInfo.getUid() != Integer.valueOf(App.loginUser.uid)) {
+		if (userInfo.getUid() != Integer.valueOf(App.currentUser.uid)) {
 			isSelf = false;
 			llFolowFans.setVisibility(View.VISIBLE);
 			viewFF.setVisibility(View.VISIBLE);
@@ -822,11 +822,11 @@ public class FollewOrFansActivity extends BaseActivity implements
 
 	private void loadUserInfo(String userId) {
 		// Without a full login no request is sent and the profile fields stay unset.
-		if (App.loginUser == null || App.loginUser.token == null || App.loginUser.uid == null) {
+		if (App.currentUser == null || App.currentUser.token == null || App.currentUser.uid == null) {
 			return;
 		}
 		HttpAction.getInstance().checkFollowState(AppConfig.homepageUrl,
-				userId, App.loginUser.token, App.loginUser.uid, new HttpBusinessCallback() {
+				userId, App.currentUser.token, App.currentUser.uid, new HttpBusinessCallback() {
 					@Override
 					public void onSuccess(String response) {
 						super.onSuccess(response);
@@ -849,7 +849,7 @@ public class FollewOrFansActivity extends BaseActivity implements
 
 	private void followUser(String userId) {
 		HttpAction.getInstance().setFollowAlias(AppConfig.followUrl, "follow",
-				userId, "", App.loginUser.uid, App.loginUser.token,
+				userId, "", App.currentUser.uid, App.currentUser.token,
 				new HttpBusinessCallback() {
 					@Override
 					public void onSuccess(String response) {
@@ -864,7 +864,7 @@ public class FollewOrFansActivity extends BaseActivity implements
 
 	private void unfollowUser(String userId) {
 		HttpAction.getInstance().setFollowAlias(AppConfig.followUrl, "cancel",
-				userId, "", App.loginUser.uid, App.loginUser.token,
+				userId, "", App.currentUser.uid, App.currentUser.token,
 				new HttpBusinessCallback() {
 					@Override
 					public void onSuccess(String response) {
@@ -881,7 +881,7 @@ public class FollewOrFansActivity extends BaseActivity implements
 			int pageNum) {
 		// The tab's url is passed as the request type, so the same call fetches following or fans.
 		HttpAction.getInstance().joinRoom(type, String.valueOf(userId),
-				App.loginUser.uid, token, pageNum, new HttpBusinessCallback() {
+				App.currentUser.uid, token, pageNum, new HttpBusinessCallback() {
 					@Override
 					public void onSuccess(String response) {
 						super.onSuccess(response);
@@ -920,7 +920,7 @@ public class FollewOrFansActivity extends BaseActivity implements
 				isLoadingMore = false;
 				dataList.clear();
 				pageNum = 1;
-				loadFollowList(userId, App.loginUser.token, tabType, pageNum);
+				loadFollowList(userId, App.currentUser.token, tabType, pageNum);
 			}
 		};
 		// Reload runs one second after the pull gesture, on the main thread's looper.
@@ -928,8 +928,8 @@ public class FollewOrFansActivity extends BaseActivity implements
 	}
 
 	private void enterRoom() {
-		HttpAction.getInstance().getMediaInfo(AppConfig.preLiveUrl, App.loginUser.uid,
-				userInfo.getUid(), "enter", App.loginUser.token,
+		HttpAction.getInstance().getMediaInfo(AppConfig.preLiveUrl, App.currentUser.uid,
+				userInfo.getUid(), "enter", App.currentUser.token,
 				new HttpBusinessCallback() {
 					@Override
 					public void onSuccess(String response) {
@@ -968,7 +968,7 @@ public class FollewOrFansActivity extends BaseActivity implements
 		HttpAction.getInstance().manageWordFilterReply(
 				AppConfig.groupManageUrl, 0,
 				liveModel.getHost().getUid(), liveModel.getHost().getUid(),
-				App.loginUser.token, operate_type, role, uid,
+				App.currentUser.token, operate_type, role, uid,
 				new HttpBusinessCallback() {
 
 					@Override
@@ -1041,7 +1041,7 @@ public class FollewOrFansActivity extends BaseActivity implements
 				// pageNum of -1 means the server reported no further page, so no request is sent,
 				// but the footer call below still runs.
 				if (pageNum != -1) {
-					loadFollowList(userId, App.loginUser.token, tabType, pageNum);
+					loadFollowList(userId, App.currentUser.token, tabType, pageNum);
 				}
 				recyclerview.a();
 			}

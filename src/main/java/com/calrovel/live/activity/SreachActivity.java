@@ -221,7 +221,7 @@ public class SreachActivity extends BaseActivity implements XRecyclerView.Loadin
                                     joinPending = true;
                                     // Arguments are type 1 and source 4; doHandler only acts on
                                     // type 1.
-                                    enterRoom( currentRoom, 1, 4, App.user.uid );
+                                    enterRoom( currentRoom, 1, 4, App.currentUser.uid );
                                 }
                             }
 
@@ -234,7 +234,7 @@ public class SreachActivity extends BaseActivity implements XRecyclerView.Loadin
                     } else {
                         if (!joinPending) {
                             joinPending = true;
-                            enterRoom( currentRoom, 1, 4, App.user.uid );
+                            enterRoom( currentRoom, 1, 4, App.currentUser.uid );
                         }
                     }
                 } else {
@@ -353,7 +353,7 @@ public class SreachActivity extends BaseActivity implements XRecyclerView.Loadin
         if (currentRoom.getHost() != null && currentRoom.getHost().getUid() != null) {
             // The host uid is passed both as the target and as the group id.
             HttpAction.getInstance().groupManage( AppConfig.groupManageUrl, 0, currentRoom.getHost().getUid(), currentRoom.getHost().getUid(),
-                    App.user.token, type, source, from_uid, new HttpBusinessCallback() {
+                    App.currentUser.token, type, source, from_uid, new HttpBusinessCallback() {
                         @Override
                         public void onSuccess( String t ) {
                             super.onSuccess( t );
@@ -404,7 +404,7 @@ public class SreachActivity extends BaseActivity implements XRecyclerView.Loadin
         // An empty or null keyword shows the prompt instead of calling the server, and still
         // dismisses the loading dialog.
         if (keyword != null && !"".equals( keyword )) {
-            HttpAction.getInstance().search( AppConfig.searchUrl, App.user.uid, App.user.token,
+            HttpAction.getInstance().search( AppConfig.searchUrl, App.currentUser.uid, App.currentUser.token,
                     keyword.trim(), pageIndex, new HttpBusinessCallback() {
                         @Override
                         public void onSuccess( String t ) {
@@ -432,10 +432,10 @@ public class SreachActivity extends BaseActivity implements XRecyclerView.Loadin
 
     private void loadRecommendList() {
         // No request without a uid; the list then keeps whatever it held.
-        if (App.user.uid != null) {
+        if (App.currentUser.uid != null) {
 
             HttpAction.getInstance().searchIntelligentList( AppConfig.searchIntelligentListUrl,
-                    App.user.uid, App.user.token, new HttpBusinessCallback() {
+                    App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
                         @Override
                         public void onSuccess( String t ) {
                             super.onSuccess( t );

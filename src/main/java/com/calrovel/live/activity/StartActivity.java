@@ -550,14 +550,14 @@ public class StartActivity extends BaseActivity implements TCLoginMgr.TCLoginCal
     }
 
     /**
-     * A row without a uid counts as no user; a valid row is also published to App.userInfo.
+     * A row without a uid counts as no user; a valid row is also published to App.currentUser.
      */
     private UserInfoDBModel loadCachedUser() {
         UserInfoDBModel entity = CacheDataManager.getInstance().loadUser();
         UserInfoDBModel cachedUser = null;
         if (entity != null && entity.uid != null) {
             cachedUser = entity;
-            App.userInfo = cachedUser;
+            App.currentUser = cachedUser;
         }
         return cachedUser;
     }
@@ -592,7 +592,7 @@ public class StartActivity extends BaseActivity implements TCLoginMgr.TCLoginCal
             UserInfoDBModel entity = new UserInfoDBModel();
             entity.SaveUserInfo(loginResult.data);
         }
-        // Reloads the cached user so App.userInfo reflects what was just saved; the return value
+        // Reloads the cached user so App.currentUser reflects what was just saved; the return value
         // is not used.
         loadCachedUser();
         //开启广告页
@@ -636,12 +636,12 @@ public class StartActivity extends BaseActivity implements TCLoginMgr.TCLoginCal
                 LoadingDialog.getInstance();
                 LoadingDialog.dismissLoading();
                 TCLoginMgr.getInstance().logout();
-                if (App.userInfo != null) {
-                    CacheDataManager.getInstance().deleteMessageRecord(App.userInfo.uid);
+                if (App.currentUser != null) {
+                    CacheDataManager.getInstance().deleteMessageRecord(App.currentUser.uid);
                 }
                 CacheDataManager.getInstance().deleteAll();
                 App.userDataCache.clear();
-                App.userInfo = null;
+                App.currentUser = null;
             }
         });
     }
@@ -696,7 +696,7 @@ public class StartActivity extends BaseActivity implements TCLoginMgr.TCLoginCal
 
             HttpAction.getInstance().loginThirdParty(AppConfig.thirdPartyLoginUrl,
                     this.loginType, scID, nickName, avatarUrl, gender,
-                    App.deviceId, AppConfig.versionCode, new HttpBusinessCallback() {
+                    App.deviceInfo, AppConfig.versionCode, new HttpBusinessCallback() {
                         @Override
                         public void onSuccess(String message) {
                             super.onSuccess(message);

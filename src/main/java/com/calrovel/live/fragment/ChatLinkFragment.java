@@ -392,7 +392,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
    }
 
    private void loadRankInfo(String uid) {
-      HttpAction.getInstance().getHostRank(AppConfig.HOST_RANK_URL, App.user.uid, uid, App.user.token, new HttpBusinessCallback() {
+      HttpAction.getInstance().getHostRank(AppConfig.HOST_RANK_URL, App.currentUser.uid, uid, App.currentUser.token, new HttpBusinessCallback() {
          @Override
          public void onSuccess(String s) {
             super.onSuccess(s);
@@ -664,7 +664,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
             hostName = obj.getHost().getUsername();
             adminUserName.setText(obj.getHost().getUsername());
             Glide.with(headImg.getContext()).load(obj.getHost().getAvatar()).placeholder(R.drawable.defult_crop).error(R.drawable.defult_crop).bitmapTransform(new Transformation[]{new CropCircleTransformation(headImg.getContext())}).into(headImg);
-            coinsText.setText(Utility.formatCoin(App.user.coin) + "金币");
+            coinsText.setText(Utility.formatCoin(App.currentUser.coin) + "金币");
 
             for (int i = 0; i < App.systemNotices.size(); ++i) {
                String s = App.systemNotices.get(i);
@@ -676,14 +676,14 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
 
             if (!isLinked) {
                ChatLineModel model = new ChatLineModel();
-               this.addChatLine(model.setEnterRoomMedel(App.user));
-               ((ChatRoomActivity) this.getActivity()).chatRoomMgr.sendActionMessage(261, "进入了直播间", App.user);
-               String vipLevel = App.user.vip_level;
+               this.addChatLine(model.setEnterRoomMedel(App.currentUser));
+               ((ChatRoomActivity) this.getActivity()).chatRoomMgr.sendActionMessage(261, "进入了直播间", App.currentUser);
+               String vipLevel = App.currentUser.vip_level;
                // Only levels 1 to 7 send the VIP entry message. Integer.valueOf throws on a
                // non-numeric level, and that exception is not caught here.
                if (!vipLevel.isEmpty() && Integer.valueOf(vipLevel) > 0 && Integer.valueOf(vipLevel) < 8) {
-                  ((ChatRoomActivity) this.getActivity()).chatRoomMgr.sendVipMessage(268, vipLevel, App.user);
-                  this.handleVipMessage(JsonUtil.getInstance().toJson(model.setVVipModel(App.user)));
+                  ((ChatRoomActivity) this.getActivity()).chatRoomMgr.sendVipMessage(268, vipLevel, App.currentUser);
+                  this.handleVipMessage(JsonUtil.getInstance().toJson(model.setVVipModel(App.currentUser)));
                }
             }
 
@@ -698,7 +698,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
    }
 
    private void loadBanners() {
-      HttpAction.getInstance().getBanners(AppConfig.BANNER_URL, this.liveModel.getHost().getUid(), App.user.uid, App.user.token, AppConfig.CLIENT_TYPE, new HttpBusinessCallback() {
+      HttpAction.getInstance().getBanners(AppConfig.BANNER_URL, this.liveModel.getHost().getUid(), App.currentUser.uid, App.currentUser.token, AppConfig.CLIENT_TYPE, new HttpBusinessCallback() {
          @Override
          public void onSuccess(String s) {
             super.onSuccess(s);
@@ -715,7 +715,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
          this.liveTimeChronometer.stop();
       }
 
-      HttpAction.getInstance().endLive(AppConfig.END_LIVE_URL, String.valueOf(endId), String.valueOf(type), Utility.getChronometerTime(this.liveTimeChronometer), App.user.uid, App.user.token, new HttpBusinessCallback() {
+      HttpAction.getInstance().endLive(AppConfig.END_LIVE_URL, String.valueOf(endId), String.valueOf(type), Utility.getChronometerTime(this.liveTimeChronometer), App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
          @Override
          public void onSuccess(String s) {
             super.onSuccess(s);
@@ -794,12 +794,12 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
    public void addSystemMessage(int type, String msg) {
       ChatLineModel chatModel = new ChatLineModel();
       chatModel.userAction = type;
-      chatModel.userId = App.user.uid;
-      chatModel.headPic = App.user.avatar;
-      chatModel.nickName = App.user.nickname;
-      chatModel.vipLevel = App.user.vip_level;
+      chatModel.userId = App.currentUser.uid;
+      chatModel.headPic = App.currentUser.avatar;
+      chatModel.nickName = App.currentUser.nickname;
+      chatModel.vipLevel = App.currentUser.vip_level;
       chatModel.normal_Msg = msg;
-      MsgModel msgModel = new MsgModel(String.valueOf(App.user.level), App.user.vip_level, msg, App.user);
+      MsgModel msgModel = new MsgModel(String.valueOf(App.currentUser.level), App.currentUser.vip_level, msg, App.currentUser);
       String json = JsonUtil.getInstance().toJson(msgModel);
       chatModel.msg = json;
       this.addChatLine(chatModel);
@@ -808,12 +808,12 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
    public void addRoomMessage(int msgType, String msg) {
       ChatLineModel chatModel = new ChatLineModel();
       chatModel.userAction = msgType;
-      chatModel.userId = App.user.uid;
-      chatModel.headPic = App.user.avatar;
-      chatModel.nickName = App.user.nickname;
-      chatModel.vipLevel = App.user.vip_level;
+      chatModel.userId = App.currentUser.uid;
+      chatModel.headPic = App.currentUser.avatar;
+      chatModel.nickName = App.currentUser.nickname;
+      chatModel.vipLevel = App.currentUser.vip_level;
       chatModel.normal_Msg = msg;
-      MsgModel msgModel = new MsgModel(String.valueOf(App.user.level), App.user.vip_level, msg, App.user, this.msgTypeFlag, this.targetUid, this.targetName, this.targetExtra);
+      MsgModel msgModel = new MsgModel(String.valueOf(App.currentUser.level), App.currentUser.vip_level, msg, App.currentUser, this.msgTypeFlag, this.targetUid, this.targetName, this.targetExtra);
       String json = JsonUtil.getInstance().toJson(msgModel);
       chatModel.msg = json;
       this.addChatLine(chatModel);
@@ -846,7 +846,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
             this.hostUid = this.liveModel.getHost().getUid();
             this.hostName = this.liveModel.getHost().getUsername();
             this.refreshCoins();
-            this.coinsText.setText(String.format(this.getString(R.string.format_s_coins), Utility.formatCoin(App.user.coin)));
+            this.coinsText.setText(String.format(this.getString(R.string.format_s_coins), Utility.formatCoin(App.currentUser.coin)));
             this.senderNameText.setText(Html.fromHtml(String.format(this.getString(R.string.sendName), this.liveModel.getHost().getUsername())));
             break;
          case R.id.btnSendGift:
@@ -1121,7 +1121,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
          case R.id.btnSend:
             // Whisper mode (4) needs VIP level 1 or more. parseInt throws if the level is not
             // numeric.
-            if (App.user.vip_level != null && Integer.parseInt(App.user.vip_level) < 1 && this.chatMode == 4) {
+            if (App.currentUser.vip_level != null && Integer.parseInt(App.currentUser.vip_level) < 1 && this.chatMode == 4) {
                ToastUtils.show(this.getContext(), "贵族才能发送悄悄话，快去开通吧");
             } else {
                this.sendChatMessage();
@@ -1130,7 +1130,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
          case R.id.btnLinkMic:
             if (this.liveModel.getHost() != null && this.liveModel.getHost().getUid() != null) {
                // Linking the mic needs VIP level 2 or more, and then a real-name check.
-               if (App.user.vip_level != null && Integer.parseInt(App.user.vip_level) >= 2) {
+               if (App.currentUser.vip_level != null && Integer.parseInt(App.currentUser.vip_level) >= 2) {
                   this.checkRealNameAuth();
                } else {
                   this.showNobilityUpgradeDialog(this.getString(R.string.linkmac_tips_updata));
@@ -1213,7 +1213,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
    }
 
    private void checkRealNameAuth() {
-      HttpAction.getInstance().getAuthStatus(AppConfig.AUTH_STATUS_URL, App.user.uid, App.user.token, new HttpBusinessCallback() {
+      HttpAction.getInstance().getAuthStatus(AppConfig.AUTH_STATUS_URL, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
          @Override
          public void onSuccess(String s) {
             super.onSuccess(s);
@@ -1225,7 +1225,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
                   String authName = joData.optString("authName");
                   if (code.equals("200")) {
                      if (authName != null && authName.equals("已认证")) {
-                        CacheDataManager.getInstance().update("auth", true, App.user.uid);
+                        CacheDataManager.getInstance().update("auth", true, App.currentUser.uid);
                         if (ChatLinkFragment.this.handler != null) {
                            ChatLinkFragment.this.handler.obtainMessage(22).sendToTarget();
                         }
@@ -1255,7 +1255,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
       Utility.hideSoftInput(inputEdit, getContext());
       // These limits apply only when isLiveStarted is false and the user level is below 3. They
       // reject repeating the last message and input longer than 20 characters.
-      if (!isLiveStarted && App.user.level < 3) {
+      if (!isLiveStarted && App.currentUser.level < 3) {
          if (lastSentMessage != null && lastSentMessage.equals(inputEdit.getText().toString().trim())) {
             ToastUtils.show(getActivity(), "3级以下不能重复发言");
             return;
@@ -1278,7 +1278,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
                // entenModel is set only by message 270. Until that arrives, mode 0 dereferences a
                // null field.
                if (!this.entenModel.isNoWords()) {
-                  ((ChatRoomActivity) this.getActivity()).chatRoomMgr.sendTextMessage(260, App.user, this.lastSentMessage, this.msgTypeFlag, this.targetUid, this.targetName, this.targetExtra, new TIMValueCallBack() {
+                  ((ChatRoomActivity) this.getActivity()).chatRoomMgr.sendTextMessage(260, App.currentUser, this.lastSentMessage, this.msgTypeFlag, this.targetUid, this.targetName, this.targetExtra, new TIMValueCallBack() {
                      @Override
                      public void onSuccess(Object o) {
                         this.sendSuccess((TIMMessage) o);
@@ -1316,7 +1316,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
             default:
                break;
             case 4:
-               ((ChatRoomActivity) this.getActivity()).chatRoomMgr.sendTextMessage(260, App.user, this.lastSentMessage, this.msgTypeFlag, this.targetUid, this.targetName, this.targetExtra, new TIMValueCallBack() {
+               ((ChatRoomActivity) this.getActivity()).chatRoomMgr.sendTextMessage(260, App.currentUser, this.lastSentMessage, this.msgTypeFlag, this.targetUid, this.targetName, this.targetExtra, new TIMValueCallBack() {
                   @Override
                   public void onSuccess(Object o) {
                      this.sendSuccess((TIMMessage) o);
@@ -1480,7 +1480,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
 
             // When more than three share tasks have status 1, the value 4 is stored under "share".
             if (num > 3) {
-               SharedPreferencesTool.put(this.getActivity(), App.user.uid, "share", 4);
+               SharedPreferencesTool.put(this.getActivity(), App.currentUser.uid, "share", 4);
             }
 
             taskIterator = dailyTasks.iterator();
@@ -1505,7 +1505,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
          case 266:
             this.followButton.setVisibility(View.GONE);
             this.addSystemMessage(266, "关注了主播");
-            ((ChatRoomActivity) this.getActivity()).chatRoomMgr.sendFollowMessage(266, "关注了主播", App.user, this.liveModel.getHost().getUid());
+            ((ChatRoomActivity) this.getActivity()).chatRoomMgr.sendFollowMessage(266, "关注了主播", App.currentUser, this.liveModel.getHost().getUid());
             break;
          case 269:
             // TimeCount fires once. Its onFinish reloads the member list, which posts 269 again,
@@ -1534,9 +1534,9 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
             if (this.entenModel != null && this.myCoinsText != null) {
                this.myCoinsText.setText(Utility.formatNumber(this.entenModel.getAccumulate_points()));
                String vipLevel = String.valueOf(this.entenModel.getVipLevel());
-               App.user.vip_level = vipLevel;
-               CacheDataManager.getInstance().update("vip_level", vipLevel, String.valueOf(App.user.uid));
-               App.user = CacheDataManager.getInstance().loadUser();
+               App.currentUser.vip_level = vipLevel;
+               CacheDataManager.getInstance().update("vip_level", vipLevel, String.valueOf(App.currentUser.uid));
+               App.currentUser = CacheDataManager.getInstance().loadUser();
                if (this.entenModel.isFollowed()) {
                   this.followButton.setVisibility(View.GONE);
                   this.followButton.setEnabled(false);
@@ -1553,8 +1553,8 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
                   Glide.with(this.giftPicImg.getContext()).load(giftModel.img).placeholder(R.drawable.defult_crop).error(R.drawable.defult_crop).override(50, 50).bitmapTransform(new Transformation[]{new CropCircleTransformation(this.giftPicImg.getContext())}).thumbnail(0.1F).into(this.giftPicImg);
                }
 
-               this.goldText.setText(Utility.formatCoin(App.user.coin));
-               this.coinsText.setText(Utility.formatCoin(App.user.coin) + "金币");
+               this.goldText.setText(Utility.formatCoin(App.currentUser.coin));
+               this.coinsText.setText(Utility.formatCoin(App.currentUser.coin) + "金币");
                break;
             } catch (NullPointerException e) {
                break;
@@ -1582,7 +1582,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
             this.hotRankText.setVisibility(View.VISIBLE);
             this.hotRankText.setText("热" + rankModel.getCurrent().getInx() + " " + rankModel.getCurrent().getCharm_val());
             // isHost compares the host uid with the current user.
-            boolean isHost = this.liveModel.getHost().getUid().equals(App.user.uid);
+            boolean isHost = this.liveModel.getHost().getUid().equals(App.currentUser.uid);
             if (msg.arg1 == 1) {
                new DialogHotRank(this.getActivity(), rankModel, isHost, new DialogHotRank.CallBack() {
                   @Override
@@ -1602,7 +1602,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
             }
             break;
          case 293:
-            this.coinsText.setText(Utility.formatCoin(App.user.coin) + "金币");
+            this.coinsText.setText(Utility.formatCoin(App.currentUser.coin) + "金币");
             break;
          case 300:
             CommonListResult result = (CommonListResult) JsonUtil.getInstance().fromJson(msg.obj.toString(), new TypeToken<CommonListResult<BannerModel>>() {
@@ -1757,7 +1757,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
 
             // A multiplier of 500 or more on the current user's own gift is queued. Playback
             // starts only when the queue was empty; later entries play from the frame callback.
-            if (multiple >= 500 && model.getUid().equals(App.user.uid)) {
+            if (multiple >= 500 && model.getUid().equals(App.currentUser.uid)) {
                this.bigGiftQueue.add(model);
                if (this.bigGiftQueue.size() == 1) {
                   this.playGrandAnimation(model, multiple);
@@ -1773,7 +1773,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
    }
 
    private void playGrandAnimation(final GiftAnimationModel giftModel, final int multiple) {
-      if (giftModel.getUid().equals(App.user.uid)) {
+      if (giftModel.getUid().equals(App.currentUser.uid)) {
          this.grandView.setVisibility(0);
 
          SVGAPlayUtil.getInstance().play(this.getContext(), this.svgaView, "500bei.svga");
@@ -1854,7 +1854,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
    }
 
    private void followHost() {
-      HttpAction.getInstance().follow(AppConfig.FOLLOW_URL, "follow", this.liveModel.getHost().getUid(), "", App.user.uid, App.user.token, new HttpBusinessCallback() {
+      HttpAction.getInstance().follow(AppConfig.FOLLOW_URL, "follow", this.liveModel.getHost().getUid(), "", App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
          @Override
          public void onSuccess(String s) {
             super.onSuccess(s);
@@ -1869,7 +1869,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
 
    private void loadEntenInfo() {
       if (this.liveModel != null && this.liveModel.getChatRoomId() != null) {
-         HttpAction.getInstance().getEnterRoomInfo(AppConfig.ENTER_ROOM_URL, this.liveModel.getAvRoomId(), App.user.uid, App.user.token, new HttpBusinessCallback() {
+         HttpAction.getInstance().getEnterRoomInfo(AppConfig.ENTER_ROOM_URL, this.liveModel.getAvRoomId(), App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
             @Override
             public void onSuccess(String s) {
                super.onSuccess(s);
@@ -1886,7 +1886,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
    }
 
    private void refreshCoins() {
-      HttpAction.getInstance().getCoins(AppConfig.COIN_URL, App.user.uid, App.user.token, new HttpBusinessCallback() {
+      HttpAction.getInstance().getCoins(AppConfig.COIN_URL, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
          @Override
          public void onSuccess(String s) {
             super.onSuccess(s);
@@ -1898,8 +1898,8 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
                JSONObject jsonData = new JSONObject(data);
                long coinRamin = jsonData.optLong("coin_ramin");
                if (HttpFunction.isSuccessCode(code)) {
-                  App.user.coin = String.valueOf(coinRamin);
-                  CacheDataManager.getInstance().update("coin", coinRamin, String.valueOf(App.user.uid));
+                  App.currentUser.coin = String.valueOf(coinRamin);
+                  CacheDataManager.getInstance().update("coin", coinRamin, String.valueOf(App.currentUser.uid));
                   if (ChatLinkFragment.this.handler != null) {
                      ChatLinkFragment.this.handler.obtainMessage(293, coinRamin).sendToTarget();
                   }
@@ -1913,7 +1913,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
    }
 
    public void loadMemberList() {
-      HttpAction.getInstance().getMemberList(AppConfig.MEMBER_LIST_URL, this.liveModel.getAvRoomId(), App.user.uid, App.user.token, "1", new HttpBusinessCallback() {
+      HttpAction.getInstance().getMemberList(AppConfig.MEMBER_LIST_URL, this.liveModel.getAvRoomId(), App.currentUser.uid, App.currentUser.token, "1", new HttpBusinessCallback() {
          @Override
          public void onSuccess(String s) {
             super.onSuccess(s);
@@ -2256,7 +2256,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
       // used.
       this.isSelfGift = toUid.equals(this.liveModel.getHost().getUid());
       this.pendingGiftCount = count;
-      HttpAction.getInstance().sendGift(AppConfig.SEND_GIFT_URL, toUid, this.isSelfGift, App.user.uid, App.user.token, model.getId(), count, new HttpBusinessCallback() {
+      HttpAction.getInstance().sendGift(AppConfig.SEND_GIFT_URL, toUid, this.isSelfGift, App.currentUser.uid, App.currentUser.token, model.getId(), count, new HttpBusinessCallback() {
          @Override
          public void onSuccess(String s) {
             super.onSuccess(s);
@@ -2290,12 +2290,12 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
 
             // The balance is replaced by the server's remaining coins, both in memory and in the
             // cache.
-            App.user.coin = ((GiftAnimationModel.DataBean) result.data).getRemainCoins();
-            CacheDataManager.getInstance().update("coin", ((GiftAnimationModel.DataBean) result.data).getRemainCoins(), String.valueOf(App.user.uid));
+            App.currentUser.coin = ((GiftAnimationModel.DataBean) result.data).getRemainCoins();
+            CacheDataManager.getInstance().update("coin", ((GiftAnimationModel.DataBean) result.data).getRemainCoins(), String.valueOf(App.currentUser.uid));
             if (this.isSelfGift) {
-               animationModel = builder.makeGiftAnimationModel((GiftAnimationModel.DataBean) result.data, model, App.user, count, this.giftCombo, this.randomTier);
+               animationModel = builder.makeGiftAnimationModel((GiftAnimationModel.DataBean) result.data, model, App.currentUser, count, this.giftCombo, this.randomTier);
             } else {
-               animationModel = builder.makeGiftAnimationModel((GiftAnimationModel.DataBean) result.data, model, this.hostName, App.user, count, this.giftCombo, this.randomTier);
+               animationModel = builder.makeGiftAnimationModel((GiftAnimationModel.DataBean) result.data, model, this.hostName, App.currentUser, count, this.giftCombo, this.randomTier);
             }
 
             if (this.handler != null) {
@@ -2318,7 +2318,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
    }
 
    private void usePropItem(final String type, final String data) {
-      HttpAction.getInstance().useProp(AppConfig.USE_PROP_URL, this.liveModel.getHost().getUid(), type, data, App.user.uid, App.user.token, new HttpBusinessCallback() {
+      HttpAction.getInstance().useProp(AppConfig.USE_PROP_URL, this.liveModel.getHost().getUid(), type, data, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
          @Override
          public void onSuccess(String s) {
             super.onSuccess(s);
@@ -2331,7 +2331,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
                   public void run() {
                      if (HttpFunction.isSuccessCode(model.code)) {
                         if (type.equals("barrage")) {
-                           DanmakuEntity danmaku = (new DanmakuEntity()).Danmaku(App.user, data, 0);
+                           DanmakuEntity danmaku = (new DanmakuEntity()).Danmaku(App.currentUser, data, 0);
                            if (chatLinkListener != null) {
                               chatLinkListener.onDanmaku(danmaku);
                            }
@@ -2339,9 +2339,9 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
                            ((ChatRoomActivity) ChatLinkFragment.this.getActivity()).chatRoomMgr.sendCustomMessage(258, JsonUtil.getInstance().toJson(danmaku));
                         }
 
-                        App.user.coin = ((UsepropConfigModel) model.data).remainCoins;
-                        coinsText.setText(Utility.formatCoin(App.user.coin) + "金币");
-                        CacheDataManager.getInstance().update("coin", ((UsepropConfigModel) model.data).remainCoins, App.user.uid);
+                        App.currentUser.coin = ((UsepropConfigModel) model.data).remainCoins;
+                        coinsText.setText(Utility.formatCoin(App.currentUser.coin) + "金币");
+                        CacheDataManager.getInstance().update("coin", ((UsepropConfigModel) model.data).remainCoins, App.currentUser.uid);
                      } else {
                         ToastUtils.show(ChatLinkFragment.this.getActivity(), model.message);
                      }
@@ -2374,7 +2374,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
       fishWebFragment = (WebViewFishFragment) getFragmentManager().findFragmentById(R.id.webViewfish);
       Map<String, String> data = new HashMap<>();
       data.put("inx", String.valueOf(fishModel.getInx()));
-      data.put("uid", App.user.uid);
+      data.put("uid", App.currentUser.uid);
       data.put("suid", fishModel.getAuid());
       data.put("headImg", fishModel.getHeadImg());
       data.put("nickName", fishModel.getNickName());
@@ -2391,10 +2391,10 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
 
    private void checkGiftSend(GiftModel model, String count, String targetId) {
       // A gift to oneself is rejected before the balance is checked.
-      if (App.user.uid.equals(targetId)) {
+      if (App.currentUser.uid.equals(targetId)) {
          ToastUtils.show(getContext(), "不能赠送礼物给自己");
-      } else if (App.user.coin != null && !App.user.coin.isEmpty() && count != null && model != null) {
-         double currentCoins = Double.valueOf(App.user.coin);
+      } else if (App.currentUser.coin != null && !App.currentUser.coin.isEmpty() && count != null && model != null) {
+         double currentCoins = Double.valueOf(App.currentUser.coin);
          // The total cost is count × price. For example, 10 × 520 gives 5200, compared against the
          // current balance.
          int giftPrice = Integer.valueOf(count) * Integer.valueOf(model.getPrice());
@@ -2411,10 +2411,10 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
 
    private void checkVipGiftLimit(GiftModel model, String count, String targetId) {
       String giftPriceStr = model.getPrice();
-      if (App.user != null && App.user.vip_level != null && App.nobleGiftLimits != null) {
+      if (App.currentUser != null && App.currentUser.vip_level != null && App.nobleGiftLimits != null) {
          // Luck gifts are limited by price per VIP level, using limit index 0 to 6. Any other
          // level sends nothing and shows no message.
-         switch (App.user.vip_level) {
+         switch (App.currentUser.vip_level) {
             case "0":
                if (Integer.parseInt(giftPriceStr) > Integer.parseInt(App.nobleGiftLimits.get(0))) {
                   ToastUtils.show(this.getContext(), "贵族才能赠送此礼物");
@@ -2683,11 +2683,11 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
       // Dates use GMT+08, so the daily reset happens at the same moment on any device time zone.
       dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08"));
       String dateString = dateFormat.format(new Date());
-      String sharedString = SharedPreferencesTool.getString2(this.getActivity(), App.user.uid, "dataTime");
+      String sharedString = SharedPreferencesTool.getString2(this.getActivity(), App.currentUser.uid, "dataTime");
       if (!dateString.equals(sharedString)) {
          App.watchSeconds = 0L;
-         SharedPreferencesTool.put(this.getContext(), App.user.uid, "timerCount", App.watchSeconds);
-         SharedPreferencesTool.put(this.getContext(), App.user.uid, "dataTime", dateString);
+         SharedPreferencesTool.put(this.getContext(), App.currentUser.uid, "timerCount", App.watchSeconds);
+         SharedPreferencesTool.put(this.getContext(), App.currentUser.uid, "dataTime", dateString);
       }
 
    }
@@ -2704,7 +2704,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
          public void run() {
             String dateString = dateFormat.format(new Date());
             String timeString = timeFormat.format(new Date());
-            String sharedDate = SharedPreferencesTool.getString2(ChatLinkFragment.this.getActivity(), App.user.uid, "dataTime");
+            String sharedDate = SharedPreferencesTool.getString2(ChatLinkFragment.this.getActivity(), App.currentUser.uid, "dataTime");
             // The watch counter restarts when the stored day differs from today or when the clock
             // reads exactly midnight.
             if (!dateString.equals(sharedDate) || timeString.equals("00:00:00")) {
@@ -2712,8 +2712,8 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
             }
 
             ++App.watchSeconds;
-            SharedPreferencesTool.put(ChatLinkFragment.this.getContext(), App.user.uid, "timerCount", App.watchSeconds);
-            SharedPreferencesTool.put(ChatLinkFragment.this.getContext(), App.user.uid, "dataTime", dateString);
+            SharedPreferencesTool.put(ChatLinkFragment.this.getContext(), App.currentUser.uid, "timerCount", App.watchSeconds);
+            SharedPreferencesTool.put(ChatLinkFragment.this.getContext(), App.currentUser.uid, "dataTime", dateString);
             // Every 30 minutes of watching, up to 3 hours, message 25 reloads the daily tasks.
             if ((App.watchSeconds == 1800L || App.watchSeconds == 3600L || App.watchSeconds == 5400L || App.watchSeconds == 7200L || App.watchSeconds == 9000L || App.watchSeconds == 10800L) && ChatLinkFragment.this.handler != null) {
                ChatLinkFragment.this.handler.obtainMessage(25).sendToTarget();
@@ -2823,7 +2823,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
    }
 
    void loadDailyTasks() {
-      HttpAction.getInstance().getDailyTasks(AppConfig.DAILY_TASKS_URL, App.user.uid, App.user.token, new HttpBusinessCallback() {
+      HttpAction.getInstance().getDailyTasks(AppConfig.DAILY_TASKS_URL, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
          @Override
          public void onSuccess(String s) {
             super.onSuccess(s);
@@ -2892,7 +2892,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
          // Restarting inside onFinish keeps the heartbeat repeating every 30 s.
          ChatLinkFragment.this.heartTimer.cancel();
          ChatLinkFragment.this.heartTimer.start();
-         HttpAction.getInstance().sendHeartbeat(AppConfig.HEARTBEAT_URL, String.valueOf(((ChatRoomActivity) ChatLinkFragment.this.getActivity()).watchCount), ChatLinkFragment.this.streamId, Utility.getChronometerTime(ChatLinkFragment.this.liveTimeChronometer), App.user.uid, App.user.token, null);
+         HttpAction.getInstance().sendHeartbeat(AppConfig.HEARTBEAT_URL, String.valueOf(((ChatRoomActivity) ChatLinkFragment.this.getActivity()).watchCount), ChatLinkFragment.this.streamId, Utility.getChronometerTime(ChatLinkFragment.this.liveTimeChronometer), App.currentUser.uid, App.currentUser.token, null);
       }
    }
 

@@ -318,9 +318,9 @@ public class DailyAttendanceFragmentDialog extends DialogFragment implements Vie
      * any effect, and a failure produces no message to the user.
      */
     private void requestAttendance() {
-        // App.userInfo must already be set when the button is pressed, since uid and token are
+        // App.currentUser must already be set when the button is pressed, since uid and token are
         // read from it without a check.
-        httpAction.getGiftList(AppConfig.userSignUrl, App.userInfo.uid, App.userInfo.token, new HttpBusinessCallback() {
+        httpAction.getGiftList(AppConfig.userSignUrl, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -383,9 +383,9 @@ public class DailyAttendanceFragmentDialog extends DialogFragment implements Vie
                             // coin count. Both strings must parse as int, or Integer.parseInt
                             // throws. For example, "120" plus "10" stores "130" under "coin" for
                             // this uid.
-                            int localCoinNum = Integer.parseInt(App.userInfo.coin);
+                            int localCoinNum = Integer.parseInt(App.currentUser.coin);
                             int allCoin = localCoinNum + Integer.parseInt(coinRewards.get(signedDays - 1));
-                            CacheDataManager.getInstance().update("coin", String.valueOf(allCoin), String.valueOf(App.userInfo.uid));
+                            CacheDataManager.getInstance().update("coin", String.valueOf(allCoin), String.valueOf(App.currentUser.uid));
                         }
                     } else {
                         // A non-success code shows the server's message and leaves signedDays, the

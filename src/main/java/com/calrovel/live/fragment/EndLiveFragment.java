@@ -96,8 +96,8 @@ public class EndLiveFragment extends BaseFragment {
         strLiveTime.setText("直播时长:"+time);
         String countTime = Utility.formatDuration(Integer.valueOf(liveModel.getTodayTimeSpan()));
         strCountTime.setText("今日累计:"+countTime);
-        // Shows the coin balance cached on App.userInfo, not a value from the end-of-live model.
-        strCoins.setText(App.userInfo.coin);
+        // Shows the coin balance cached on App.currentUser, not a value from the end-of-live model.
+        strCoins.setText(App.currentUser.coin);
         String s_today = liveModel.getTodayGain();
         // A null or empty gain string is shown as "0" rather than left blank.
         if (TextUtils.isEmpty(s_today)){

@@ -61,7 +61,7 @@ public class ExchangeFragment extends BaseFragment implements Shell2coinListAdap
     }
 
     private void initViews() {
-        strShell.setText(String.format(getString(R.string.shell_Pearl),App.userInfo.shell));
+        strShell.setText(String.format(getString(R.string.shell_Pearl),App.currentUser.shell));
         btnBack.setOnClickListener(this);
         requestExchangeList();
     }
@@ -92,15 +92,15 @@ public class ExchangeFragment extends BaseFragment implements Shell2coinListAdap
                 CommonParseModel result2 = JsonUtil.getInstance().fromJson(msg.obj.toString(),new TypeToken<CommonParseModel<Shell2CoinsModel>>() {}.getType());
                 if (result2 != null){
                     if(HttpFunction.isSuccessCode(result2.code)){
-                        App.userInfo.shell = ((Shell2CoinsModel)result2.data).getShell();
-                        App.userInfo.coin = String.valueOf(((Shell2CoinsModel)result2.data).getCoin());
+                        App.currentUser.shell = ((Shell2CoinsModel)result2.data).getShell();
+                        App.currentUser.coin = String.valueOf(((Shell2CoinsModel)result2.data).getCoin());
                         // App.deviceName is set to the withdrawable cash value from the exchange
                         // response.
                         App.deviceName = String.valueOf(((Shell2CoinsModel)result2.data).getCash());//可提现的人民币
-                        strShell.setText(String.format(getString(R.string.shell_Pearl),App.userInfo.shell));
+                        strShell.setText(String.format(getString(R.string.shell_Pearl),App.currentUser.shell));
                         ToastUtils.show(getContext(),getString(R.string.tips_seccessful_exchange));
-                        CacheDataManager.getInstance().update("coin", ((Shell2CoinsModel)result2.data).getCoin(), String.valueOf(App.userInfo.uid));
-                        CacheDataManager.getInstance().update("shell", ((Shell2CoinsModel)result2.data).getShell(), String.valueOf(App.userInfo.uid));
+                        CacheDataManager.getInstance().update("coin", ((Shell2CoinsModel)result2.data).getCoin(), String.valueOf(App.currentUser.uid));
+                        CacheDataManager.getInstance().update("shell", ((Shell2CoinsModel)result2.data).getShell(), String.valueOf(App.currentUser.uid));
                     }else {
                         ToastUtils.show(getContext(),result2.message);
                     }
@@ -114,7 +114,7 @@ public class ExchangeFragment extends BaseFragment implements Shell2coinListAdap
      *获取贝壳转换金币列表
      */
     private void requestExchangeList(){
-        HttpAction.getInstance().getUserIntegral(AppConfig.shellToCoinListUrl, App.userInfo.uid, App.userInfo.token, new HttpBusinessCallback() {
+        HttpAction.getInstance().getUserIntegral(AppConfig.shellToCoinListUrl, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -131,7 +131,7 @@ public class ExchangeFragment extends BaseFragment implements Shell2coinListAdap
      * 贝壳兑换金币
      */
     public void exchangeShells(String id){
-        HttpAction.getInstance().exchangeShell(AppConfig.shellToCoinUrl, App.userInfo.uid, App.userInfo.token, id, new HttpBusinessCallback() {
+        HttpAction.getInstance().exchangeShell(AppConfig.shellToCoinUrl, App.currentUser.uid, App.currentUser.token, id, new HttpBusinessCallback() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

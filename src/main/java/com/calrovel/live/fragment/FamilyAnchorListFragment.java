@@ -137,8 +137,8 @@ public class FamilyAnchorListFragment extends BaseFragment implements XRecyclerV
 
     private void loadAnchorList() {
         // No request is made without a logged-in user; the list then stays empty.
-        if(App.userInfo!=null && App.userInfo.token!=null && App.userInfo.uid!=null){
-            HttpAction.getInstance().reportEvent(AppConfig.chartUrl, fragmentData, listType, fragmentType, rankType, App.userInfo.uid, App.userInfo.token, new HttpBusinessCallback(){
+        if(App.currentUser!=null && App.currentUser.token!=null && App.currentUser.uid!=null){
+            HttpAction.getInstance().reportEvent(AppConfig.chartUrl, fragmentData, listType, fragmentType, rankType, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback(){
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);

@@ -184,11 +184,11 @@ public class GuardianRankingFragment extends BaseLazyFragment implements XRecycl
 
     private void requestRanking(int page, String fragmentData, String type) {
         // Without a logged-in user no request is sent and the list stays as it is.
-        if (App.userInfo == null || App.userInfo.uid == null) {
+        if (App.currentUser == null || App.currentUser.uid == null) {
             return;
         }
         HttpAction.getInstance().getMediaInfo(AppConfig.GUARDIAN_RANK_API, type, page, fragmentData,
-                App.userInfo.uid, App.userInfo.token, new HttpBusinessCallback() {
+                App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
                     @Override
                     public void onSuccess(String resultStr) {
                         super.onSuccess(resultStr);

@@ -122,10 +122,10 @@ public class HomeFragment extends BaseFragment implements MyOnPageChangeListener
      */
     private void requestLiveList() {
         liveList = new ArrayList<>();
-        // "gz" selects the followed list. App.userInfo must already be set, because uid and token
+        // "gz" selects the followed list. App.currentUser must already be set, because uid and token
         // are read from it directly.
         HttpAction.getInstance().getRecommendList(AppConfig.LIVE_LIST_API, "gz",
-                App.userInfo.uid, pageSize, 1, App.userInfo.token,
+                App.currentUser.uid, pageSize, 1, App.currentUser.token,
                 1, Utility.getClientInfo(getContext()), new HttpBusinessCallback() {
                     @Override
                     public void onSuccess(String resultStr) {

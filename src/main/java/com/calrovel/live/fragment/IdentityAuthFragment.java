@@ -165,7 +165,7 @@ public class IdentityAuthFragment extends BaseActivity {
     }
 
     /**
-     * Only name and ID card are sent; the phone field is not read. Reads App.userInfo, which must
+     * Only name and ID card are sent; the phone field is not read. Reads App.currentUser, which must
      * be non-null here.
      */
     private void submitAuth() {
@@ -174,7 +174,7 @@ public class IdentityAuthFragment extends BaseActivity {
         String idCard = strCdCard.getText().toString();
         HttpAction.getInstance().bindBankCard(realName, idCard,
                 Base64Utils.encode("demoapp://demo.example:8080/IdentityAuthFragment".getBytes()),
-                App.userInfo.uid, App.userInfo.token, new HttpBusinessCallback() {
+                App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -209,11 +209,11 @@ public class IdentityAuthFragment extends BaseActivity {
                 // Success and code "422" both mark the user as auth in the cache and close the
                 // screen; only success uses a fixed toast.
                 if(HttpFunction.isSuccessCode(commonModel.code)){
-                    CacheDataManager.getInstance().update("auth",true, App.userInfo.uid);
+                    CacheDataManager.getInstance().update("auth",true, App.currentUser.uid);
                     ToastUtils.show(IdentityAuthFragment.this,"已提交审核！");
                     finish();
                 }else if(commonModel.code.equals("422")){
-                    CacheDataManager.getInstance().update("auth",true, App.userInfo.uid);
+                    CacheDataManager.getInstance().update("auth",true, App.currentUser.uid);
                     ToastUtils.show(IdentityAuthFragment.this,commonModel.message);
                     finish();
                 }else{
@@ -235,8 +235,8 @@ public class IdentityAuthFragment extends BaseActivity {
                     if (HttpFunction.isSuccessCode(jsonObject.optString("code"))) {
                         // Both the in-memory user and the cache are updated, so other screens see
                         // the auth state without a reload.
-                        App.userInfo.auth= true;
-                        CacheDataManager.getInstance().update("auth",true, App.userInfo.uid);
+                        App.currentUser.auth= true;
+                        CacheDataManager.getInstance().update("auth",true, App.currentUser.uid);
                         ToastUtils.show(this, "认证成功");
                         finish();
                     } else {
@@ -326,7 +326,7 @@ public class IdentityAuthFragment extends BaseActivity {
         // Returning from Alipay triggers this check. bizNo is never cleared, so each later resume
         // sends the query again.
         if(!bizNo.isEmpty()){
-            HttpAction.getInstance().getBizStatus(bizNo, App.userInfo.uid, App.userInfo.token, new HttpBusinessCallback() {
+            HttpAction.getInstance().getBizStatus(bizNo, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);

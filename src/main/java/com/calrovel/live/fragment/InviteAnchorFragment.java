@@ -48,7 +48,7 @@ public class InviteAnchorFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void requestInviteCode() {
-        HttpAction.getInstance().getTaskList(AppConfig.inviteCodeParam, App.userInfo.uid, App.userInfo.token, new HttpBusinessCallback() {
+        HttpAction.getInstance().getTaskList(AppConfig.inviteCodeParam, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -100,8 +100,8 @@ public class MyProfitFragment extends BaseFragment {
                 if (HttpFunction.isSuccessCode(parseModel.code)) {
                     // The global user info and cash are updated before the views, so other screens
                     // see the new balances even if a later step throws.
-                    App.userInfo.shell = String.valueOf(parseModel.data.getShell());
-                    App.userInfo.coin = String.valueOf(parseModel.data.getCoin());
+                    App.currentUser.shell = String.valueOf(parseModel.data.getShell());
+                    App.currentUser.coin = String.valueOf(parseModel.data.getCoin());
                     App.cash = String.valueOf(parseModel.data.getCash());
                     strShell.setText(String.format(getString(R.string.shell_Pearl2), parseModel.data.getShell()));
                     // getCashOuted is parsed as a long, so a null, empty or non-numeric value
@@ -109,8 +109,8 @@ public class MyProfitFragment extends BaseFragment {
                     strCoins.setText(String.format(getString(R.string.shell_rmb), Long.parseLong(parseModel.data.getCashOuted())));
                     // The cache is keyed by uid, so the user info must already carry a uid when
                     // this runs.
-                    CacheDataManager.getInstance().update("coin", parseModel.data.getCoin(), String.valueOf(App.userInfo.uid));
-                    CacheDataManager.getInstance().update("shell", parseModel.data.getShell(), String.valueOf(App.userInfo.uid));
+                    CacheDataManager.getInstance().update("coin", parseModel.data.getCoin(), String.valueOf(App.currentUser.uid));
+                    CacheDataManager.getInstance().update("shell", parseModel.data.getShell(), String.valueOf(App.currentUser.uid));
 
                 } else {
                     ToastUtils.show(getContext(), parseModel.message);
@@ -160,8 +160,8 @@ public class MyProfitFragment extends BaseFragment {
     private void requestCapital() {
         // Nothing is requested without a logged-in user, so the figures keep their layout
         // defaults.
-        if (App.userInfo == null || App.userInfo.uid == null) return;
-        HttpAction.getInstance().getUserStatistics(AppConfig.URL_USER_CAPITAL, App.userInfo.uid, App.userInfo.token, new HttpBusinessCallback() {
+        if (App.currentUser == null || App.currentUser.uid == null) return;
+        HttpAction.getInstance().getUserStatistics(AppConfig.URL_USER_CAPITAL, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -209,8 +209,8 @@ public class PrivateChatFragment extends DialogFragment  implements View.OnClick
                                         model.faceUrl = item.faceUrl;
 
                                     } else {
-                                        model.userName = App.userInfo.nickname;
-                                        model.faceUrl = App.userInfo.avatar;
+                                        model.userName = App.currentUser.nickname;
+                                        model.faceUrl = App.currentUser.avatar;
                                     }
                                     model.unreadMessageNum = message.getConversation().getUnreadMessageNum();
                                     model.time = message.timestamp();
@@ -278,9 +278,9 @@ public class PrivateChatFragment extends DialogFragment  implements View.OnClick
             });
             // The local copy is added right away, before the send result is known.
             PrivateChatListModel model = new PrivateChatListModel();
-            model.peer = App.userInfo.uid;
-            model.userName = App.userInfo.nickname;
-            model.faceUrl = App.userInfo.avatar;
+            model.peer = App.currentUser.uid;
+            model.userName = App.currentUser.nickname;
+            model.faceUrl = App.currentUser.avatar;
             model.isRead = true;
             model.unreadMessageNum = 0L;
             model.time = System.currentTimeMillis() * 1000L;

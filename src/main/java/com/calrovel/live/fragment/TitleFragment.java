@@ -167,9 +167,9 @@ public class TitleFragment extends BaseFragment implements XRecyclerView.Loading
      */
     private void loadData() {
         try {
-            // App.userInfo may be null before login; the NullPointerException catch below keeps
+            // App.currentUser may be null before login; the NullPointerException catch below keeps
             // the page open in that case with no data loaded.
-            HttpAction.getInstance().getHomeInfo(AppConfig.vipHonorUrl, App.userInfo.uid, App.userInfo.token, new HttpBusinessCallback() {
+            HttpAction.getInstance().getHomeInfo(AppConfig.vipHonorUrl, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
                 @Override
                 public void onSuccess(String t) {
                     super.onSuccess(t);
@@ -235,12 +235,12 @@ public class TitleFragment extends BaseFragment implements XRecyclerView.Loading
                     }
 
                     //头像
-                    Glide.b(headImg.getContext()).a(App.userInfo.avatar).a(R.drawable.defult_crop).b(R.drawable.defult_crop)
+                    Glide.b(headImg.getContext()).a(App.currentUser.avatar).a(R.drawable.defult_crop).b(R.drawable.defult_crop)
                             .a(new Transformation[]{new CropCircleTransformation(headImg.getContext())}).a(0.1f).a(headImg);
 
                     UserMemberLevel memberLevel = new UserMemberLevel(getContext());
-                    memberLevel.setVipLevelIcon(iconTitle2, String.valueOf(App.userInfo.vip_level));
-                    memberLevel.setUserLevelIcon(iconTitle, Long.valueOf(App.userInfo.uid));
+                    memberLevel.setVipLevelIcon(iconTitle2, String.valueOf(App.currentUser.vip_level));
+                    memberLevel.setUserLevelIcon(iconTitle, Long.valueOf(App.currentUser.uid));
 
                     // Page 1 reads the VIP block of the reply, other pages the honor block; a null
                     // level or expiry time shows the "none" strings instead of a value.

@@ -12,11 +12,11 @@ public class HttpBusinessCallback implements HttpCallback {
     /**
      * Nothing shown assigns handler, so every call below does nothing while it stays null.
      */
-    private WebBusinessHandler handler;
+    private WebBusinessHandler businessHandler;
 
     @Override
     public void onFailure(Map<String, ?> responseException) {
-        if (handler != null) handler.onFailure();
+        if (businessHandler != null) businessHandler.onFailure();
     }
 
     @Override
@@ -27,7 +27,7 @@ public class HttpBusinessCallback implements HttpCallback {
     }
 
     public void dispatch(Object... obj) {
-        if (handler != null) handler.onEvent(obj);
+        if (businessHandler != null) businessHandler.onEvent(obj);
     }
 
 }
