@@ -23,7 +23,7 @@ public class HttpBusinessCallback implements HttpCallback {
     public void onSuccess(String response) {
         // The handler is notified only when the response is null, and then receives null. Non-null
         // responses are not forwarded here.
-        if (response == null && handler != null) handler.onSuccess(null);
+        if (response == null && businessHandler != null) businessHandler.onSuccess(null);
     }
 
     public void dispatch(Object... obj) {
