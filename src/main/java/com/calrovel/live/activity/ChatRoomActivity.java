@@ -565,7 +565,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
     private void initLayout() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lp.setMargins(0, App.screenHeight, 0, 0);
+            lp.setMargins(0, App.statusBarHeight, 0, 0);
             rootLayout.setLayoutParams(lp);
         }
 
@@ -634,13 +634,13 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
                 }
                 break;
             case 261: { //管理员列表
-                CommonListResult<MangerModel> result = (CommonListResult<MangerModel>) JsonUtil.getInstance().fromJsonType(
+                CommonListResult<MangerModel> result = (CommonListResult<MangerModel>) JsonUtil.getInstance().fromJson(
                         msg.obj.toString(),
                         new TypeToken<CommonListResult<MangerModel>>() {
                         }.getType()
                 );
                 if (result != null) {
-                    if (HttpFunction.isSuccess(result.code)) {
+                    if (HttpFunction.isSuccessCode(result.code)) {
                         managers.addAll(result.data);
                         TIMGroupManager.getInstance()
                                 .getGroupMembers(
@@ -655,7 +655,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
                 if (isFirstLike) {
                     isFirstLike = false;
                     linkFragment.addSystemMessage(265, "点亮了爱心");
-                    chatRoomMgr.sendAction(265, userInfo);
+                    chatRoomMgr.sendActionMessage(265, "点亮了爱心", userInfo);
                 }
                 onLikeClicked(false);
                 break;
@@ -666,16 +666,16 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
                 stopPlayback(true);
                 startPushUrl(pushUrl);
                 // 拉流地址
-                HttpAction.getInstance().requestPlayUrl(AppConfig.rtmpAccUrl, liveModel.getHost().getUid(),
+                HttpAction.getInstance().bindMaster(AppConfig.rtmpAccUrl, liveModel.getHost().getUid(),
                         App.currentUser.uid,
                         App.currentUser.token, new HttpBusinessCallback() {
                     @Override
                     public void onSuccess(String result) {
                         super.onSuccess(result);
-                        final CommonParseModel model = (CommonParseModel) JsonUtil.getInstance().fromJsonType(result,
+                        final CommonParseModel model = (CommonParseModel) JsonUtil.getInstance().fromJson(result,
                                 new TypeToken<CommonParseModel<PushUrlModel>>() {
                                 }.getType());
-                        if (model != null && HttpAction.isSuccess(model.code)) {
+                        if (model != null && HttpAction.isSuccessCode(model.code)) {
                             playUrl = ((PushUrlModel) model.data).playUrl;
                             if (isLinking && !isLinkPending) {
                                 startLinkPlayback();
@@ -704,7 +704,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
                     stopLinkMic();
                     playLiveStream();
                 } else {
-                    linkMicMgr.sendLinkMicKick(linkUserId, 1);
+                    linkMicMgr.kickOutLinkMic(linkUserId, 1);
                     resetLinkState();
                 }
 
@@ -790,7 +790,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
                 frequencyControl.init(2, 1);
             }
             if (frequencyControl.check()) {
-                chatRoomMgr.sendAction(263, userInfo);
+                chatRoomMgr.sendActionMessage(263, "", userInfo);
             }
         }
     }
@@ -1177,7 +1177,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
                             isNetworkDialogShown = false;
                         }
                     });
-                    HttpAction.getInstance().requestReconnect(liveModel.getHost().getUid(), liveModel.getAvRoomId(),
+                    HttpAction.getInstance().inviteToRoom(liveModel.getHost().getUid(), liveModel.getAvRoomId(),
                             App.currentUser.uid,
                             App.currentUser.token,
                             null);
@@ -1247,7 +1247,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
     }
 
     private void sendUserAction() {
-        HttpAction.getInstance().requestUserAction(AppConfig.userActionUrl, App.currentUser.uid, App.currentUser.token,
+        HttpAction.getInstance().getSigninStatus(AppConfig.guideLogUrl, App.currentUser.uid, App.currentUser.token,
                 new HttpBusinessCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -1334,7 +1334,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
         isLinkPending = false;
         if (isLinking) {
             isLinking = false;
-            linkMicMgr.sendLinkMicStop(liveModel.getHost().getUid(), TCLoginMgr.getInstance().getLoginInfo().identifier, 1);
+            linkMicMgr.sendStopLinkMic(liveModel.getHost().getUid(), TCLoginMgr.getInstance().getLoginInfo().identifier, 1);
         }
         hideLinkMacButton();
         stopLinkPlayback();
@@ -1417,19 +1417,19 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
             }
         }
         if (!isRejected) { // 不在被拒绝的列表中
-            HttpAction.getInstance().requestUserInfo(AppConfig.userInfoUrl, App.currentUser.uid, linkUserId,
+            HttpAction.getInstance().getFriendRelation(AppConfig.userInfoUrl, App.currentUser.uid, linkUserId,
                     App.currentUser.token,
                     new HttpBusinessCallback() {
                         @Override
                         public void onSuccess(String result) {
                             super.onSuccess(result);
                             final CommonParseModel parseModel =
-                                    (CommonParseModel) JsonUtil.getInstance().fromJsonType(result,
+                                    (CommonParseModel) JsonUtil.getInstance().fromJson(result,
                                             new TypeToken<CommonParseModel<UinfoModel>>() {
                                             }.getType()
                                     );
                             if (parseModel != null) { // 拉取用户信息数据成功
-                                if (HttpFunction.isSuccess(parseModel.code) && uiHandler != null) {
+                                if (HttpFunction.isSuccessCode(parseModel.code) && uiHandler != null) {
                                     uiHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1478,7 +1478,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
                             Toast.makeText(getApplicationContext(), "主播接受了您的连麦请求，开始连麦", Toast.LENGTH_SHORT).show();
                             // 请求连麦推流地址
                             HttpAction.getInstance()
-                                    .requestPushUrl(AppConfig.smPushUrl, liveModel.getHost().getUid(),
+                                    .checkFollowCross(AppConfig.smPushUrl, liveModel.getHost().getUid(),
                                             App.currentUser.uid,
                                             App.currentUser.token,
                                             0,
@@ -1486,11 +1486,11 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
                                                 @Override
                                                 public void onSuccess(String result) {
                                                     super.onSuccess(result);
-                                                    final CommonParseModel model = (CommonParseModel) JsonUtil.getInstance().fromJsonType(result,
+                                                    final CommonParseModel model = (CommonParseModel) JsonUtil.getInstance().fromJson(result,
                                                             new TypeToken<CommonParseModel<PushUrlModel>>() {
                                                             }.getType());
                                                     if (model != null) {
-                                                        if (HttpAction.isSuccess(model.code)) {
+                                                        if (HttpAction.isSuccessCode(model.code)) {
                                                             if (uiHandler != null) {
                                                                 uiHandler.obtainMessage(285, ((PushUrlModel) model.data).pushUrl).sendToTarget();
                                                             }
@@ -1556,16 +1556,16 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
             }
 
             // 拉流地址
-            HttpAction.getInstance().requestMemberPlayUrl(AppConfig.rtmpAccUrl, liveModel.getHost().getUid(), userId,
+            HttpAction.getInstance().bindSubscriber(AppConfig.rtmpAccUrl, liveModel.getHost().getUid(), userId,
                     App.currentUser.uid,
                     App.currentUser.token, new HttpBusinessCallback() {
                         @Override
                         public void onSuccess(String result) {
                             super.onSuccess(result);
-                            final CommonParseModel model = (CommonParseModel) JsonUtil.getInstance().fromJsonType(result,
+                            final CommonParseModel model = (CommonParseModel) JsonUtil.getInstance().fromJson(result,
                                     new TypeToken<CommonParseModel<PushUrlModel>>() {
                                     }.getType());
-                            if (model != null && HttpAction.isSuccess(model.code)) {
+                            if (model != null && HttpAction.isSuccessCode(model.code)) {
                                 playUrl = ((PushUrlModel) model.data).playUrl;
                                 isLinking = true;
                                 // 接受了连麦才去拉流
@@ -1607,7 +1607,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
     public void onPushEvent(int event, Bundle param) {
         if (event == TXLiveConstants.PUSH_EVT_PUSH_BEGIN && isLinking) {
             DebugLogs.debug("--------->TXLiveConstants.PUSH_EVT_PUSH_BEGIN");
-            linkMicMgr.sendPlayUrl(liveModel.getHost().getUid(), TCLoginMgr.getInstance().getLoginInfo().identifier, playUrl);
+            linkMicMgr.notifyLinkMicJoined(liveModel.getHost().getUid(), TCLoginMgr.getInstance().getLoginInfo().identifier, playUrl);
             if (isLinking && !isLinkPending) {
                 startLinkPlayback();
             }
@@ -1673,7 +1673,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
     public void onCloseLive() {
         if (isWatchMode) {
             stopPush();
-            chatRoomMgr.quitRoom(avRoomId);
+            chatRoomMgr.quitChatRoom(avRoomId);
             chatRoomMgr.sendActionMessage(262, "离开了", userInfo);
             exitRoom();
         }
@@ -1691,8 +1691,8 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
                 }
             }
             roomRole = 0;
-            chatRoomMgr.sendRoomMessage(273, "{\"roomCode\": " + JSONObject.quote(String.valueOf(model.getRoom_password()))
-                    + ",\"playUrl\":" + JSONObject.quote(String.valueOf(url)) + "}", App.currentUser);
+            chatRoomMgr.sendRawGroupCustomMessage(273, "{\"roomCode\": " + JSONObject.quote(String.valueOf(model.getRoom_password()))
+                    + ",\"playUrl\":" + JSONObject.quote(String.valueOf(url)) + "}");
         }
         if (linkFragment != null) {
             if (initRoomMode == 1) {
@@ -1750,7 +1750,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
                 }
                 break;
             case 2:
-                whiteLevel = params.whiteLevel;
+                whiteLevel = params.whitenessLevel;
                 if (pusher != null) {
                     pusher.setBeautyFilter(beautyStyle, beautyLevel, whiteLevel, ruddyLevel);
                 }
@@ -1777,7 +1777,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
                 break;
             case 7:
                 if (pusher != null) {
-                    pusher.setMotionTmpl(params.motionTemplate);
+                    pusher.setMotionTmpl(params.motionTmplPath);
                 }
                 break;
             case 8:
@@ -1849,7 +1849,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
     }
 
     @Override
-    public void onGetLive(int flag, String roomId) {
+    public void onCreateRoomResult(int flag, String roomId) {
         if (flag == 0) {
             if (uiHandler != null) {
                 uiHandler.obtainMessage(11, roomId).sendToTarget();
@@ -1858,7 +1858,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
     }
 
     @Override
-    public void onCreateRoom(int flag, String roomId, String liveId) {
+    public void onJoinRoomResult(int flag, String roomId, String liveId) {
         // 创建成功
         if (flag == 0) {
             if (uiHandler != null) {
@@ -1872,7 +1872,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
     }
 
     @Override
-    public void onSendMsg(int ret, TIMMessage msg) {
+    public void onSendMessageResult(int ret, TIMMessage msg) {
         if (msg != null) {
             if (ret == 0) { // 发送成功
                 TIMElemType elemType = msg.getElement(0).getType();
@@ -2000,7 +2000,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
                                                 public void onConfirm() {
                                                     stopLinkMic();
                                                     stopPlayback(true);
-                                                    HttpAction.getInstance().requestExitRoom(AppConfig.outRoomUrl, liveModel.getChatRoomId(),
+                                                    HttpAction.getInstance().getRoomPreview(AppConfig.outRoomUrl, liveModel.getChatRoomId(),
                                                             App.currentUser.uid,
                                                             roomRole,
                                                             App.currentUser.token,
@@ -2286,7 +2286,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
                             AllDanmuModel vipDanmuModel = JsonUtil.getInstance().fromJson(msgBody, AllDanmuModel.class);
 
                             DanmakuEntity vipDanmuEntity = new DanmakuEntity();
-                            vipDanmuEntity.setHeadPic(AppConfig.releaseBaseUrl + vipDanmuModel.getAvatar());
+                            vipDanmuEntity.setHeadPic(AppConfig.baseUrl + vipDanmuModel.getAvatar());
                             vipDanmuEntity.setMsg(vipDanmuModel.getContents());
                             vipDanmuEntity.setUserId(vipDanmuModel.getUid());
                             vipDanmuEntity.setLevel(vipDanmuModel.getLevel());
@@ -2316,7 +2316,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
     }
 
     @Override
-    public void onUnreadMessage(TIMMessage msg) {
+    public void onMessageReceived(TIMMessage msg) {
         if (linkFragment != null) {
             if (msg.getConversation().getUnreadMessageNum() > 0 && !msg.getConversation().getPeer().isEmpty()) {
                 linkFragment.clearNewPot();
@@ -2341,16 +2341,16 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
 
     public void exitRoom() {
         if (liveModel != null && liveModel.getChatRoomId() != null && isWatchMode && chatRoomMgr != null) {
-            chatRoomMgr.quitRoom(liveModel.getChatRoomId());
+            chatRoomMgr.quitChatRoom(liveModel.getChatRoomId());
         }
         isLiveReady = false;
         stopLinkMic();
         stopPlayback(true);
         chatRoomMgr.sendActionMessage(262, "离开了", userInfo);
-        chatRoomMgr.clear();
+        chatRoomMgr.release();
         if (liveModel != null) {
             chatRoomMgr.exitGroup();
-            HttpAction.getInstance().requestExitRoom(AppConfig.outRoomUrl, liveModel.getChatRoomId(),
+            HttpAction.getInstance().getRoomPreview(AppConfig.outRoomUrl, liveModel.getChatRoomId(),
                     App.currentUser.uid,
                     roomRole,
                     App.currentUser.token,
@@ -2401,8 +2401,8 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
      * 请求管理员列表
      */
     private void requestManagerList() {
-        HttpAction.getInstance().requestManagers(
-                AppConfig.managerListUrl,
+        HttpAction.getInstance().getUserRank(
+                AppConfig.myManagerGroupUrl,
                 1,
                 App.currentUser.uid,
                 App.currentUser.token,
@@ -2419,15 +2419,15 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
     }
 
     /**
-     * 意外的断开连接，重新进入房间
+     * IM 重新登录成功（如意外断开后），重新进入房间
      */
     @Override
-    public void onConnectionLost() {
+    public void onLoginSuccess() {
         joinAvRoom();
     }
 
     @Override
-    public void onQuitGroup(int ret, String errorMsg) {
+    public void onLoginFailed(int ret, String errorMsg) {
     }
 
     @Override
@@ -2469,10 +2469,10 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
         }
         App.liveCache.clear();
         chatRoomMgr.sendActionMessage(262, "离开了", userInfo);
-        chatRoomMgr.clear();
+        chatRoomMgr.release();
         if (liveModel != null) {
             chatRoomMgr.exitGroup();
-            HttpAction.getInstance().requestExitRoom(AppConfig.outRoomUrl, liveModel.getChatRoomId(),
+            HttpAction.getInstance().getRoomPreview(AppConfig.outRoomUrl, liveModel.getChatRoomId(),
                     App.currentUser.uid,
                     roomRole,
                     App.currentUser.token,

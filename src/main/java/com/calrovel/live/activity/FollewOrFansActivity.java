@@ -230,7 +230,7 @@ public class FollewOrFansActivity extends BaseActivity implements
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			// The header is pushed down by the full stored screen height on Lollipop and later,
 			// where content is drawn under the status bar.
-			params.setMargins(15, App.screenHeight, 0, 0);
+			params.setMargins(15, App.statusBarHeight, 0, 0);
 			headerLayout.setLayoutParams(params);
 		}
 
@@ -431,9 +431,9 @@ public class FollewOrFansActivity extends BaseActivity implements
 										}
 									}, App.reportItems);
 						} else if (response.equals("加入黑名单")) {
-							// The blacklist add goes through the room-admin call with the "add"
+							// The blacklist add goes through the blacklist command with the "add"
 							// action on the blacklist url.
-							httpAction.manageRoomAdmin(
+							httpAction.executeCommand(
 									AppConfig.deleteBlacklistUrl,
 									userInfo.getUid(), App.currentUser.uid, App.currentUser.token,
 									"add", new HttpBusinessCallback() {
@@ -742,7 +742,7 @@ public class FollewOrFansActivity extends BaseActivity implements
 				.setText(String.format("ID %d", userInfo.getUid()));
 		if (userInfo.getVip_level() != null) {
 			nobLevelImage.setVisibility(View.VISIBLE);
-			memberLevel.showVipLevel(userInfo.getVip_level(), nobLevelImage);
+			memberLevel.setVipLevelIcon(nobLevelImage, userInfo.getVip_level());
 		} else {
 			nobLevelImage.setVisibility(View.GONE);
 		}
@@ -928,7 +928,7 @@ public class FollewOrFansActivity extends BaseActivity implements
 	}
 
 	private void enterRoom() {
-		HttpAction.getInstance().getMediaInfo(AppConfig.preLiveUrl, App.currentUser.uid,
+		HttpAction.getInstance().performAction(AppConfig.preLiveUrl, App.currentUser.uid,
 				userInfo.getUid(), "enter", App.currentUser.token,
 				new HttpBusinessCallback() {
 					@Override

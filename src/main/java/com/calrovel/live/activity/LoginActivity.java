@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity implements TCLoginMgr.TCLoginCal
             case 261://登录成功,获取key
                 // Registers for the TCLoginMgr result before login is called, so the success or
                 // failure callback is not missed.
-                TCLoginMgr.getInstance().setCallback((TCLoginMgr.TCLoginCallback) this);
+                TCLoginMgr.getInstance().setLoginCallback((TCLoginMgr.TCLoginCallback) this);
                 // The parsed result is kept in a field because onLoginSuccess reads its uid later.
                 loginResult = (CommonParseModel<LoginModel>) JsonUtil.getInstance().fromJson(msg.obj.toString(), new TypeToken<CommonParseModel<LoginModel>>() {}.getType());
                 if (loginResult != null) {
@@ -359,6 +359,6 @@ public class LoginActivity extends BaseActivity implements TCLoginMgr.TCLoginCal
         super.onDestroy();
         // Clears the callback on the shared TCLoginMgr so it does not hold on to this activity
         // after destruction.
-        TCLoginMgr.getInstance().setCallback((TCLoginMgr.TCLoginCallback)null);
+        TCLoginMgr.getInstance().setLoginCallback((TCLoginMgr.TCLoginCallback)null);
     }
 }

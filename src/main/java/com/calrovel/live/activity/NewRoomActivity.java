@@ -191,7 +191,7 @@ public class NewRoomActivity extends BaseLacalBroadActivity
      */
     private void initData() {
         chatRoomMgr = new TCChatRoomMgr();
-        chatRoomMgr.setTCChatRoomListener(this);
+        chatRoomMgr.setChatRoomListener(this);
         chatRoomMgr.setC2CListener(this);
         customDialog = new CustomDialog(this);
         roomPresenter = new NewRoomPresenter(this, this, httpAction, chatRoomMgr);
@@ -1028,18 +1028,18 @@ public class NewRoomActivity extends BaseLacalBroadActivity
     }
 
     @Override
-    public void onUserProfileResult(int i, String s, TIMUserProfile timUserProfile, String s1) {
+    public void onReceiveMessage(int i, String s, TIMUserProfile timUserProfile, String s1) {
         if (chatRoomListener != null) {
             chatRoomListener.onMemberEvent(i, s, timUserProfile, s1);
         }
     }
 
     @Override
-    public void onMessageIgnored(String message) {
+    public void onGroupDeleted(String message) {
     }
 
     @Override
-    public void onGroupMessage(String groupId) {
+    public void onSystemMessage(String groupId) {
         if (chatRoomListener != null) {
             chatRoomListener.onNotice(groupId);
         }

@@ -352,7 +352,7 @@ public class SreachActivity extends BaseActivity implements XRecyclerView.Loadin
         // Without a host uid no request is sent, and joinPending then stays true.
         if (currentRoom.getHost() != null && currentRoom.getHost().getUid() != null) {
             // The host uid is passed both as the target and as the group id.
-            HttpAction.getInstance().groupManage( AppConfig.groupManageUrl, 0, currentRoom.getHost().getUid(), currentRoom.getHost().getUid(),
+            HttpAction.getInstance().manageWordFilterReply( AppConfig.groupManageUrl, 0, currentRoom.getHost().getUid(), currentRoom.getHost().getUid(),
                     App.currentUser.token, type, source, from_uid, new HttpBusinessCallback() {
                         @Override
                         public void onSuccess( String t ) {
@@ -404,7 +404,7 @@ public class SreachActivity extends BaseActivity implements XRecyclerView.Loadin
         // An empty or null keyword shows the prompt instead of calling the server, and still
         // dismisses the loading dialog.
         if (keyword != null && !"".equals( keyword )) {
-            HttpAction.getInstance().search( AppConfig.searchUrl, App.currentUser.uid, App.currentUser.token,
+            HttpAction.getInstance().searchWords( AppConfig.searchUrl, App.currentUser.uid, App.currentUser.token,
                     keyword.trim(), pageIndex, new HttpBusinessCallback() {
                         @Override
                         public void onSuccess( String t ) {
@@ -434,7 +434,7 @@ public class SreachActivity extends BaseActivity implements XRecyclerView.Loadin
         // No request without a uid; the list then keeps whatever it held.
         if (App.currentUser.uid != null) {
 
-            HttpAction.getInstance().searchIntelligentList( AppConfig.searchIntelligentListUrl,
+            HttpAction.getInstance().getAudience( AppConfig.searchIntelligentListUrl,
                     App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
                         @Override
                         public void onSuccess( String t ) {

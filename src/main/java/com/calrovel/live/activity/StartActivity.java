@@ -157,10 +157,10 @@ public class StartActivity extends BaseActivity implements TCLoginMgr.TCLoginCal
         TIMManager.getInstance().disableAutoReport();
         // Copied into a static field on App so other screens can read it without going back to
         // preferences.
-        App.timerCount = SharedPreferencesTool.getData(this, "timerCount", "time");
+        App.timerCount = SharedPreferencesTool.getString2(this, "timerCount", "time");
         // The shared login manager reports back to this activity; onDestroy clears this callback
         // so a destroyed activity is not called.
-        TCLoginMgr.getInstance().setCallback(this);
+        TCLoginMgr.getInstance().setLoginCallback(this);
         requestPermissions();
         // Startup chain: boot config, then host config, then decideNextPage via message 290 or
         // 291. Every outcome ends in decideNextPage.
@@ -171,7 +171,7 @@ public class StartActivity extends BaseActivity implements TCLoginMgr.TCLoginCal
      * AppConfig stay as they are.
      */
     private void loadHostConfig(){
-        HttpAction.getInstance().getHostConfig(new HttpBusinessCallback() {
+        HttpAction.getInstance().fetchAppConfig(new HttpBusinessCallback() {
             @Override
             public void onFailure(Map<String, ?> statusInfo) {
                 super.onFailure(statusInfo);
@@ -187,9 +187,9 @@ public class StartActivity extends BaseActivity implements TCLoginMgr.TCLoginCal
                 // Hosts are replaced only on a parsed success code; a bad reply still posts 290
                 // and leaves the old hosts in place.
                 if (result != null && HttpFunction.isSuccessCode(result.code)) {
-                    AppConfig.huangguanHost = result.data.getHuangguan();
-                    AppConfig.hgSocketHost =result.data.getHgsocket();
-                    AppConfig appConfig=new AppConfig(AppConfig.huangguanHost);
+                    AppConfig.baseUrl = result.data.getHuangguan();
+                    AppConfig.serverHost =result.data.getHgsocket();
+                    AppConfig appConfig=new AppConfig(AppConfig.baseUrl);
                 }
                 if (uiHandler != null) {
                     uiHandler.obtainMessage(290).sendToTarget();
@@ -266,7 +266,7 @@ public class StartActivity extends BaseActivity implements TCLoginMgr.TCLoginCal
      * 获取启动参数
      */
     private void loadBootConfig(){
-        HttpAction.getInstance().getAppInfo(AppConfig.bootConfigUrl, String.valueOf(AppConfig.versionCode), new HttpBusinessCallback() {
+        HttpAction.getInstance().getAppInfo(AppConfig.startupUrl, String.valueOf(AppConfig.retryLimit), new HttpBusinessCallback() {
             @Override
             public void onFailure(Map<String, ?> statusInfo) {
                 super.onFailure(statusInfo);
@@ -407,7 +407,7 @@ public class StartActivity extends BaseActivity implements TCLoginMgr.TCLoginCal
                 }.getType());
                 if (loginResult != null) {
                     if (HttpFunction.isSuccessCode(loginResult.code)) {
-                        loginMgr.setCallback(this);
+                        loginMgr.setLoginCallback(this);
                         loginMgr.login(loginResult.data.getUid(), loginResult.data.getSig());
                     } else {
                         ToastUtils.show(getApplicationContext(), loginResult.message);
@@ -430,7 +430,7 @@ public class StartActivity extends BaseActivity implements TCLoginMgr.TCLoginCal
                         // server are written to the cache afterwards.
                         if (HttpFunction.isSuccessCode(model283.code)) {
                             LoadingDialog.showLoading(this);
-                            loginMgr.setCallback(this);
+                            loginMgr.setLoginCallback(this);
                             loginMgr.login(cachedUser.uid, cachedUser.sig);
                             CacheDataManager.getInstance().update("sig", model283.data.getSig(), cachedUser.uid + "");
                             CacheDataManager.getInstance().update("ismanager", model283.data.getIsmanager(),
@@ -572,7 +572,7 @@ public class StartActivity extends BaseActivity implements TCLoginMgr.TCLoginCal
         super.onDestroy();
         // Clears the callback so TCLoginMgr keeps no reference to this activity after it is
         // destroyed.
-        TCLoginMgr.getInstance().setCallback((TCLoginMgr.TCLoginCallback) null);
+        TCLoginMgr.getInstance().setLoginCallback((TCLoginMgr.TCLoginCallback) null);
         if (ivStartBg != null) {
             ivStartBg.release();
             ivStartBg = null;
@@ -694,9 +694,9 @@ public class StartActivity extends BaseActivity implements TCLoginMgr.TCLoginCal
                 scID = json.optString(idKey);
             }
 
-            HttpAction.getInstance().loginThirdParty(AppConfig.thirdPartyLoginUrl,
+            HttpAction.getInstance().loginThirdParty(AppConfig.openClientLoginUrl,
                     this.loginType, scID, nickName, avatarUrl, gender,
-                    App.deviceInfo, AppConfig.versionCode, new HttpBusinessCallback() {
+                    App.deviceInfo, AppConfig.retryLimit, new HttpBusinessCallback() {
                         @Override
                         public void onSuccess(String message) {
                             super.onSuccess(message);

@@ -621,7 +621,7 @@ public class TabMenuActivity extends BaseLacalBroadActivity implements TCChatRoo
         // The room lookup runs only for users already marked authenticated. For anyone else the
         // call does nothing, and the loading dialog shown by onSecretConfirmed stays up.
         if (App.currentUser != null && App.currentUser.auth) {
-            HttpAction.getInstance().getAnchorInfo(AppConfig.avRoomUrl, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
+            HttpAction.getInstance().getAnchorInfo(AppConfig.avRoomUrl, App.currentUser.uid, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
                 @Override
                 public void onSuccess(String response) {
                     super.onSuccess(response);

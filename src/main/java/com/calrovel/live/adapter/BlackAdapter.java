@@ -40,7 +40,7 @@ public class BlackAdapter extends CommonAdapter<BlackListModel.ListBean> {
     protected void a(ViewHolder holder, BlackListModel.ListBean model, int position) {
 
         holder.a(R.id.nickname,model.getNickname());
-        holder.a(R.id.iconLv, memberLevel.getLevelIcon(model.getLevel()));
+        holder.a(R.id.iconLv, memberLevel.getLevelBitmap(model.getLevel()));
 
         // Only "2" selects the female icon; any other value shows male. A null sex throws here.
         if (model.getSex().equals("2")){

@@ -35,7 +35,7 @@ public class GuardianRankAdapter extends CommonAdapter<GuardianModel> {
 
     @Override
     protected void convert(ViewHolder holder, GuardianModel model, int postion) {
-        holder.a(R.id.icon_lv, memberLevel.getLevelIcon(model.getLevel()));
+        holder.a(R.id.icon_lv, memberLevel.getLevelBitmap(model.getLevel()));
         holder.setText(R.id.nickname, model.getNickname());
         holder.setText(R.id.content, "贡献:" + Utility.formatNumber(model.getAmount()));
         String faceUrl = model.getAvatar();

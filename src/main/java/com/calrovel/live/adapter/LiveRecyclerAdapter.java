@@ -143,7 +143,7 @@ public class LiveRecyclerAdapter extends CommonAdapter<LiveModel> {
         holder.setText(R.id.nickname, model.getHost().getUsername());
         holder.setText(R.id.content, model.getTitle());
         holder.a(R.id.lookNum, Utility.formatNumber(model.getAccumulatePoints()));
-        holder.a(R.id.level, new UserMemberLevel(context).getLevelIcon(model.getLevel()));
+        holder.a(R.id.level, new UserMemberLevel(context).getLevelBitmap(model.getLevel()));
 
         // Only non-"gz" lists make the avatar clickable to report the host uid.
         if (!listType.equals("gz")) {

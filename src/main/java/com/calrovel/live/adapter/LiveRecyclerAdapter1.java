@@ -91,7 +91,7 @@ public class LiveRecyclerAdapter1 extends CommonAdapter<LiveModel> {
         holder.setText(R.id.nickname, model.getHost().getUsername());
         holder.setText(R.id.content, model.getTitle());
         holder.a(R.id.lookNum, Utility.formatNumber(model.getAccumulatePoints()));
-        holder.a(R.id.level, new UserMemberLevel(context).getLevelIcon(model.getLevel()));
+        holder.a(R.id.level, new UserMemberLevel(context).getLevelBitmap(model.getLevel()));
 
         holder.setOnClickListener(R.id.headImg, new View.OnClickListener() {
             @Override

@@ -39,7 +39,7 @@ public class ManagerAdapter extends CommonAdapter<MangerModel> {
 
         // join_time must parse as a long, or Long.valueOf throws; the pattern shows minutes and
         // seconds but no hour.
-        String time = Utility.formatTime("yyyy-MM-dd mm:ss",Long.valueOf(model.getJoin_time()));
+        String time = Utility.formatDate("yyyy-MM-dd mm:ss",Long.valueOf(model.getJoin_time()));
 
         // R.string.add_time is given the color int as its format argument, and the time is
         // appended after the HTML has become plain text.

@@ -22,7 +22,7 @@ public class OfficialNoticeAdapter extends CommonAdapter<SystemmsgModel> {
     @Override
     protected void convert(ViewHolder holder, SystemmsgModel msgModel, int position) {
         // Publish time shown as month-day hour:minute.
-        holder.setText(R.id.tv_official_notice_time, Utility.formatTime("MM-dd HH:mm", msgModel.getPubtime()));
+        holder.setText(R.id.tv_official_notice_time, Utility.formatDate("MM-dd HH:mm", msgModel.getPubtime()));
         holder.setText(R.id.tv__official_notice_title,msgModel.getTitle());
         holder.setText(R.id.tv_official_notice_nickname, mContext.getString(R.string.app_name));
     }

@@ -50,11 +50,11 @@ public class RankingListAdapter extends CommonAdapter<RankingListModel> {
             /**
              * 显示排行榜要显示的信息
              */
-            holder.a(R.id.icon_lv, memberLevel.getLevelIcon(rankingListModel.getLevel()));
+            holder.a(R.id.icon_lv, memberLevel.getLevelBitmap(rankingListModel.getLevel()));
             holder.setText(R.id.nickname,rankingListModel.getNickname());
             holder.setText(R.id.content,"魅力值:"+Utility.formatNumber(rankingListModel.getNumval()));
 
-            holder.a(R.id.special_icon_lv, memberLevel.getLevelIcon(rankingListModel.getLevel()));
+            holder.a(R.id.special_icon_lv, memberLevel.getLevelBitmap(rankingListModel.getLevel()));
             holder.setText(R.id.special_nickname,rankingListModel.getNickname());
             holder.setText(R.id.special_content,"魅力值:"+Utility.formatNumber(rankingListModel.getNumval()));
 

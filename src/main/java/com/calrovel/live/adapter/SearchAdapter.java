@@ -60,7 +60,7 @@ public class SearchAdapter extends CommonAdapter<SearchModel> {
         // instead. Each branch sets both views because holders are recycled.
         if (model.getAvroom()==null){
             holder.a(R.id.iv_anchor_line,false);
-            holder.a(R.id.icon_lv,userMemberLevel.getLevelIcon(model.getLevel()));
+            holder.a(R.id.icon_lv,userMemberLevel.getLevelBitmap(model.getLevel()));
         }else {
             holder.a(R.id.icon_lv,false);
             holder.a(R.id.iv_anchor_line,true);

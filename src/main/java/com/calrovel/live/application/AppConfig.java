@@ -68,6 +68,7 @@ public class AppConfig {
 	public static String myManagerGroupUrl = (useTestServer ? debugBaseUrl : releaseBaseUrl) + "/live/mymanagergroup";
 	public static String groupManageUrl = (useTestServer ? debugBaseUrl : releaseBaseUrl) + "/live/groupmanage";
 	public static String feedBackUrl = (useTestServer ? debugBaseUrl : releaseBaseUrl) + "/q101/feedBack";
+	public static String logoutUrl = (useTestServer ? debugBaseUrl : releaseBaseUrl) + "/live/logout";
 	public static String vipHonorUrl = (useTestServer ? debugBaseUrl : releaseBaseUrl) + "/q101/viphonor";
 	public static String roomMemberUrl = (useTestServer ? debugBaseUrl : releaseBaseUrl) + "/live/roommember";
 	public static String enterRoomUrl = (useTestServer ? debugBaseUrl : releaseBaseUrl) + "/live/enterroom";
@@ -230,6 +231,7 @@ public class AppConfig {
 		myManagerGroupUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/live/mymanagergroup";
 		groupManageUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/live/groupmanage";
 		feedBackUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/q101/feedBack";
+		logoutUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/live/logout";
 		vipHonorUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/q101/viphonor";
 		roomMemberUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/live/roommember";
 		enterRoomUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/live/enterroom";
@@ -275,6 +277,7 @@ public class AppConfig {
 
 		hotRankUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/q101/hotrank";
 		onceMsgUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/q101/oncemsg";
+		shareCallbackUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/q101/sharecallback";
 		activeColumnUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/q101/activecolumn";
 		recommendAnchorUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/live/recommendanchor";
 		seedCoinUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/q101/seedcoin";
@@ -285,6 +288,7 @@ public class AppConfig {
 		checkRoomPwdUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/live/checkpwdroom";
 		percentageDetailUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/q101/percentagedetail";
 		agentAnchorUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/q100/agentanchor";
+		deleteAnchorUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/q100/anchr_dell";
 		familyCodeUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/q101/familycode";
 		agentLiveUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/q100/agentlive";
 		shareTimesUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/q101/sharetimes";
@@ -300,7 +304,7 @@ public class AppConfig {
 		familyLiverUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/q100/familyliver";
 		showRankingUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/q101/showranking";
 		getAuthInfoUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/q100/getAuthInfo";
-		vipLevelUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/Q100/vip_level";
+		vipLevelUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/q100/vip_level";
 		appBuyVipUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/recharge/appbuyvip";
 		zhimaAuthUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/openauth/zmauth";
 		zhimaAuthStatusUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/openauth/zmauthstatus";

@@ -260,7 +260,7 @@ public class BackpackFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void useProp() {
-        httpAction.getPrivilege(AppConfig.usePropUrlV2, App.currentUser.uid, propId, App.currentUser.token, new HttpBusinessCallback() {
+        httpAction.getPridDetail(AppConfig.usePropUrlV2, App.currentUser.uid, propId, App.currentUser.token, new HttpBusinessCallback() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);

@@ -156,7 +156,7 @@ public class BindWeiChatFragment extends BaseFragment {
             String wechatUnionId = obj.optString(param);
             // Uses App.currentUser for uid and token, so a logged-in user must be set before
             // binding.
-            HttpAction.getInstance().bindWeChat(AppConfig.URL_BIND_WECHAT, App.currentUser.uid, wechatUnionId, App.currentUser.token, new HttpBusinessCallback() {
+            HttpAction.getInstance().bindWeChat(AppConfig.uidBindWeiXinUrl, App.currentUser.uid, wechatUnionId, App.currentUser.token, new HttpBusinessCallback() {
                 @Override
                 public void onSuccess(String response) {
                     super.onSuccess(response);

@@ -100,7 +100,7 @@ public class BlackListMgrFragmnet extends BaseFragment implements XRecyclerView.
     }
 
     private void loadBlackList(int pageIndex_,long seq_) {
-        HttpAction.getInstance().getBlackList(AppConfig.URL_BLACK_LIST, pageIndex_, seq_, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback(){
+        HttpAction.getInstance().pollMessage(AppConfig.blacklistUrl, pageIndex_, seq_, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback(){
             @Override
             public void onSuccess(final String response) {
                 super.onSuccess(response);
@@ -114,7 +114,7 @@ public class BlackListMgrFragmnet extends BaseFragment implements XRecyclerView.
                             if (commonParseModel != null && HttpFunction.isSuccessCode(commonParseModel.code)) {
                                 // The response is parsed twice: first to check the code, then with
                                 // the generic type so that data becomes a BlackListModel.
-                                commonParseModel = JsonUtil.getInstance().fromJsonWithType(response, new TypeToken<CommonParseModel<BlackListModel>>() {
+                                commonParseModel = JsonUtil.getInstance().fromJson(response, new TypeToken<CommonParseModel<BlackListModel>>() {
                                 }.getType());
                                 pageIndex = ((BlackListModel) commonParseModel.data).getInx();
                                 seq = ((BlackListModel) commonParseModel.data).getSeq();
@@ -134,7 +134,7 @@ public class BlackListMgrFragmnet extends BaseFragment implements XRecyclerView.
 
     //从黑名单中移除
     private void removeFromBlacklist(final int userId) {
-        HttpAction.getInstance().updateBlackList(AppConfig.URL_BLACK_LIST_UPDATE, userId, App.currentUser.uid, App.currentUser.token, "cancel", new HttpBusinessCallback() {
+        HttpAction.getInstance().executeCommand(AppConfig.deleteBlacklistUrl, userId, App.currentUser.uid, App.currentUser.token, "cancel", new HttpBusinessCallback() {
 
             @Override
             public void onSuccess(final String s) {
@@ -143,7 +143,7 @@ public class BlackListMgrFragmnet extends BaseFragment implements XRecyclerView.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            CommonParseModel parseModel = JsonUtil.getInstance().fromJsonWithType(s, new TypeToken<CommonParseModel<String>>() {
+                            CommonParseModel parseModel = JsonUtil.getInstance().fromJson(s, new TypeToken<CommonParseModel<String>>() {
                             }.getType());
                             if (parseModel != null && HttpFunction.isSuccessCode(parseModel.code)) {
                                 // Items are removed by index while moving forward, so an item

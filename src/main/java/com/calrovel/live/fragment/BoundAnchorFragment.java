@@ -76,7 +76,7 @@ public class BoundAnchorFragment extends BaseFragment implements XRecyclerView.L
 
     //获取列表
     private void loadAnchors(int nextPage) {
-        HttpAction.getInstance().getBoundAnchorList(AppConfig.URL_BOUND_ANCHOR_LIST, App.currentUser.uid, nextPage, "", 1, App.currentUser.token, new HttpBusinessCallback() {
+        HttpAction.getInstance().queryRecordsSorted(AppConfig.agentAnchorUrl, App.currentUser.uid, nextPage, "", 1, App.currentUser.token, new HttpBusinessCallback() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -100,7 +100,7 @@ public class BoundAnchorFragment extends BaseFragment implements XRecyclerView.L
                 try {
                     // Parsing errors that show up as a NullPointerException are caught and only
                     // logged.
-                    CommonListResult listResult = JsonUtil.getInstance().fromJsonWithType(msg.obj.toString(), new TypeToken<CommonListResult<BoundAnchorModel>>() {
+                    CommonListResult listResult = JsonUtil.getInstance().fromJson(msg.obj.toString(), new TypeToken<CommonListResult<BoundAnchorModel>>() {
                     }.getType());
                     if (listResult != null && HttpFunction.isSuccessCode(listResult.code)) {
                         // In refresh mode the list is cleared before new data is added. The
@@ -187,7 +187,7 @@ public class BoundAnchorFragment extends BaseFragment implements XRecyclerView.L
 
     //移除主播
     private void removeAnchor(String uid) {
-        HttpAction.getInstance().removeBoundAnchor(AppConfig.URL_REMOVE_BOUND_ANCHOR, App.currentUser.uid, uid, App.currentUser.token, new HttpBusinessCallback() {
+        HttpAction.getInstance().getAnchorInfo(AppConfig.deleteAnchorUrl, App.currentUser.uid, uid, App.currentUser.token, new HttpBusinessCallback() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);

@@ -108,6 +108,7 @@ import com.calrovel.live.view.danmu.DanmuBase.Danmakuchuansong;
 import com.calrovel.live.view.danmu.DanmuBase.DanmuOnClick;
 import com.tencent.TIMConversation;
 import com.tencent.TIMMessage;
+import com.tencent.TIMTextElem;
 import com.tencent.TIMValueCallBack;
 import com.telmevik.web.handle.HttpBusinessCallback;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
@@ -392,7 +393,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
    }
 
    private void loadRankInfo(String uid) {
-      HttpAction.getInstance().getHostRank(AppConfig.HOST_RANK_URL, App.currentUser.uid, uid, App.currentUser.token, new HttpBusinessCallback() {
+      HttpAction.getInstance().getUserProfileById(AppConfig.showRankingUrl, App.currentUser.uid, uid, App.currentUser.token, new HttpBusinessCallback() {
          @Override
          public void onSuccess(String s) {
             super.onSuccess(s);
@@ -698,7 +699,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
    }
 
    private void loadBanners() {
-      HttpAction.getInstance().getBanners(AppConfig.BANNER_URL, this.liveModel.getHost().getUid(), App.currentUser.uid, App.currentUser.token, AppConfig.CLIENT_TYPE, new HttpBusinessCallback() {
+      HttpAction.getInstance().enterRoomAsAuth(AppConfig.roomBannerUrl, this.liveModel.getHost().getUid(), App.currentUser.uid, App.currentUser.token, AppConfig.retryLimit, new HttpBusinessCallback() {
          @Override
          public void onSuccess(String s) {
             super.onSuccess(s);
@@ -715,7 +716,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
          this.liveTimeChronometer.stop();
       }
 
-      HttpAction.getInstance().endLive(AppConfig.END_LIVE_URL, String.valueOf(endId), String.valueOf(type), Utility.getChronometerTime(this.liveTimeChronometer), App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
+      HttpAction.getInstance().reportRoomStats(AppConfig.endLiveUrl, String.valueOf(endId), String.valueOf(type), Utility.getChronometerTime(this.liveTimeChronometer), App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
          @Override
          public void onSuccess(String s) {
             super.onSuccess(s);
@@ -728,7 +729,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
    }
 
    private void checkUnreadMessages() {
-      List<TIMConversation> conversations = ((ChatRoomActivity) this.getActivity()).linkMicMgr.getConversations();
+      List<TIMConversation> conversations = ((ChatRoomActivity) this.getActivity()).linkMicMgr.getConversationList();
       Iterator<TIMConversation> iter = conversations.iterator();
 
       while (true) {
@@ -740,7 +741,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
 
                while (messageIterator.hasNext()) {
                   TIMMessage message = messageIterator.next();
-                  content = new String(message.msg.getElem(0L).getText().getContent());
+                  content = ((TIMTextElem) message.getElement(0)).getText();
                   if (conversation.getUnreadMessageNum() > 0L && !content.isEmpty() && (Utility.isValid(content) || !Utility.isValid(content))) {
                      this.clearNewPot();
                      return;
@@ -874,7 +875,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
             break;
          case R.id.btnRecharge:
             WebTransportModel transBanner = new WebTransportModel();
-            transBanner.url = AppConfig.RECHARGE_URL;
+            transBanner.url = AppConfig.wxPayUrl;
             transBanner.title = "充值";
             transBanner.agentId = this.liveModel.getHost().getUid();
             if (!transBanner.url.isEmpty()) {
@@ -1029,7 +1030,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
             break;
          case R.id.inviteUsers:
             WebTransportModel inviteTrans = new WebTransportModel();
-            inviteTrans.url = AppConfig.BASE_URL + "/webview/shares/";
+            inviteTrans.url = AppConfig.baseUrl + "/webview/shares/";
             inviteTrans.title = "邀请";
             if (!inviteTrans.url.isEmpty()) {
                Intent goTrans = new Intent(this.getActivity(), WebActivity.class);
@@ -1213,7 +1214,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
    }
 
    private void checkRealNameAuth() {
-      HttpAction.getInstance().getAuthStatus(AppConfig.AUTH_STATUS_URL, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
+      HttpAction.getInstance().getBannerList(AppConfig.getAuthInfoUrl, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
          @Override
          public void onSuccess(String s) {
             super.onSuccess(s);
@@ -1566,7 +1567,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
                // An errorCode of "0" quits the room and reports the end data. Any other code only
                // exits the room.
                if (endModel.errorCode.equals("0")) {
-                  ((ChatRoomActivity) getActivity()).chatRoomMgr.quitRoom(liveModel.getAvRoomId());
+                  ((ChatRoomActivity) getActivity()).chatRoomMgr.quitChatRoom(liveModel.getAvRoomId());
                   chatLinkListener.onLiveEnd((EndLiveModel) endModel.data, liveTimeChronometer);
                } else {
                   ((ChatRoomActivity) this.getActivity()).exitRoom();
@@ -1854,7 +1855,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
    }
 
    private void followHost() {
-      HttpAction.getInstance().follow(AppConfig.FOLLOW_URL, "follow", this.liveModel.getHost().getUid(), "", App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
+      HttpAction.getInstance().setFollowAlias(AppConfig.followUrl, "follow", this.liveModel.getHost().getUid(), "", App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
          @Override
          public void onSuccess(String s) {
             super.onSuccess(s);
@@ -1869,7 +1870,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
 
    private void loadEntenInfo() {
       if (this.liveModel != null && this.liveModel.getChatRoomId() != null) {
-         HttpAction.getInstance().getEnterRoomInfo(AppConfig.ENTER_ROOM_URL, this.liveModel.getAvRoomId(), App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
+         HttpAction.getInstance().getRoomState(AppConfig.enterRoomUrl, this.liveModel.getAvRoomId(), App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
             @Override
             public void onSuccess(String s) {
                super.onSuccess(s);
@@ -1886,7 +1887,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
    }
 
    private void refreshCoins() {
-      HttpAction.getInstance().getCoins(AppConfig.COIN_URL, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
+      HttpAction.getInstance().getMicrophone(AppConfig.myCoinRemainUrl, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
          @Override
          public void onSuccess(String s) {
             super.onSuccess(s);
@@ -1913,7 +1914,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
    }
 
    public void loadMemberList() {
-      HttpAction.getInstance().getMemberList(AppConfig.MEMBER_LIST_URL, this.liveModel.getAvRoomId(), App.currentUser.uid, App.currentUser.token, "1", new HttpBusinessCallback() {
+      HttpAction.getInstance().sendGift(AppConfig.roomMemberUrl, this.liveModel.getAvRoomId(), App.currentUser.uid, App.currentUser.token, "1", new HttpBusinessCallback() {
          @Override
          public void onSuccess(String s) {
             super.onSuccess(s);
@@ -2256,7 +2257,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
       // used.
       this.isSelfGift = toUid.equals(this.liveModel.getHost().getUid());
       this.pendingGiftCount = count;
-      HttpAction.getInstance().sendGift(AppConfig.SEND_GIFT_URL, toUid, this.isSelfGift, App.currentUser.uid, App.currentUser.token, model.getId(), count, new HttpBusinessCallback() {
+      HttpAction.getInstance().grabRedEnvelope(AppConfig.buyGrabUrl, toUid, this.isSelfGift, App.currentUser.uid, App.currentUser.token, model.getId(), count, new HttpBusinessCallback() {
          @Override
          public void onSuccess(String s) {
             super.onSuccess(s);
@@ -2318,7 +2319,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
    }
 
    private void usePropItem(final String type, final String data) {
-      HttpAction.getInstance().useProp(AppConfig.USE_PROP_URL, this.liveModel.getHost().getUid(), type, data, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
+      HttpAction.getInstance().updateProfileField(AppConfig.useePropUrl, this.liveModel.getHost().getUid(), type, data, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
          @Override
          public void onSuccess(String s) {
             super.onSuccess(s);
@@ -2355,7 +2356,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
    }
 
    private void requestWsInfo() {
-      HttpAction.getInstance().getServerConfig(AppConfig.SERVER_CONFIG_URL, "ws", "", "", new HttpBusinessCallback() {
+      HttpAction.getInstance().getPositionInfo(AppConfig.switchsUrl, "ws", "", "", new HttpBusinessCallback() {
          @Override
          public void onSuccess(String s) {
             super.onSuccess(s);
@@ -2378,7 +2379,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
       data.put("suid", fishModel.getAuid());
       data.put("headImg", fishModel.getHeadImg());
       data.put("nickName", fishModel.getNickName());
-      data.put("apiurl", AppConfig.BASE_URL + "/q101/getseedcoin");
+      data.put("apiurl", AppConfig.baseUrl + "/q101/getseedcoin");
       fishWebFragment.startFishGame(data);
    }
 
@@ -2481,7 +2482,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
          @Override
          public void onConfirm() {
             WebTransportModel transBanner = new WebTransportModel();
-            transBanner.url = AppConfig.RECHARGE_URL;
+            transBanner.url = AppConfig.wxPayUrl;
             transBanner.title = "充值";
             transBanner.agentId = liveModel.getHost().getUid();
             if (!transBanner.url.isEmpty()) {
@@ -2685,8 +2686,8 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
       String dateString = dateFormat.format(new Date());
       String sharedString = SharedPreferencesTool.getString2(this.getActivity(), App.currentUser.uid, "dataTime");
       if (!dateString.equals(sharedString)) {
-         App.watchSeconds = 0L;
-         SharedPreferencesTool.put(this.getContext(), App.currentUser.uid, "timerCount", App.watchSeconds);
+         App.lastTime = 0L;
+         SharedPreferencesTool.put(this.getContext(), App.currentUser.uid, "timerCount", App.lastTime);
          SharedPreferencesTool.put(this.getContext(), App.currentUser.uid, "dataTime", dateString);
       }
 
@@ -2708,14 +2709,14 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
             // The watch counter restarts when the stored day differs from today or when the clock
             // reads exactly midnight.
             if (!dateString.equals(sharedDate) || timeString.equals("00:00:00")) {
-               App.watchSeconds = 0L;
+               App.lastTime = 0L;
             }
 
-            ++App.watchSeconds;
-            SharedPreferencesTool.put(ChatLinkFragment.this.getContext(), App.currentUser.uid, "timerCount", App.watchSeconds);
+            ++App.lastTime;
+            SharedPreferencesTool.put(ChatLinkFragment.this.getContext(), App.currentUser.uid, "timerCount", App.lastTime);
             SharedPreferencesTool.put(ChatLinkFragment.this.getContext(), App.currentUser.uid, "dataTime", dateString);
             // Every 30 minutes of watching, up to 3 hours, message 25 reloads the daily tasks.
-            if ((App.watchSeconds == 1800L || App.watchSeconds == 3600L || App.watchSeconds == 5400L || App.watchSeconds == 7200L || App.watchSeconds == 9000L || App.watchSeconds == 10800L) && ChatLinkFragment.this.handler != null) {
+            if ((App.lastTime == 1800L || App.lastTime == 3600L || App.lastTime == 5400L || App.lastTime == 7200L || App.lastTime == 9000L || App.lastTime == 10800L) && ChatLinkFragment.this.handler != null) {
                ChatLinkFragment.this.handler.obtainMessage(25).sendToTarget();
             }
 
@@ -2823,7 +2824,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
    }
 
    void loadDailyTasks() {
-      HttpAction.getInstance().getDailyTasks(AppConfig.DAILY_TASKS_URL, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
+      HttpAction.getInstance().getHomeFeed(AppConfig.dailyTaskUrlV2, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
          @Override
          public void onSuccess(String s) {
             super.onSuccess(s);
@@ -2892,7 +2893,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
          // Restarting inside onFinish keeps the heartbeat repeating every 30 s.
          ChatLinkFragment.this.heartTimer.cancel();
          ChatLinkFragment.this.heartTimer.start();
-         HttpAction.getInstance().sendHeartbeat(AppConfig.HEARTBEAT_URL, String.valueOf(((ChatRoomActivity) ChatLinkFragment.this.getActivity()).watchCount), ChatLinkFragment.this.streamId, Utility.getChronometerTime(ChatLinkFragment.this.liveTimeChronometer), App.currentUser.uid, App.currentUser.token, null);
+         HttpAction.getInstance().reportLiveStats(AppConfig.heartbeatUrl, String.valueOf(((ChatRoomActivity) ChatLinkFragment.this.getActivity()).watchCount), ChatLinkFragment.this.streamId, Utility.getChronometerTime(ChatLinkFragment.this.liveTimeChronometer), App.currentUser.uid, App.currentUser.token, null);
       }
    }
 

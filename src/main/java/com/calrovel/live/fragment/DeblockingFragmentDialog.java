@@ -86,7 +86,7 @@ public class DeblockingFragmentDialog extends DialogFragment implements View.OnC
         // Surrounding spaces are trimmed before sending, so an input of only spaces goes out
         // empty.
         psd = psdInput.getText().toString().trim();
-        HttpAction.getInstance().resetRoomPassword(AppConfig.checkRoomPwdUrl, psd, targetId, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
+        HttpAction.getInstance().verifyRoomPassword(AppConfig.checkRoomPwdUrl, psd, targetId, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

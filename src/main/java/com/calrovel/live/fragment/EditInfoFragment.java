@@ -322,15 +322,15 @@ public class EditInfoFragment extends BaseFragment implements com.calrovel.live.
                 case 262:   //照相机
                     // The camera path re-reads the capture URI from pictureObtain because the
                     // field may not hold it after the camera activity.
-                    imageUri = pictureObtain.getImageUri(getContext());
-                    pictureObtain.handleCapturedImage(getActivity(), imageUri);
+                    imageUri = pictureObtain.getCameraUri(getContext());
+                    pictureObtain.refreshGallery(getActivity(), imageUri);
                     // Both sources crop to 800×800 and return with 264, which handles the upload.
-                    pictureObtain.cropImage(getActivity(), imageUri, 264, 800, 800);
+                    pictureObtain.cropImage(this, imageUri, 264, 800, 800);
                     break;
                 case 263: //相册
                     if (data != null) {
                         imageUri  = pictureObtain.createCropUri();
-                        pictureObtain.cropImageTo(getActivity(), data.getData(), imageUri, 264, 800, 800);
+                        pictureObtain.cropImage(this, data.getData(), imageUri, 264, 800, 800);
                     }
                     break;
 
@@ -345,7 +345,7 @@ public class EditInfoFragment extends BaseFragment implements com.calrovel.live.
                             photo = pictureObtain.decodeBitmap(realPath);
                             // If decoding throws, avatarData keeps its previous value, null on
                             // first use, and that value is still uploaded.
-                            avatarData = pictureObtain.bitmapToString(photo);
+                            avatarData = pictureObtain.saveBitmap(photo);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -419,13 +419,13 @@ public class EditInfoFragment extends BaseFragment implements com.calrovel.live.
     //头像的更改
     @Override
     public void onCancel() {
-        pictureObtain.openCamera(this, getActivity(), 262);
+        pictureObtain.takePhoto(this, getActivity(), 262);
     }
 
 
     @Override
     public void onConfirm() {
-        pictureObtain.openAlbum(this, 263);
+        pictureObtain.pickImage(this, 263);
     }
 
 

@@ -121,7 +121,7 @@ public class FullScreenChatFragment extends BaseFragment implements PopupMenu.On
         backView.setOnClickListener(this);
         moreView.setOnClickListener(this);
         sendView.setOnClickListener(this);
-        linkMicMgr.setListener(this);
+        linkMicMgr.setLinkMicListener(this);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         chatList.setLayoutManager(manager);
@@ -156,13 +156,13 @@ public class FullScreenChatFragment extends BaseFragment implements PopupMenu.On
         // after the views above exist.
         handler.obtainMessage(1, chatModel).sendToTarget();
         // 从网络获取对方用户的信息
-        HttpAction.getInstance().getUserInfo(AppConfig.userInfoUrl, App.currentUser.uid, chatModel.peer, App.currentUser.token, new HttpBusinessCallback() {
+        HttpAction.getInstance().getFriendRelation(AppConfig.userInfoUrl, App.currentUser.uid, chatModel.peer, App.currentUser.token, new HttpBusinessCallback() {
             @Override
             public void onSuccess(String json) {
                 super.onSuccess(json);
-                CommonParseModel<UinfoModel> parseModel = (CommonParseModel<UinfoModel>) JsonUtil.getInstance().parseByType(json, new TypeToken<CommonParseModel<UinfoModel>>() {
+                CommonParseModel<UinfoModel> parseModel = (CommonParseModel<UinfoModel>) JsonUtil.getInstance().fromJson(json, new TypeToken<CommonParseModel<UinfoModel>>() {
                 }.getType());
-                if (parseModel != null && HttpFunction.isSuccess(parseModel.code) && handler != null) {
+                if (parseModel != null && HttpFunction.isSuccessCode(parseModel.code) && handler != null) {
                     handler.obtainMessage(3, parseModel.data).sendToTarget();
                 }
             }
@@ -188,7 +188,7 @@ public class FullScreenChatFragment extends BaseFragment implements PopupMenu.On
                 } else {
                     // The result list is not inspected: any successful check leads to sending. On
                     // error nothing is sent and the input is kept.
-                    linkMicMgr.checkFriend(chatModel.peer, new TIMValueCallBack() {
+                    linkMicMgr.addFriend(chatModel.peer, new TIMValueCallBack() {
                         @Override
                         public void onSuccess(Object o) {
                             handleFriendResults((List<TIMFriendResult>) o);
@@ -238,12 +238,12 @@ public class FullScreenChatFragment extends BaseFragment implements PopupMenu.On
     private void followUser() {
         // A successful follow posts message 261, which relabels the popup button and sets
         // followed.
-        HttpAction.getInstance().follow(AppConfig.followUrl, "follow", chatModel.peer, "", App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
+        HttpAction.getInstance().setFollowAlias(AppConfig.followUrl, "follow", chatModel.peer, "", App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
             @Override
             public void onSuccess(String json) {
                 super.onSuccess(json);
-                CommonParseModel model = JsonUtil.getInstance().parseByClass(json, CommonParseModel.class);
-                if (model != null && HttpFunction.isSuccess(model.code) && handler != null) {
+                CommonParseModel model = JsonUtil.getInstance().fromJson(json, CommonParseModel.class);
+                if (model != null && HttpFunction.isSuccessCode(model.code) && handler != null) {
                     handler.obtainMessage(261).sendToTarget();
                 }
             }
@@ -256,13 +256,13 @@ public class FullScreenChatFragment extends BaseFragment implements PopupMenu.On
     private void addToBlacklist() {
         // chatModel.peer must be a numeric string, since Integer.valueOf throws
         // NumberFormatException otherwise. Success posts message 273.
-        HttpAction.getInstance().blacklist(AppConfig.deleteBlacklistUrl, Integer.valueOf(chatModel.peer), App.currentUser.uid, App.currentUser.token, "add", new HttpBusinessCallback() {
+        HttpAction.getInstance().executeCommand(AppConfig.deleteBlacklistUrl, Integer.valueOf(chatModel.peer), App.currentUser.uid, App.currentUser.token, "add", new HttpBusinessCallback() {
             @Override
             public void onSuccess(String json) {
                 super.onSuccess(json);
-                CommonParseModel<String> parseModel = (CommonParseModel<String>) JsonUtil.getInstance().parseByType(json, new TypeToken<CommonParseModel<String>>() {
+                CommonParseModel<String> parseModel = (CommonParseModel<String>) JsonUtil.getInstance().fromJson(json, new TypeToken<CommonParseModel<String>>() {
                 }.getType());
-                if (parseModel != null && HttpFunction.isSuccess(parseModel.code) && handler != null) {
+                if (parseModel != null && HttpFunction.isSuccessCode(parseModel.code) && handler != null) {
                     handler.obtainMessage(273).sendToTarget();
                 }
             }
@@ -275,13 +275,13 @@ public class FullScreenChatFragment extends BaseFragment implements PopupMenu.On
     private void reportUser() {
         // Same numeric-peer rule as the blacklist call. Success posts message 272, which shows the
         // confirmation dialog.
-        HttpAction.getInstance().report(AppConfig.reportUrl, App.currentUser.uid, App.currentUser.token, Integer.valueOf(chatModel.peer), "举报", new HttpBusinessCallback() {
+        HttpAction.getInstance().reportUser(AppConfig.reportUrl, App.currentUser.uid, App.currentUser.token, Integer.valueOf(chatModel.peer), "举报", new HttpBusinessCallback() {
             @Override
             public void onSuccess(String json) {
                 super.onSuccess(json);
-                CommonParseModel<String> parseModel = (CommonParseModel<String>) JsonUtil.getInstance().parseByType(json, new TypeToken<CommonParseModel<String>>() {
+                CommonParseModel<String> parseModel = (CommonParseModel<String>) JsonUtil.getInstance().fromJson(json, new TypeToken<CommonParseModel<String>>() {
                 }.getType());
-                if (parseModel != null && HttpFunction.isSuccess(parseModel.code) && handler != null) {
+                if (parseModel != null && HttpFunction.isSuccessCode(parseModel.code) && handler != null) {
                     handler.obtainMessage(272).sendToTarget();
                 }
             }
@@ -385,7 +385,7 @@ public class FullScreenChatFragment extends BaseFragment implements PopupMenu.On
                             /*解析消息*/
                             for (TIMMessage message : timMessages) {
                                 PrivateChatListModel chatListModel = new PrivateChatListModel();
-                                chatListModel.peer = message.msg.getSender();
+                                chatListModel.peer = message.getSender();
                                 // Messages sent by the peer take the peer's name and avatar; any
                                 // other sender is shown as the current user.
                                 if (chatListModel.peer.equals(chat.peer)) {
@@ -398,7 +398,7 @@ public class FullScreenChatFragment extends BaseFragment implements PopupMenu.On
                                 chatListModel.unreadMessageNum = message.getConversation().getUnreadMessageNum();
                                 chatListModel.time = message.timestamp();
                                 // Only element 0 of each message is read as text.
-                                chatListModel.message = new String(message.msg.getElem(0L).getText().getContent());
+                                chatListModel.message = ((TIMTextElem) message.getElement(0)).getText();
                                 // Text that parses as a JSON object is treated as an action
                                 // payload and not listed; only text that fails to parse is added.
                                 // For example, "hello" is added, while {"userAction":"x"} is
@@ -599,28 +599,28 @@ public class FullScreenChatFragment extends BaseFragment implements PopupMenu.On
     }
 
     @Override
-    public void onUserEnter(String imgUrl, String userName, int level) {
+    public void onReceiveLinkMicRequest(String imgUrl, String userName, int level) {
 
     }
 
     @Override
-    public void onThumbUp(String uid, int
+    public void onReceiveLinkMicResponse(String uid, int
             thumbUp, String totalUserNum) {
 
     }
 
     @Override
-    public void onTextMessage(String avatar, String context) {
+    public void onReceiveMemberPushUrl(String avatar, String context) {
 
     }
 
     @Override
-    public void onGroupEvent(String groudId) {
+    public void onLinkMicMemberExit(String groudId) {
 
     }
 
     @Override
-    public void onLinkMicEvent() {
+    public void onLinkMicStopped() {
 
     }
 
@@ -635,7 +635,7 @@ public class FullScreenChatFragment extends BaseFragment implements PopupMenu.On
         handler.removeCallbacksAndMessages(null);
         // The shared link-mic manager keeps a single listener, and clearing it stops new messages
         // from reaching this fragment after destroy.
-        linkMicMgr.setListener((TCLinkMicMgr.TCLinkMicListener) null);
+        linkMicMgr.setLinkMicListener((TCLinkMicMgr.TCLinkMicListener) null);
         ButterKnife.reset(this);
     }
 

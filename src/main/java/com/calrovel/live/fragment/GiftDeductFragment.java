@@ -207,11 +207,11 @@ public class GiftDeductFragment extends BaseFragment implements XRecyclerView.Lo
             // "2016-1-5".
             startTimeText = year + "-" + (month + 1) + "-" + day;
             etStartTime.setText(startTimeText);
-            startTime = Utility.formatDate(startTimeText);
+            startTime = Utility.dateToTimestamp(startTimeText);
         } else if (pickerTarget == 2) {
             endTimeText = year + "-" + (month + 1) + "-" + day;
             etEndTime.setText(endTimeText);
-            endTime = Utility.formatDate(endTimeText);
+            endTime = Utility.dateToTimestamp(endTimeText);
         }
     }
 

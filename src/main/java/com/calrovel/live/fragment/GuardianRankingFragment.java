@@ -147,7 +147,7 @@ public class GuardianRankingFragment extends BaseLazyFragment implements XRecycl
                 // 261 must match the message code posted in requestRanking.
                 CommonListResult<GuardianModel> result = (CommonListResult<GuardianModel>) JsonUtil.getInstance().fromJson(msg.obj.toString(), new TypeToken<CommonListResult<GuardianModel>>() {
                 }.getType());
-                if (result != null && HttpFunction.isSuccess(result.code) && isAdded()) {
+                if (result != null && HttpFunction.isSuccessCode(result.code) && isAdded()) {
                     // A refresh reply clears the old rows first; a load-more reply keeps them and
                     // adds the new page after them.
                     if (!isLoadingMore) {
@@ -187,7 +187,7 @@ public class GuardianRankingFragment extends BaseLazyFragment implements XRecycl
         if (App.currentUser == null || App.currentUser.uid == null) {
             return;
         }
-        HttpAction.getInstance().getMediaInfo(AppConfig.GUARDIAN_RANK_API, type, page, fragmentData,
+        HttpAction.getInstance().getMediaInfo(AppConfig.guardListUrl, type, page, fragmentData,
                 App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
                     @Override
                     public void onSuccess(String resultStr) {

@@ -124,7 +124,7 @@ public class HomeFragment extends BaseFragment implements MyOnPageChangeListener
         liveList = new ArrayList<>();
         // "gz" selects the followed list. App.currentUser must already be set, because uid and token
         // are read from it directly.
-        HttpAction.getInstance().getRecommendList(AppConfig.LIVE_LIST_API, "gz",
+        HttpAction.getInstance().getRecommendList(AppConfig.liveListUrl, "gz",
                 App.currentUser.uid, pageSize, 1, App.currentUser.token,
                 1, Utility.getClientInfo(getContext()), new HttpBusinessCallback() {
                     @Override
@@ -193,7 +193,7 @@ public class HomeFragment extends BaseFragment implements MyOnPageChangeListener
                 CommonListResult<LiveModel> result = (CommonListResult<LiveModel>) JsonUtil.getInstance().fromJson(msg.obj.toString(),
                         new TypeToken<CommonListResult<LiveModel>>() {
                         }.getType());
-                if (result != null && HttpFunction.isSuccess(result.code)) {
+                if (result != null && HttpFunction.isSuccessCode(result.code)) {
                     if (liveList != null) {
                         liveList.clear();
                         liveList.addAll(result.data);

@@ -348,9 +348,9 @@ public class IdentityAuthFragment extends BaseActivity {
                 // cropped to 800x800 with result code 264.
                 case 262:
                     //拍照
-                    picUri = pictureObtain.createPhotoUri(this);
-                    pictureObtain.refreshGallery(this, picUri);
-                    pictureObtain.cropPhoto(IdentityAuthFragment.this, picUri, 264, 800, 800);
+                    picUri = pictureObtain.getCameraUri(IdentityAuthFragment.this);
+                    pictureObtain.refreshGallery(IdentityAuthFragment.this, picUri);
+                    pictureObtain.cropImage(IdentityAuthFragment.this, picUri, 264, 800, 800);
                     break;
                 case 263:
                     //相册选择图片
@@ -363,7 +363,7 @@ public class IdentityAuthFragment extends BaseActivity {
                     break;
                 case 264:
                     // picUri must have been set by 262 or 263 earlier in this Activity's lifetime.
-                    String path = pictureObtain.getPath(this, picUri);
+                    String path = pictureObtain.getRealPath(IdentityAuthFragment.this, picUri);
                     if (new File(path).exists()) {
                         try {
                             Bitmap bitmap = pictureObtain.decodeBitmap(path);

@@ -42,13 +42,13 @@ public class InviteAnchorFragment extends BaseFragment implements View.OnClickLi
         ButterKnife.inject(this, view);
         bindCopyClick();
         // Starts the network call as soon as the view exists; the result reaches tvInviteCode
-        // through uiHandler.
+        // through handler.
         requestInviteCode();
         return view;
     }
 
     private void requestInviteCode() {
-        HttpAction.getInstance().getTaskList(AppConfig.inviteCodeParam, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
+        HttpAction.getInstance().getTaskList(AppConfig.familyCodeUrl, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -64,12 +64,12 @@ public class InviteAnchorFragment extends BaseFragment implements View.OnClickLi
                         // Only the literal "200" counts as success here, unlike the HttpFunction
                         // check used elsewhere.
                         if (code.equals("200")) {
-                            if (uiHandler != null) {
-                                uiHandler.obtainMessage(1, data).sendToTarget();
+                            if (handler != null) {
+                                handler.obtainMessage(1, data).sendToTarget();
                             }
                         } else {
-                            if (uiHandler != null) {
-                                uiHandler.obtainMessage(2, message).sendToTarget();
+                            if (handler != null) {
+                                handler.obtainMessage(2, message).sendToTarget();
                             }
                         }
                     } catch (JSONException e) {

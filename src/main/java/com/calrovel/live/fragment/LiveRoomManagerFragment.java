@@ -131,7 +131,7 @@ public class LiveRoomManagerFragment extends BaseFragment implements XRecyclerVi
     private void requestData(int page) {
         // Nothing is requested without a logged-in user with a uid, and the list then stays empty.
         if (App.currentUser != null && App.currentUser.uid != null) {
-            HttpAction.getInstance().requestRoomManagerList(AppConfig.roomManagerListUrl, page, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
+            HttpAction.getInstance().getUserRank(AppConfig.myManagerGroupUrl, page, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);

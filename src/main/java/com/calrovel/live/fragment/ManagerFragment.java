@@ -274,7 +274,7 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
      * Reads App.currentUser with no null check, so calling this without a logged-in user throws.
      */
     public void requestList(int page, int position, int operationType, String id) {
-        HttpAction.getInstance().requestGroupManage(AppConfig.groupManageUrl, page, fragmentData, App.currentUser.uid,
+        HttpAction.getInstance().manageWordFilterAdmin(AppConfig.groupManageUrl, page, fragmentData, App.currentUser.uid,
                 App.currentUser.token, position, operationType, id, new HttpBusinessCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -290,7 +290,7 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void requestOperation(int page, int operation_type, String id) {
-        HttpAction.getInstance().requestGroupAdmin(AppConfig.groupAdminUrl, App.currentUser.uid,
+        HttpAction.getInstance().manageRoomAdmin(AppConfig.groupAdminUrl, App.currentUser.uid,
                 App.currentUser.token, operation_type, id, page, new HttpBusinessCallback() {
                     @Override
                     public void onSuccess(String result) {

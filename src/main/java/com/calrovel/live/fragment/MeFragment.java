@@ -427,7 +427,7 @@ public class MeFragment extends BaseLazyFragment {
                     // ends up showing getAuthName().
                     strAuthentication.setText(userInfo.getAuthName());
                     if (TCUtils.isPhoneNumber(userInfo.getCellphone())) {
-                        strPhone.setText(TCUtils.formatPhone(userInfo.getCellphone()));
+                        strPhone.setText(TCUtils.maskPhone(userInfo.getCellphone()));
                     } else {
                         strPhone.setText("");
                         // A cellphone that fails the phone-number check is blanked in the model

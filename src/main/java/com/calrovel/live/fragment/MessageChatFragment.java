@@ -34,6 +34,7 @@ import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
+import com.tencent.TIMTextElem;
 import com.tencent.TIMUserProfile;
 import com.telmevik.web.handle.HttpBusinessCallback;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
@@ -300,7 +301,7 @@ public class MessageChatFragment extends BaseLazyFragment implements TCChatRoomM
                     chatModel.unreadMessageNum = conversation.getUnreadMessageNum();
                     // Only the first element's text is read, so a message whose first element is
                     // not text is not handled here.
-                    chatModel.message = new String(message.msg.getElem(0L).getText().getContent());
+                    chatModel.message = ((TIMTextElem) message.getElement(0)).getText();
                     try {
                         JSONObject jsonObject = new JSONObject(chatModel.message);
                         int userAction = jsonObject.optInt("userAction");
@@ -367,13 +368,13 @@ public class MessageChatFragment extends BaseLazyFragment implements TCChatRoomM
     }
 
     @Override
-    public void onNewMessage(final TIMMessage message) {
+    public void onMessageReceived(final TIMMessage message) {
         final PrivateChatListModel chatModel = new PrivateChatListModel();
         chatModel.isRead = false;
         // The unread count comes from the message's conversation at arrival time.
         chatModel.unreadMessageNum = message.getConversation().getUnreadMessageNum();
         chatModel.time = message.timestamp();
-        chatModel.message = new String(message.msg.getElem(0L).getText().getContent());
+        chatModel.message = ((TIMTextElem) message.getElement(0)).getText();
         try {
             JSONObject jsonObject = new JSONObject(chatModel.message);
             int userAction = jsonObject.optInt("userAction");

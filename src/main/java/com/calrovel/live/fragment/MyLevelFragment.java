@@ -70,7 +70,7 @@ public class MyLevelFragment extends BaseFragment {
         // 导航栏适配
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             LinearLayout.LayoutParams lpLayoutFragment = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lpLayoutFragment.setMargins(0, App.screenHeight, 0, 0);
+            lpLayoutFragment.setMargins(0, App.statusBarHeight, 0, 0);
             layoutBar.setLayoutParams(lpLayoutFragment);
         }
         final UserMemberLevel userMemberLevel = new UserMemberLevel(getContext());

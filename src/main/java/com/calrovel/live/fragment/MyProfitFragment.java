@@ -102,7 +102,7 @@ public class MyProfitFragment extends BaseFragment {
                     // see the new balances even if a later step throws.
                     App.currentUser.shell = String.valueOf(parseModel.data.getShell());
                     App.currentUser.coin = String.valueOf(parseModel.data.getCoin());
-                    App.cash = String.valueOf(parseModel.data.getCash());
+                    App.deviceName = String.valueOf(parseModel.data.getCash());
                     strShell.setText(String.format(getString(R.string.shell_Pearl2), parseModel.data.getShell()));
                     // getCashOuted is parsed as a long, so a null, empty or non-numeric value
                     // throws NumberFormatException here, after the globals have already been set.
@@ -161,7 +161,7 @@ public class MyProfitFragment extends BaseFragment {
         // Nothing is requested without a logged-in user, so the figures keep their layout
         // defaults.
         if (App.currentUser == null || App.currentUser.uid == null) return;
-        HttpAction.getInstance().getUserStatistics(AppConfig.URL_USER_CAPITAL, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
+        HttpAction.getInstance().getUserStatistics(AppConfig.myCapitalUrl, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

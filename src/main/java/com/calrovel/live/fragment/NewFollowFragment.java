@@ -114,7 +114,7 @@ public class NewFollowFragment extends BaseFragment {
     }
 
     private void loadFollowList() {
-        HttpAction.getInstance().getRoomStatus(AppConfig.URL_RECOMMEND_FOLLOW, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
+        HttpAction.getInstance().getRoomStatus(AppConfig.recommendAnchorUrl, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -143,7 +143,7 @@ public class NewFollowFragment extends BaseFragment {
     private void followUsers(String uids) {
         // An empty string means nothing was picked, so no request is sent.
         if (uids.isEmpty()) return;
-        HttpAction.getInstance().setFollowAlias(AppConfig.URL_FOLLOW, "follow", uids, "", App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
+        HttpAction.getInstance().setFollowAlias(AppConfig.followUrl, "follow", uids, "", App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

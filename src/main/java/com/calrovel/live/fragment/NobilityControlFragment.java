@@ -358,9 +358,9 @@ public class NobilityControlFragment extends BaseFragment implements TabLayout.O
                     items.clear();
                     items.addAll(nobModel.getItems());
                 }
-                // The buy url is the debug or release base, chosen by App.isLoaded, joined with
+                // The buy url is the debug or current base, chosen by App.isLoaded, joined with
                 // the path from the server.
-                AppConfig.appBuyVipUrl = (App.isLoaded ? AppConfig.debugBaseUrl : AppConfig.releaseBaseUrl) + vipLevelBean.getUrl();
+                AppConfig.appBuyVipUrl = (App.isLoaded ? AppConfig.debugBaseUrl : AppConfig.baseUrl) + vipLevelBean.getUrl();
                 App.currentUser.vip_level = vipLevelBean.getVip_level();
                 // The new level is saved to the local cache under the user's uid so other screens
                 // see the change.

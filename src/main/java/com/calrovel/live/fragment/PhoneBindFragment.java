@@ -151,13 +151,13 @@ public class PhoneBindFragment extends BaseFragment {
             bindMode = 6;
         }
         strPhone.setText(TCUtils.maskPhone(phone));
-        // From Lollipop on, the top bar is pushed down by App.screenHeight, with a fixed left
+        // From Lollipop on, the top bar is pushed down by App.statusBarHeight, with a fixed left
         // margin of 15 px.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMargins(15, App.screenHeight, 0, 0);
+            layoutParams.setMargins(15, App.statusBarHeight, 0, 0);
             layoutBar.setLayoutParams(layoutParams);
         }
 
@@ -249,7 +249,7 @@ public class PhoneBindFragment extends BaseFragment {
             return;
         }
         HttpAction.getInstance().
-                verifyPhoneCode(AppConfig.BIND_PHONE, smsCode, userPhone, smsId, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
+                verifyPhoneCode(AppConfig.bindMobilePhoneUrl, smsCode, userPhone, smsId, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
                     @Override
                     public void onSuccess(String result) {
                         super.onSuccess(result);
@@ -284,7 +284,7 @@ public class PhoneBindFragment extends BaseFragment {
             ToastUtils.show(getActivity(), getString(R.string.tips_incorrect_code));
             return;
         }
-        HttpAction.getInstance().bindPhone(AppConfig.UNBIND_PHONE, smsCode, userPhone, smsId, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
+        HttpAction.getInstance().bindPhone(AppConfig.cancelBindPhoneUrl, smsCode, userPhone, smsId, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -319,7 +319,7 @@ public class PhoneBindFragment extends BaseFragment {
             ToastUtils.show(getActivity(), getString(R.string.tips_input_correct_phone));
             return;
         }
-        HttpAction.getInstance().sendSmsCode(AppConfig.SEND_SMS_CODE, userPhone, String.valueOf(bindMode), new HttpBusinessCallback() {
+        HttpAction.getInstance().sendSmsCode(AppConfig.sendSmsUrl, userPhone, String.valueOf(bindMode), new HttpBusinessCallback() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

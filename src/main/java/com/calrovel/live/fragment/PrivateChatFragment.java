@@ -201,7 +201,7 @@ public class PrivateChatFragment extends DialogFragment  implements View.OnClick
                             public void loadHistory(List<TIMMessage> timMessages) {
                                 for (TIMMessage message : timMessages) {
                                     PrivateChatListModel model = new PrivateChatListModel();
-                                    model.peer = message.msg.getSender();
+                                    model.peer = message.getSender();
                                     // Messages from the chat's peer take the peer's name and face;
                                     // any other sender is shown as the local user.
                                     if (model.peer.equals(item.peer)) {
@@ -215,7 +215,7 @@ public class PrivateChatFragment extends DialogFragment  implements View.OnClick
                                     model.unreadMessageNum = message.getConversation().getUnreadMessageNum();
                                     model.time = message.timestamp();
                                     // Only the first element of each message is read.
-                                    model.message = new String(message.msg.getElem(0L).getText().getContent());
+                                    model.message = ((TIMTextElem) message.getElement(0)).getText();
                                     // Acts as a filter: text that parses as a JSON object is
                                     // skipped, and only text that fails to parse is added.
                                     try {
@@ -379,22 +379,22 @@ public class PrivateChatFragment extends DialogFragment  implements View.OnClick
     }
 
     @Override
-    public void onLinkMicStatus(String s, String s1, int i) {
+    public void onReceiveLinkMicRequest(String s, String s1, int i) {
 
     }
 
     @Override
-    public void onLinkMicError(String s, int i, String s1) {
+    public void onReceiveLinkMicResponse(String s, int i, String s1) {
 
     }
 
     @Override
-    public void onLinkMicInfo(String s, String s1) {
+    public void onReceiveMemberPushUrl(String s, String s1) {
 
     }
 
     @Override
-    public void onLinkMicClosed(String s) {
+    public void onLinkMicMemberExit(String s) {
 
     }
 

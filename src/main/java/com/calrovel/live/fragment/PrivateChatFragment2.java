@@ -223,7 +223,7 @@ public class PrivateChatFragment2 extends DialogFragment implements View.OnClick
                 }
             }
             editPrivateMsg.setText("");
-            Utility.hideKeyboard(editPrivateMsg, getContext());
+            Utility.hideSoftInput(editPrivateMsg, getContext());
         }
     }
 
@@ -259,7 +259,7 @@ public class PrivateChatFragment2 extends DialogFragment implements View.OnClick
                                 // labelled as the current user.
                                 for (TIMMessage message : timMessages) {
                                     PrivateChatListModel privateChatListModel = new PrivateChatListModel();
-                                    privateChatListModel.peer = message.msg.getSender();
+                                    privateChatListModel.peer = message.getSender();
                                     if (privateChatListModel.peer.equals(chat.peer)) {
                                         privateChatListModel.userName = chat.userName;
                                         privateChatListModel.faceUrl = chat.faceUrl;
@@ -269,7 +269,7 @@ public class PrivateChatFragment2 extends DialogFragment implements View.OnClick
                                     }
                                     privateChatListModel.unreadMessageNum = message.getConversation().getUnreadMessageNum();
                                     privateChatListModel.time = message.timestamp();
-                                    privateChatListModel.message = new String(message.msg.getElem(0).getText().getContent());
+                                    privateChatListModel.message = ((TIMTextElem) message.getElement(0)).getText();
                                     // 解析message，不是JSON的才是聊天文本
                                     try {
                                         new JSONObject(privateChatListModel.message).optString("userAction");
@@ -315,7 +315,7 @@ public class PrivateChatFragment2 extends DialogFragment implements View.OnClick
      * @param msg
      */
     @Override
-    public void onMessage(final TIMMessage msg) {
+    public void onNewMessage(final TIMMessage msg) {
         if (msg.getConversation().getType().equals(TIMConversationType.C2C)) {
             int n = msg.getElementCount();
             for (int i = 0; i < n; i++) {
@@ -331,7 +331,7 @@ public class PrivateChatFragment2 extends DialogFragment implements View.OnClick
                 try {
                     new JSONObject(messageText).optString("userAction");
                 } catch (JSONException e) {
-                    if (!sender.equals(TCLoginMgr.getInstance().getUserInfo().identifier)) {
+                    if (!sender.equals(TCLoginMgr.getInstance().getLoginInfo().identifier)) {
                         if (elemType == TIMElemType.Text && msg.getSender().equals(currentModel.peer)) {
                             final PrivateChatListModel chat = new PrivateChatListModel();
                             chat.message = messageText;
@@ -340,9 +340,9 @@ public class PrivateChatFragment2 extends DialogFragment implements View.OnClick
                             chat.unreadMessageNum = msg.getConversation().getUnreadMessageNum();
                             // The row is appended when the profile arrives, not when the message
                             // does, so display order follows callback order.
-                            TCLinkMicMgr.getInstance().getUserProfiles(msg.getConversation().getPeer(), new TCLinkMicMgr.getUserProfileListener() {
+                            TCLinkMicMgr.getInstance().getUserProfile(msg.getConversation().getPeer(), new TCLinkMicMgr.getUserProfileListener() {
                                 @Override
-                                public void onUserProfiles(List<TIMUserProfile> result) {
+                                public void onGetUserProfile(List<TIMUserProfile> result) {
                                     for (TIMUserProfile userProfile : result) {
                                         chat.peer = userProfile.getIdentifier();
                                         chat.faceUrl = userProfile.getFaceUrl();
@@ -364,27 +364,27 @@ public class PrivateChatFragment2 extends DialogFragment implements View.OnClick
     }
 
     @Override
-    public void onLinkMicStateChanged(String destUid, String accelerateURL, int state) {
+    public void onReceiveLinkMicRequest(String destUid, String accelerateURL, int state) {
 
     }
 
     @Override
-    public void onLinkMicFailed(String destUid, int error, String errorMsg) {
+    public void onReceiveLinkMicResponse(String destUid, int error, String errorMsg) {
 
     }
 
     @Override
-    public void onLinkMicUserJoined(String uid, String url) {
+    public void onReceiveMemberPushUrl(String uid, String url) {
 
     }
 
     @Override
-    public void onLinkMicUserLeft(String uid) {
+    public void onLinkMicMemberExit(String uid) {
 
     }
 
     @Override
-    public void onLinkMicClosed() {
+    public void onLinkMicStopped() {
 
     }
 

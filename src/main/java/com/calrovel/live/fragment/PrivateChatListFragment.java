@@ -26,6 +26,7 @@ import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
+import com.tencent.TIMTextElem;
 import com.tencent.TIMUserProfile;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 
@@ -119,12 +120,12 @@ public class PrivateChatListFragment extends BaseFragment implements View.OnClic
      * @param msg
      */
     @Override
-    public void onMessage(final TIMMessage msg) {
+    public void onMessageReceived(final TIMMessage msg) {
         final PrivateChatListModel chat = new PrivateChatListModel();
         chat.isRead = false;
         chat.unreadMessageNum = msg.getConversation().getUnreadMessageNum();
         chat.time = msg.timestamp();
-        chat.message = new String(msg.msg.getElem(0).getText().getContent());
+        chat.message = ((TIMTextElem) msg.getElement(0)).getText();
         // 解析message
         try {
             JSONObject json = new JSONObject(chat.message);
@@ -133,9 +134,9 @@ public class PrivateChatListFragment extends BaseFragment implements View.OnClic
                 msg.remove();
             }
         } catch (JSONException e) {
-            TCLinkMicMgr.getInstance().getUserProfiles(msg.getConversation().getPeer(), new TCLinkMicMgr.getUserProfileListener() {
+            TCLinkMicMgr.getInstance().getUserProfile(msg.getConversation().getPeer(), new TCLinkMicMgr.getUserProfileListener() {
                 @Override
-                public void onUserProfiles(List<TIMUserProfile> result) {
+                public void onGetUserProfile(List<TIMUserProfile> result) {
                     for (TIMUserProfile userProfile : result) {
                         chat.peer = userProfile.getIdentifier();
                         chat.faceUrl = userProfile.getFaceUrl();
@@ -174,7 +175,7 @@ public class PrivateChatListFragment extends BaseFragment implements View.OnClic
                 for (TIMMessage msg : message) {
                     chat.time = msg.timestamp();
                     chat.unreadMessageNum = conversation.getUnreadMessageNum();
-                    chat.message = new String(msg.msg.getElem(0).getText().getContent());
+                    chat.message = ((TIMTextElem) msg.getElement(0)).getText();
                     try {
                         JSONObject json = new JSONObject(chat.message);
                         int userAction = json.optInt("userAction");
@@ -188,9 +189,9 @@ public class PrivateChatListFragment extends BaseFragment implements View.OnClic
                         DebugLogs.log("");
                     }
                 }
-                TCLinkMicMgr.getInstance().getUserProfiles(conversation.getPeer(), new TCLinkMicMgr.getUserProfileListener() {
+                TCLinkMicMgr.getInstance().getUserProfile(conversation.getPeer(), new TCLinkMicMgr.getUserProfileListener() {
                     @Override
-                    public void onUserProfiles(List<TIMUserProfile> result) {
+                    public void onGetUserProfile(List<TIMUserProfile> result) {
                         for (TIMUserProfile userProfile : result) {
                             chat.peer = userProfile.getIdentifier();
                             chat.faceUrl = userProfile.getFaceUrl();

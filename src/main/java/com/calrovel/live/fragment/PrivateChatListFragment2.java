@@ -25,6 +25,7 @@ import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
+import com.tencent.TIMTextElem;
 import com.tencent.TIMUserProfile;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 
@@ -111,12 +112,12 @@ public class PrivateChatListFragment2 extends BaseFragment implements View.OnCli
 
     //收到新消息更新消息列表
     @Override
-    public void onNewMessage(TIMMessage msg) {
+    public void onMessageReceived(TIMMessage msg) {
         final PrivateChatListModel model = new PrivateChatListModel();
         model.isRead = false;
         model.unreadMessageNum = msg.getConversation().getUnreadMessageNum();
         model.time = msg.timestamp();
-        model.message = new String(msg.msg.getElem(0L).getText().getContent());
+        model.message = ((TIMTextElem) msg.getElement(0)).getText();
         try {
             JSONObject object = new JSONObject(model.message);
             // Messages whose JSON has userAction above 100 are removed and never shown. Only text
@@ -169,7 +170,7 @@ public class PrivateChatListFragment2 extends BaseFragment implements View.OnCli
                 for (TIMMessage message : msg) {
                     model.time = message.timestamp();
                     model.unreadMessageNum = conversation.getUnreadMessageNum();
-                    model.message = new String(message.msg.getElem(0L).getText().getContent());
+                    model.message = ((TIMTextElem) message.getElement(0)).getText();
                     try {
                         JSONObject object = new JSONObject(model.message);
                         // Control messages (userAction above 100) show an empty preview and are

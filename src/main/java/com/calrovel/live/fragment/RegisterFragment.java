@@ -271,8 +271,8 @@ public class RegisterFragment extends BaseFragment implements TCLoginMgr.TCLogin
         String phone = userId.getText().toString().trim();
         String pwd = passWord.getText().toString().trim();
         String code2 = code.getText().toString().trim();
-        boolean validPhone = TCUtils.isValidPhone(phone);
-        boolean validPwd = TCUtils.isValidPassword(pwd);
+        boolean validPhone = TCUtils.isPhoneNumber(phone);
+        boolean validPwd = TCUtils.isValidPasswordLength(pwd);
 
         // 校验手机号码、验证码、密码
         if (!validPhone) {
@@ -291,7 +291,7 @@ public class RegisterFragment extends BaseFragment implements TCLoginMgr.TCLogin
             }
             // smsId comes from the most recent successful sendSmsCode and is null if no code was
             // ever sent in this session.
-            HttpAction.getInstance().resetPassword(AppConfig.RESET_PASSWORD_API, phone, pwd, code2, smsId, new HttpBusinessCallback() {
+            HttpAction.getInstance().resetPassword(AppConfig.lostPasswordUrl, phone, pwd, code2, smsId, new HttpBusinessCallback() {
                 @Override
                 public void onSuccess(String response) {
                     super.onSuccess(response);
@@ -336,8 +336,8 @@ public class RegisterFragment extends BaseFragment implements TCLoginMgr.TCLogin
             String phone = userId.getText().toString().trim();
             String pwd = passWord.getText().toString().trim();
             String code2 = code.getText().toString().trim();
-            boolean validPhone = TCUtils.isValidPhone(phone);
-            boolean validPwd = TCUtils.isValidPassword(pwd);
+            boolean validPhone = TCUtils.isPhoneNumber(phone);
+            boolean validPwd = TCUtils.isValidPasswordLength(pwd);
 
             // 校验手机号码、验证码、密码
             if (!validPhone) {
@@ -356,7 +356,7 @@ public class RegisterFragment extends BaseFragment implements TCLoginMgr.TCLogin
                 }
                 // 注册成功后自动登录
                 TCLoginMgr.getInstance().setLoginCallback(this);
-                HttpAction.getInstance().registerByPhone(AppConfig.REGISTER_API, phone, pwd, code2, smsId, App.registerExtra, AppConfig.REGISTER_EXTRA, new HttpBusinessCallback() {
+                HttpAction.getInstance().register(AppConfig.registerUrl, phone, pwd, code2, smsId, App.deviceInfo, AppConfig.retryLimit, new HttpBusinessCallback() {
                     @Override
                     public void onSuccess(String response) {
                         super.onSuccess(response);
@@ -400,11 +400,11 @@ public class RegisterFragment extends BaseFragment implements TCLoginMgr.TCLogin
     private void sendSmsCode() {
         // 发送验证码
         String phone = userId.getText().toString().trim();
-        boolean validPhone = TCUtils.isValidPhone(phone);
+        boolean validPhone = TCUtils.isPhoneNumber(phone);
         if (validPhone) {
             // The screen mode is sent as the SMS type, so registration and password change ask for
             // codes of their own kind.
-            HttpAction.getInstance().sendSmsCode(AppConfig.SEND_SMS_CODE_API, phone, String.valueOf(position), new HttpBusinessCallback() {
+            HttpAction.getInstance().sendSmsCode(AppConfig.sendSmsUrl, phone, String.valueOf(position), new HttpBusinessCallback() {
                 @Override
                 public void onSuccess(String response) {
                     super.onSuccess(response);
@@ -535,7 +535,7 @@ public class RegisterFragment extends BaseFragment implements TCLoginMgr.TCLogin
      * 登录失败
      */
     @Override
-    public void onLoginError(int errorCode, String errorMsg) {
+    public void onLoginFailed(int errorCode, String errorMsg) {
         ToastUtils.show(getActivity(), errorMsg);
     }
 

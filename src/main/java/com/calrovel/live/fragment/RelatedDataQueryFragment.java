@@ -302,7 +302,7 @@ public class RelatedDataQueryFragment extends BaseFragment implements XRecyclerV
                 // Runs whether or not parsing succeeded, so a failed response still hides the
                 // loading dialog and refreshes the list.
                 if (null != liveAdapter) {
-                    LoadingDialog.hideLoading();
+                    LoadingDialog.dismissLoading();
                     liveAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -328,7 +328,7 @@ public class RelatedDataQueryFragment extends BaseFragment implements XRecyclerV
                     e.printStackTrace();
                 }
                 if (null != fanupAdapter) {
-                    LoadingDialog.hideLoading();
+                    LoadingDialog.dismissLoading();
                     fanupAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -354,7 +354,7 @@ public class RelatedDataQueryFragment extends BaseFragment implements XRecyclerV
                     e.printStackTrace();
                 }
                 if (null != newaccessAdapter) {
-                    LoadingDialog.hideLoading();
+                    LoadingDialog.dismissLoading();
                     newaccessAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -383,7 +383,7 @@ public class RelatedDataQueryFragment extends BaseFragment implements XRecyclerV
                     e.printStackTrace();
                 }
                 if (null != shareAdapter) {
-                    LoadingDialog.hideLoading();
+                    LoadingDialog.dismissLoading();
                     shareAdapter.notifyDataSetChanged();
                 }
                 break;

@@ -81,8 +81,8 @@ public class RoomFragment extends BaseFragment implements ViewPager.OnPageChange
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            // On API 21 and above the pager is pushed down by a top margin of App.screenHeight.
-            params.setMargins(0, App.screenHeight, 0, 0);
+            // On API 21 and above the pager is pushed down by a top margin of App.statusBarHeight.
+            params.setMargins(0, App.statusBarHeight, 0, 0);
             viewPager.setLayoutParams(params);
         }
     }

@@ -33,9 +33,9 @@ public class RuleFragment extends BaseFragment {
         ButterKnife.inject(this, rootView);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            // On API 21 and above the title bar gets a top margin of App.screenHeight, the same
+            // On API 21 and above the title bar gets a top margin of App.statusBarHeight, the same
             // offset RoomFragment applies.
-            params.setMargins(0, App.screenHeight, 0, 0);
+            params.setMargins(0, App.statusBarHeight, 0, 0);
             layoutBar.setLayoutParams(params);
         }
 

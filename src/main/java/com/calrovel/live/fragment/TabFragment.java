@@ -1175,7 +1175,7 @@ public class TabFragment extends BaseLazyFragment implements XRecyclerView.Loadi
 
     /*****************加载广告图******************************/
     private void loadBanners() {
-        HttpAction.getInstance().login(AppConfig.bannerUrl, App.currentUser.uid, App.currentUser.token, AppConfig.retryLimit, new HttpBusinessCallback() {
+        HttpAction.getInstance().enterRoom(AppConfig.bannerUrl, App.currentUser.uid, App.currentUser.token, AppConfig.retryLimit, new HttpBusinessCallback() {
             @Override
             public void onSuccess(final String json) {
                 super.onSuccess(json);

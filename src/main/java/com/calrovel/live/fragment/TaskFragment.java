@@ -66,10 +66,10 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.Callback{
         // App.startTime is formatted into the tips text as it stands when the view is built, so
         // the text is not redrawn when the count changes later.
         strCoins.setText(Html.fromHtml(String.format(getString(R.string.take_tips_pearl), App.startTime)));
-        // From API 21 the bar is pushed down by App.screenHeight, used here as the top margin.
+        // From API 21 the bar is pushed down by App.statusBarHeight, used here as the top margin.
         if(Build.VERSION.SDK_INT >= 21){
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lp.setMargins(0, App.screenHeight, 0, 0);
+            lp.setMargins(0, App.statusBarHeight, 0, 0);
             layoutBar.setLayoutParams(lp);
         }
     }

@@ -41,10 +41,10 @@ public class TipsRecharge extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_tips_recharge, container, false);
         ButterKnife.inject(this, view);
         // Same bar offset as in TaskFragment: from API 21 the top margin is set to
-        // App.screenHeight.
+        // App.statusBarHeight.
         if(Build.VERSION.SDK_INT >= 21){
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lp.setMargins(0, App.screenHeight, 0, 0);
+            lp.setMargins(0, App.statusBarHeight, 0, 0);
             layoutBar.setLayoutParams(lp);
         }
         btnBack.setOnClickListener(this);

@@ -240,7 +240,7 @@ public class TitleFragment extends BaseFragment implements XRecyclerView.Loading
 
                     UserMemberLevel memberLevel = new UserMemberLevel(getContext());
                     memberLevel.setVipLevelIcon(iconTitle2, String.valueOf(App.currentUser.vip_level));
-                    memberLevel.setUserLevelIcon(iconTitle, Long.valueOf(App.currentUser.uid));
+                    memberLevel.setTitleIcon(iconTitle, Long.valueOf(App.currentUser.uid));
 
                     // Page 1 reads the VIP block of the reply, other pages the honor block; a null
                     // level or expiry time shows the "none" strings instead of a value.

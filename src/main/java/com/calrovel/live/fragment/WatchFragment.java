@@ -383,7 +383,7 @@ public class WatchFragment extends BaseFragment implements DialogCallback {
                 case 263:
                     if (data != null) {
                         imageUri = pictureObtain.createCropUri();
-                        pictureObtain.cropPickedImage(this, data.getData(), imageUri, 264, 800, 800);
+                        pictureObtain.cropImage(this, data.getData(), imageUri, 264, 800, 800);
                     }
                     break;
                 case 264:
@@ -393,7 +393,7 @@ public class WatchFragment extends BaseFragment implements DialogCallback {
                     if (file.exists()) {
                         try {
                             Bitmap photoPic = pictureObtain.decodeBitmap(picPath);
-                            final String changHeadString = pictureObtain.bitmapToString(photoPic);
+                            final String changHeadString = pictureObtain.saveBitmap(photoPic);
                             Glide.with(addPicView.getContext()).load(imageUri).bitmapTransform(
                                     new RoundedCornersTransformation(addPicView.getContext(),15,0, RoundedCornersTransformation.CornerType.ALL)).into(addPicView);
                             HttpAction.getInstance().requestAsync(AppConfig.uploadImageUrl, "cover", changHeadString

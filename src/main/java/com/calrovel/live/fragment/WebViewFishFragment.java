@@ -120,7 +120,7 @@ public class WebViewFishFragment extends BaseFragment {
                 chatRoomActivity = (ChatRoomActivity) getActivity();
                 dialog = new CommDialog();
                 fishData = JsonUtil.getInstance().mapToJson(fishParams);
-                String url = AppConfig.releaseBaseUrl + "/q101/fishgroup" + "?time=" + System.currentTimeMillis();
+                String url = AppConfig.baseUrl + "/q101/fishgroup" + "?time=" + System.currentTimeMillis();
                 webView.loadUrl(url);
                 LoadingDialog.dismissLoading();
                 LoadingDialog.showLoading(getActivity());
@@ -351,7 +351,7 @@ public class WebViewFishFragment extends BaseFragment {
                 @Override
                 public void run() {
                     WebTransportModel msgBannerModel = new WebTransportModel();
-                    msgBannerModel.url = AppConfig.releaseBaseUrl + "/geocaching";
+                    msgBannerModel.url = AppConfig.baseUrl + "/geocaching";
                     msgBannerModel.title = getString(R.string.title_game_rule);
                     if (!msgBannerModel.url.isEmpty()) {
                         Intent intent = new Intent(getActivity(), WebActivity.class);

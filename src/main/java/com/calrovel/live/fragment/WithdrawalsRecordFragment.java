@@ -81,11 +81,11 @@ public class WithdrawalsRecordFragment extends BaseFragment implements XRecycler
             WindowManager.LayoutParams localLayoutParams = getActivity().getWindow().getAttributes();
             localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags);
         }
-        // On API 21+ the bar is pushed down by App.screenHeight, which appears to leave space for
+        // On API 21+ the bar is pushed down by App.statusBarHeight, which appears to leave space for
         // the status bar since the layout now draws under it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMargins(0, App.screenHeight, 0, 0);
+            layoutParams.setMargins(0, App.statusBarHeight, 0, 0);
             layoutBar.setLayoutParams(layoutParams);
         }
         btnBack.setOnClickListener(this);

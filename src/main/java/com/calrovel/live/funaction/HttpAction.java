@@ -435,6 +435,24 @@ public class HttpAction extends HttpFunction {
 	}
 
 	/**
+	 * Binds the WeChat account whose union id is given to the signed-in user.
+	 */
+	public void bindWeChat(String url, String uid, String unionid, String token, HttpBusinessCallback finishedCallback) {
+
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("uid", uid);
+		params.put("unionid", unionid);
+		params.put("token", token);
+		params.put("tune", AppConfig.appName);
+		params.put("app", String.valueOf(AppConfig.retryLimit));
+
+		String _sign = Md5.sign(params);
+		params.put("_sign", _sign);
+
+		uploadWithMode(url, params, uid, token, finishedCallback);
+	}
+
+	/**
 	 * The token is put after cpi, tune and app. Order does not matter to a HashMap, and all of
 	 * them come before signing.
 	 */
@@ -789,7 +807,7 @@ public class HttpAction extends HttpFunction {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				request(url, logdesc, loguid, params, uuid, token, finishedCallback);
+				request(url, uuid, token, params, logdesc, loguid, finishedCallback);
 			}
 
 		}).start();

@@ -37,7 +37,7 @@ public class HttpFunction {
     }
 
     protected void request(String method, String tag, String mode, Map<String, String> map, String paramKey, String paramValue, HttpBusinessCallback callback) {
-        this.httpManager.upload(method, tag, mode, map, paramKey, paramValue, callback);
+        this.httpManager.upload(method, paramKey, paramValue, map, tag, mode, callback);
     }
 
     /**

@@ -241,7 +241,7 @@ public class ChatRoomPresenter implements Observer {
         if (App.currentUser == null|| App.currentUser.uid == null) {
             return;
         }
-        HttpAction.getInstance().getRoomPreview(AppConfig.allPriceUrl, App.currentUser.uid,
+        HttpAction.getInstance().getUserPrivilege(AppConfig.allPriceUrl, App.currentUser.uid,
                 App.currentUser.token, new HttpBusinessCallback() {
 
                     @Override
@@ -278,7 +278,7 @@ public class ChatRoomPresenter implements Observer {
         if (App.currentUser == null|| App.currentUser.uid == null) {
             return;
         }
-        HttpAction.getInstance().exitRoom(AppConfig.outRoomUrl, roomId, App.currentUser.uid, 0, App
+        HttpAction.getInstance().getRoomPreview(AppConfig.outRoomUrl, roomId, App.currentUser.uid, 0, App
                 .currentUser.token, new HttpBusinessCallback() {
 
             @Override
@@ -373,7 +373,7 @@ public class ChatRoomPresenter implements Observer {
         }
 
         final String url = AppConfig.roomBannerUrl;
-        HttpAction.getInstance().requestAsync(url,roomId, App.currentUser.uid,
+        HttpAction.getInstance().enterRoomAsAuth(url,roomId, App.currentUser.uid,
                 App.currentUser.token, AppConfig.retryLimit,new HttpBusinessCallback(){
 
                     @Override

@@ -158,9 +158,9 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener {
         linkMicPushConfig.setMinVideoBitrate(100);
         linkMicPushConfig.setMaxVideoBitrate(300);
         linkMicPushConfig.setAutoAdjustBitrate(true);
-        // mapLevel scales settings of 9 and 3 into the pusher's 0 to 100 range. The third argument
-        // is a base offset passed in as 50 and 0.
-        linkMicPusher.setBeautyFilter(0, TCUtils.mapLevel(9, 100, 50), TCUtils.mapLevel(3, 100, 0), 0);
+        // compute maps 50 and 0 on a 0 to 100 scale to the pusher's 0 to 9 levels (50 / (100 / 9)
+        // gives 4 with integer division); 3 as the first argument gives 0 to 3.
+        linkMicPusher.setBeautyFilter(0, TCUtils.compute(9, 100, 50), TCUtils.compute(3, 100, 0), 0);
 
         linkMicPusher.setPushListener(new LinkMicPushListener());
         linkMicPusher.setConfig(linkMicPushConfig);
@@ -433,7 +433,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener {
                         if (roomType == 1) {
                             // The JSON is built by hand, so an id holding a quote would make it
                             // invalid.
-                            chatRoomMgr.sendCustomCmd(277, "{\"suid\": \"" + requesterId + "\"}", App.currentUser);
+                            chatRoomMgr.sendRawGroupCustomMessage(277, "{\"suid\": \"" + requesterId + "\"}");
                             chatRoomMgr.updateLinkMicUser(activity.avRoomId, requesterId);
                         }
                     }
@@ -575,11 +575,11 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener {
         if (activity != null && activity.liveModel != null && App.currentUser != null) {
             httpAction.getRoomPreview(AppConfig.outRoomUrl, activity.liveModel.getChatRoomId(), App.currentUser.uid, roomType, App.currentUser.token, null);
         }
-        chatRoomMgr.sendNotice(262, "离开了", userInfo);
+        chatRoomMgr.sendActionMessage(262, "离开了", userInfo);
         stopMainPlay(true);
         // activity.liveModel is dereferenced here even though the null check above covers only the
         // HTTP call.
-        chatRoomMgr.quitGroup(activity.liveModel.getChatRoomId());
+        chatRoomMgr.quitChatRoom(activity.liveModel.getChatRoomId());
         activity.finish();
     }
 
@@ -641,7 +641,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener {
      * meanwhile.
      */
     @Override
-    public void onLinkMicRequest(String requestUserId, String requestUserName, int roomType) {//收到连麦请求
+    public void onReceiveLinkMicRequest(String requestUserId, String requestUserName, int roomType) {//收到连麦请求
         DebugLogs.error("收到连麦消息" + requestUserId + requestUserName);
         if (linking) {
             linkMicMgr.sendLinkMicResponse(requestUserId, 2, buildReasonJson(2, "主播端连麦人数超过最大限制"), roomType);
@@ -686,7 +686,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener {
      * empty reason is ignored and linking stays false.
      */
     @Override
-    public void onLinkMicResponse(final String requestUserId, int code, String reason) {
+    public void onReceiveLinkMicResponse(final String requestUserId, int code, String reason) {
         DebugLogs.debug("---------收到连麦响应-->" + code);
         switch (code) {
             case 1:
@@ -708,7 +708,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener {
     }
 
     @Override
-    public void onLinkMicMemberJoin(String jsonStr, String roomType) {
+    public void onReceiveMemberPushUrl(String jsonStr, String roomType) {
         if (!TextUtils.isEmpty(jsonStr)) {
             fetchLinkMicPlayUrl(AppConfig.rtmpAccUrl, activity.liveModel.getHost().getUid(), jsonStr, App.currentUser.uid, App.currentUser.token, linkMicType);
         }
@@ -720,7 +720,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener {
     }
 
     @Override
-    public void onHostStopLinkMic() {
+    public void onLinkMicStopped() {
         stopLinkMic(false);
     }
 
@@ -751,13 +751,13 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener {
             stopLinkMicPlay(linkMicType);
             if (usePipe) {
                 linkMicMgr.kickOutLinkMic(requesterId, linkMicType);
-                chatRoomMgr.sendCustomCmd(278, "{\"suid\": \"" + activity.avRoomId + "\"}", App.currentUser);
+                chatRoomMgr.sendRawGroupCustomMessage(278, "{\"suid\": \"" + activity.avRoomId + "\"}");
                 chatRoomMgr.updateLinkMicUser(activity.avRoomId, "");
                 // This undoes the lower quality set in acceptLinkMic once the link ends.
                 mainPusher.setVideoQuality(TXLiveConstants.VIDEO_QUALITY_HIGH_DEFINITION, false, false);
             } else {
                 linkMicMgr.sendStopLinkMic(activity.liveModel.getHost().getUid(), TCLoginMgr.getInstance().getLoginInfo().identifier, linkMicType);
-                chatRoomMgr.sendCustomCmd(278, "{\"suid\": \"" + activity.liveModel.getHost().getUid() + "\"}", App.currentUser);
+                chatRoomMgr.sendRawGroupCustomMessage(278, "{\"suid\": \"" + activity.liveModel.getHost().getUid() + "\"}");
                 chatRoomMgr.updateLinkMicUser(activity.liveModel.getHost().getUid(), "");
                 stopLinkMicPush(linkMicType);
                 // Both branches replay the same stream, so any linkMicType other than 0 or 1
@@ -785,7 +785,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener {
     }
 
     public void sendChatMessage(String message) {
-        chatRoomMgr.sendTextMessage(message);// 发送一条普通文本消息
+        chatRoomMgr.enterRoom(message);// 加入聊天室（群组）
     }
 
     /**
@@ -829,7 +829,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener {
             case 6:
                 if (mainPusher != null) {
                     // The slider value is in tenths. For example, 7 becomes a ratio of 0.7.
-                    mainPusher.setSpecialRatio(mBeautyParams.specialRatio / 10.0f);
+                    mainPusher.setSpecialRatio(mBeautyParams.filterMixLevel / 10.0f);
                 }
                 break;
             case 7:
@@ -856,12 +856,12 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener {
                 break;
             case 11:
                 if (mainPusher != null) {
-                    mainPusher.setNoseSlimLevel(mBeautyParams.noseSlimLevel);
+                    mainPusher.setNoseSlimLevel(mBeautyParams.noseScaleLevel);
                 }
                 break;
             case 12:
                 if (mainPusher != null) {
-                    mainPusher.setChinLevel(mBeautyParams.chinLevel);
+                    mainPusher.setChinLevel(mBeautyParams.chinSlimLevel);
                 }
                 break;
             case 13:

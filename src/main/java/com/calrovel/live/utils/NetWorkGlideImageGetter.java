@@ -58,6 +58,21 @@ public class NetWorkGlideImageGetter implements Html.ImageGetter {
         requestBuilder.into(target);
         return urlDrawable;
     }
+
+    /**
+     * Cancels the loads still running and stops the GIFs, so a detached view is not redrawn.
+     */
+    public void release() {
+        for (Target target : targets) {
+            Glide.clear(target);
+        }
+        for (GifDrawable gifDrawable : gifDrawables) {
+            gifDrawable.setCallback(null);
+            gifDrawable.stop();
+        }
+        targets.clear();
+        gifDrawables.clear();
+    }
     private static boolean isGifUrl(String url) {
         // Decides by file extension only, ignoring case, so a query string after ".gif" gives a
         // static bitmap.

@@ -94,6 +94,22 @@ public class TCUtils {
                 && targetCalendar.get(Calendar.DAY_OF_YEAR) == nowCalendar.get(Calendar.DAY_OF_YEAR);
     }
 
+    /**
+     * 判定是否是今天（day 为 yyyy-MM-dd，无法解析时不算）
+     */
+    public static boolean isToday(String day) {
+        Calendar nowCalendar = Calendar.getInstance();
+        Calendar targetCalendar = Calendar.getInstance();
+        try {
+            targetCalendar.setTime(getDateFormat().parse(day));
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return false;
+        }
+        return targetCalendar.get(Calendar.YEAR) == nowCalendar.get(Calendar.YEAR)
+                && targetCalendar.get(Calendar.DAY_OF_YEAR) == nowCalendar.get(Calendar.DAY_OF_YEAR);
+    }
+
     public static SimpleDateFormat getDateFormat() {
         if (dateFormatHolder.get() == null) {
             dateFormatHolder.set(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA));

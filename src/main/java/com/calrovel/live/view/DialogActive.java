@@ -46,7 +46,7 @@ public class DialogActive {
                 .into(active_bg_iv);
 
         // 记录本次显示的时间
-		String times=Utility.formatTime(String.valueOf(System.currentTimeMillis()));
+		String times=Utility.formatDate(String.valueOf(System.currentTimeMillis()));
 		SPreferencesTool.getInstance().put(activity,"showDialog",times);
 
 		btnDetail.setOnClickListener(new View.OnClickListener() {

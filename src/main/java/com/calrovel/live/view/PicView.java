@@ -6,12 +6,12 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
+import android.widget.ImageView;
 
 /**
  * 可缩放的放置图片的控件
  */
-public class PicView extends View {
+public class PicView extends ImageView {
 
     private Bitmap bitmap;
     private Matrix matrix;

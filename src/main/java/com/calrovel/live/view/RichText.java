@@ -15,8 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calrovel.live.utils.CenterAlignImageSpan;
-import com.calrovel.live.utils.GlideImageGeter;
-import com.calrovel.live.utils.GlideImageGeter2;
+import com.calrovel.live.utils.NetWorkGlideImageGetter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +26,7 @@ import java.util.List;
 @SuppressLint("AppCompatCustomView")
 public class RichText extends TextView implements Drawable.Callback,
         View.OnAttachStateChangeListener {
-    private GlideImageGeter imageGetter;
+    private NetWorkGlideImageGetter imageGetter;
     private OnRichTextImageClickListener imageClickListener;
 
     public RichText(Context context) {
@@ -43,10 +42,10 @@ public class RichText extends TextView implements Drawable.Callback,
     }
 
     /**
-     * Uses a fresh GlideImageGeter each call; it is kept so that detaching can release it.
+     * Uses a fresh NetWorkGlideImageGetter each call; it is kept so that detaching can release it.
      */
     public void setRichText(String source) {
-        imageGetter = new GlideImageGeter(getContext(), this);
+        imageGetter = new NetWorkGlideImageGetter(getContext(), this);
         Spanned spanned = Html.fromHtml(source, imageGetter, null);
         SpannableStringBuilder strBuilder;
         if (spanned instanceof SpannableStringBuilder) {
@@ -98,11 +97,11 @@ public class RichText extends TextView implements Drawable.Callback,
     }
 
     /**
-     * Same span rewrite as setRichText, but the loader gets imgFromSrcAttr and is not stored, so
-     * detaching does not release it.
+     * Same span rewrite as setRichText, but the loader is not stored, so detaching does not
+     * release it. imgFromSrcAttr is not used: every image is loaded from its src attribute.
      */
     public void setRichTextInternal(String text, boolean imgFromSrcAttr) {
-        Spanned spanned = Html.fromHtml(text, new GlideImageGeter2(getContext(), this, imgFromSrcAttr), null);
+        Spanned spanned = Html.fromHtml(text, new NetWorkGlideImageGetter(getContext(), this), null);
         SpannableStringBuilder strBuilder;
         if (spanned instanceof SpannableStringBuilder) {
             strBuilder = (SpannableStringBuilder) spanned;

@@ -94,7 +94,7 @@ public class SceneAnimation {
             idText.setText("ID" + model.getUid());
             //vip等级图标
             vipLevelView.setImageBitmap(memberLevel.getVipLevelBitmap(model.getVipLevel()));
-            memberLevel.setLevelIcon(levelBadgeView, model.getUid());
+            memberLevel.setTitleIcon(levelBadgeView, model.getUid());
             // The opening white font tag is added below; the closing tag here ends it before the
             // gift name gets its own colour.
             String message = model.getUserName() + "送出了 </font>" + "<font color='#fd3a1c'>" + model.getName() + " </font>";

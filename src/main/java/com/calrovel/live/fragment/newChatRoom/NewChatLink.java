@@ -659,7 +659,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
                     strAmount = Float.valueOf(strUserName);
                 }
                 long totalCoin = (long) (strAmount + model.getPrice() * model.getGiftAmount() * (Double.valueOf(model.getCharge_assign()) / 100.0));
-                strMyCoins.setText(Utility.formatCoins(String.valueOf(totalCoin)));
+                strMyCoins.setText(Utility.formatNumber(String.valueOf(totalCoin)));
             }
         }
     }
@@ -826,7 +826,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
         presenter.joinRoom(liveModel.getChatRoomId());
         presenter.loadBannerList(liveModel.getHost().getUid());
         entenInfo = model;
-        strMyCoins.setText(Utility.formatCoins(model.getAccumulate_points()));
+        strMyCoins.setText(Utility.formatNumber(model.getAccumulate_points()));
         String vip = String.valueOf(model.getVipLevel());
         App.currentUser.vip_level = vip;
         CacheDataManager.getInstance().update("vip_level", vip, String.valueOf(App.currentUser.uid));
@@ -1114,7 +1114,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
 
     public void onEnterRoom(LiveModel liveModel, boolean isAnchor) {
         if (!isAnchor) {
-            chatRoomMgr.sendGroupMessage(261, "进入了直播间", App.currentUser);
+            chatRoomMgr.sendActionMessage(261, "进入了直播间", App.currentUser);
             ChatLineModel enterRoomMedel = new ChatLineModel();
             addChatLine(enterRoomMedel.setEnterRoomMedel(App.currentUser));
 
@@ -1124,7 +1124,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
             String vip_level = App.currentUser.vip_level;
             if (!vip_level.isEmpty() && Integer.valueOf(vip_level) > 0 && Integer.valueOf(vip_level) < 8) {
                 playSvga(JsonUtil.getInstance().toJson(enterRoomMedel.setVVipModel(App.currentUser)));
-                chatRoomMgr.sendGroupCustomMessage(268, vip_level, App.currentUser);
+                chatRoomMgr.sendVipMessage(268, vip_level, App.currentUser);
             }
 
         }
@@ -1208,7 +1208,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
                 case "normal_viphonor": // vvip开车
                     AllDanmuModel allCheModel = JsonUtil.getInstance().fromJson(msgBody, AllDanmuModel.class);
                     DanmakuEntity juhua = new DanmakuEntity();
-                    juhua.setHeadPic(AppConfig.releaseBaseUrl + allCheModel.getAvatar());
+                    juhua.setHeadPic(AppConfig.baseUrl + allCheModel.getAvatar());
                     juhua.setMsg(allCheModel.getContents());
                     juhua.setUserId(allCheModel.getUid());
                     juhua.setLevel(allCheModel.getLevel());
@@ -1284,7 +1284,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
                 rechargeAccumulateOld = (Float.valueOf(strUserName));
             }
             long rechargeAccumulateNew = (long) (rechargeAccumulateOld + Float.valueOf(coinsStr));
-            strMyCoins.setText(Utility.formatCoins(String.valueOf(rechargeAccumulateNew)));
+            strMyCoins.setText(Utility.formatNumber(String.valueOf(rechargeAccumulateNew)));
         }
     }
 
@@ -1324,7 +1324,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
 
                                 @Override
                                 public void onClosed() {
-                                    LoadingDialog.dismiss();
+                                    LoadingDialog.dismissLoading();
                                 }
                             });
                             deblockingFragmentDialog.show(getFragmentManager(), "dialog");
@@ -1391,7 +1391,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
         if (!followTipShown) {
             followTipShown = true;
             sendSystemMsg(266, getString(R.string.tips_follow_host));
-            chatRoomMgr.sendGroupMessageTo(266, "关注了主播", App.currentUser, liveModel.getHost().getUid());
+            chatRoomMgr.sendFollowMessage(266, "关注了主播", App.currentUser, liveModel.getHost().getUid());
         }
         btnFollow.setVisibility(View.GONE);
         btnFollow.setEnabled(false);
@@ -1411,7 +1411,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
         startMap.put("auid", fishModel.getAuid());
         startMap.put("headImg", fishModel.getHeadImg());
         startMap.put("nickName", fishModel.getNickName());
-        startMap.put("apiurl", AppConfig.releaseBaseUrl + "/q101/getseedcoin");
+        startMap.put("apiurl", AppConfig.baseUrl + "/q101/getseedcoin");
         fishWebFragment.startFishGame(startMap);
 
     }
@@ -1422,7 +1422,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
         if (type.equals("barrage")) {
             DanmakuEntity danmakuEntity = new DanmakuEntity().Danmaku(App.currentUser, message, 0);
             danmuActionManager.enqueue(new DanmakuEntity(danmakuEntity));
-            chatRoomMgr.sendRawGroupMessage(258, JsonUtil.getInstance().toJson(danmakuEntity));
+            chatRoomMgr.sendCustomMessage(258, JsonUtil.getInstance().toJson(danmakuEntity));
         }
         App.currentUser.coin = config.remainCoins;
         CacheDataManager.getInstance().update("coin", App.currentUser, App.currentUser.uid);
@@ -1520,7 +1520,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08"));
         String currentDate = dateFormat.format(new Date());
-        String savedDate = SharedPreferencesTool.get(App.getInstance(), App.currentUser.uid, "dataTime");
+        String savedDate = SharedPreferencesTool.getString2(App.getInstance(), App.currentUser.uid, "dataTime");
         if (!currentDate.equals(savedDate)) {
             App.lastTime = 0L;
             SharedPreferencesTool.put(App.getInstance(), App.currentUser.uid, "timerCount", App.lastTime);
@@ -1543,7 +1543,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
             public void run() {
                 String date = dateFormat.format(new Date());
                 String time = timeFormat.format(new Date());
-                String currDate = SharedPreferencesTool.get(getActivity(), App.currentUser.uid, "dataTime");
+                String currDate = SharedPreferencesTool.getString2(getActivity(), App.currentUser.uid, "dataTime");
                 if (!date.equals(currDate) || time.equals("00:00:00")) {
                     App.lastTime = 0;
                 }

@@ -243,7 +243,7 @@ public class RoomBottomMenuFragment extends BaseFragment implements LinkMicSelec
     public void hideKeyboard(){
         if (edit != null){
             if (getActivity() != null){
-                Utility.hideKeyboard(edit, getActivity());
+                Utility.hideSoftInput(edit, getActivity());
             }
         }
 
@@ -323,7 +323,7 @@ public class RoomBottomMenuFragment extends BaseFragment implements LinkMicSelec
                     edit.setHint(String.format(getString(R.string.danmuTips_danmu),App.channelCode));
                 }
                 //弹出键盘
-                Utility.showKeyboard(edit, getContext());
+                Utility.showSoftInput(edit, getContext());
 
                 break;
             case R.id.btnLinkMic:
@@ -355,7 +355,7 @@ public class RoomBottomMenuFragment extends BaseFragment implements LinkMicSelec
                 edit.requestFocus();
 
                 //弹出键盘
-                Utility.showKeyboard(edit, getContext());
+                Utility.showSoftInput(edit, getContext());
 
                 break;
             // Clicking the overlay shown after the beauty panel opens refreshes the room and calls
@@ -440,7 +440,7 @@ public class RoomBottomMenuFragment extends BaseFragment implements LinkMicSelec
 
 
                 //弹出键盘
-                Utility.showKeyboard(edit, getContext());
+                Utility.showSoftInput(edit, getContext());
                 break;
             // Opening the beauty row calls onExitRoom and closing it calls onEnterRoom, so these
             // calls always come in pairs.
@@ -476,7 +476,7 @@ public class RoomBottomMenuFragment extends BaseFragment implements LinkMicSelec
                 btnProtal.setBackgroundResource(R.drawable.btn_click_on);
                 edit.setText("");
                 edit.setFocusable(true);
-                edit.setHint(String.format(getString(R.string.danmuTips_danmu),App.worldChannelCode));
+                edit.setHint(String.format(getString(R.string.danmuTips_danmu),App.broadcastProp));
                 break;
             case R.id.btnProtal:
                 chatChannel = 3;
@@ -569,7 +569,7 @@ public class RoomBottomMenuFragment extends BaseFragment implements LinkMicSelec
                 break;
             case R.id.inviteUsers:
                 WebTransportModel data = new WebTransportModel();
-                data.url = AppConfig.releaseBaseUrl + "/webview/shares/";
+                data.url = AppConfig.baseUrl + "/webview/shares/";
                 data.title = "邀请";
                 if (!data.url.isEmpty()) {
                     Intent intent = new Intent(getActivity(), WebActivity.class);
@@ -736,7 +736,7 @@ public class RoomBottomMenuFragment extends BaseFragment implements LinkMicSelec
                     btnRoom.setPadding(0,0,ScreenUtils.dip2px(getContext(),14),0);
                 }
                 edit.clearFocus();
-                Utility.hideKeyboard(edit, getContext());
+                Utility.hideSoftInput(edit, getContext());
                 break;
             case showKeyboardCode:
                 //打开键盘 显示输入框
@@ -865,7 +865,7 @@ public class RoomBottomMenuFragment extends BaseFragment implements LinkMicSelec
 
 
     private void sendMessage() {
-        Utility.hideKeyboard(edit, getContext());
+        Utility.hideSoftInput(edit, getContext());
 
         // The anti-spam limits apply only to non-anchor, non-VIP users below level 3. Such a user
         // cannot repeat their last message or send more than 20 characters. The text is trimmed
@@ -1096,7 +1096,7 @@ public class RoomBottomMenuFragment extends BaseFragment implements LinkMicSelec
         }
 
         //弹出键盘
-        Utility.showKeyboard(edit, getContext());
+        Utility.showSoftInput(edit, getContext());
     }
 
     /**
@@ -1138,7 +1138,7 @@ public class RoomBottomMenuFragment extends BaseFragment implements LinkMicSelec
         }
 
         //弹出键盘
-        Utility.showKeyboard(edit, getContext());
+        Utility.showSoftInput(edit, getContext());
     }
 
 
