@@ -10,9 +10,9 @@
  * with one).
  *
  * Pulling the list down from its top past the header's height and letting go starts a refresh
- * (LoadingListener.onRefresh) until refreshComplete(); scrolling to the end of the list starts a
- * load (LoadingListener.onLoadMore) until loadMoreComplete(). The short names a()/b() and
- * a(View)/b(View) are the ones the app calls.
+ * (LoadingListener.onRefresh) until refreshComplete(); when a list longer than the screen is
+ * scrolled to its end, a load starts (LoadingListener.onLoadMore) until loadMoreComplete(). The
+ * short names a()/b() and a(View)/b(View) are the ones the app calls.
  */
 package com.jcodecraeer.xrecyclerview;
 
@@ -229,12 +229,13 @@ public class XRecyclerView extends RecyclerView {
     @Override
     public void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);
-        if (dy > 0) {
-            checkLoadMore();
-        }
+        checkLoadMore();
     }
 
-    /** Starts a load when load-more is enabled, nothing is loading or refreshing, and the last row is shown. */
+    /**
+     * Starts a load when load-more is enabled, nothing is loading or refreshing, the list is longer
+     * than what it shows, and its last item is shown.
+     */
     private void checkLoadMore() {
         if (mLoadingListener == null || mWrapAdapter == null || !loadingMoreEnabled || isLoadingData || isRefreshing) {
             return;
@@ -247,7 +248,8 @@ public class XRecyclerView extends RecyclerView {
             return;
         }
         int lastVisible = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
-        if (lastVisible >= mWrapAdapter.getItemCount() - 1) {
+        int lastItem = mWrapAdapter.itemOffset() + mAdapter.getItemCount() - 1;
+        if (lastVisible >= lastItem && mWrapAdapter.getItemCount() > layoutManager.getChildCount()) {
             isLoadingData = true;
             mLoadingMoreProgress.setVisibility(View.VISIBLE);
             mLoadingListener.onLoadMore();

@@ -8,11 +8,14 @@ package com.opensource.svgaplayer;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class SVGAImageView extends ImageView {
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private SVGACallback callback;
     private SVGAVideoEntity videoItem;
     private int frame;
@@ -25,7 +28,7 @@ public class SVGAImageView extends ImageView {
             }
             frame++;
             if (frame < videoItem.frames) {
-                postDelayed(this, 1000 / videoItem.fps);
+                handler.postDelayed(this, 1000 / videoItem.fps);
             } else if (callback != null) {
                 callback.b();
             }
@@ -50,18 +53,18 @@ public class SVGAImageView extends ImageView {
 
     /** Starts playing the SVGADrawable set on this view from its first frame (nothing without one). */
     public void b() {
-        removeCallbacks(nextFrame);
+        handler.removeCallbacks(nextFrame);
         Drawable drawable = getDrawable();
         if (!(drawable instanceof SVGADrawable)) {
             return;
         }
         videoItem = ((SVGADrawable) drawable).getVideoItem();
         frame = 0;
-        postDelayed(nextFrame, 1000 / videoItem.fps);
+        handler.postDelayed(nextFrame, 1000 / videoItem.fps);
     }
 
     /** Stops playing. */
     public void c() {
-        removeCallbacks(nextFrame);
+        handler.removeCallbacks(nextFrame);
     }
 }

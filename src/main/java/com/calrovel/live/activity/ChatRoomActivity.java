@@ -436,7 +436,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
             if (liveModel != null && initRoomMode > 0) {
                 roomRole = 1;
                 isWatchMode = false;
-                Glide.with(faceImage.getContext()).load(liveModel.getCover()).priority(Priority.HIGH).override(200, 200).a(0.1f)
+                Glide.with(faceImage.getContext()).load(liveModel.getCover()).priority(Priority.HIGH).override(200, 200).thumbnail(0.1f)
                         .into(faceImage);
                 if (liveModel.getPre() != null && liveModel.getPre().equals("0")) {
                     roomRole = 0;
@@ -1218,7 +1218,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
      * 观众的连麦
      */
     @Override
-    public void onRequestLinkMic() {
+    public void onLinkClosed() {
         if (!isLinking) {
             linkMicMgr.sendLinkMicRequest(liveModel.getHost().getUid(), 1);
         }
@@ -1257,19 +1257,19 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
     }
 
     @Override
-    public void onMirrorChanged(boolean isMirror) {
+    public void onMicToggled(boolean isMirror) {
         if (pushConfig != null) {
             pusher.setMirror(isMirror);
         }
     }
 
     @Override
-    public void onExtraAction() {
+    public void onRoomRefresh() {
 
     }
 
     @Override
-    public void showBeautyPanel() {
+    public void onBeautyOn() {
         beautyLayout.setVisibility(View.VISIBLE);
         hideBeautyView.setVisibility(View.VISIBLE);
         hideBeautyView.setClickable(true);
@@ -1278,19 +1278,19 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
 
     /* 结束直播*/
     @Override
-    public void onEndLive(EndLiveModel endLiveModel, Chronometer chron) {
+    public void onLiveEnd(EndLiveModel endLiveModel, Chronometer chron) {
         showEndLive(endLiveModel, chron);
     }
 
     @Override
-    public void hideBeautyPanel() { // 隐藏面板
+    public void onBeautyOff() { // 隐藏面板
         beautyLayout.setVisibility(View.INVISIBLE);
         hideBeautyView.setVisibility(View.INVISIBLE);
         beautyPanel.setVisibility(beautyPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public void onResumePreview() {
+    public void onPreviewReady() {
         if (pusher != null && playerView != null) {
             pusher.startCameraPreview(playerView);
         }
@@ -1298,7 +1298,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
 
 
     @Override
-    public void onStopPreview() {
+    public void onPhotoRequested() {
         if (pusher != null) {
             pusher.stopCameraPreview(true);
         }
@@ -1434,7 +1434,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
                                         @Override
                                         public void run() {
                                             new LinkMacDialog()
-                                                    .show(
+                                                    .showLinkMacDialog(
                                                             ChatRoomActivity.this,
                                                             (UinfoModel) parseModel.data,
                                                             linkUserId,
@@ -1660,7 +1660,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
     }
 
     @Override
-    public void onStartPush(String url) {
+    public void onPushUrl(String url) {
         pushUrl = url;
         startPush(pushUrl);
         // 是否镜像
@@ -1670,7 +1670,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
     }
 
     @Override
-    public void onCloseLive() {
+    public void onBack() {
         if (isWatchMode) {
             stopPush();
             chatRoomMgr.quitChatRoom(avRoomId);
@@ -1711,7 +1711,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
     }
 
     @Override
-    public void onSwitchCameraClick() {
+    public void onCameraSwitch() {
         isFrontCamera = !isFrontCamera;
         if (pusher.isPushing()) {
             pusher.switchCamera();
@@ -1720,7 +1720,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
     }
 
     @Override
-    public void onShowBeautySetting() {
+    public void onBeautySetting() {
         beautyLayout.setVisibility(View.VISIBLE);
         hideBeautyView.setVisibility(View.VISIBLE);
         hideBeautyView.setClickable(false);
@@ -1729,7 +1729,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
     }
 
     @Override
-    public void onHideBeautySetting() {
+    public void onBeautySwitch() {
         beautyLayout.setVisibility(View.INVISIBLE);
         hideBeautyView.setVisibility(View.INVISIBLE);
         beautyPanel.setVisibility(beautyPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
@@ -2124,11 +2124,11 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
                             if (uid.equals(App.currentUser.uid)) {
                                 if (isNoSpeek == 1) {
                                     if (linkFragment != null) {
-                                        linkFragment.setForbidSpeak(true);
+                                        linkFragment.setNoWords(true);
                                     }
                                 } else {
                                     if (linkFragment != null) {
-                                        linkFragment.setForbidSpeak(false);
+                                        linkFragment.setNoWords(false);
                                     }
                                 }
                             }
@@ -2227,7 +2227,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
                         }
                         case "normal_transfer":
                             if (linkFragment != null) {
-                                linkFragment.showFlyScreen(msgBody);
+                                linkFragment.handleTransferMessage(msgBody);
                             }
                             break;
                         case "normal_broadcast": {
@@ -2383,17 +2383,17 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
     }
 
     @Override
-    public void hideCloseButton() {
+    public void onSpeakerChanged() {
         closeButton.setVisibility(View.GONE);
     }
 
     @Override
-    public void showCloseButton() {
+    public void onTimeout() {
         closeButton.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onSendDanmaku(DanmakuEntity entity) {
+    public void onDanmaku(DanmakuEntity entity) {
         danmuManager.enqueue(new DanmakuEntity(entity));
     }
 
@@ -2437,7 +2437,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
     }
 
     @Override
-    public void onSwitchRoom(String roomId, LiveModel model, List<LiveModel> list) {
+    public void onLinkRequest(String roomId, LiveModel model, List<LiveModel> list) {
         stopPlayback(true);
         leaveRoom();
         if (chatRoomMgr == null) {
@@ -2465,7 +2465,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
         stopLinkMic();
         stopPlayback(true);
         if (linkFragment != null) {
-            linkFragment.resetState();
+            linkFragment.clearChatLists();
         }
         App.liveCache.clear();
         chatRoomMgr.sendActionMessage(262, "离开了", userInfo);

@@ -250,7 +250,7 @@ public class FragmentTransparentActivtiy extends BaseActivity{
         // afterwards.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             if(fragmentName.equals("NewFollowFragment")){
-                ((NewFollowFragment)currentFragment).onBackKeyPressed();
+                ((NewFollowFragment)currentFragment).exitPage();
             }
         }
         return super.onKeyDown(keyCode, event);

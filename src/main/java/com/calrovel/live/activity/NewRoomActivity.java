@@ -298,7 +298,7 @@ public class NewRoomActivity extends BaseLacalBroadActivity
         });
 
         //房间切换动画
-        viewPager.setVerticalPageTransformer(false, new ViewPager.PageTransformer() {
+        viewPager.setPageTransformer(false, new ViewPager.PageTransformer() {
             @Override
             public void transformPage(View page, float position) {
                 // Runs for every page on every scroll frame. It pulls the shared layout off pages
@@ -432,7 +432,7 @@ public class NewRoomActivity extends BaseLacalBroadActivity
     }
 
     @Override
-    public void onHostRefuse() {
+    public void hideLoading() {
         // 推流端拒绝连麦
         uiHandler.post(new Runnable() {
             @Override
@@ -448,7 +448,7 @@ public class NewRoomActivity extends BaseLacalBroadActivity
     }
 
     @Override
-    public void onEndLiveStopped() {
+    public void onLinkEnd() {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -710,7 +710,7 @@ public class NewRoomActivity extends BaseLacalBroadActivity
 
 
     @Override
-    public void onLiveEnded() {
+    public void clearList() {
         hideVideoViews();
         final CustomDialog dialog = new CustomDialog(this);
         dialog.setTitle("直播提示");
@@ -792,7 +792,7 @@ public class NewRoomActivity extends BaseLacalBroadActivity
             } else {
                 currentPosition++;
             }
-            viewPager.scrollToPage(currentPosition, true);
+            viewPager.setCurrentItem(currentPosition, true);
         } else {
             ToastUtils.show(this, "加入直播间失败，退出直播间！");
             setMute(false);
@@ -860,7 +860,7 @@ public class NewRoomActivity extends BaseLacalBroadActivity
     }
 
     @Override
-    public void showToast(final String message) {
+    public void showHint(final String message) {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -912,7 +912,7 @@ public class NewRoomActivity extends BaseLacalBroadActivity
     }
 
     @Override
-    public void requestLinkMicCount(int id) {
+    public void updateViewerCount(int id) {
         roomPresenter.requestLinkMic(id);
     }
 
@@ -933,7 +933,7 @@ public class NewRoomActivity extends BaseLacalBroadActivity
             pagerAdapter.setLiveList(roomList);
         }
         currentPosition = index;
-        viewPager.scrollToPage(currentPosition, true);
+        viewPager.setCurrentItem(currentPosition, true);
     }  //跳转到列表序号为currentPosition的房间
 
 

@@ -284,7 +284,7 @@ public class SreachActivity extends BaseActivity implements XRecyclerView.Loadin
                                 // as being blacklisted from the room.
                                 if (mHttpResult.countNum == 0) {
                                     currentRoom.setShow( false );
-                                    NewRoomActivity.start( this, currentRoom, null );
+                                    NewRoomActivity.openRoomList( this, currentRoom, null );
                                 } else {
                                     CommDialog dialog = new CommDialog();
                                     dialog.showDialog( this, "禁止进入", "您已经被该房间列入黑名单了!", true, R.color.main_red, "确认", "", null );

@@ -28,11 +28,11 @@ public class ActiveAdapter extends CommonAdapter<ActiveTabModel> {
 
     @Override
     protected void a(ViewHolder holder, ActiveTabModel s, int position) {
-        Glide.b(holder.a(R.id.activeCover).getContext()).a(s.getImg())
-                .a(new Transformation[]{new RoundedCornersTransformation(holder.a(R.id.activeCover).getContext(), 30,0, RoundedCornersTransformation.CornerType.ALL)})
-                .a(DiskCacheStrategy.ALL)
-                .a()
-                .a((ImageView)holder.a(R.id.activeCover));
+        Glide.with(holder.a(R.id.activeCover).getContext()).load(s.getImg())
+                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(holder.a(R.id.activeCover).getContext(), 30,0, RoundedCornersTransformation.CornerType.ALL)})
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate()
+                .into((ImageView)holder.a(R.id.activeCover));
         holder.a(R.id.activeTime,s.getTimespan());
         //end_time 结束时间
         //start_time 开始时间

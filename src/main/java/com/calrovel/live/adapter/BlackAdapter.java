@@ -53,12 +53,12 @@ public class BlackAdapter extends CommonAdapter<BlackListModel.ListBean> {
         String url = model.getAvatar();
         // The default crop image covers both loading and failure. The 0.1 thumbnail gives a quick
         // preview before the full avatar.
-        Glide.b(holder.a(R.id.headImg).getContext()).a(url)
-                .a(R.drawable.defult_crop)
-                .b(R.drawable.defult_crop)
-                .a(new Transformation[]{new CropCircleTransformation(holder.a(R.id.headImg).getContext())})
-                .a(0.1f)
-                .a((ImageView)holder.a(R.id.headImg));
+        Glide.with(holder.a(R.id.headImg).getContext()).load(url)
+                .placeholder(R.drawable.defult_crop)
+                .error(R.drawable.defult_crop)
+                .bitmapTransform(new Transformation[]{new CropCircleTransformation(holder.a(R.id.headImg).getContext())})
+                .thumbnail(0.1f)
+                .into((ImageView)holder.a(R.id.headImg));
 
 
 

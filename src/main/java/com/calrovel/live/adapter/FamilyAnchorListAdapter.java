@@ -30,13 +30,13 @@ public class FamilyAnchorListAdapter extends CommonAdapter<RankingListModel> {
     protected void a(ViewHolder holder, RankingListModel model, int position) {
 
         String url = model.getAvatar();
-        Glide.b(holder.a(R.id.iv_family_anchor_img).getContext()).a(url)
-                .a(new Transformation[]{new CropCircleTransformation(holder.a(R.id.iv_family_anchor_img).getContext())})
-                .b(R.drawable.defult_crop)
-                .a(R.drawable.defult_crop)
-                .a(0.1f)
-                .a(DiskCacheStrategy.ALL)
-                .a((ImageView) holder.a(R.id.iv_family_anchor_img));
+        Glide.with(holder.a(R.id.iv_family_anchor_img).getContext()).load(url)
+                .bitmapTransform(new Transformation[]{new CropCircleTransformation(holder.a(R.id.iv_family_anchor_img).getContext())})
+                .error(R.drawable.defult_crop)
+                .placeholder(R.drawable.defult_crop)
+                .thumbnail(0.1f)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into((ImageView) holder.a(R.id.iv_family_anchor_img));
         holder.a(R.id.tv_family_anchor_name,model.getNickname());
         holder.a(R.id.tv_family_anchor_coin,"财富值:"+ Utility.formatNumber(model.getNumval()));
 

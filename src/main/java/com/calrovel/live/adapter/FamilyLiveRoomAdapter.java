@@ -30,13 +30,13 @@ public class FamilyLiveRoomAdapter extends CommonAdapter<LiveModel> {
     @Override
     protected void a(final ViewHolder holder, LiveModel model, final int position) {
 
-        Glide.b(holder.a(R.id.iv_family_liver_img).getContext())
-                .a(model.getCover())
-                .b(R.drawable.defult)
-                .a(R.drawable.defult)
-                .a(new RoundedCornersTransformation(holder.a(R.id.iv_family_liver_img).getContext(), 30, 0, RoundedCornersTransformation.CornerType.ALL))
-                .a(DiskCacheStrategy.ALL)
-                .a((ImageView) holder.a(R.id.iv_family_liver_img));
+        Glide.with(holder.a(R.id.iv_family_liver_img).getContext())
+                .load(model.getCover())
+                .error(R.drawable.defult)
+                .placeholder(R.drawable.defult)
+                .bitmapTransform(new RoundedCornersTransformation(holder.a(R.id.iv_family_liver_img).getContext(), 30, 0, RoundedCornersTransformation.CornerType.ALL))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into((ImageView) holder.a(R.id.iv_family_liver_img));
 
         if (!selectByPosition) {
             if (roomId.equals(model.getRid())) {

@@ -27,7 +27,7 @@ public class FollowOrFansRecyclerAdapter extends CommonAdapter<CpncernModel> {
 
         String url = model.getAvatar();
 
-        Glide.b(a).a(url).a(new CropCircleTransformation(a)).a(80, 80).a(R.drawable.defult_crop).b(R.drawable.defult_crop).a((ImageView) holder.a(R.id.headImg));
+        Glide.with(a).load(url).bitmapTransform(new CropCircleTransformation(a)).override(80, 80).placeholder(R.drawable.defult_crop).error(R.drawable.defult_crop).into((ImageView) holder.a(R.id.headImg));
 
         holder.a(R.id.content, model.getSign());
     }

@@ -54,7 +54,7 @@ public class FoundAdapter extends CommonAdapter<FoundModel> {
 
         holder.a(R.id.content, model.getDesctxt());
 
-        Glide.b(a).a(model.getIcon()).a(new CropCircleTransformation(a)).a(R.drawable.defult_crop).b(R.drawable.defult_crop).a((ImageView) holder.a(R.id.icon));
+        Glide.with(a).load(model.getIcon()).bitmapTransform(new CropCircleTransformation(a)).placeholder(R.drawable.defult_crop).error(R.drawable.defult_crop).into((ImageView) holder.a(R.id.icon));
 
         if (isPackageInstalled(a, model.getPackagename())) {
             model.setType(0);

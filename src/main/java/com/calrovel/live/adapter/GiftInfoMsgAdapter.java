@@ -35,7 +35,7 @@ public class GiftInfoMsgAdapter extends CommonAdapter<GiftInfoMsgModel> {
 
         } else {
 
-            TextView txv = holder.a(R.id.gift_info_msg);
+            TextView txv = (TextView) holder.a(R.id.gift_info_msg);
 
             if (Integer.valueOf(model.getMultiple()) > 500) {
 

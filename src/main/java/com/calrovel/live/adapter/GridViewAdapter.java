@@ -157,12 +157,12 @@ public class GridViewAdapter extends BaseAdapter {
         if (giftModel.getId().equals("1000")) {
             holder.giftView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.pangxie));
         } else {
-            Glide.b(context)
-                    .a(giftModel.getImg())
-                    .a()
-                    .a(R.drawable.defult)
-                    .a(0.1f)
-                    .a(holder.giftView);
+            Glide.with(context)
+                    .load(giftModel.getImg())
+                    .dontAnimate()
+                    .placeholder(R.drawable.defult)
+                    .thumbnail(0.1f)
+                    .into(holder.giftView);
         }
 
         return view;

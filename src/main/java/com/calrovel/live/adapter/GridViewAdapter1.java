@@ -27,41 +27,41 @@ public class GridViewAdapter1 extends CommonAdapter<MamberModel> {
     @Override
     protected void a(final ViewHolder holder, final MamberModel model, final int position) {
 
-        Glide.a(holder.a(R.id.headImg));
+        Glide.clear(holder.a(R.id.headImg));
 
-        Glide.b(holder.a(R.id.headImg).getContext()).a(model.getAvatar())
-                .a(R.drawable.defult_crop)
-                .b(R.drawable.defult_crop)
-                .a(new CropCircleTransformation(a)).a(0.1f)
-                .a(DiskCacheStrategy.ALL)
-                .a((ImageView) holder.a(R.id.headImg));
+        Glide.with(holder.a(R.id.headImg).getContext()).load(model.getAvatar())
+                .placeholder(R.drawable.defult_crop)
+                .error(R.drawable.defult_crop)
+                .bitmapTransform(new CropCircleTransformation(a)).thumbnail(0.1f)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into((ImageView) holder.a(R.id.headImg));
 
         if (model.getOnTop() == 1) { //  1：金冠  // 2：银冠  //3：铜冠
 
             holder.a(R.id.headImage1, true);
 
-            Glide.a(holder.a(R.id.headImage1));
+            Glide.clear(holder.a(R.id.headImage1));
 
-            Glide.b(holder.a(R.id.headImage1).getContext()).a(Integer.valueOf(R.drawable.icon_gold_frame))
-                    .a((ImageView) holder.a(R.id.headImage1));
+            Glide.with(holder.a(R.id.headImage1).getContext()).load(Integer.valueOf(R.drawable.icon_gold_frame))
+                    .into((ImageView) holder.a(R.id.headImage1));
 
         } else if (model.getOnTop() == 2) {
 
             holder.a(R.id.headImage1, true);
 
-            Glide.a(holder.a(R.id.headImage1));
+            Glide.clear(holder.a(R.id.headImage1));
 
-            Glide.b(holder.a(R.id.headImage1).getContext()).a(Integer.valueOf(R.drawable.icon_silver_frame))
-                    .a((ImageView) holder.a(R.id.headImage1));
+            Glide.with(holder.a(R.id.headImage1).getContext()).load(Integer.valueOf(R.drawable.icon_silver_frame))
+                    .into((ImageView) holder.a(R.id.headImage1));
 
         } else if (model.getOnTop() == 3) {
 
             holder.a(R.id.headImage1, true);
 
-            Glide.a(holder.a(R.id.headImage1));
+            Glide.clear(holder.a(R.id.headImage1));
 
-            Glide.b(holder.a(R.id.headImage1).getContext()).a(Integer.valueOf(R.drawable.icon_copper_frame))
-                    .a((ImageView) holder.a(R.id.headImage1));
+            Glide.with(holder.a(R.id.headImage1).getContext()).load(Integer.valueOf(R.drawable.icon_copper_frame))
+                    .into((ImageView) holder.a(R.id.headImage1));
 
         } else {
 
@@ -74,33 +74,33 @@ public class GridViewAdapter1 extends CommonAdapter<MamberModel> {
 
             holder.a(R.id.iconVip, true);
 
-            Glide.a(holder.a(R.id.iconVip));
+            Glide.clear(holder.a(R.id.iconVip));
 
-            Glide.b(holder.a(R.id.iconVip).getContext())
-                    .a(Integer.valueOf(R.drawable.icon_new_agent))
-                    .a((ImageView) holder.a(R.id.iconVip));
+            Glide.with(holder.a(R.id.iconVip).getContext())
+                    .load(Integer.valueOf(R.drawable.icon_new_agent))
+                    .into((ImageView) holder.a(R.id.iconVip));
         }
 
         if (model.getMy_agent()) {
 
             holder.a(R.id.iconVip, true);
 
-            Glide.a(holder.a(R.id.iconVip));
+            Glide.clear(holder.a(R.id.iconVip));
 
-            Glide.b(holder.a(R.id.iconVip).getContext())
-                    .a(Integer.valueOf(R.drawable.icon_family_mark))
-                    .a((ImageView) holder.a(R.id.iconVip));
+            Glide.with(holder.a(R.id.iconVip).getContext())
+                    .load(Integer.valueOf(R.drawable.icon_family_mark))
+                    .into((ImageView) holder.a(R.id.iconVip));
         }
 
         if (model.isIsmanager()) {
 
             holder.a(R.id.iconVip, true);
 
-            Glide.a(holder.a(R.id.iconVip));
+            Glide.clear(holder.a(R.id.iconVip));
 
-            Glide.b(holder.a(R.id.iconVip).getContext())
-                    .a(Integer.valueOf(R.drawable.icon_official_mark))
-                    .a((ImageView) holder.a(R.id.iconVip));
+            Glide.with(holder.a(R.id.iconVip).getContext())
+                    .load(Integer.valueOf(R.drawable.icon_official_mark))
+                    .into((ImageView) holder.a(R.id.iconVip));
         }
     }
 }

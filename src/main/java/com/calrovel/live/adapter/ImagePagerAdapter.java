@@ -44,10 +44,10 @@ public class ImagePagerAdapter extends CarouselPagerAdapter<CarouselViewPager> {
         // Each page gets a fresh ImageView added to the container and returned as the page key.
         ImageView imageView = new ImageView(container.getContext());
         Glide.with(context)
-                 .a(banners.get(position).getImg())
+                 .load(banners.get(position).getImg())
                  .diskCacheStrategy(DiskCacheStrategy.ALL)
-                 .b(R.drawable.defult)
-                 .a(R.drawable.defult)
+                 .error(R.drawable.defult)
+                 .placeholder(R.drawable.defult)
                  .into(imageView);
 
         // The 72 by 72 here is in raw pixels, not dp.

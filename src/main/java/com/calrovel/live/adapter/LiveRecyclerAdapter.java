@@ -55,8 +55,8 @@ public class LiveRecyclerAdapter extends CommonAdapter<LiveModel> {
                 layoutParams5.width = ScreenUtils.getWindowWidth(this.context) / 3;
                 holder.getView(R.id.live_cover).setLayoutParams(layoutParams5);
                 Glide.with(holder.getView(R.id.live_cover).getContext())
-                        .a(model.getCover())
-                        .a(new RoundedCornersTransformation(holder.getView(R.id.live_cover).getContext(), 10, 0, RoundedCornersTransformation.CornerType.ALL))
+                        .load(model.getCover())
+                        .bitmapTransform(new RoundedCornersTransformation(holder.getView(R.id.live_cover).getContext(), 10, 0, RoundedCornersTransformation.CornerType.ALL))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into((ImageView) holder.getView(R.id.live_cover));
 
@@ -78,11 +78,11 @@ public class LiveRecyclerAdapter extends CommonAdapter<LiveModel> {
                 layoutParams.width = ScreenUtils.getWindowWidth(this.context) / 2;
                 holder.getView(R.id.live_cover).setLayoutParams(layoutParams);
                 Glide.with(holder.getView(R.id.live_cover).getContext())
-                        .a(model.getCover()).a()
-                        .a(new RoundedCornersTransformation(holder.getView(R.id.live_cover).getContext(), 8, 0, RoundedCornersTransformation.CornerType.ALL))
+                        .load(model.getCover()).dontAnimate()
+                        .bitmapTransform(new RoundedCornersTransformation(holder.getView(R.id.live_cover).getContext(), 8, 0, RoundedCornersTransformation.CornerType.ALL))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .a(R.drawable.defult)
-                        .b(R.drawable.defult)
+                        .placeholder(R.drawable.defult)
+                        .error(R.drawable.defult)
                         .into((ImageView) holder.getView(R.id.live_cover));
 
                 // The address is read without a null check, so "gz" and "rm" rows need both lbs
@@ -133,9 +133,9 @@ public class LiveRecyclerAdapter extends CommonAdapter<LiveModel> {
 
             Glide.with(holder.getView(R.id.headImg).getContext())
                     .load(faceUrl)
-                    .a(new CropCircleTransformation(holder.getView(R.id.headImg).getContext()))
-                    .a(R.drawable.defult_crop)
-                    .b(R.drawable.defult_crop)
+                    .bitmapTransform(new CropCircleTransformation(holder.getView(R.id.headImg).getContext()))
+                    .placeholder(R.drawable.defult_crop)
+                    .error(R.drawable.defult_crop)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into((ImageView) holder.getView(R.id.headImg));
         }

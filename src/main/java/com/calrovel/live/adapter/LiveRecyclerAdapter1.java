@@ -45,8 +45,8 @@ public class LiveRecyclerAdapter1 extends CommonAdapter<LiveModel> {
         layoutParams.width = ScreenUtils.getWindowWidth(this.context) / 3;
         holder.getView(R.id.live_cover).setLayoutParams(layoutParams);
         Glide.with(holder.getView(R.id.live_cover).getContext())
-                .a(model.getCover())
-                .a(new RoundedCornersTransformation(holder.getView(R.id.live_cover).getContext(),8,0, RoundedCornersTransformation.CornerType.ALL))
+                .load(model.getCover())
+                .bitmapTransform(new RoundedCornersTransformation(holder.getView(R.id.live_cover).getContext(),8,0, RoundedCornersTransformation.CornerType.ALL))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into((ImageView) holder.getView(R.id.live_cover));
 
@@ -81,9 +81,9 @@ public class LiveRecyclerAdapter1 extends CommonAdapter<LiveModel> {
 
             Glide.with(holder.getView(R.id.headImg).getContext())
                     .load(faceUrl)
-                    .a(new CropCircleTransformation(holder.getView(R.id.headImg).getContext()))
-                    .a(R.drawable.defult_crop)
-                    .b(R.drawable.defult_crop)
+                    .bitmapTransform(new CropCircleTransformation(holder.getView(R.id.headImg).getContext()))
+                    .placeholder(R.drawable.defult_crop)
+                    .error(R.drawable.defult_crop)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into((ImageView) holder.getView(R.id.headImg));
         }

@@ -39,11 +39,11 @@ public class LiveRoomAdapter extends CommonAdapter<MangerModel> {
         // No Glide.clear here, so an earlier load may still finish into this recycled view.
         Glide.with(holder.getView(R.id.headImg).getContext())
                 .load(faceUrl)
-                .a(R.drawable.defult_crop)
-                .b(R.drawable.defult_crop)
+                .placeholder(R.drawable.defult_crop)
+                .error(R.drawable.defult_crop)
                 .override(60, 60)
-                .a(new CropCircleTransformation(holder.getView(R.id.headImg).getContext()))
-                .a(0.1f)
+                .bitmapTransform(new CropCircleTransformation(holder.getView(R.id.headImg).getContext()))
+                .thumbnail(0.1f)
                 .into((ImageView) holder.getView(R.id.headImg));
 
         // 如果操作人为自己

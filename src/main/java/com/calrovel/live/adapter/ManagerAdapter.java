@@ -49,11 +49,11 @@ public class ManagerAdapter extends CommonAdapter<MangerModel> {
 
         Glide.with(holder.getView(R.id.headImg).getContext())
                 .load(faceUrl)
-                .a(R.drawable.defult_crop)
-                .b(R.drawable.defult_crop)
+                .placeholder(R.drawable.defult_crop)
+                .error(R.drawable.defult_crop)
                 .override(60, 60)
-                .a(new CropCircleTransformation(holder.getView(R.id.headImg).getContext()))
-                .a(0.1f)
+                .bitmapTransform(new CropCircleTransformation(holder.getView(R.id.headImg).getContext()))
+                .thumbnail(0.1f)
                 .into((ImageView) holder.getView(R.id.headImg));
 
 

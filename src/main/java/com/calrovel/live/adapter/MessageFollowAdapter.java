@@ -31,9 +31,9 @@ public class MessageFollowAdapter extends CommonAdapter<PrivateChatListModel> {
         Glide.clear(holder.getView(R.id.fr_private_chat_head));
         Glide.with(holder.getView(R.id.fr_private_chat_head).getContext())
                 .load(faceUrl)
-                .a(R.drawable.defult_crop)
-                .b(R.drawable.defult_crop)
-                .a(new CropCircleTransformation(holder.getView(R.id.fr_private_chat_head).getContext()))
+                .placeholder(R.drawable.defult_crop)
+                .error(R.drawable.defult_crop)
+                .bitmapTransform(new CropCircleTransformation(holder.getView(R.id.fr_private_chat_head).getContext()))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into((ImageView) holder.getView(R.id.fr_private_chat_head));
 

@@ -33,10 +33,10 @@ public class MessageFollowAdapter2 extends CommonAdapter<CpncernModel> {
         // Clears the recycled view first so an older avatar load cannot finish into it.
         Glide.clear(holder.getView(R.id.fr_private_follow_head));
         Glide.with(holder.getView(R.id.fr_private_follow_head).getContext())
-                .a(model.getAvatar())
-                .a(R.drawable.defult_crop)
-                .b(R.drawable.defult_crop)
-                .a(new CropCircleTransformation(holder.getView(R.id.fr_private_follow_head).getContext()))
+                .load(model.getAvatar())
+                .placeholder(R.drawable.defult_crop)
+                .error(R.drawable.defult_crop)
+                .bitmapTransform(new CropCircleTransformation(holder.getView(R.id.fr_private_follow_head).getContext()))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into((ImageView) holder.getView(R.id.fr_private_follow_head));
     }

@@ -29,11 +29,11 @@ public class NewFollowAdapter extends CommonAdapter<NewFollowModel>{
         holder.setText(R.id.nickname,newFollowModel.getNickname());
         //加载图片
         Glide.with(holder.getView(R.id.headImg).getContext()).load(newFollowModel.getAvatar())
-                .a(R.drawable.defult_crop)
-                .b(R.drawable.defult_crop)
-                .a(60,60)
-                .a(new CropCircleTransformation(holder.getView(R.id.headImg).getContext()))
-                .a(0.1f)
+                .placeholder(R.drawable.defult_crop)
+                .error(R.drawable.defult_crop)
+                .override(60,60)
+                .bitmapTransform(new CropCircleTransformation(holder.getView(R.id.headImg).getContext()))
+                .thumbnail(0.1f)
                 .into((ImageView) holder.getView(R.id.headImg));
         // Both branches set the drawable so a recycled row never keeps the previous item's mark.
         if (newFollowModel.isChoice()){

@@ -87,7 +87,7 @@ public class PackbackPropAdapter extends BaseAdapter{
 		// A null image gets the default drawable directly, so recycled views do not keep an old
 		// picture.
 		if (model.getImg() != null) {
-			Glide.with(context).load(model.getImg()).a().a(R.drawable.defult).a(0.1f).into(holder.imageView);
+			Glide.with(context).load(model.getImg()).dontAnimate().placeholder(R.drawable.defult).thumbnail(0.1f).into(holder.imageView);
         } else {
 			holder.imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.defult));
         }

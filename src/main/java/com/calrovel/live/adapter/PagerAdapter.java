@@ -59,8 +59,8 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
             Glide.clear(imageView);
             Glide.with(imageView.getContext())
                     .load(liveList.get(position).getCover())
-                    .a(0.1f)
-                    .a(R.drawable.bg_room_change)
+                    .thumbnail(0.1f)
+                    .placeholder(R.drawable.bg_room_change)
                     .into(imageView);
         }
         container.addView(view);

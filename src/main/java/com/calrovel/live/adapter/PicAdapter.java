@@ -62,7 +62,7 @@ public class PicAdapter extends android.support.v4.view.PagerAdapter {
         if (bannerList.size() > 0){
             Glide.with(context)
                     .load(bannerList.get(position).getImg())
-                    .a(0.1f)
+                    .thumbnail(0.1f)
                     .into(image);
             imageDesc.setText(bannerList.get(position).getTitle());
             imageDesc.setVisibility(View.GONE);
@@ -71,7 +71,7 @@ public class PicAdapter extends android.support.v4.view.PagerAdapter {
         final  ImageView childImageView = new ImageView(rootView.getContext());
         Glide.with(context)
                 .load(bannerList.get(position).getImg())
-                .a(0.1f)
+                .thumbnail(0.1f)
                 .into(childImageView);
 
         // Click reports no position; the callback cannot tell which banner was tapped.

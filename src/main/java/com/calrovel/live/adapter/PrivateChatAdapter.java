@@ -32,10 +32,10 @@ public class PrivateChatAdapter extends CommonAdapter<PrivateChatListModel> {
         if (privateChatListModel.peer.equals(App.currentUser.uid)){
             String faceUrl = privateChatListModel.faceUrl;
             Glide.with(holder.getView(R.id.right_headImg).getContext()).load(faceUrl)
-                    .a(R.drawable.defult_crop)
-                    .b(R.drawable.defult_crop)
-                    .a(new CropCircleTransformation(holder.getView(R.id.right_headImg).getContext()))
-                    .a(0.1f)
+                    .placeholder(R.drawable.defult_crop)
+                    .error(R.drawable.defult_crop)
+                    .bitmapTransform(new CropCircleTransformation(holder.getView(R.id.right_headImg).getContext()))
+                    .thumbnail(0.1f)
                     .into((ImageView) holder.getView(R.id.right_headImg));
 
             holder.setText(R.id.right_content,privateChatListModel.message);
@@ -44,10 +44,10 @@ public class PrivateChatAdapter extends CommonAdapter<PrivateChatListModel> {
         }else {
             String faceUrl = privateChatListModel.faceUrl;
             Glide.with(holder.getView(R.id.left_headImg).getContext()).load(faceUrl)
-                    .a(R.drawable.defult_crop)
-                    .b(R.drawable.defult_crop)
-                    .a(new CropCircleTransformation(holder.getView(R.id.left_headImg).getContext()))
-                    .a(0.1f)
+                    .placeholder(R.drawable.defult_crop)
+                    .error(R.drawable.defult_crop)
+                    .bitmapTransform(new CropCircleTransformation(holder.getView(R.id.left_headImg).getContext()))
+                    .thumbnail(0.1f)
                     .into((ImageView) holder.getView(R.id.left_headImg));
 
             holder.setText(R.id.left_content,privateChatListModel.message);

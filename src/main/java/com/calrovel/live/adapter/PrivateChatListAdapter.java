@@ -25,10 +25,10 @@ public class PrivateChatListAdapter extends CommonAdapter<PrivateChatListModel> 
     protected void convert(ViewHolder holder, PrivateChatListModel listModel, int position) {
         //加载图片
         Glide.with(holder.getView(R.id.headImg).getContext()).load(listModel.faceUrl)
-                .a(R.drawable.defult_crop)
-                .b(R.drawable.defult_crop)
-                .a(new CropCircleTransformation(holder.getView(R.id.headImg).getContext()))
-                .a(0.1f)
+                .placeholder(R.drawable.defult_crop)
+                .error(R.drawable.defult_crop)
+                .bitmapTransform(new CropCircleTransformation(holder.getView(R.id.headImg).getContext()))
+                .thumbnail(0.1f)
                 .into((ImageView) holder.getView(R.id.headImg));
 
         holder.setText(R.id.nickname,listModel.userName);

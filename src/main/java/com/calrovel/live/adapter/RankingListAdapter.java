@@ -65,17 +65,17 @@ public class RankingListAdapter extends CommonAdapter<RankingListModel> {
                 //加载图片
                 Glide.clear(holder.getView(R.id.headImg));
                 Glide.with(holder.getView(R.id.headImg).getContext()).load(avatar)
-                        .a(new CropCircleTransformation(holder.getView(R.id.headImg).getContext()))
-                        .b(R.drawable.defult_crop)
-                        .a(R.drawable.defult_crop)
-                        .a(0.1F)
+                        .bitmapTransform(new CropCircleTransformation(holder.getView(R.id.headImg).getContext()))
+                        .error(R.drawable.defult_crop)
+                        .placeholder(R.drawable.defult_crop)
+                        .thumbnail(0.1F)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into((ImageView) holder.getView(R.id.headImg));
                 Glide.with(holder.getView(R.id.headImgTop).getContext()).load(avatar)
-                        .a(new CropCircleTransformation(holder.getView(R.id.headImgTop).getContext()))
-                        .b(R.drawable.defult_crop)
-                        .a(R.drawable.defult_crop)
-                        .a(0.1F)
+                        .bitmapTransform(new CropCircleTransformation(holder.getView(R.id.headImgTop).getContext()))
+                        .error(R.drawable.defult_crop)
+                        .placeholder(R.drawable.defult_crop)
+                        .thumbnail(0.1F)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into((ImageView) holder.getView(R.id.headImgTop));
             }

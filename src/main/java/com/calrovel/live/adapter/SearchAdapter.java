@@ -51,9 +51,9 @@ public class SearchAdapter extends CommonAdapter<SearchModel> {
         Glide.clear((View) holder.getView(R.id.headImg));
         Glide.with(holder.getView(R.id.headImg).getContext())
                 .load(url)
-                .a(new Transformation[]{new CropCircleTransformation(holder.getView(R.id.headImg).getContext())})
-                .b(R.drawable.defult)
-                .a(0.1f)
+                .bitmapTransform(new Transformation[]{new CropCircleTransformation(holder.getView(R.id.headImg).getContext())})
+                .error(R.drawable.defult)
+                .thumbnail(0.1f)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)// 缓存源资源和转换后的资源
                 .into(((ImageView) holder.getView(R.id.headImg)));
         // A user with no live room shows the level icon; a user with a room shows the room badge

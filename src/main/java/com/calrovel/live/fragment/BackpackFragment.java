@@ -139,7 +139,7 @@ public class BackpackFragment extends BaseFragment implements View.OnClickListen
                     // Shovel props refresh the chat and close the backpack without calling the
                     // use-prop endpoint.
                     if (propName.equals("金铲子") || propName.equals("银铲子") || propName.equals("铁铲子")) {
-                        ((ChatRoomActivity) getActivity()).refreshChat();
+                        ((ChatRoomActivity) getActivity()).notifyLinkFragment();
                         if (listener != null) {
                             listener.onPropUsed();
                         }
@@ -173,7 +173,7 @@ public class BackpackFragment extends BaseFragment implements View.OnClickListen
      * Assumes the host is ChatRoomActivity; a different host throws ClassCastException.
      */
     private void dismissBackpack() {
-        ((ChatRoomActivity) getActivity()).roomState.backpackOpen = false;
+        ((ChatRoomActivity) getActivity()).linkFragment.pendingFlagBc = false;
         ((ChatRoomActivity) getActivity()).showLinkMacButton();
         FragmentManager supportFragmentManager1 = getFragmentManager();
         // Relies on the fragment having been added with the tag "BackpackFragment".

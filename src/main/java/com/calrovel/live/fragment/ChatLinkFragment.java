@@ -560,7 +560,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
       visibleRect = new Rect();
       danmakuManager = new DanmakuActionManagercs(this);
       danmuView.setDanAction(danmakuManager);
-      danmakuManager.setDanmakuView(danmuView);
+      danmakuManager.addChannel(danmuView);
       animationFactory = new AnimationFactory(getContext());
       giftProgressBar = (CircleProgressBarView) v.findViewById(R.id.circleProgressBar);
       giftProgressBar.setMax(giftCountdownMs);
@@ -1345,7 +1345,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
    public void handleTransferMessage(String message) {
       AlltransferModel transferModel = JsonUtil.getInstance().fromJson(message, AlltransferModel.class);
       if (transferModel != null) {
-         danmakuManager.addDanmaku(transferModel);
+         danmakuManager.enqueue(transferModel);
       }
 
    }
@@ -2106,7 +2106,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
    }
 
    @Override
-   public void refreshRoomAndMessages() {
+   public void onClose() {
       if (this.chatLinkListener != null) {
          this.chatLinkListener.onTimeout();
       }
@@ -2115,7 +2115,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
    }
 
    @Override
-   public void onDanmuClick(final LiveModel liveModel) {
+   public void onLiveClick(final LiveModel liveModel) {
       CommDialog enterDailog = new CommDialog();
       enterDailog.showDialog(this.getActivity(), "提示", "是否退出当前直播间", false, R.color.color_ff9600, "确认", "取消", new CommDialog.Callback() {
          @Override
@@ -2189,7 +2189,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
          grid = (GridView) layoutInflater.inflate(R.layout.gridview, viewPager, false);
          grid.setAdapter(new GridViewAdapter(this.getContext(), App.giftList, i, pageSize, new GridViewAdapter.OnClickItemListener() {
             @Override
-            public void onGiftClick(String giftNum, GiftModel gift) {
+            public void onGiftSelected(String giftNum, GiftModel gift) {
                if (!isGiftSelected) {
                   selectedGiftNum = giftNum;
                   selectedGift = gift;
@@ -2200,7 +2200,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
             }
 
             @Override
-            public void onCountClick(String giftNum, int position) {
+            public void onNumberSelected(String giftNum, int position) {
             }
          }));
          gridViewPages.add(grid);
@@ -2230,10 +2230,10 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
       for (int i = 0; i < this.gridViewPages.size(); ++i) {
          GridViewAdapter adapter = (GridViewAdapter) this.gridViewPages.get(i).getAdapter();
          if (i == this.currentPage) {
-            adapter.setSelection(this.currentPage, selectedIndex, true);
+            adapter.setSelectedGift(this.currentPage, selectedIndex, true);
             adapter.notifyDataSetChanged();
          } else {
-            adapter.setSelection(i, selectedIndex, false);
+            adapter.setSelectedGift(i, selectedIndex, false);
             adapter.notifyDataSetChanged();
          }
       }

@@ -85,7 +85,7 @@ public class ChestFragment extends BaseFragment {
         chestImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((ChatRoomActivity)getActivity()).refreshChat();
+                ((ChatRoomActivity)getActivity()).notifyLinkFragment();
             }
         });
 

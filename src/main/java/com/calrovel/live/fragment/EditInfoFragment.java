@@ -135,10 +135,10 @@ public class EditInfoFragment extends BaseFragment implements com.calrovel.live.
                 App.currentUser = CacheDataManager.getInstance().loadUser();
                 Glide.with(headImage.getContext())
                         .load(App.currentUser.avatar)
-                        .a(R.drawable.defult_crop)
-                        .b(R.drawable.defult_crop)
-                        .a(new CropCircleTransformation(headImage.getContext()))
-                        .a(0.1f)
+                        .placeholder(R.drawable.defult_crop)
+                        .error(R.drawable.defult_crop)
+                        .bitmapTransform(new CropCircleTransformation(headImage.getContext()))
+                        .thumbnail(0.1f)
                         .into(headImage);
                 String sexTip = App.currentUser.sex;
                 six.setText(sexTip);
@@ -162,10 +162,10 @@ public class EditInfoFragment extends BaseFragment implements com.calrovel.live.
                 App.currentUser.avatar = msg.obj.toString();
                 Glide.with(headImage.getContext())
                         .load(App.currentUser.avatar)
-                        .a(R.drawable.defult_crop)
-                        .b(R.drawable.defult_crop)
-                        .a(new CropCircleTransformation(headImage.getContext()))
-                        .a(0.1f)
+                        .placeholder(R.drawable.defult_crop)
+                        .error(R.drawable.defult_crop)
+                        .bitmapTransform(new CropCircleTransformation(headImage.getContext()))
+                        .thumbnail(0.1f)
                         .into(headImage);
                 LoadingDialog.dismissLoading();
                 // Persists the avatar so that the next 257 reload does not restore the old
@@ -208,9 +208,8 @@ public class EditInfoFragment extends BaseFragment implements com.calrovel.live.
                 new DialogchangHeadImage().showSexDialog(getActivity(), this);
                 break;
             case R.id.layout_birthday:
-                // Resets the picker to today on every open, so an earlier choice is not
-                // preselected.
-                datePicker.a(Calendar.getInstance());
+                // Today is the latest date the picker offers.
+                datePicker.setMaxDate(Calendar.getInstance());
                 datePicker.show(getActivity().getFragmentManager(), "datepicker");
                 break;
             case R.id.layout_sign:

@@ -79,19 +79,19 @@ public class EndLiveFragment extends BaseFragment {
      */
     private void showLiveSummary(EndLiveModel liveModel,String time,long watchCount) {
         //显示头像
-        Glide.a(ivAnchorImg);
-        Glide.b(ivAnchorImg.getContext()).a(liveModel.getRecord().getCover())
-                .a(new Transformation[]{new CropCircleTransformation(ivAnchorImg.getContext())}).b(R.drawable.defult_crop)
-                .a(R.drawable.defult_crop).a(0.1f).a(DiskCacheStrategy.ALL).a(ivAnchorImg);
+        Glide.clear(ivAnchorImg);
+        Glide.with(ivAnchorImg.getContext()).load(liveModel.getRecord().getCover())
+                .bitmapTransform(new Transformation[]{new CropCircleTransformation(ivAnchorImg.getContext())}).error(R.drawable.defult_crop)
+                .placeholder(R.drawable.defult_crop).thumbnail(0.1f).diskCacheStrategy(DiskCacheStrategy.ALL).into(ivAnchorImg);
 
         //显示背景图片
-        Glide.a(ivAnchorBg);
+        Glide.clear(ivAnchorBg);
         // Blur is applied before CenterCrop in the transformation array, so the blurred cover is
         // cropped to fill the background view.
-        Glide.b(ivAnchorBg.getContext()).a(liveModel.getRecord().getCover()).a(new Transformation[]{
+        Glide.with(ivAnchorBg.getContext()).load(liveModel.getRecord().getCover()).bitmapTransform(new Transformation[]{
                 new BlurTransformation(ivAnchorBg.getContext(), 25),
-                new CenterCrop(ivAnchorBg.getContext())}).b(R.drawable.defult).a(R.drawable.defult)
-                .a(0.1f).a(ivAnchorBg);
+                new CenterCrop(ivAnchorBg.getContext())}).error(R.drawable.defult).placeholder(R.drawable.defult)
+                .thumbnail(0.1f).into(ivAnchorBg);
 
         strLiveTime.setText("直播时长:"+time);
         String countTime = Utility.formatDuration(Integer.valueOf(liveModel.getTodayTimeSpan()));

@@ -88,7 +88,7 @@ public class FamilyLiveRoomFragment extends BaseFragment {
         recyclerview.setPullRefreshEnabled(false);
         recyclerview.setLoadingMoreEnabled(false);
         // itemClicked is a boolean, so the adapter gets its value at this moment, which is false.
-        // Later changes reach it only through updateExpanded.
+        // Later changes reach it only through setSelection.
         adapter = new FamilyLiveRoomAdapter(getContext(), R.layout.item_family_live_room, liveList, hostUid, itemClicked);
         recyclerview.setAdapter(adapter);
         adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
@@ -107,7 +107,7 @@ public class FamilyLiveRoomFragment extends BaseFragment {
                     }
                     // Receives the raw position, not position - 1. The adapter is expected to
                     // handle the header offset itself.
-                    adapter.updateExpanded(position, itemClicked);
+                    adapter.setSelection(position, itemClicked);
                 }
             }
 

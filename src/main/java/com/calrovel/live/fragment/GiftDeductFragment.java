@@ -113,12 +113,12 @@ public class GiftDeductFragment extends BaseFragment implements XRecyclerView.Lo
             case R.id.et_deduct_start_time:
                 // This must be set before the dialog is shown, because onDateSet relies on it.
                 pickerTarget = 1;
-                datePicker.a(Calendar.getInstance());
+                datePicker.setMaxDate(Calendar.getInstance());
                 datePicker.show(getActivity().getFragmentManager(), "datepicker");
                 break;
             case R.id.et_deduct_end_time:
                 pickerTarget = 2;
-                datePicker.a(Calendar.getInstance());
+                datePicker.setMaxDate(Calendar.getInstance());
                 datePicker.show(getActivity().getFragmentManager(), "datepicker");
                 break;
             case R.id.et_deduct_anchor_id:

@@ -104,7 +104,7 @@ public class HomeFragment extends BaseFragment implements MyOnPageChangeListener
         btnMessages.setOnClickListener(this);
         pageChangeListener = new MyOnPageChangeListener("HomeFragment", this);
         ivBottomLine.setVisibility(View.VISIBLE);
-        pageChangeListener.initBottomLine(ivBottomLine, getActivity());
+        pageChangeListener.setup(ivBottomLine, getActivity());
         mAbSlidingTabView.setAdapter(new MyFragmentPagerAdapter(getActivity().getSupportFragmentManager(), list));
         mAbSlidingTabView.setCurrentItem(initialTab);
         // Called by hand so the bottom line moves to the starting tab before the listener is

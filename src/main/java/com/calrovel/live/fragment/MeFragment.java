@@ -354,11 +354,11 @@ public class MeFragment extends BaseLazyFragment {
                 // the App.currentUser refresh are skipped.
                 try {
                     userInfo = (UserInfoModel) msg.obj;
-                    Glide.b(headImg.getContext())
-                            .a(userInfo.getAvatar()).a(R.drawable.defult_crop).b(R.drawable.defult_crop)
-                            .a(new CropCircleTransformation(headImg.getContext()))
-                            .a(120, 120)
-                            .a(headImg);
+                    Glide.with(headImg.getContext())
+                            .load(userInfo.getAvatar()).placeholder(R.drawable.defult_crop).error(R.drawable.defult_crop)
+                            .bitmapTransform(new CropCircleTransformation(headImg.getContext()))
+                            .override(120, 120)
+                            .into(headImg);
                     // For example, uid 1024 is shown as "ID : 1024".
                     strUserId.setText(String.format("ID : %s", String.valueOf(userInfo.getUid())));
                     nickname.setText(userInfo.getNickname());

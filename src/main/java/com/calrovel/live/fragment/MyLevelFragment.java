@@ -79,9 +79,9 @@ public class MyLevelFragment extends BaseFragment {
         if (!App.currentUser.avatar.isEmpty() && !(App.currentUser.avatar.contains(AppConfig.defaultAvatarPath))) {
             Glide.with(frescoRoundView.getContext())
                     .load(App.currentUser.avatar)
-                    .a(R.drawable.defult_crop)
-                    .b(R.drawable.defult_crop)
-                    .a(new Transformation[]{new CropCircleTransformation(frescoRoundView.getContext())}).a(0.1f)
+                    .placeholder(R.drawable.defult_crop)
+                    .error(R.drawable.defult_crop)
+                    .bitmapTransform(new Transformation[]{new CropCircleTransformation(frescoRoundView.getContext())}).thumbnail(0.1f)
                     .into(frescoRoundView);
         }
         // Drawn from the cached level; the level from the response is only written to the cache,

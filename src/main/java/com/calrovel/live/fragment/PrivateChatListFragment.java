@@ -232,7 +232,7 @@ public class PrivateChatListFragment extends BaseFragment implements View.OnClic
      * 返回按钮，关闭消息界面
      */
     private void closePage() {
-        ((ChatRoomActivity) getActivity()).linkFragment.privateChatListShowing = false;
+        ((ChatRoomActivity) getActivity()).linkFragment.isPrivateChatShowing = false;
         FragmentManager fm = getFragmentManager();
         Fragment fragment = fm.findFragmentByTag("PrivateChatListFragment");
         FragmentTransaction transaction = fm.beginTransaction();

@@ -72,7 +72,7 @@ public class PrivateChatListFragment2 extends BaseFragment implements View.OnCli
         NewRoomActivity newRoomActivity = (NewRoomActivity) getActivity();
         // Registers this fragment as the C2C message listener on the hosting activity, so it must
         // be attached to a NewRoomActivity or the cast throws.
-        newRoomActivity.roomController.liveManager.chatRoomMgr.setC2CListener(this);
+        newRoomActivity.getChatRoomMgr().setC2CListener(this);
         btnBack.setOnClickListener(this);
         goBack.setOnClickListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -90,7 +90,7 @@ public class PrivateChatListFragment2 extends BaseFragment implements View.OnCli
                 privateChatFragment.show(fm, "dialog");
                 // The list view puts a header row at position 0, so adapter position 1 maps to
                 // list index 0.
-                privateChatFragment.setChatModel(conversationList.get(position - 1));
+                privateChatFragment.showChat(conversationList.get(position - 1));
                 privateChatFragment.setDismissListener(PrivateChatListFragment2.this);
                 // The row is marked read locally and on the conversation, so both the list and the
                 // server agree before the dialog returns.

@@ -197,8 +197,8 @@ public class RelatedDataQueryFragment extends BaseFragment implements XRecyclerV
         super.onClick(view);
         switch (view.getId()) {
             case R.id.et_relate_query_time:
-                // Resets the picker's selection to today every time before it is shown.
-                datePicker.a(Calendar.getInstance());
+                // Today is the latest date the picker offers.
+                datePicker.setMaxDate(Calendar.getInstance());
                 datePicker.show(getActivity().getFragmentManager(), "datepicker");
                 break;
             case R.id.btn_start_query:

@@ -154,11 +154,11 @@ public class RoomFragment extends BaseFragment implements ViewPager.OnPageChange
                         if (!chatLink.resumed)
                             handler.postDelayed(this, 200);
                         else
-                            chatLink.setLiveData(model, models);
+                            chatLink.switchRoom(model, models);
                     }
                 }, 200);
             } else {
-                chatLink.setLiveData(model, models);
+                chatLink.switchRoom(model, models);
             }
         }
     }
@@ -195,7 +195,7 @@ public class RoomFragment extends BaseFragment implements ViewPager.OnPageChange
             DebugLogs.log("init-->startLiveNotice 2");
             // Here the data is passed at once, without waiting for the chat page to resume as
             // joinRoom does. The models list is passed as null.
-            chatLink.setLiveData(liveModel, null);
+            chatLink.switchRoom(liveModel, null);
 
             if (fragments.size() > 1)
                 viewPager.setCurrentItem(1);

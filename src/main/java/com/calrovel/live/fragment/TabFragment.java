@@ -382,17 +382,17 @@ public class TabFragment extends BaseLazyFragment implements XRecyclerView.Loadi
 
                         Glide.with(topCover1.getContext())
                                 .load("http://1")
-                                .a(new RoundedCornersTransformation(topCover1.getContext(), 30, 0, RoundedCornersTransformation.CornerType.ALL))
+                                .bitmapTransform(new RoundedCornersTransformation(topCover1.getContext(), 30, 0, RoundedCornersTransformation.CornerType.ALL))
                                 .into(topCover1);
 
                         Glide.with(topCover2.getContext())
                                 .load("http://1")
-                                .a(new RoundedCornersTransformation(topCover2.getContext(), 30, 0, RoundedCornersTransformation.CornerType.ALL))
+                                .bitmapTransform(new RoundedCornersTransformation(topCover2.getContext(), 30, 0, RoundedCornersTransformation.CornerType.ALL))
                                 .into(topCover2);
 
                         Glide.with(topCover3.getContext())
                                 .load("http://1")
-                                .a(new RoundedCornersTransformation(topCover3.getContext(), 30, 0, RoundedCornersTransformation.CornerType.ALL))
+                                .bitmapTransform(new RoundedCornersTransformation(topCover3.getContext(), 30, 0, RoundedCornersTransformation.CornerType.ALL))
                                 .into(topCover3);
 
                         liveIcon1.setVisibility(View.GONE);
@@ -406,7 +406,7 @@ public class TabFragment extends BaseLazyFragment implements XRecyclerView.Loadi
                             Glide.with(topCover1.getContext())
                                     .load(topList.get(0).getCover())
                                     .override(200, 200)
-                                    .a(new RoundedCornersTransformation(topCover1.getContext(), 30, 0, RoundedCornersTransformation.CornerType.ALL))
+                                    .bitmapTransform(new RoundedCornersTransformation(topCover1.getContext(), 30, 0, RoundedCornersTransformation.CornerType.ALL))
                                     .into(topCover1);
                             liveIcon1.setVisibility(View.VISIBLE);
                             topNickname1.setText(topList.get(0).getHost().getUsername());
@@ -415,7 +415,7 @@ public class TabFragment extends BaseLazyFragment implements XRecyclerView.Loadi
                             Glide.with(topCover2.getContext())
                                     .load(topList.get(1).getCover())
                                     .override(200, 200)
-                                    .a(new RoundedCornersTransformation(topCover2.getContext(), 30, 0, RoundedCornersTransformation.CornerType.ALL))
+                                    .bitmapTransform(new RoundedCornersTransformation(topCover2.getContext(), 30, 0, RoundedCornersTransformation.CornerType.ALL))
                                     .into(topCover2);
                             liveIcon2.setVisibility(View.VISIBLE);
                             topNickname2.setText(topList.get(1).getHost().getUsername());
@@ -424,7 +424,7 @@ public class TabFragment extends BaseLazyFragment implements XRecyclerView.Loadi
                             Glide.with(topCover3.getContext())
                                     .load(topList.get(2).getCover())
                                     .override(200, 200)
-                                    .a(new RoundedCornersTransformation(topCover3.getContext(), 30, 0, RoundedCornersTransformation.CornerType.ALL))
+                                    .bitmapTransform(new RoundedCornersTransformation(topCover3.getContext(), 30, 0, RoundedCornersTransformation.CornerType.ALL))
                                     .into(topCover3);
                             liveIcon3.setVisibility(View.VISIBLE);
                             topNickname3.setText(topList.get(2).getHost().getUsername());
@@ -512,11 +512,11 @@ public class TabFragment extends BaseLazyFragment implements XRecyclerView.Loadi
                 Glide.clear(coverImage1);
                 Glide.with(coverImage1.getContext())
                         .load(list.get(0).getCover())
-                        .a()
-                        .a(new RoundedCornersTransformation(coverImage1.getContext(), 8, 0, RoundedCornersTransformation.CornerType.ALL))
+                        .dontAnimate()
+                        .bitmapTransform(new RoundedCornersTransformation(coverImage1.getContext(), 8, 0, RoundedCornersTransformation.CornerType.ALL))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .a(R.drawable.defult)
-                        .b(R.drawable.defult)
+                        .placeholder(R.drawable.defult)
+                        .error(R.drawable.defult)
                         .into(coverImage1);
             }
 
@@ -562,11 +562,11 @@ public class TabFragment extends BaseLazyFragment implements XRecyclerView.Loadi
                 Glide.clear(coverImage2);
                 Glide.with(coverImage2.getContext())
                         .load(list.get(1).getCover())
-                        .a()
-                        .a(new RoundedCornersTransformation(coverImage2.getContext(), 8, 0, RoundedCornersTransformation.CornerType.ALL))
+                        .dontAnimate()
+                        .bitmapTransform(new RoundedCornersTransformation(coverImage2.getContext(), 8, 0, RoundedCornersTransformation.CornerType.ALL))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .a(R.drawable.defult)
-                        .b(R.drawable.defult)
+                        .placeholder(R.drawable.defult)
+                        .error(R.drawable.defult)
                         .into(coverImage2);
             }
 
@@ -612,11 +612,11 @@ public class TabFragment extends BaseLazyFragment implements XRecyclerView.Loadi
                 Glide.clear(coverImage3);
                 Glide.with(coverImage3.getContext())
                         .load(list.get(2).getCover())
-                        .a()
-                        .a(new RoundedCornersTransformation(coverImage3.getContext(), 8, 0, RoundedCornersTransformation.CornerType.ALL))
+                        .dontAnimate()
+                        .bitmapTransform(new RoundedCornersTransformation(coverImage3.getContext(), 8, 0, RoundedCornersTransformation.CornerType.ALL))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .a(R.drawable.defult)
-                        .b(R.drawable.defult)
+                        .placeholder(R.drawable.defult)
+                        .error(R.drawable.defult)
                         .into(coverImage3);
             }
 
@@ -661,11 +661,11 @@ public class TabFragment extends BaseLazyFragment implements XRecyclerView.Loadi
             if (coverImage4 != null) {
                 Glide.with(coverImage4.getContext())
                         .load(list.get(3).getCover())
-                        .a()
-                        .a(new RoundedCornersTransformation(coverImage4.getContext(), 8, 0, RoundedCornersTransformation.CornerType.ALL))
+                        .dontAnimate()
+                        .bitmapTransform(new RoundedCornersTransformation(coverImage4.getContext(), 8, 0, RoundedCornersTransformation.CornerType.ALL))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .a(R.drawable.defult)
-                        .b(R.drawable.defult)
+                        .placeholder(R.drawable.defult)
+                        .error(R.drawable.defult)
                         .into(coverImage4);
             }
 
@@ -704,11 +704,11 @@ public class TabFragment extends BaseLazyFragment implements XRecyclerView.Loadi
             if (coverImage5 != null) {
                 Glide.with(coverImage5.getContext())
                         .load(list.get(4).getCover())
-                        .a()
-                        .a(new RoundedCornersTransformation(coverImage5.getContext(), 8, 0, RoundedCornersTransformation.CornerType.ALL))
+                        .dontAnimate()
+                        .bitmapTransform(new RoundedCornersTransformation(coverImage5.getContext(), 8, 0, RoundedCornersTransformation.CornerType.ALL))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .a(R.drawable.defult)
-                        .b(R.drawable.defult)
+                        .placeholder(R.drawable.defult)
+                        .error(R.drawable.defult)
                         .into(coverImage5);
             }
 
@@ -747,11 +747,11 @@ public class TabFragment extends BaseLazyFragment implements XRecyclerView.Loadi
             if (coverImage6 != null) {
                 Glide.with(coverImage6.getContext())
                         .load(list.get(5).getCover())
-                        .a()
-                        .a(new RoundedCornersTransformation(coverImage6.getContext(), 8, 0, RoundedCornersTransformation.CornerType.ALL))
+                        .dontAnimate()
+                        .bitmapTransform(new RoundedCornersTransformation(coverImage6.getContext(), 8, 0, RoundedCornersTransformation.CornerType.ALL))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .a(R.drawable.defult)
-                        .b(R.drawable.defult)
+                        .placeholder(R.drawable.defult)
+                        .error(R.drawable.defult)
                         .into(coverImage6);
             }
 

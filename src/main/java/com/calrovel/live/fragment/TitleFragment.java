@@ -235,8 +235,8 @@ public class TitleFragment extends BaseFragment implements XRecyclerView.Loading
                     }
 
                     //头像
-                    Glide.b(headImg.getContext()).a(App.currentUser.avatar).a(R.drawable.defult_crop).b(R.drawable.defult_crop)
-                            .a(new Transformation[]{new CropCircleTransformation(headImg.getContext())}).a(0.1f).a(headImg);
+                    Glide.with(headImg.getContext()).load(App.currentUser.avatar).placeholder(R.drawable.defult_crop).error(R.drawable.defult_crop)
+                            .bitmapTransform(new Transformation[]{new CropCircleTransformation(headImg.getContext())}).thumbnail(0.1f).into(headImg);
 
                     UserMemberLevel memberLevel = new UserMemberLevel(getContext());
                     memberLevel.setVipLevelIcon(iconTitle2, String.valueOf(App.currentUser.vip_level));

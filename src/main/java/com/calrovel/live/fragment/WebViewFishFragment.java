@@ -218,8 +218,8 @@ public class WebViewFishFragment extends BaseFragment {
                 Spanned content = Html.fromHtml(String.format(getString(R.string.send_fish_package),
                         nickName == null ? null : TextUtils.htmlEncode(nickName)));
                 fishContent.setText(content);
-                Glide.with(fishHandler.getContext()).load(headImg).a(R.drawable.defult_crop).b(R.drawable.defult_crop).bitmapTransform(new Transformation[]{
-                        new CropCircleTransformation(fishHandler.getContext())}).a(0.1f).into(fishHandler);
+                Glide.with(fishHandler.getContext()).load(headImg).placeholder(R.drawable.defult_crop).error(R.drawable.defult_crop).bitmapTransform(new Transformation[]{
+                        new CropCircleTransformation(fishHandler.getContext())}).thumbnail(0.1f).into(fishHandler);
                 fishLayout.postInvalidate();
                 break;
             case 2:

@@ -590,7 +590,7 @@ public class AnimationFactory {
         // shutdownNow interrupts the workers, but it does not wait for them to finish.
         if (executor != null)
             executor.shutdownNow();
-        EventBus.getDefault().b();
+        EventBus.getDefault().removeAllStickyEvents();
         EventBus.getDefault().unregister(this);
     }
 
@@ -778,11 +778,11 @@ public class AnimationFactory {
                 giftText1.setText(Html.fromHtml("送给 <font color='#ff9600'>" + model.getOthersName() + "</font>"));
             }
 
-            Glide.with(avatar1.getContext()).load(model.getImg()).b(R.drawable.defult).override(120, 120).diskCacheStrategy(DiskCacheStrategy.ALL).into(avatar1);
+            Glide.with(avatar1.getContext()).load(model.getImg()).error(R.drawable.defult).override(120, 120).diskCacheStrategy(DiskCacheStrategy.ALL).into(avatar1);
 
             String userIconUrl = model.getUserIconUrl();
-            Glide.with(avatarCrop1.getContext()).load(userIconUrl).a(R.drawable.defult_crop).override(80, 80).b(R.drawable.defult_crop).a
-                    (new Transformation[]{new CropCircleTransformation(avatarCrop1.getContext())}).a(0.1f).into(avatarCrop1);
+            Glide.with(avatarCrop1.getContext()).load(userIconUrl).placeholder(R.drawable.defult_crop).override(80, 80).error(R.drawable.defult_crop).bitmapTransform
+                    (new Transformation[]{new CropCircleTransformation(avatarCrop1.getContext())}).thumbnail(0.1f).into(avatarCrop1);
 
         }
 
@@ -796,10 +796,10 @@ public class AnimationFactory {
             } else {
                 giftText2.setText(Html.fromHtml("送给 <font color='#ff9600'>" + model.getOthersName() + "</font>"));
             }
-            Glide.with(avatar2.getContext()).load(model.getImg()).a(R.drawable.defult).override(120, 120).diskCacheStrategy(DiskCacheStrategy.ALL).into(avatar2);
+            Glide.with(avatar2.getContext()).load(model.getImg()).placeholder(R.drawable.defult).override(120, 120).diskCacheStrategy(DiskCacheStrategy.ALL).into(avatar2);
             String userIconUrl = model.getUserIconUrl();
-            Glide.with(avatarCrop2.getContext()).load(userIconUrl).a(R.drawable.defult_crop).override(80, 80).a(new Transformation[]{new CropCircleTransformation(avatarCrop2.getContext())}).a(R.drawable.defult_crop)
-                    .b(R.drawable.defult_crop).a(0.1f).into(avatarCrop2);
+            Glide.with(avatarCrop2.getContext()).load(userIconUrl).placeholder(R.drawable.defult_crop).override(80, 80).bitmapTransform(new Transformation[]{new CropCircleTransformation(avatarCrop2.getContext())}).placeholder(R.drawable.defult_crop)
+                    .error(R.drawable.defult_crop).thumbnail(0.1f).into(avatarCrop2);
 
 
         }
@@ -812,10 +812,10 @@ public class AnimationFactory {
             } else {
                 giftText3.setText(Html.fromHtml("送给 <font color='#ff9600'>" + model.getOthersName() + "</font>"));
             }
-            Glide.with(avatar3.getContext()).load(model.getImg()).a(R.drawable.defult).override(120, 120).diskCacheStrategy(DiskCacheStrategy.ALL).into((avatar3));
+            Glide.with(avatar3.getContext()).load(model.getImg()).placeholder(R.drawable.defult).override(120, 120).diskCacheStrategy(DiskCacheStrategy.ALL).into((avatar3));
             String userIconUrl = model.getUserIconUrl();
-            Glide.with(avatarCrop3.getContext()).load(userIconUrl).a(R.drawable.defult_crop).override(80, 80).a(new Transformation[]{new CropCircleTransformation(avatarCrop3.getContext())}).a(R.drawable.defult_crop)
-                    .b(R.drawable.defult_crop).a(0.1f).into(avatarCrop3);
+            Glide.with(avatarCrop3.getContext()).load(userIconUrl).placeholder(R.drawable.defult_crop).override(80, 80).bitmapTransform(new Transformation[]{new CropCircleTransformation(avatarCrop3.getContext())}).placeholder(R.drawable.defult_crop)
+                    .error(R.drawable.defult_crop).thumbnail(0.1f).into(avatarCrop3);
 
         }
         if (model.getAnimatorType() == 509 || model.getAnimatorType() == 765) {
@@ -828,10 +828,10 @@ public class AnimationFactory {
                 giftText4.setText(Html.fromHtml("送给 <font color='#ff9600'>" + model.getOthersName() + "</font>"));
             }
 
-            Glide.with(avatar4.getContext()).load(model.getImg()).a(R.drawable.defult).override(120, 120).diskCacheStrategy(DiskCacheStrategy.ALL).into(avatar4);
+            Glide.with(avatar4.getContext()).load(model.getImg()).placeholder(R.drawable.defult).override(120, 120).diskCacheStrategy(DiskCacheStrategy.ALL).into(avatar4);
             String userIconUrl = model.getUserIconUrl();
-            Glide.with(avatarCrop4.getContext()).load(userIconUrl).a(R.drawable.defult_crop).override(80, 80).a(new Transformation[]{new CropCircleTransformation(avatarCrop4.getContext())}).a(R.drawable.defult_crop)
-                    .b(R.drawable.defult_crop).a(0.1f).into(avatarCrop4);
+            Glide.with(avatarCrop4.getContext()).load(userIconUrl).placeholder(R.drawable.defult_crop).override(80, 80).bitmapTransform(new Transformation[]{new CropCircleTransformation(avatarCrop4.getContext())}).placeholder(R.drawable.defult_crop)
+                    .error(R.drawable.defult_crop).thumbnail(0.1f).into(avatarCrop4);
 
 
         }

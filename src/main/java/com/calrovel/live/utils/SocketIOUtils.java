@@ -43,7 +43,7 @@ public class SocketIOUtils {
 
     public boolean isConnected() {
         // Connected only after the server's authenticated event as well as the transport link.
-        return socket != null && socket.f() && authenticated;
+        return socket != null && socket.connected() && authenticated;
     }
 
     public static SocketIOUtils getInstance() {
@@ -75,14 +75,14 @@ public class SocketIOUtils {
             if (!TextUtils.isEmpty(AppConfig.serverHost)) {
                 // A new connection starts its reconnect budget from zero.
                 reconnectCount = 0;
-                socket = IO.a(AppConfig.serverHost + namespace);
+                socket = IO.socket(AppConfig.serverHost + namespace);
                 // Each new transport gets an Authorization header built from the user id and key
                 // on every request.
-                socket.e().a("transport", new Emitter.Listener() {
-                    public void a(final Object... args) {
+                socket.io().on("transport", new Emitter.Listener() {
+                    public void call(final Object... args) {
                         Transport transport = (Transport) args[0];
-                        transport.a(Transport.EVENT_REQUEST_HEADERS, new Emitter.Listener() {
-                            public void a(Object... args) {
+                        transport.on(Transport.EVENT_REQUEST_HEADERS, new Emitter.Listener() {
+                            public void call(Object... args) {
                                 Map map = (Map) args[0];
                                 // userId must be numeric; Long.valueOf throws on anything else
                                 // inside the transport callback.
@@ -98,17 +98,17 @@ public class SocketIOUtils {
                 DebugLogs.print("socket-开始连接");
                 // Listeners are attached after the connect call, so events fired that early may be
                 // missed.
-                socket.b();
-                socket.a(Socket.EVENT_CONNECT, connectedEmitter);
-                socket.a(Socket.EVENT_DISCONNECT, disconnectEmitter);
-                socket.a(Socket.EVENT_CONNECT_ERROR, connectErrorEmitter);
-                socket.a(Socket.EVENT_CONNECT_TIMEOUT, connectTimeoutEmitter);
-                socket.a(Socket.EVENT_PING, pingEmitter);
-                socket.a(Socket.EVENT_RECONNECT_ATTEMPT, reconnectAttemptEmitter);
-                socket.a("refreshMemberList", refreshMemberEmitter);
-                socket.a("authenticated", authenticatedEmitter);
-                socket.a("disconnect_request", new Emitter.Listener() {  //断开连接通知
-                    public void a(Object... args) {
+                socket.connect();
+                socket.on(Socket.EVENT_CONNECT, connectedEmitter);
+                socket.on(Socket.EVENT_DISCONNECT, disconnectEmitter);
+                socket.on(Socket.EVENT_CONNECT_ERROR, connectErrorEmitter);
+                socket.on(Socket.EVENT_CONNECT_TIMEOUT, connectTimeoutEmitter);
+                socket.on(Socket.EVENT_PING, pingEmitter);
+                socket.on(Socket.EVENT_RECONNECT_ATTEMPT, reconnectAttemptEmitter);
+                socket.on("refreshMemberList", refreshMemberEmitter);
+                socket.on("authenticated", authenticatedEmitter);
+                socket.on("disconnect_request", new Emitter.Listener() {  //断开连接通知
+                    public void call(Object... args) {
                         DebugLogs.log("服务端要你断开连接");
                     }
                 });
@@ -128,7 +128,7 @@ public class SocketIOUtils {
         DebugLogs.print("发送socket创建房间消息" + params.toString());
         if (socket != null) {
             // Sent only when a socket exists; otherwise the message is dropped silently.
-            socket.a("createRoom", params);
+            socket.emit("createRoom", params);
         }
     }
 
@@ -141,7 +141,7 @@ public class SocketIOUtils {
         }
         DebugLogs.print("发送socket加入房间消息" + params.toString());
         if (socket != null) {
-            socket.a("join", params);
+            socket.emit("join", params);
         }
     }
 
@@ -156,9 +156,9 @@ public class SocketIOUtils {
             e.printStackTrace();
         }
         if (socket != null) {
-            socket.a("leave", params, new Ack() {
+            socket.emit("leave", params, new Ack() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     DebugLogs.print("socket 离开房间回调");
                     if (args.length > 0) {
                         DebugLogs.print("socket 离开房间回调 消息" + args[0].toString());
@@ -191,9 +191,9 @@ public class SocketIOUtils {
         }
         if (socket != null) {
             DebugLogs.log("SocketIOUtils---发送消息--->" + params.toString());
-            socket.a("roomMsg", params, new Ack() {
+            socket.emit("roomMsg", params, new Ack() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     if (args.length > 0) {
                         String giftObj = args[0].toString();
                         DebugLogs.log("SocketIOUtils---收到消息 --->" + giftObj);
@@ -211,7 +211,7 @@ public class SocketIOUtils {
      */
     private Emitter.Listener refreshMemberEmitter = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             Log.d("socket", "socket-刷新成员列表");
             if (args.length > 0) {
                 String obj = args[0].toString();
@@ -223,7 +223,7 @@ public class SocketIOUtils {
     };
 
     private Emitter.Listener connectedEmitter = new Emitter.Listener() {
-        public void a(Object... args) {
+        public void call(Object... args) {
             Log.e("socket", "socket-连接 成功");
             reconnectCount = 0;
         }
@@ -231,7 +231,7 @@ public class SocketIOUtils {
 
     private Emitter.Listener authenticatedEmitter = new Emitter.Listener() {  //通知鉴权通过
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             DebugLogs.log("鉴权通过");
             authenticated = true;
             if (args.length > 0) {
@@ -244,7 +244,7 @@ public class SocketIOUtils {
     };
 
     private Emitter.Listener disconnectEmitter = new Emitter.Listener() {
-        public void a(Object... args) {
+        public void call(Object... args) {
             DebugLogs.log("断开socket连接回调 ");
             // Disconnects fully once the attempt count exceeds 5, so a sixth failed retry ends
             // reconnection.
@@ -258,26 +258,26 @@ public class SocketIOUtils {
     };
 
     private Emitter.Listener connectErrorEmitter = new Emitter.Listener() {
-        public void a(Object... args) {
+        public void call(Object... args) {
             // Assumes the error event carries at least one argument.
             DebugLogs.log("socket--连接 失败" + args[0]);
         }
     };
 
     private Emitter.Listener connectTimeoutEmitter = new Emitter.Listener() {
-        public void a(Object... args) {
+        public void call(Object... args) {
             DebugLogs.log("socket--连接 超时" + args[0]);
         }
     };
 
     private Emitter.Listener pingEmitter = new Emitter.Listener() {
-        public void a(Object... args) {
+        public void call(Object... args) {
             DebugLogs.log("socket--连接 心跳包...");
         }
     };
 
     private Emitter.Listener reconnectAttemptEmitter = new Emitter.Listener() {  //开始重连
-        public void a(Object... args) {
+        public void call(Object... args) {
             // Takes the library's attempt number when given, else counts locally.
             if (args.length > 0 && args[0] instanceof Integer) {
                 reconnectCount = (Integer) args[0];
@@ -350,8 +350,8 @@ public class SocketIOUtils {
         if (socket != null) {
             reconnectCount = 0;
             // Tells the server first, then closes and drops the socket so isConnected is false.
-            socket.a("disconnect_request");
-            socket.d();
+            socket.emit("disconnect_request");
+            socket.close();
             socket = null;
         }
     }

@@ -62,9 +62,9 @@ public class LinkMacDialog {
             TextView acceptMac = window.findViewById(R.id.acceptMac);
             TextView refuseMac = window.findViewById(R.id.refuseMac);
             TextView prohibitMac = window.findViewById(R.id.prohibitMac);
-            Glide.b(headImage.getContext()).a(item.getAvatar()).a(R.drawable.defult_crop).b(R.drawable.defult_crop)
-                    .a(60, 60).a(new Transformation[]{new CropCircleTransformation(headImage.getContext())}).a(0.1F)
-                    .a(headImage);
+            Glide.with(headImage.getContext()).load(item.getAvatar()).placeholder(R.drawable.defult_crop).error(R.drawable.defult_crop)
+                    .override(60, 60).bitmapTransform(new Transformation[]{new CropCircleTransformation(headImage.getContext())}).thumbnail(0.1F)
+                    .into(headImage);
             if (item.isIsmanager()) {
                 iconOfficial.setVisibility(View.VISIBLE);
             }

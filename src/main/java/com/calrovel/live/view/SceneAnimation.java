@@ -84,10 +84,10 @@ public class SceneAnimation {
                 if(!url.isEmpty() && !url.contains(AppConfig.defaultAvatarPath)){
                     Glide.with(userIconView.getContext())
                             .load(model.getUserIconUrl())
-                            .a(R.drawable.defult_crop)
-                            .b(R.drawable.defult_crop)
-                            .a(new Transformation[]{new CropCircleTransformation(userIconView.getContext())})
-                            .a(0.1f)
+                            .placeholder(R.drawable.defult_crop)
+                            .error(R.drawable.defult_crop)
+                            .bitmapTransform(new Transformation[]{new CropCircleTransformation(userIconView.getContext())})
+                            .thumbnail(0.1f)
                             .into(userIconView);
                 }
             }

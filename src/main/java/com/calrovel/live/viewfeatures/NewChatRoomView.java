@@ -47,4 +47,6 @@ public interface NewChatRoomView {
     void showGiftPanel();
 
     void resetRoom();
+
+    void onLinkEnd();
 }

@@ -1,12 +1,13 @@
 /*
  * Small working replacement for the zhy base-adapter library's RecyclerView ViewHolder
  * (com.zhy.adapter.recyclerview.base.ViewHolder): it finds an item's views by id, keeps them in a
- * cache, and sets their text, images, visibility, colours, progress and click listeners. The
- * one-letter names are the ones the app's adapters call.
+ * cache, and sets their text, pictures, backgrounds, visibility, text colour, progress and click
+ * listeners. The one-letter names are the ones the app's adapters call.
  */
 package com.zhy.adapter.recyclerview.base;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
@@ -86,6 +87,12 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         } else {
             view.setBackgroundResource(resId);
         }
+        return this;
+    }
+
+    /** Sets the picture of an ImageView. */
+    public ViewHolder a(int viewId, Bitmap bitmap) {
+        ((ImageView) getView(viewId)).setImageBitmap(bitmap);
         return this;
     }
 

@@ -603,7 +603,7 @@ public class GiftViewFragment extends BaseLazyFragment  {
                     }
 
                     @Override
-                    public void onCountChanged(String number, int type) {
+                    public void onNumberSelected(String number, int type) {
                         if (type == 0) {  //默认个数
                             giftProgressNum.setText("×" + number);
                             int num = 0;
@@ -690,10 +690,10 @@ public class GiftViewFragment extends BaseLazyFragment  {
             // Only the grid for the current page is marked as selected. Every other page is told
             // to clear its selection for the same index.
             if (i == currentPage) {
-                adapter.updateSelection(currentPage, index, true);
+                adapter.setSelectedGift(currentPage, index, true);
                 adapter.notifyDataSetChanged();
             } else {
-                adapter.updateSelection(i, index, false);
+                adapter.setSelectedGift(i, index, false);
                 adapter.notifyDataSetChanged();
             }
         }

@@ -282,7 +282,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
         fragmentData.putParcelable("data", liveModel);
         fragmentData.putString("SenderId", liveModel.getHost().getUid());
         giftViewFragment.setArguments(fragmentData);
-        giftViewFragment.setListeners(NewChatLink.this, roomInterface);
+        giftViewFragment.setCallbacks(NewChatLink.this, roomInterface);
         transaction.replace(R.id.contentGiftFrame, giftViewFragment, "GiftViewFragment");
         transaction.commitAllowingStateLoss();
     }
@@ -492,9 +492,9 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
 
         Glide.clear(headImg);
         Glide.with(headImg.getContext()).load(liveModel.getHost().getAvatar())
-                .a(R.drawable.defult_crop)
-                .b(R.drawable.defult_crop)
-                .a(new CropCircleTransformation(headImg.getContext()))
+                .placeholder(R.drawable.defult_crop)
+                .error(R.drawable.defult_crop)
+                .bitmapTransform(new CropCircleTransformation(headImg.getContext()))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(headImg);
         //显示系统公告
@@ -1299,7 +1299,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
     * */
 
     @Override
-    public void onDanmuClick(final LiveModel liveModel) {
+    public void onLiveClick(final LiveModel liveModel) {
         CommDialog outDialog = new CommDialog();
         outDialog.showDialog(getActivity(),
                 getString(R.string.dialog_title_tips),
@@ -1355,7 +1355,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
     }
 
     @Override
-    public void showLiveInfo(String message, LiveModel liveModel, List<LiveModel> liveModels) {
+    public void onLiveSelected(String message, LiveModel liveModel, List<LiveModel> liveModels) {
         if (playTimeTimer != null) {
             playTimeTimer.cancel();
             playTimeTimer = null;

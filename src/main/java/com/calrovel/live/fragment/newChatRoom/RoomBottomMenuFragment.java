@@ -562,7 +562,7 @@ public class RoomBottomMenuFragment extends BaseFragment implements LinkMicSelec
                 break;
             case R.id.btnBeauty:
                 if (roomInterface != null) {
-                    roomInterface.showBeautyPanel();
+                    roomInterface.hideGiftPanel();
                     layouBeauty.setVisibility(View.GONE);
                     viewHide.setVisibility(View.VISIBLE);
                 }
@@ -694,10 +694,10 @@ public class RoomBottomMenuFragment extends BaseFragment implements LinkMicSelec
         btnRoom.setBackgroundResource(R.drawable.danmu_off);
     }
 
-    public void onFragmentShown() {
+    public void showUnreadDot() {
     }
 
-    public void onFragmentHidden() {
+    public void hideUnreadDot() {
     }
 
     @Override
@@ -892,7 +892,7 @@ public class RoomBottomMenuFragment extends BaseFragment implements LinkMicSelec
         if (!lastMessage.isEmpty()) {
             // Channels: 0 is room chat, 1 is barrage, 2 is world broadcast, 3 is the "transfer"
             // event, and 4 is whisper. Channels 0 and 4 go through the chat room manager with
-            // chatFlag and the target fields. The others go through the event sender to the host
+            // chatFlag and the target fields. The others go through the presenter's sendProp to the host
             // uid.
             switch (chatChannel) {
                 case 0:
@@ -924,7 +924,7 @@ public class RoomBottomMenuFragment extends BaseFragment implements LinkMicSelec
                                     // in between would echo the newer text.
                                     public void onMessageSent(TIMMessage message) {
                                         NewRoomActivity mRoom = (NewRoomActivity) getActivity();
-                                        mRoom.roomFragment.chatHelper.addLocalMessage(260, lastMessage,
+                                        mRoom.roomFragment.chatLink.sendSystemMsgWithExtra(260, lastMessage,
                                                 chatFlag, targetUid, targetName, targetNick);
                                     }
                                 });
@@ -964,7 +964,7 @@ public class RoomBottomMenuFragment extends BaseFragment implements LinkMicSelec
 
                                     public void onMessageSent(TIMMessage message) {
                                         NewRoomActivity mRoom = (NewRoomActivity) getActivity();
-                                        mRoom.roomFragment.chatHelper.addLocalMessage(260, lastMessage,
+                                        mRoom.roomFragment.chatLink.sendSystemMsgWithExtra(260, lastMessage,
                                                 chatFlag, targetUid, targetName, targetNick);
                                     }
                                 });
@@ -979,7 +979,7 @@ public class RoomBottomMenuFragment extends BaseFragment implements LinkMicSelec
 
     private void sendTypedMessage(String event, String message) {
         NewRoomActivity mRoom = (NewRoomActivity) getActivity();
-        mRoom.roomFragment.chatHelper.eventSender.send(event, message, liveInfo.getHost().getUid());
+        mRoom.roomFragment.chatLink.presenter.sendProp(event, message, liveInfo.getHost().getUid());
     }
 
     @Override

@@ -116,19 +116,19 @@ public class DanmakuBigGift extends RelativeLayout {
             ImageView giftType = (ImageView) itemView.findViewById(R.id.frescoDrawee);
             iconLevel.setImageBitmap(null);
             // Clears any pending load on the view before the new request.
-            Glide.a(head);
-            Glide.b(head.getContext()).a(entity.getAvatar())
-                    .a(R.drawable.defult_crop).b(R.drawable.defult_crop)
-                    .a((Transformation<Bitmap>) new CropCircleTransformation(head.getContext()))
-                    .a(0.1f)
-                    .a(DiskCacheStrategy.ALL)
-                    .a(head);
+            Glide.clear(head);
+            Glide.with(head.getContext()).load(entity.getAvatar())
+                    .placeholder(R.drawable.defult_crop).error(R.drawable.defult_crop)
+                    .bitmapTransform((Transformation<Bitmap>) new CropCircleTransformation(head.getContext()))
+                    .thumbnail(0.1f)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(head);
 
-            Glide.a(giftType);
-            Glide.b(giftType.getContext()).a(entity.getContents().getGrab_img())
-                    .a(0.1f)
-                    .a(DiskCacheStrategy.ALL)
-                    .a((giftType));
+            Glide.clear(giftType);
+            Glide.with(giftType.getContext()).load(entity.getContents().getGrab_img())
+                    .thumbnail(0.1f)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into((giftType));
 
 
             // The grab and anchor values are inserted into HTML unescaped, so markup in them is

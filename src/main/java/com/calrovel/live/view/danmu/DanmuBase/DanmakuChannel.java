@@ -117,13 +117,13 @@ public class DanmakuChannel extends RelativeLayout {
             ImageView iconLevel = (ImageView) itemView.findViewById(R.id.iconLevel);
             ImageView head = (ImageView) itemView.findViewById(R.id.head);
             iconLevel.setImageBitmap(null);
-            Glide.a(head);
-            Glide.b(head.getContext()).a(entity.headPic)
-                    .a(R.drawable.defult_crop).b(R.drawable.defult_crop)
-                    .a((Transformation<Bitmap>) new CropCircleTransformation(head.getContext()))
-                    .a(0.1f)
-                    .a(DiskCacheStrategy.ALL)
-                    .a(head);
+            Glide.clear(head);
+            Glide.with(head.getContext()).load(entity.headPic)
+                    .placeholder(R.drawable.defult_crop).error(R.drawable.defult_crop)
+                    .bitmapTransform((Transformation<Bitmap>) new CropCircleTransformation(head.getContext()))
+                    .thumbnail(0.1f)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(head);
 
             contents.setText(entity.msg);
             nickname.setText(entity.nickName);

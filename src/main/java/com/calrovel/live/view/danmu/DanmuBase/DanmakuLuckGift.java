@@ -105,19 +105,19 @@ public class DanmakuLuckGift extends RelativeLayout {
             ImageView iconLevel = (ImageView) itemView.findViewById(R.id.iconLevel);
             ImageView head = (ImageView) itemView.findViewById(R.id.head);
             ImageView frescoDrawee = (ImageView) itemView.findViewById(R.id.frescoDrawee);
-            Glide.a(head);
-            Glide.b(head.getContext()).a(gift.getAvatar())
-                    .a(R.drawable.defult_crop).b(R.drawable.defult_crop)
-                    .a((Transformation<Bitmap>) new CropCircleTransformation(head.getContext()))
-                    .a(0.1f)
-                    .a(DiskCacheStrategy.ALL)
-                    .a(head);
+            Glide.clear(head);
+            Glide.with(head.getContext()).load(gift.getAvatar())
+                    .placeholder(R.drawable.defult_crop).error(R.drawable.defult_crop)
+                    .bitmapTransform((Transformation<Bitmap>) new CropCircleTransformation(head.getContext()))
+                    .thumbnail(0.1f)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(head);
 
-            Glide.a(frescoDrawee);
-            Glide.b(frescoDrawee.getContext()).a(gift.getContents().getGrab_img())
-                    .a(0.1f)
-                    .a(DiskCacheStrategy.ALL)
-                    .a((frescoDrawee));
+            Glide.clear(frescoDrawee);
+            Glide.with(frescoDrawee.getContext()).load(gift.getContents().getGrab_img())
+                    .thumbnail(0.1f)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into((frescoDrawee));
 
             // grab and mutil are inserted as HTML unescaped.
             Spanned colorContentStr = Html.fromHtml("送出" + " <font color='#fff800'>" + gift.getContents().getGrab() + "</font>" + " 中得 "
