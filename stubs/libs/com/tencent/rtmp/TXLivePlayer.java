@@ -31,6 +31,7 @@ public class TXLivePlayer {
     private boolean paused;
     private int renderMode;
     private int renderRotation;
+    private boolean hardwareDecode;
 
     private final Runnable playBegin = new Runnable() {
         @Override
@@ -95,5 +96,10 @@ public class TXLivePlayer {
 
     public void setRenderRotation(int rotation) {
         renderRotation = rotation;
+    }
+
+    public boolean enableHardwareDecode(boolean enable) {
+        hardwareDecode = enable;
+        return true;
     }
 }

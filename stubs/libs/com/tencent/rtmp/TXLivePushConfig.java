@@ -13,6 +13,7 @@ public class TXLivePushConfig {
     int pauseImgFps;
     int pauseFlag;
     int videoResolution;
+    int videoBitrate;
     int maxVideoBitrate;
     int minVideoBitrate;
     boolean autoAdjustBitrate;
@@ -24,6 +25,7 @@ public class TXLivePushConfig {
     int beautyLevel;
     int whiteningLevel;
     int ruddyLevel;
+    boolean frontCamera;
 
     public void setPauseImg(Bitmap bitmap) {
         pauseImg = bitmap;
@@ -40,6 +42,10 @@ public class TXLivePushConfig {
 
     public void setVideoResolution(int resolution) {
         videoResolution = resolution;
+    }
+
+    public void setVideoBitrate(int bitrate) {
+        videoBitrate = bitrate;
     }
 
     public void setMaxVideoBitrate(int bitrate) {
@@ -72,6 +78,10 @@ public class TXLivePushConfig {
 
     public void setHardwareAcceleration(int mode) {
         hardwareAcceleration = mode;
+    }
+
+    public void setFrontCamera(boolean front) {
+        frontCamera = front;
     }
 
     public void setBeautyFilter(int beautyLevel, int whiteningLevel, int ruddyLevel) {

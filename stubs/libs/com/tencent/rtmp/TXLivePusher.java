@@ -79,6 +79,9 @@ public class TXLivePusher {
         paused = false;
     }
 
+    public void stopScreenCapture() {
+    }
+
     public void pausePusher() {
         paused = true;
     }

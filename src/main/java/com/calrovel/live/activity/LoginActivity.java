@@ -121,12 +121,12 @@ public class LoginActivity extends BaseActivity implements TCLoginMgr.TCLoginCal
                 break;
             case R.id.btn_forgetPwd:
                 Intent intent2 = new Intent(LoginActivity.this,FragmentTransparentActivtiy.class);
-                intent2.putExtra("FRAGMENTNAME", "RegisterFragment0");
+                intent2.putExtra("FRAGMENTNAME", "RegisterFragment1");
                 startActivity(intent2);
                 break;
             case R.id.btn_register:
                 Intent intent3 = new Intent(LoginActivity.this,FragmentTransparentActivtiy.class);
-                intent3.putExtra("FRAGMENTNAME", "RegisterFragment1");
+                intent3.putExtra("FRAGMENTNAME", "RegisterFragment0");
                 startActivity(intent3);
                 break;
             case R.id.btn_login:

@@ -469,7 +469,7 @@ public class GiftViewFragment extends BaseLazyFragment  {
 
         strCoins.setText(String.format(getString(R.string.format_s_coins), App.currentUser.coin)); //显示当前用户所拥有的金币
         SenderName.setText(Html.fromHtml(String.format(getString(R.string.sendName), senderName)));
-        ((NewRoomActivity) getActivity()).roomFragment.chatController.giftController.onGiftPanelShown();
+        ((NewRoomActivity) getActivity()).roomFragment.chatLink.presenter.refreshCoinBalance();
     }
 
     /**
@@ -891,7 +891,7 @@ public class GiftViewFragment extends BaseLazyFragment  {
         isHostGift = userId.equals(liveModel.getHost().getUid());
         //设置礼物全局的个数
         lastSendCount = count;
-        ((NewRoomActivity) getActivity()).roomFragment.chatController.giftController.sendGift(liveModel.getAvRoomId(), userId, isHostGift, gift, count);
+        ((NewRoomActivity) getActivity()).roomFragment.chatLink.presenter.sendGift(liveModel.getAvRoomId(), userId, isHostGift, gift, count);
     }
 
     /**
@@ -934,7 +934,7 @@ public class GiftViewFragment extends BaseLazyFragment  {
                 mGiftAnimationModel = mGiftAnimationModel.makeGiftAnimationModel(jsonData.data, giftModel,  hostUsername, App.currentUser, count, comboCount, randomFlag);
             }
             //本地处理礼物动画
-            ((NewRoomActivity) getActivity()).roomFragment.chatController.messageSender.sendMessage(257, JsonUtil.getInstance().toJson(mGiftAnimationModel));
+            ((NewRoomActivity) getActivity()).getChatRoomMgr().sendCustomMessage(257, JsonUtil.getInstance().toJson(mGiftAnimationModel));
             // The animation is handed to the fragment handler as message 276, so the views are
             // updated in doHandler. This method is synchronized, so results arriving together do
             // not interleave their combo updates.
@@ -962,7 +962,7 @@ public class GiftViewFragment extends BaseLazyFragment  {
                     // Any null value met while the view or activity is gone is swallowed, so a
                     // late result just skips its animation.
                     GiftAnimationModel model = (GiftAnimationModel) msg.obj;
-                    ((NewRoomActivity) getActivity()).roomFragment.chatController.addGiftMessage(model);
+                    ((NewRoomActivity) getActivity()).roomFragment.chatLink.addGiftAnimation(model);
                     playGiftAnimation(model);  //播放礼物动画
                     strCoins.setText(Utility.formatCoin(App.currentUser.coin)+"金币");
                 }catch (NullPointerException ignored){
@@ -1001,7 +1001,7 @@ public class GiftViewFragment extends BaseLazyFragment  {
         tvNobilityDredge.setVisibility(View.VISIBLE);
         strCoins.setText(Utility.formatCoin(App.currentUser.coin)+"金币");
         SenderName.setText(Html.fromHtml(String.format(getString(R.string.sendName), hostUsername)));
-        ((NewRoomActivity) getActivity()).roomFragment.chatController.giftController.onGiftPanelShown();
+        ((NewRoomActivity) getActivity()).roomFragment.chatLink.presenter.refreshCoinBalance();
 
     }
 
