@@ -2,7 +2,8 @@
  * A small in-process replacement for the Tencent IM SDK (the old com.tencent.TIM* API); not a
  * network client. IM groups kept in memory: an owner, the members, and a notification text. Group
  * messages go to the members (see TIMManager); deleting a group tells the members with a
- * TIMGroupSystemElem message in that group's conversation.
+ * TIMGroupSystemElem message in that group's conversation. The owner may silence a member for a
+ * time, during which that member's group messages are refused.
  */
 package com.tencent;
 
@@ -154,6 +155,34 @@ public class TIMGroupManager {
     }
 
     /**
+     * The owner silences a member for timeSeconds (0 lifts it).
+     */
+    public void modifyGroupMemberInfoSetSilence(String groupId, String identifier, long timeSeconds, TIMCallBack callBack) {
+        String user = manager.getLoginUser();
+        int code = 0;
+        synchronized (TIMManager.LOCK) {
+            Group group = groups.get(groupId);
+            if (group == null) {
+                code = 10010;
+            } else if (!group.owner.equals(user)) {
+                code = 10007;
+            } else {
+                group.silencedUntil.put(identifier, System.currentTimeMillis() + timeSeconds * 1000);
+            }
+        }
+        result(callBack, code, groupId);
+    }
+
+    /**
+     * Whether the member is silenced in the group now. Called holding TIMManager.LOCK.
+     */
+    static boolean silenced(String groupId, String member) {
+        Group group = groups.get(groupId);
+        Long until = group == null ? null : group.silencedUntil.get(member);
+        return until != null && until > System.currentTimeMillis();
+    }
+
+    /**
      * Details of those of the given groups that exist.
      */
     public void getGroupDetailInfo(List<String> groupIds, TIMValueCallBack<List<TIMGroupDetailInfo>> callBack) {
@@ -193,6 +222,7 @@ public class TIMGroupManager {
         final String owner;
         final Set<String> members = new LinkedHashSet<>();
         String notification = "";
+        final Map<String, Long> silencedUntil = new HashMap<>();
 
         Group(String owner) {
             this.owner = owner;

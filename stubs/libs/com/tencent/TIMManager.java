@@ -6,6 +6,8 @@
  * getInstance() is the app's session; getInstanceById(id) gives further sessions, so that a second
  * user (a test acting as the host, say) can talk with the app in the same process. Callbacks and
  * new messages are delivered on the main thread when there is a main Looper, else at once.
+ * Like the service, it refuses a group message from a silenced member (10017) and a text holding
+ * one of the sensitive words set in its console (80001; setSensitiveWords).
  */
 package com.tencent;
 
@@ -16,9 +18,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TIMManager {
@@ -31,6 +35,8 @@ public class TIMManager {
     /** Each user's conversations, by "type/peer". */
     private static final Map<String, Map<String, TIMConversation>> conversations = new HashMap<>();
     private static final Map<String, TIMUserProfile> profiles = new HashMap<>();
+    /** The service's text filter, as its console sets it. */
+    private static final Set<String> sensitiveWords = new HashSet<>();
 
     private final List<TIMMessageListener> messageListeners = new CopyOnWriteArrayList<>();
     private TIMUserStatusListener userStatusListener;
@@ -196,6 +202,7 @@ public class TIMManager {
     static void send(TIMConversation conversation, TIMMessage message, TIMValueCallBack<TIMMessage> callBack) {
         String sender = conversation.owner;
         List<String> receivers;
+        int refused = 0;
         synchronized (LOCK) {
             if (sender == null) {
                 receivers = null;
@@ -212,6 +219,9 @@ public class TIMManager {
                 }
             }
             if (receivers != null) {
+                refused = refusal(conversation, sender, message);
+            }
+            if (receivers != null && refused == 0) {
                 message.sent(sender, conversation);
                 conversation.messages.add(message);
                 String peer = conversation.getType() == TIMConversationType.C2C ? sender
@@ -223,6 +233,8 @@ public class TIMManager {
             error(callBack, 6014, "not logged in");
         } else if (receivers == null) {
             error(callBack, 10010, "group " + conversation.getPeer() + " does not exist");
+        } else if (refused != 0) {
+            error(callBack, refused, refused == 10017 ? "member is silenced" : "text contains sensitive words");
         } else {
             success(callBack, message);
         }
@@ -280,6 +292,36 @@ public class TIMManager {
             own.put(type + "/" + peer, conversation);
         }
         return conversation;
+    }
+
+    /**
+     * Sets the words the service refuses in texts (none by default), as its console does.
+     */
+    public static void setSensitiveWords(String... words) {
+        synchronized (LOCK) {
+            sensitiveWords.clear();
+            Collections.addAll(sensitiveWords, words);
+        }
+    }
+
+    /**
+     * 10017 for a group message of a silenced member, 80001 for a text holding a sensitive word,
+     * else 0. Called holding LOCK.
+     */
+    private static int refusal(TIMConversation conversation, String sender, TIMMessage message) {
+        if (conversation.getType() == TIMConversationType.Group && TIMGroupManager.silenced(conversation.getPeer(), sender)) {
+            return 10017;
+        }
+        for (int i = 0; i < message.getElementCount(); i++) {
+            if (message.getElement(i) instanceof TIMTextElem) {
+                for (String word : sensitiveWords) {
+                    if (((TIMTextElem) message.getElement(i)).getText().contains(word)) {
+                        return 80001;
+                    }
+                }
+            }
+        }
+        return 0;
     }
 
     private static List<TIMManager> allSessions() {

@@ -1,9 +1,9 @@
 /*
  * Plain stand-in (not a rebuild) for the LiteAV live-video SDK, a device/renderer SDK that can't
  * run here. It opens no camera or mic, encodes and sends nothing: it keeps what it is given (URL,
- * config, preview view, mirror and beauty settings) and tells whether it is pushing. startPusher
- * with a URL tells the listener PUSH_EVT_PUSH_BEGIN on the main thread and returns 0; with an empty
- * URL it returns -1, as the SDK does. stopPusher tells nothing.
+ * config, preview view, camera side, mirror and beauty settings) and tells whether it is pushing.
+ * startPusher with a URL tells the listener PUSH_EVT_PUSH_BEGIN on the main thread and returns 0;
+ * with an empty URL it returns -1, as the SDK does. stopPusher tells nothing.
  */
 package com.tencent.rtmp;
 
@@ -26,6 +26,7 @@ public class TXLivePusher {
     private String url;
     private boolean pushing;
     private boolean paused;
+    private boolean frontCamera = true;
     private boolean mirror;
     private int beautyStyle;
     private int beautyLevel;
@@ -98,6 +99,7 @@ public class TXLivePusher {
     }
 
     public void switchCamera() {
+        frontCamera = !frontCamera;
     }
 
     public boolean setMirror(boolean enable) {

@@ -6,10 +6,19 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.calrovel.live.activity.mgr.TCChatRoomMgr;
+import com.calrovel.live.activity.mgr.TCLinkMicMgr;
+import com.calrovel.live.activity.mgr.TCLoginMgr;
 import com.calrovel.live.application.App;
 import com.calrovel.live.application.AppConfig;
 import com.calrovel.live.db.CacheDataManager;
+import com.calrovel.live.funaction.HttpAction;
+import com.calrovel.live.funaction.HttpFunction;
 import com.calrovel.live.server.Backend;
+import com.tencent.TIMManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +29,8 @@ import org.robolectric.annotation.LooperMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -46,6 +57,38 @@ public abstract class LiveTestBase {
         instance.setAccessible(true);
         instance.set(null, null);
         App.currentUser = null;
+        // HttpAction's clients live as long as the process (one keeps the auth headers of the first signed request,
+        // and the calls a finished test left open would hold their dispatcher's slots): new ones, as a new process has
+        Field manager = HttpFunction.class.getDeclaredField("httpManager");
+        manager.setAccessible(true);
+        Object okHttp = manager.get(HttpAction.getInstance());
+        for (String client : new String[]{"authClient", "defaultClient"}) {
+            Field field = okHttp.getClass().getDeclaredField(client);
+            field.setAccessible(true);
+            field.set(okHttp, null);
+        }
+        // listeners of a finished test's screens, and FileProvider's folders of its application
+        for (String listeners : new String[]{"messageListeners", "userStatusListener"}) {
+            Field field = TIMManager.class.getDeclaredField(listeners);
+            field.setAccessible(true);
+            if (field.get(TIMManager.getInstance()) instanceof List) {
+                ((List<?>) field.get(TIMManager.getInstance())).clear();
+            } else {
+                field.set(TIMManager.getInstance(), null);
+            }
+        }
+        for (Class<?> imManager : new Class<?>[]{TCChatRoomMgr.class, TCLinkMicMgr.class}) {
+            Field field = imManager.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        TCLoginMgr.getInstance().setLoginCallback(null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     @After

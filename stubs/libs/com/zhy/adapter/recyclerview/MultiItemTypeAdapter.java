@@ -30,7 +30,10 @@ public abstract class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewH
     /** The layout inflated for an item of the given view type. */
     protected abstract int getItemLayoutId(int viewType);
 
-    /** Fills the holder's views for one item. */
+    /**
+     * Fills the holder's views for one item; position is the holder's adapter position, as in the
+     * library (inside an XRecyclerView it counts the list's header rows, so the first item is 1).
+     */
     protected abstract void convert(ViewHolder holder, T t, int position);
 
     @Override
@@ -42,7 +45,7 @@ public abstract class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewH
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        convert(holder, mDatas.get(position), position);
+        convert(holder, mDatas.get(position), holder.getAdapterPosition());
     }
 
     @Override

@@ -77,7 +77,7 @@ class Api {
         m.put("cellphone", u.cellphone);
         m.put("level", String.valueOf(lev));
         m.put("exp", String.valueOf(u.exp));
-        m.put("nextexp", String.valueOf(Store.expFor(lev + 1)));
+        m.put("nextexp", String.valueOf(Store.expFor(lev + 1) - u.exp));
         m.put("coin", String.valueOf(u.coin));
         m.put("shell", String.valueOf(u.shell));
         m.put("vip_level", String.valueOf(s.vip(u)));
@@ -268,9 +268,16 @@ class Api {
             User u = me(q);
             return ok(userJson(u, u));
         });
-        on("/q100/getMultInfo,/q100/settingcenter", q -> {
+        on("/q100/settingcenter", q -> {
             User u = me(q);
             return ok(userJson(u, u));
+        });
+        // The edit-profile page caches this reply and reads its sex as the text it shows (男/女).
+        on("/q100/getMultInfo", q -> {
+            User u = me(q);
+            Map<String, Object> m = userJson(u, u);
+            m.put("sex", "2".equals(u.sex) ? "女" : "男");
+            return ok(m);
         });
         on("/q100/homepage", q -> {
             User viewer = q.s("muid").isEmpty() ? null : s.user(q.s("muid"));
@@ -282,15 +289,19 @@ class Api {
                 u.avatar = store(image(q, "avatar"));
                 return ok(map("avatar", s.avatar(u)));
             }
-            String nick = q.s("nickname");
+            // An empty field is one the page did not edit; a save that changes nothing is refused.
+            String nick = q.s("nickname"), sign = q.s("sign"), age = q.s("age"), sex = q.s("sex");
             if (!nick.isEmpty()) {
                 if (nick.length() > 16) return fail("400", "昵称不能超过16个字");
                 for (User o : s.users.values()) if (o != u && nick.equals(o.nickname)) return fail("400", "昵称已被使用");
-                u.nickname = nick;
             }
-            if (q.p.containsKey("sign")) u.sign = q.s("sign");
-            if (!q.s("age").isEmpty()) u.age = q.s("age");
-            if (q.s("sex").matches("[12]")) u.sex = q.s("sex");
+            boolean changed = !nick.isEmpty() && !nick.equals(u.nickname) || !sign.isEmpty() && !sign.equals(u.sign)
+                    || !age.isEmpty() && !age.equals(u.age) || sex.matches("[12]") && !sex.equals(u.sex);
+            if (!changed) return fail("400", "资料无修改");
+            if (!nick.isEmpty()) u.nickname = nick;
+            if (!sign.isEmpty()) u.sign = sign;
+            if (!age.isEmpty()) u.age = age;
+            if (sex.matches("[12]")) u.sex = sex;
             Map<String, Object> r = ok(userJson(u, u));
             r.put("message", "修改成功");
             return r;
@@ -382,6 +393,13 @@ class Api {
             }
             List<Object> models = new ArrayList<>();
             for (Room r : rooms) if (u == null || !u.blacklist.contains(r.host)) models.add(s.liveModel(r));
+            // The hot list ends with the seed's ads, if it has any ({img, href, title}; type "1": tapping one opens its page).
+            if ("rm".equals(posi)) for (JsonElement e : s.arr("ads")) {
+                JsonObject ad = e.getAsJsonObject();
+                models.add(map("type", "1", "title", str(ad, "title", ""), "ad_href", s.url(str(ad, "href", "")), "cover", s.url(str(ad, "img", "")),
+                        "lbs", map("address", ""), "host", map("uid", "0", "username", str(ad, "title", ""), "avatar", ""), "room_password", "0",
+                        "family", "", "accumulatePoints", "0", "steamurl", new ArrayList<String>()));
+            }
             return page(models, q.i("cpi", 1), Math.max(1, q.i("limit", 20)));
         });
         on("/q100/lunbo", q -> list(s.list("banners")));
@@ -553,8 +571,9 @@ class Api {
         return s.room(h.uid);
     }
 
+    /** The host, a super manager, a room admin, or the agent of the host's family (the app's my_agent). */
     private boolean canManage(Room r, User u) {
-        return u.uid == r.host || u.manager || r.admins.containsKey(u.uid);
+        return u.uid == r.host || u.manager || r.admins.containsKey(u.uid) || s.isAgentOf(u, r.host);
     }
 
     private Map<String, Object> manageRows(Room r, Map<Integer, Long> set, String keyword) {
@@ -1129,9 +1148,10 @@ class Api {
             for (JsonElement e : list) {
                 JsonObject o = e.getAsJsonObject();
                 if (o.get("inx").getAsInt() != inx) continue;
-                if (u.claimed.contains(cate + inx)) return fail("403", "今天已经领取过了");
+                if (u.wechat == null) return fail("403", "请先绑定微信");
+                if (u.claimed.contains(cate + inx)) return fail("400", "今天已经领取过了");
                 boolean done = "share".equals(cate) ? shareCount(u) >= inx : Store.today().equals(u.watchDay) && u.watchMs / 1000 >= inx * 60L;
-                if (!done) return fail("403", "任务还没有完成");
+                if (!done) return fail("400", "任务还没有完成");
                 long coins = o.get("coins").getAsLong();
                 u.claimed.add(cate + inx);
                 u.coin += coins;
@@ -1146,7 +1166,9 @@ class Api {
         });
         on("/q100/newUserSign,/q100/usersign", q -> {
             User u = me(q);
-            if (Store.today().equals(u.signDate)) return fail("403", "今天已经签到过了");
+            // 403: rewards go to accounts with WeChat bound (the app then offers the binding)
+            if (u.wechat == null) return fail("403", "请先绑定微信");
+            if (Store.today().equals(u.signDate)) return fail("400", "今天已经签到过了");
             int num = streak(u) % 7 + 1;
             long coins = s.arr("signCoins").get(num - 1).getAsLong();
             u.signNum = num;
@@ -1158,7 +1180,8 @@ class Api {
         on("/q100/ulevel", q -> {
             User u = me(q);
             int lev = Store.level(u.exp);
-            return ok(map("exp", u.exp, "lev", lev, "nextexp", Store.expFor(lev + 1)));
+            // nextexp: what is still missing to the next level
+            return ok(map("exp", u.exp, "lev", lev, "nextexp", Store.expFor(lev + 1) - u.exp));
         });
     }
 
@@ -1190,11 +1213,11 @@ class Api {
         return l;
     }
 
-    /** Start and end (exclusive) of a yyyy-MM-dd day, or of today. */
+    /** Start and end (exclusive) of the day of a millisecond timestamp (what the app sends) or yyyy-MM-dd, or of today. */
     private long[] dayRange(String date) {
         long start;
         try {
-            start = new java.text.SimpleDateFormat("yyyy-MM-dd").parse(date).getTime();
+            start = date.matches("\\d+") ? Store.startOfDay(Long.parseLong(date)) : new java.text.SimpleDateFormat("yyyy-MM-dd").parse(date).getTime();
         } catch (Exception e) {
             start = Store.since("daily");
         }
@@ -1268,7 +1291,7 @@ class Api {
             long from = dayRange(q.s("begin"))[0], to = q.s("end").isEmpty() ? Long.MAX_VALUE : dayRange(q.s("end"))[1];
             long pct = Store.parseLong(str(f, "percentage", "0")), total = 0;
             List<Object> l = new ArrayList<>();
-            for (User a : familyAnchors(f, "")) {
+            for (User a : familyAnchors(f, q.s("auid"))) {
                 long shell = shellBetween(a.uid, from, to);
                 long gain = shell * pct / 100;
                 total += gain;
@@ -1295,9 +1318,18 @@ class Api {
             return img == null ? null : new Raw("image/jpeg", img);
         });
         on("/img/*", q -> new Raw("image/png", Backend.png(q.path)));
+        // Update and app packages (the version reply's url, third-party apps): a zip naming the package and version.
+        on("/download/*", q -> {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("version.txt"));
+                zip.write((q.path + " " + str(s.seed.getAsJsonObject("version"), "code", "1")).getBytes(StandardCharsets.UTF_8));
+            }
+            return new Raw("application/vnd.android.package-archive", out.toByteArray());
+        });
         // Recharge pages: no payment provider stands behind this server, so nothing can be paid.
         on("/wxpay,/txpay", q -> new Raw("text/html; charset=utf-8", "<html><body>充值暂不可用,未完成支付</body></html>".getBytes(StandardCharsets.UTF_8)));
-        on("/web/*", q -> new Raw("text/html; charset=utf-8", ("<html><body><h3>" + q.path + "</h3></body></html>").getBytes(StandardCharsets.UTF_8)));
+        on("/web/*,/webview/*,/share/*", q -> new Raw("text/html; charset=utf-8", ("<html><body><h3>" + q.path + "</h3></body></html>").getBytes(StandardCharsets.UTF_8)));
         on("/openauth/page", q -> new Raw("text/html; charset=utf-8", ("<html><body>认证单号 " + q.s("bizNo") + "</body></html>").getBytes(StandardCharsets.UTF_8)));
     }
 }

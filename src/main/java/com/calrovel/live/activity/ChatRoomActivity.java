@@ -1095,6 +1095,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
         }
 
         chatRoomMgr.setC2CListener((TCChatRoomMgr.C2CListener) null);
+        chatRoomMgr.release();
 
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
@@ -1891,7 +1892,9 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
     @Override
     public void onReceiveMessage(int cmd, String content, TIMUserProfile sender, final String roomId) {
         if (avRoomId == null || (roomId.equals(avRoomId) && roomId.equals(liveModel.getAvRoomId()))) {
-            if (App.isEnabled) {
+            // App.isEnabled is one flag for every room: a room left for another one sets it in its
+            // onDestroy after the new room has started, so only a finishing room quits its group
+            if (App.isEnabled && isFinishing()) {
                 TIMGroupManager.getInstance().quitGroup(roomId, null);
             }
 
@@ -2330,6 +2333,8 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
         ChatLineModel lineModel = new ChatLineModel();
         lineModel.userAction = userAction;
         lineModel.nickName = userid;
+        // The chat list draws only lines whose msg carries a level.
+        lineModel.msg = JsonUtil.getInstance().toJson(new com.calrovel.live.model.MsgModel("0", userid));
         linkFragment.addChatLine(lineModel);
     }
 

@@ -101,15 +101,15 @@ public class FragmentMgrActivity extends BaseActivity {
                     currentFragment = RelatedDataQueryFragment.newInstance(type);
                     title = R.string.fma_title_related_data;
                     break;
-                // The suffix is the list ManagerFragment shows for room fragmentData: 1 muted
-                // users, 2 the audience blacklist, 3 the room's managers.
+                // The suffix is the list ManagerFragment shows for room fragmentData: 1 the
+                // audience blacklist, 2 muted users, 3 the room's managers.
                 case "ManagerFragment1":
                     currentFragment = ManagerFragment.newInstance(1, fragmentData);
-                    title = R.string.fma_title_manager_muted;
+                    title = R.string.fma_title_manager_blacklist;
                     break;
                 case "ManagerFragment2":
                     currentFragment = ManagerFragment.newInstance(2, fragmentData);
-                    title = R.string.fma_title_manager_blacklist;
+                    title = R.string.fma_title_manager_muted;
                     break;
                 case "ManagerFragment3":
                     currentFragment = ManagerFragment.newInstance(3, fragmentData);

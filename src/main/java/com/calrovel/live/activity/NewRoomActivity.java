@@ -433,7 +433,7 @@ public class NewRoomActivity extends BaseLacalBroadActivity
 
     @Override
     public void hideLoading() {
-        // 推流端拒绝连麦
+        // 主播流开始播放
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -441,8 +441,6 @@ public class NewRoomActivity extends BaseLacalBroadActivity
                 smallVideoView.setVisibility(View.GONE);
                 showVideoViews();
                 hideLinkMacClose();
-                Toast.makeText(getApplicationContext(), R.string.toast_linkmac_hostrefuse,
-                        Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -669,11 +669,11 @@ public class TabMenuActivity extends BaseLacalBroadActivity implements TCChatRoo
             case 1:
                 ActiveModel activeModel = (ActiveModel) msg.obj;
                 String showTime = SPreferencesTool.getInstance().get(this, "showDialog");
-                // With a stored "showDialog" time, the activity dialog opens only when that time
-                // is today. With no stored value it always opens.
+                // Once a day: with a stored "showDialog" time, the activity dialog opens only when
+                // that time is not today. With no stored value it always opens.
                 if (showTime != null) {
                     boolean isToday = TCUtils.isToday(showTime);
-                    if (isToday) {
+                    if (!isToday) {
                         new DialogActive(TabMenuActivity.this, activeModel);
                     }
                 } else {
@@ -712,6 +712,7 @@ public class TabMenuActivity extends BaseLacalBroadActivity implements TCChatRoo
                 // leads to the prompt to get verified.
                 if (null != authName && authName.equals("已认证")) {
                     showSecretDialog();
+                    App.currentUser.auth = true;
                     CacheDataManager.getInstance().update("auth", true, App.currentUser.uid);
                 } else {
                     showAuthDialog();

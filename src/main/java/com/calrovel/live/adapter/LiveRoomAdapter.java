@@ -67,7 +67,7 @@ public class LiveRoomAdapter extends CommonAdapter<MangerModel> {
                 // mContext comes from the base adapter; starting an activity from a non-activity
                 // context would need a new-task flag.
                 Intent mIntent = new Intent(mContext, FragmentMgrActivity.class);
-                mIntent.putExtra("FRAGMENTNAME", "ManagerFragment1");
+                mIntent.putExtra("FRAGMENTNAME", "ManagerFragment2");
                 mIntent.putExtra("fragmentData", model.getUid());
                 mContext.startActivity(mIntent);
             }
@@ -78,7 +78,7 @@ public class LiveRoomAdapter extends CommonAdapter<MangerModel> {
             @Override
             public void onClick(View v) {
                 Intent mIntent = new Intent(mContext, FragmentMgrActivity.class);
-                mIntent.putExtra("FRAGMENTNAME", "ManagerFragment2");
+                mIntent.putExtra("FRAGMENTNAME", "ManagerFragment1");
                 mIntent.putExtra("fragmentData", model.getUid());
                 mContext.startActivity(mIntent);
             }

@@ -43,7 +43,7 @@ public class MessageFollowAdapter extends CommonAdapter<PrivateChatListModel> {
         // hidden.
         if (model.message!=null){
             holder.setText(R.id.tv_private_chat_msg, model.message);
-            holder.setText(R.id.tv_private_chat_time, Utility.formatDate("MM-dd HH:mm", model.time));
+            holder.setText(R.id.tv_private_chat_time, Utility.formatDate("MM-dd HH:mm", model.time * 1000));
             // The count badge shows only for an unread chat with a positive count.
             if (model.isRead || model.unreadMessageNum <= 0) {
                 holder.a(R.id.tv_private_chat_msg_count, false);

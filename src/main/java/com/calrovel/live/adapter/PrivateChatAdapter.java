@@ -62,7 +62,7 @@ public class PrivateChatAdapter extends CommonAdapter<PrivateChatListModel> {
         }else {
             holder.setVisible(R.id.time,false);
         }
-        holder.setText(R.id.time, Utility.formatDate("MM-dd HH:mm",privateChatListModel.time));
+        holder.setText(R.id.time, Utility.formatDate("MM-dd HH:mm",privateChatListModel.time * 1000));
 
 
     }

@@ -33,7 +33,7 @@ public class PrivateChatListAdapter extends CommonAdapter<PrivateChatListModel> 
 
         holder.setText(R.id.nickname,listModel.userName);
         holder.setText(R.id.content,listModel.message);
-        holder.setText(R.id.time, Utility.formatDate("MM-dd HH:mm",listModel.time));
+        holder.setText(R.id.time, Utility.formatDate("MM-dd HH:mm",listModel.time * 1000));
         // Counts of 100 or more show as "99+".
         if (listModel.unreadMessageNum >= 100){
             holder.setText(R.id.unreadNum,"99+");

@@ -14,6 +14,7 @@ import com.calrovel.live.model.PackbackPropModel;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,16 +44,17 @@ public class App extends Application {
 
     //礼物、道具、公告等缓存
     public static List<GiftModel> gifts = new ArrayList<>();
-    public static List<GiftModel> giftList = new ArrayList<>();
     public static List<String> historyList = new ArrayList<>();
     public static List<String> tagList = new ArrayList<>();
     public static List<String> nobleGiftLimits;
     public static List<String> noticeTexts = new ArrayList<>();
     public static List<String> systemNotices = new ArrayList<>();
-    public static List<String> inviteMessages = new ArrayList<>();
-    public static List<String> reportItems = new ArrayList<>();
-    public static List<String> moreMenuItems = new ArrayList<>();
-    public static List<PackbackPropModel> propList = new ArrayList<>();
+    /** 直播分享文案，%s 为主播昵称 */
+    public static List<String> inviteMessages = new ArrayList<>(Arrays.asList("%s正在直播，快来一起看吧！", "我在看%s的直播，你也来吧！"));
+    /** 举报理由 */
+    public static List<String> reportItems = new ArrayList<>(Arrays.asList("色情低俗", "政治敏感", "广告骚扰", "人身攻击", "其他"));
+    /** 他人主页"更多"菜单 */
+    public static List<String> moreMenuItems = new ArrayList<>(Arrays.asList("举报", "加入黑名单"));
     public static List<PackbackPropModel> backpackProps = new ArrayList<>();
     public static List<GiftAnimationModel> giftAnimations = new ArrayList<>();
     public static List<LiveModel> liveCache = new ArrayList<>();
@@ -86,7 +88,6 @@ public class App extends Application {
     public static boolean isInitialized;
     public static boolean isLowMemory;
     public static boolean hasDailyReward;
-    public static boolean fishRedPacketEnabled;
 
     public static App getInstance() {
         return instance;

@@ -61,7 +61,9 @@ public class ActiveFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads on every resume with the current page, which after a load-more is not page 1.
+        // Every resume reloads the list from page 1, replacing what a load-more appended.
+        isRefreshing = false;
+        currentPage = 1;
         requestActives(currentPage);
     }
 

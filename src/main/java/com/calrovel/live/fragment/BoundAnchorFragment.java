@@ -164,14 +164,12 @@ public class BoundAnchorFragment extends BaseFragment implements XRecyclerView.L
                 dialog = new CommDialog();
                 dialog.show(getActivity(), "提示", "是否将该主播移除家族", false, R.color.color_ff7800, "确认", "取消", new CommDialog.Callback() {
                     @Override
-                    public void onConfirm() {
+                    public void onCancel() {
                     }
 
                     @Override
-                    public void onCancel() {
-                        // The dialog's cancel callback runs the removal while the confirm callback
-                        // does nothing, so the removal follows the cancel path. Position minus one
-                        // skips the refresh header.
+                    public void onConfirm() {
+                        // Position minus one skips the refresh header.
                         clickedPosition = position - 1;
                         removeAnchor(anchorList.get(position - 1).getUid());
                     }

@@ -382,7 +382,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
       findViews(v);
       setupViews(v);
       userMemberLevel = new UserMemberLevel(getContext());
-      if (App.giftList.size() > 0) {
+      if (App.gifts.size() > 0) {
          setupGiftPages();
       }
       loadDailyTasks();
@@ -419,15 +419,15 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
 
    // Prop counts are matched by the exact prop name.
    private void updateGiftPropCounts() {
-      for (int i = 0; i < App.propList.size(); ++i) {
-         if ("小喇叭".equals(App.propList.get(i).getProp())) {
-            App.smallHornNum = App.propList.get(i).getNum();
+      for (int i = 0; i < App.backpackProps.size(); ++i) {
+         if ("小喇叭".equals(App.backpackProps.get(i).getProp())) {
+            App.smallHornNum = App.backpackProps.get(i).getNum();
          }
-         if ("大喇叭".equals(App.propList.get(i).getProp())) {
-            App.bigHornNum = App.propList.get(i).getNum();
+         if ("大喇叭".equals(App.backpackProps.get(i).getProp())) {
+            App.bigHornNum = App.backpackProps.get(i).getNum();
          }
-         if ("传送符".equals(App.propList.get(i).getProp())) {
-            App.transferNum = App.propList.get(i).getNum();
+         if ("传送符".equals(App.backpackProps.get(i).getProp())) {
+            App.transferNum = App.backpackProps.get(i).getNum();
          }
 
       }
@@ -604,6 +604,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
       nobilityDredgeText.setOnClickListener(this);
       sceneAnimation = new SceneAnimation();
       msgButton.setOnClickListener(this);
+      v.findViewById(R.id.btnPrivateChat).setOnClickListener(this);
       giftInfoAdapter = new GiftInfoMsgAdapter(getContext(), R.layout.gift_info_msg, giftInfoMsgs);
       giftInfoRecyclerView.setAdapter(this.giftInfoAdapter);
       giftInfoAdapter.notifyDataSetChanged();
@@ -839,8 +840,8 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
 
             // When fish red packets are disabled, the entry at index 3 is removed if its name
             // matches. This needs at least four gifts in the list.
-            if (!App.fishRedPacketEnabled && App.giftList.get(3).getName().contains("鱼群红包")) {
-               App.giftList.remove(3);
+            if (!App.isInitialized && App.gifts.get(3).getName().contains("鱼群红包")) {
+               App.gifts.remove(3);
             }
 
             this.footBar.setVisibility(View.GONE);
@@ -1189,6 +1190,9 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
             }
 
             Utility.showSoftInput(this.inputEdit, this.getActivity());
+            break;
+         case R.id.btnPrivateChat:
+            this.showPrivateChatList();
             break;
          case R.id.dailtBtn:
             DailyTasksFragment dailyTasksFragment = new DailyTasksFragment();
@@ -1588,7 +1592,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
                new DialogHotRank(this.getActivity(), rankModel, isHost, new DialogHotRank.CallBack() {
                   @Override
                   public void onConfirm() {
-                     Iterator giftIterator = App.giftList.iterator();
+                     Iterator giftIterator = App.gifts.iterator();
 
                      while (giftIterator.hasNext()) {
                         GiftModel gift = (GiftModel) giftIterator.next();
@@ -2092,7 +2096,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
 
    public void clearNewPot() {
       if (this.newPotImg != null) {
-         this.newPotImg.setVisibility(View.GONE);
+         this.newPotImg.setVisibility(View.VISIBLE);
          this.newPotImg.invalidate();
       }
 
@@ -2180,14 +2184,14 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
    private void setupGiftPages() {
       // Pages are rounded up, so 23 gifts with a page size of 10 give 3 pages. This is called only
       // when the gift list is non-empty, because setupPageDots reads child 0.
-      pageCount = (int) Math.ceil((double) App.giftList.size() * 1.0 / (double) pageSize);
+      pageCount = (int) Math.ceil((double) App.gifts.size() * 1.0 / (double) pageSize);
       gridViewPages = new ArrayList();
 
       int i;
       GridView grid;
       for (i = 0; i < pageCount; ++i) {
          grid = (GridView) layoutInflater.inflate(R.layout.gridview, viewPager, false);
-         grid.setAdapter(new GridViewAdapter(this.getContext(), App.giftList, i, pageSize, new GridViewAdapter.OnClickItemListener() {
+         grid.setAdapter(new GridViewAdapter(this.getContext(), App.gifts, i, pageSize, new GridViewAdapter.OnClickItemListener() {
             @Override
             public void onGiftSelected(String giftNum, GiftModel gift) {
                if (!isGiftSelected) {
@@ -2632,6 +2636,14 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
 
    public boolean isAnyPanelVisible() {
       return this.giftView != null && (this.giftView.getVisibility() == 0 || this.giftClickMask.getVisibility() == 0 || this.isPrivateChatShowing || this.beautyLayout.getVisibility() == 0 || this.shareMenuLayout.getVisibility() == 0);
+   }
+
+   /** The private messages of the room's viewer, over the room until closed. */
+   private void showPrivateChatList() {
+      this.isPrivateChatShowing = true;
+      PrivateChatListFragment privateChatList = new PrivateChatListFragment();
+      privateChatList.setCloseListener(this);
+      this.fragmentManager.beginTransaction().add(R.id.rl_play_root, privateChatList, "PrivateChatListFragment").commitAllowingStateLoss();
    }
 
    public void hideAllPanels() {

@@ -507,9 +507,8 @@ public class FullScreenChatFragment extends BaseFragment implements PopupMenu.On
             chatListModel.faceUrl = App.currentUser.avatar;
             chatListModel.isRead = true;
             chatListModel.unreadMessageNum = 0L;
-            // This multiplies milliseconds by 1000. For example, 1,700,000,000,000 ms becomes
-            // 1,700,000,000,000,000.
-            chatListModel.time = System.currentTimeMillis() * 1000;
+            // In seconds, as the IM's message timestamps.
+            chatListModel.time = System.currentTimeMillis() / 1000;
             chatListModel.message = msg;
             // This is the same JSON filter used for history: text that parses as an object is sent
             // but not shown locally.

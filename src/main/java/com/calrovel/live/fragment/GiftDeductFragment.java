@@ -149,7 +149,7 @@ public class GiftDeductFragment extends BaseFragment implements XRecyclerView.Lo
      */
     private void requestList(int nextPage) {
         HttpAction.getInstance().queryRecords(AppConfig.percentageDetailUrl, App
-                .currentUser.uid, startTime, endTime, "", 0, nextPage, App.currentUser.token, new HttpBusinessCallback() {
+                .currentUser.uid, startTime, endTime, etAnchorId.getText().toString().trim(), "", 0, nextPage, App.currentUser.token, new HttpBusinessCallback() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -474,7 +474,7 @@ public class MeFragment extends BaseLazyFragment {
             case 1: //个人收益控制
                 Boolean fundStatus = (Boolean) msg.obj;
                 if (fundStatus) {
-                    btnFund.setVisibility(View.GONE);
+                    btnFund.setVisibility(View.VISIBLE);
                 } else {
                     btnFund.setVisibility(View.GONE);
                 }

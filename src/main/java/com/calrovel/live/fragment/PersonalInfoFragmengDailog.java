@@ -1,5 +1,6 @@
 package com.calrovel.live.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.Glide;
 import com.google.gson.reflect.TypeToken;
 import com.calrovel.live.R;
+import com.calrovel.live.activity.FollewOrFansActivity;
 import com.calrovel.live.activity.roomInterface.NewChatRoomInterface;
 import com.calrovel.live.application.App;
 import com.calrovel.live.application.AppConfig;
@@ -41,9 +43,9 @@ import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * The card shown when a room member is tapped: the user's profile and counts, follow/unfollow,
- * report, and the room actions (whisper, talk to, send a gift) handed back to the room through
- * PersonalClickMoreNOSpeek. The room's host and its managers also get "more", which mutes the user
- * in this room.
+ * report, the homepage (the avatar), and the room actions (whisper, talk to, send a gift) handed
+ * back to the room through PersonalClickMoreNOSpeek. The room's host and its managers also get
+ * "more", which mutes the user in this room.
  */
 public class PersonalInfoFragmengDailog extends DialogFragment implements View.OnClickListener {
 
@@ -217,6 +219,7 @@ public class PersonalInfoFragmengDailog extends DialogFragment implements View.O
         btnHomePage.setOnClickListener(this);
         btnPrivate.setOnClickListener(this);
         btnSend.setOnClickListener(this);
+        headImg.setOnClickListener(this);
 
         boolean isSelf = App.currentUser != null && App.currentUser.uid != null && App.currentUser.uid.equals(toUid);
         boolean isHost = toUid != null && toUid.equals(roomUid);
@@ -228,7 +231,6 @@ public class PersonalInfoFragmengDailog extends DialogFragment implements View.O
         btnFollow.setVisibility(isSelf ? View.GONE : View.VISIBLE);
         btnPrivate.setVisibility(isSelf ? View.GONE : View.VISIBLE);
         btnHomePage.setVisibility(isSelf ? View.GONE : View.VISIBLE);
-        btnSend.setVisibility(isSelf ? View.GONE : View.VISIBLE);
         strUserid.setText(getString(R.string.personal_id, toUid));
         if (userInfo != null) {
             showUserInfo();
@@ -310,6 +312,13 @@ public class PersonalInfoFragmengDailog extends DialogFragment implements View.O
                 if (listener != null && userInfo != null) {
                     listener.onHomePage(userInfo, toUid, "someone");
                 }
+                dismiss();
+                break;
+            case R.id.headImg:
+                // The avatar opens the user's homepage.
+                Intent homepage = new Intent(getActivity(), FollewOrFansActivity.class);
+                homepage.putExtra("userinfo", toUid);
+                startActivity(homepage);
                 dismiss();
                 break;
             case R.id.btnSend:

@@ -283,7 +283,7 @@ public class PrivateChatFragment extends DialogFragment  implements View.OnClick
             model.faceUrl = App.currentUser.avatar;
             model.isRead = true;
             model.unreadMessageNum = 0L;
-            model.time = System.currentTimeMillis() * 1000L;
+            model.time = System.currentTimeMillis() / 1000L;
             model.message = context;
             // Same JSON filter as the history: JSON-object text is still sent but not echoed in
             // the list.

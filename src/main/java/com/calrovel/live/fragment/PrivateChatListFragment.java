@@ -202,7 +202,9 @@ public class PrivateChatListFragment extends BaseFragment implements View.OnClic
                                 models.add(chat);
                             }
                         }
-                        Collections.sort(models);
+                        if (models != null) {
+                            Collections.sort(models);
+                        }
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
@@ -276,6 +278,10 @@ public class PrivateChatListFragment extends BaseFragment implements View.OnClic
     @Override
     public void onDismiss() {
         refreshList();   // dialog刷新回来的消息列表刷新
+    }
+
+    public void setCloseListener(closePrivateChatList closeListener) {
+        this.closeListener = closeListener;
     }
 
     public interface closePrivateChatList {

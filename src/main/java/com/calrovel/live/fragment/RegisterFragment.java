@@ -33,6 +33,7 @@ import butterknife.InjectView;
 
 import com.google.gson.reflect.TypeToken;
 import com.calrovel.live.R;
+import com.calrovel.live.activity.FragmentTransparentActivtiy;
 import com.calrovel.live.activity.TabMenuActivity;
 import com.calrovel.live.activity.mgr.TCLoginMgr;
 import com.calrovel.live.application.App;
@@ -44,6 +45,7 @@ import com.calrovel.live.funaction.HttpFunction;
 import com.calrovel.live.model.LoginModel;
 import com.calrovel.live.model.base.CommonParseModel;
 import com.calrovel.live.utils.JsonUtil;
+import com.calrovel.live.utils.SharedPreferencesTool;
 import com.calrovel.live.utils.TCUtils;
 import com.calrovel.live.utils.ToastUtils;
 import com.calrovel.live.utils.VerificationUtil;
@@ -473,6 +475,13 @@ public class RegisterFragment extends BaseFragment implements TCLoginMgr.TCLogin
             case 257:
                 App.currentUser = CacheDataManager.getInstance().loadUser();
                 startActivity(new Intent(getActivity(), TabMenuActivity.class));
+                // A new account is offered anchors to follow, on top of the tabs, until that page
+                // has been left once (NewFollowFragment writes "isShow" false).
+                if (SharedPreferencesTool.getBoolean2(getActivity(), "userinfo", "isShow")) {
+                    Intent followIntent = new Intent(getActivity(), FragmentTransparentActivtiy.class);
+                    followIntent.putExtra("FRAGMENTNAME", "NewFollowFragment");
+                    startActivity(followIntent);
+                }
                 break;
         }
     }

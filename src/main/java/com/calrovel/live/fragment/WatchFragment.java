@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.google.gson.reflect.TypeToken;
 import com.calrovel.live.R;
-import com.calrovel.live.activity.NewRoomActivity;
 import com.calrovel.live.application.App;
 import com.calrovel.live.application.AppConfig;
 import com.calrovel.live.funaction.DialogCallback;
@@ -87,7 +86,7 @@ public class WatchFragment extends BaseFragment implements DialogCallback {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        pushListener = (NewRoomActivity) context;
+        pushListener = (PushListener) context;
     }
 
     @Override

@@ -117,7 +117,8 @@ public class WebViewFishFragment extends BaseFragment {
             public void run() {
                 state = 0;
                 WebViewFishFragment.this.params = fishParams;
-                chatRoomActivity = (ChatRoomActivity) getActivity();
+                // the game also runs in NewRoomActivity, which has no watch page to switch to
+                chatRoomActivity = getActivity() instanceof ChatRoomActivity ? (ChatRoomActivity) getActivity() : null;
                 dialog = new CommDialog();
                 fishData = JsonUtil.getInstance().mapToJson(fishParams);
                 String url = AppConfig.baseUrl + "/q101/fishgroup" + "?time=" + System.currentTimeMillis();
@@ -177,7 +178,9 @@ public class WebViewFishFragment extends BaseFragment {
                     case 0:
                         handler.obtainMessage(1).sendToTarget();
                         hideTimer.start();
-                        chatRoomActivity.switchPage(true);
+                        if (chatRoomActivity != null) {
+                            chatRoomActivity.switchPage(true);
+                        }
                         appInterface.reset();
                         appInterface.startAnimation(fishData);
                         LoadingDialog.dismissLoading();
@@ -264,7 +267,9 @@ public class WebViewFishFragment extends BaseFragment {
         long finalCoins = currentCoins + rewardCoins;
         appInterface.reset();
         webView.setVisibility(View.GONE);
-        chatRoomActivity.switchPage(false);
+        if (chatRoomActivity != null) {
+            chatRoomActivity.switchPage(false);
+        }
         App.currentUser.coin = String.valueOf(finalCoins);
         CacheDataManager.getInstance().update("coin", String.valueOf(finalCoins), App.currentUser.uid);
 

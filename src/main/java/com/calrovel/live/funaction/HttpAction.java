@@ -754,7 +754,7 @@ public class HttpAction extends HttpFunction {
 	}
 
 	/**
-	 * birth is reduced to digits and read as epoch milliseconds, then formatted as yyyy-MM-dd for
+	 * birth (a date text) is turned into epoch milliseconds, then formatted as yyyy-MM-dd for
 	 * "age".
 	 */
 	public void updateProfile(String url, String userid, String token, String nickname, String birth, String desc, String sex, HttpBusinessCallback finishedCallback) {
@@ -1763,11 +1763,12 @@ public class HttpAction extends HttpFunction {
     /**
      * up and cpi are ints converted to decimal strings before signing.
      */
-    public void queryRecords(String url, String uid, String begin, String end, String sor, int up, int cpi, String token, HttpBusinessCallback callback) {
+    public void queryRecords(String url, String uid, String begin, String end, String auid, String sor, int up, int cpi, String token, HttpBusinessCallback callback) {
 	    HashMap<String, String> params=new HashMap<String, String>();
 	    params.put("uid", uid);
 	    params.put("begin", begin);
 	    params.put("end", end);
+	    params.put("auid", auid);
 	    params.put("sor", sor);
 	    params.put("up", String.valueOf(up));
 	    params.put("cpi", String.valueOf(cpi));

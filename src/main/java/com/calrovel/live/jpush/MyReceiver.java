@@ -142,6 +142,7 @@ public class MyReceiver extends BroadcastReceiver {
                     liveModel.setCreateTime(jSONObject.optString("createTime"));
                     liveModel.setTimeSpan(jSONObject.optInt("timeSpan"));
                     liveModel.setRoom_password(jSONObject.optString("room_password"));
+                    liveModel.setPre(jSONObject.optString("pre"));
                     liveModel.setShow(false);
                     // host must hold a JSON object string. If it does not, the JSONException skips
                     // adding the model, and the list stays empty.

@@ -17,6 +17,7 @@ public class LoginModel implements Serializable {
     private String avatar;
     private String sex;
     private String age;
+    private String sign;
     private String sig;
     private String token;
     /**
@@ -170,6 +171,10 @@ public class LoginModel implements Serializable {
 
     public void setAge(String age) {
         this.age = age;
+    }
+
+    public String getSign() {
+        return sign;
     }
 
     public String getSig() {

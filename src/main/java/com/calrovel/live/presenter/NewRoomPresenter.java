@@ -475,10 +475,8 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener {
                 if (model != null) {
                     if (!activity.isFinishing()) {
                         boolean codeIs100 = HttpAction.isSuccessCode(model.code);
-                        // model.data is read before the code is checked, so a failed response with
-                        // no data throws here.
-                        String pushUrl = model.data.pushUrl;
                         if (codeIs100) {
+                            String pushUrl = model.data.pushUrl;
                             stopMainPlay(true);
                             fetchPlayUrl(AppConfig.rtmpAccUrl, activity.liveModel.getHost().getUid(), App.currentUser.uid, App.currentUser.token, linkMicType);
                             chatRoomView.showAlert(pushUrl, linkMicType);

@@ -168,9 +168,17 @@ public class Utility {
     }
 
     /**
-     * 只留下数字，例如 "a1b2" 得到 "12"；null 得到空串
+     * 日期文字换成毫秒数的文字，例如 "1995-1-7" 得到当天零点的毫秒数；不是 yyyy-MM-dd 的日期时只留下数字
+     * （例如已是毫秒数），null 得到空串
      */
     public static String toNumericString(String text) {
-        return text == null ? "" : text.replaceAll("[^0-9]", "");
+        if (text == null) {
+            return "";
+        }
+        try {
+            return String.valueOf(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(text).getTime());
+        } catch (ParseException e) {
+            return text.replaceAll("[^0-9]", "");
+        }
     }
 }

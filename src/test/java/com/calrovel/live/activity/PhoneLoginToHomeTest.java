@@ -40,7 +40,7 @@ public class PhoneLoginToHomeTest extends LiveTestBase {
         ((EditText) login.findViewById(R.id.passWord)).setText("123456");
         login.findViewById(R.id.btn_login).performClick();
         Intent[] toTabs = new Intent[1];
-        waitFor(() -> (toTabs[0] = shadowOf(login).getNextStartedActivity()) != null);
+        waitFor(() -> (toTabs[0] = shadowOf(login).getNextStartedActivity()) != null && toTabs[0].getComponent() != null);
         assertEquals(TabMenuActivity.class.getName(), toTabs[0].getComponent().getClassName());
         assertEquals("10001", App.currentUser.uid);
 

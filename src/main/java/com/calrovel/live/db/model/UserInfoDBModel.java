@@ -80,8 +80,7 @@ public class UserInfoDBModel implements Serializable{
         userInfo.cellphone = data.getCellphone();
         userInfo.auth = data.isAuth();
         userInfo.sig = data.getSig();
-        // sign receives the token value as-is, including null or the text "null".
-        userInfo.sign = data.getToken();
+        userInfo.sign = data.getSign();
         userInfo.xAnchor = data.isXAnchor();
         userInfo.ismanager = data.getIsmanager();
         // A missing token or the literal string "null" is stored as "debug", so token is never

@@ -1135,6 +1135,8 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
         ChatLineModel chatLineModel = new ChatLineModel();
         chatLineModel.userAction = userAction;
         chatLineModel.nickName = normal_Msg;
+        // The chat list draws only lines whose msg carries a level.
+        chatLineModel.msg = JsonUtil.getInstance().toJson(new MsgModel("0", normal_Msg));
         addChatLine(chatLineModel);
     }
 
@@ -1425,7 +1427,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
             chatRoomMgr.sendCustomMessage(258, JsonUtil.getInstance().toJson(danmakuEntity));
         }
         App.currentUser.coin = config.remainCoins;
-        CacheDataManager.getInstance().update("coin", App.currentUser, App.currentUser.uid);
+        CacheDataManager.getInstance().update("coin", App.currentUser.coin, App.currentUser.uid);
     }
 
     private RankGoupFragment rankFragment;

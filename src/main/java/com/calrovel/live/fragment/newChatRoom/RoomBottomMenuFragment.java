@@ -396,14 +396,15 @@ public class RoomBottomMenuFragment extends BaseFragment implements LinkMicSelec
             case R.id.dailtBtn:
                 DailyTasksFragment dailyTasksFragment = new DailyTasksFragment();
                 dailyTasksFragment.setNewTaskListener(new OnNewTaskListener() {
+                    // The dialog also reports when the room closes under it, after this view is gone.
                     @Override
                     public void onTaskActive() {
-                        dailtBtn.setImageResource(R.drawable.icon_dialy_get);
+                        if (dailtBtn != null) dailtBtn.setImageResource(R.drawable.icon_dialy_get);
                     }
 
                     @Override
                     public void onTaskInactive() {
-                        dailtBtn.setImageResource(R.drawable.icon_dialy);
+                        if (dailtBtn != null) dailtBtn.setImageResource(R.drawable.icon_dialy);
                     }
                 });
                 dailyTasksFragment.show(fragmentManager, "DailyTasksFragment");

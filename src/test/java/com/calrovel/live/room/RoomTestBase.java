@@ -1,0 +1,128 @@
+package com.calrovel.live.room;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.calrovel.live.R;
+import com.calrovel.live.application.App;
+import com.calrovel.live.application.AppConfig;
+import com.calrovel.live.funaction.HttpAction;
+import com.calrovel.live.model.LiveModel;
+import com.calrovel.live.model.base.CommonListResult;
+import com.calrovel.live.roomaction.RoomActionTestBase;
+import com.calrovel.live.utils.JsonUtil;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.telmevik.web.handle.HttpBusinessCallback;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMTextElem;
+
+import java.lang.reflect.Field;
+import java.util.Base64;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The room tests' shared steps beside those of RoomActionTestBase: private fields, chat input, redraws, notices. */
+public abstract class RoomTestBase extends RoomActionTestBase {
+
+    /** A private field of the owner (or of one of its superclasses). */
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return (T) f.get(owner);
+            } catch (NoSuchFieldException ignored) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** Taps the opener (if any) of the panel holding the chat input, types the text and sends it. */
+    protected static void send(View panel, int opener, String text) throws Exception {
+        if (opener != 0) {
+            panel.findViewById(opener).performClick();
+        }
+        ((EditText) panel.findViewById(R.id.edit)).setText(text);
+        panel.findViewById(R.id.btnSend).performClick();
+        runFor(100);
+    }
+
+    /** Draws the activity's window frame by frame for ms of clock time, as the screen would: smooth scrolls advance. */
+    protected static void drawFrames(Activity activity, long ms) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 16) {
+            activity.getWindow().getDecorView().draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** The host's room as the live list shows it. */
+    protected static LiveModel liveModel(String hostUid) throws Exception {
+        final String[] reply = new String[1];
+        HttpAction.getInstance().getRecommendList(AppConfig.liveListUrl, "rm", App.currentUser.uid, 20, 1, App.currentUser.token, 1, "",
+                new HttpBusinessCallback() {
+                    @Override
+                    public void onSuccess(String response) {
+                        reply[0] = response;
+                    }
+                });
+        waitFor(() -> reply[0] != null);
+        CommonListResult<LiveModel> list = JsonUtil.getInstance().fromJson(reply[0], new TypeToken<CommonListResult<LiveModel>>() {}.getType());
+        for (LiveModel model : list.data) {
+            if (model.getHost().getUid().equals(hostUid)) {
+                return model;
+            }
+        }
+        throw new AssertionError("not live: " + hostUid);
+    }
+
+    /** 10002 sends a transfer to room 20003; the notice reaches the room under root, whose transfer banner is tapped. */
+    protected void tapTransferDanmaku(View root) throws Exception {
+        HttpAction.getInstance().updateProfileField(AppConfig.useePropUrl, "20003", "transfer", "快来看", "10002", backend.user(10002).token,
+                new HttpBusinessCallback());
+        waitFor(() -> !backend.state().notices.isEmpty());
+        deliverNotices();
+        View lane = root.findViewById(R.id.danmu_quanzhan);
+        for (int i = 0; i < 1000 && lane.findViewById(R.id.chuansong) == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // catch the banner while it flies by
+        }
+        lane.findViewById(R.id.chuansong).performClick();
+    }
+
+    /** Hands each notice the server queued (Base64 {type, msgBody}) to everyone signed in. */
+    protected void deliverNotices() {
+        for (String notice : backend.takeNotices()) {
+            systemMessage(notice);
+        }
+    }
+
+    /** A site-wide notice of the given type, as the server's tools send it. */
+    protected static void notice(String type, String msgBody) throws Exception {
+        JsonObject notice = new JsonObject();
+        notice.addProperty("type", type);
+        notice.addProperty("msgBody", msgBody);
+        systemMessage(Base64.getEncoder().encodeToString(notice.toString().getBytes("UTF-8")));
+        runFor(100);
+    }
+
+    /** A text on the IM's system channel, which reaches everyone signed in. */
+    protected static void systemMessage(String text) {
+        TIMManager admin = TIMManager.getInstanceById("10000");
+        admin.login("10000", "sig-10000", null);
+        TIMTextElem elem = new TIMTextElem();
+        elem.setText(text);
+        TIMMessage message = new TIMMessage();
+        message.addElement(elem);
+        admin.getConversation(TIMConversationType.System, "").sendMessage(message, null);
+    }
+}
