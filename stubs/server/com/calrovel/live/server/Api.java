@@ -812,6 +812,21 @@ class Api {
             long ldiff = lrank > 1 ? luck.get(lorder.get(lrank - 2)) - luck.get(host.uid) + 1 : 0;
             return ok(map("rank", rank, "differ_points", String.valueOf(differ), "luck_rank", lrank, "differ_coins", String.valueOf(ldiff), "frequence", 300));
         });
+        on("/q101/hotrank", q -> {
+            Room r = liveRoom(q, "uid");
+            List<Room> hot = s.liveRooms(x -> true);
+            hot.sort((a, b) -> s.rocketOn(a) != s.rocketOn(b) ? (s.rocketOn(a) ? -1 : 1) : Long.compare(s.hotValue(b), s.hotValue(a)));
+            int i = hot.indexOf(r);
+            if (i < 0) return fail("404", "主播未在直播");
+            long[][] p = s.hotParts(r);
+            String[] parts = new String[4];
+            for (int k = 0; k < 4; k++) parts[k] = p[k][0] + "," + p[k][1];
+            Room last = i > 0 ? hot.get(i - 1) : null, next = i + 1 < hot.size() ? hot.get(i + 1) : null;
+            return ok(map("current", map("inx", String.valueOf(i + 1), "charm_val", String.valueOf(s.hotValue(r)),
+                            "expire_time", s.rocketOn(r) ? String.valueOf(r.rocketAt / 1000 + s.num("rocketSeconds", 600)) : "", "hlz", parts[0], "rqz", parts[1], "mxz", parts[2], "hrz", parts[3]),
+                    "last", map("charm_val", last == null ? "0" : String.valueOf(s.hotValue(last)), "expire_time", last != null && s.rocketOn(last)),
+                    "next", map("charm_val", next == null ? "0" : String.valueOf(s.hotValue(next)), "expire_time", next != null && s.rocketOn(next))));
+        });
         on("/q100/familyliver", q -> {
             User host = target(q, "uid");
             List<Object> l = new ArrayList<>();

@@ -60,6 +60,8 @@ public class Store {
         public String title = "", cover = "", address = "", longitude = "0", latitude = "0", password = "", tab = "rm";
         public boolean live;
         public long created, started, lastBeat, watchCount, admire, points, gain;
+        /** When a rocket was last sent to the host (ms); it keeps the room on top of the hot list for rocketSeconds. */
+        public long rocketAt;
         public final Set<Integer> members = new LinkedHashSet<>();
         public final Map<Integer, Long> blacklist = new LinkedHashMap<>();
         public final Map<Integer, Long> muted = new LinkedHashMap<>();
@@ -356,6 +358,27 @@ public class Store {
         return l;
     }
 
+    boolean rocketOn(Room r) {
+        return r.rocketAt > 0 && System.currentTimeMillis() - r.rocketAt < num("rocketSeconds", 600) * 1000;
+    }
+
+    /** The four parts of a live room's hot value, each {detail, points}: pearls this session, viewers, new fans and shares today. */
+    long[][] hotParts(Room r) {
+        long day = since("daily");
+        long[] counts = {r.gain, sum("enter", day, true, null).getOrDefault(r.host, 0L),
+                sum("follow", day, true, null).getOrDefault(r.host, 0L), sum("share", day, true, null).getOrDefault(r.host, 0L)};
+        long[] weights = {1, 10, 50, 20};
+        long[][] parts = new long[4][];
+        for (int i = 0; i < 4; i++) parts[i] = new long[]{counts[i], counts[i] * weights[i]};
+        return parts;
+    }
+
+    long hotValue(Room r) {
+        long v = 0;
+        for (long[] p : hotParts(r)) v += p[1];
+        return v;
+    }
+
     void leaveRoom(Room r, int uid) {
         if (r.members.remove(uid)) {
             User u = users.get(uid);
@@ -537,6 +560,7 @@ public class Store {
             r.points += cost;
             if (r.live) r.gain += shell;
         }
+        if (r != null && r.host == to.uid && "火箭".equals(str(g, "name", ""))) r.rocketAt = System.currentTimeMillis();
         event("gift", sender.uid, to.uid, cost).put("shell", shell);
         int mutil = 0;
         if (lucky) {

@@ -417,6 +417,21 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
       });
    }
 
+   // arg1 1 opens the hot-rank dialog once the rank arrives; 0 only updates the label.
+   private void loadHotRank(final int openDialog) {
+      HttpAction.getInstance().getUserProfileById(AppConfig.hotRankUrl, App.currentUser.uid, this.liveModel.getHost().getUid(), App.currentUser.token, new HttpBusinessCallback() {
+         @Override
+         public void onSuccess(String s) {
+            super.onSuccess(s);
+            CommonParseModel model = (CommonParseModel) JsonUtil.getInstance().fromJson(s, new TypeToken<CommonParseModel<HotrankModel>>() {
+            }.getType());
+            if (model != null && HttpFunction.isSuccessCode(model.code) && ChatLinkFragment.this.handler != null) {
+               ChatLinkFragment.this.handler.obtainMessage(292, openDialog, 0, model.data).sendToTarget();
+            }
+         }
+      });
+   }
+
    // Prop counts are matched by the exact prop name.
    private void updateGiftPropCounts() {
       for (int i = 0; i < App.backpackProps.size(); ++i) {
@@ -562,6 +577,8 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
       danmuView.setDanAction(danmakuManager);
       danmakuManager.addChannel(danmuView);
       animationFactory = new AnimationFactory(getContext());
+      animationFactory.bindGroup1Views(giftViewLayoutS, titleIcon2SImg, icon2SImg, fromUserTextS, giftNameTextS, bigGiftIconS, (ImageView) v.findViewById(R.id.iv_multi_s), (LinearLayout) v.findViewById(R.id.ll_gift_num_s), jiangTextS, giftImgS, giftHeadImgS, giftBgImgS, giftInfoLayoutS, multipleLayoutS, hitBgImgS, winImgS, winBg1ImgS, winBg2ImgS);
+      animationFactory.bindGroup2Views(giftViewLayout, titleIcon2Img, icon2Img, fromUserText, giftNameText, bigGiftIcon, (ImageView) v.findViewById(R.id.iv_multi), (LinearLayout) v.findViewById(R.id.ll_gift_num), jiangText, giftImg, giftHeadImg, giftBgImg, giftInfoLayout, multipleLayout, hitBgImg, winImg, winBg1Img, winBg2Img);
       giftProgressBar = (CircleProgressBarView) v.findViewById(R.id.circleProgressBar);
       giftProgressBar.setMax(giftCountdownMs);
       timeCountLayout2.setVisibility(View.GONE);
@@ -659,6 +676,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
             liveModel = obj;
             isLiveStarted = isLinked;
             this.loadRankInfo(obj.getHost().getUid());
+            this.loadHotRank(0);
             this.loadBanners();
             hostUid = obj.getHost().getUid();
             hostIdText.setText("皇冠ID:" + hostUid);
@@ -1193,6 +1211,9 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
             break;
          case R.id.btnPrivateChat:
             this.showPrivateChatList();
+            break;
+         case R.id.hotRank:
+            this.loadHotRank(1);
             break;
          case R.id.dailtBtn:
             DailyTasksFragment dailyTasksFragment = new DailyTasksFragment();

@@ -24,7 +24,7 @@ public class HotrankModel implements Serializable {
     }
 
     /**
-     * inx is the rank; expire_time the rocket start in Unix seconds ("" when none). hlz, rqz, mxz
+     * inx is the rank; expire_time the end of the rocket in Unix seconds ("" when none). hlz, rqz, mxz
      * and hrz each hold "detail,points".
      */
     public static class CurrentBean implements Serializable {

@@ -125,7 +125,7 @@ public class DialogHotRank {
 			long dateMi = Long.valueOf(model.getCurrent().getExpire_time());
 
 			long startTime = System.currentTimeMillis()/1000L;
-			long endTime = (startTime - dateMi);
+			long endTime = (dateMi - startTime);
 			long timeS = endTime * 1000L;
 
 			countdownTimer = new TimerUtil(timeS, 1000, new TimerUtil.TimerListener2() {

@@ -35,10 +35,10 @@ public class TabMenuTest extends HomeTestBase {
         App.isInitialized = false;
         backend.state().seed.getAsJsonObject("switches").addProperty("fishgroup", true);
         TabMenuActivity tabs = openTabs(10002);
-        // six gifts plus the coin gift; two notices; the fish switch; VIP level, coins and profile saved
+        // seven gifts plus the coin gift; two notices; the fish switch; VIP level, coins and profile saved
         waitFor(() -> {
             UserInfoDBModel saved = CacheDataManager.getInstance().loadUser();
-            return App.gifts.size() == 7 && App.noticeTexts.size() == 2 && App.isInitialized
+            return App.gifts.size() == 8 && App.noticeTexts.size() == 2 && App.isInitialized
                     && "3".equals(saved.vip_level) && "200000".equals(saved.coin) && "认证用户".equals(saved.nickname);
         });
         assertEquals("3", App.currentUser.vip_level);

@@ -1,17 +1,11 @@
 package com.calrovel.live.room;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.calrovel.live.R;
 import com.calrovel.live.activity.ChatRoomActivity;
 import com.calrovel.live.application.App;
-import com.calrovel.live.jpush.MyReceiver;
-import com.calrovel.live.utils.JsonUtil;
 import com.calrovel.live.view.danmu.DanmuBase.DanmakuChannel;
 import com.google.gson.JsonObject;
 import com.tencent.TIMConversationType;
@@ -26,11 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The legacy room (ChatRoomActivity), opened from a push notification as MyReceiver posts it. */
 public class LegacyRoomTest extends RoomTestBase {
@@ -38,7 +30,7 @@ public class LegacyRoomTest extends RoomTestBase {
     /** [R1] */
     @Test
     public void aPushedRoomIsWatchedAndLeft() throws Exception {
-        ChatRoomActivity legacy = openPushed("20001");
+        ChatRoomActivity legacy = openPushed("13800000001", "20001");
         waitFor(() -> legacy.linkFragment.getView() != null && texts(legacy.linkFragment.getView()).contains("小美|1521人观看中"));
         assertTrue(texts(legacy.linkFragment.getView()).contains("ID:20001|8.80万"));
         TXLivePlayer player = field(legacy, "livePlayer");
@@ -56,7 +48,7 @@ public class LegacyRoomTest extends RoomTestBase {
     @Test
     public void theLegacyRoomChatsSellsPropsAndShowsNotices() throws Exception {
         backend.user(10001).exp = 0; // level 1
-        ChatRoomActivity legacy = openPushed("20001");
+        ChatRoomActivity legacy = openPushed("13800000001", "20001");
         waitFor(() -> legacy.linkFragment.getView() != null && texts(legacy.linkFragment.getView()).contains("小美"));
         View panel = legacy.linkFragment.getView();
         waitFor(() -> field(legacy.linkFragment, "entenModel") != null);
@@ -74,10 +66,32 @@ public class LegacyRoomTest extends RoomTestBase {
         waitFor(() -> danmu.entity != null && danmu.entity.msg.equals("全站广播"));
     }
 
+    /** [K4] The hot rank label opens its dialog; a rocket (10000 coins) puts the room on top of the hot list. */
+    @Test
+    public void aRocketFromTheHotRankDialogTopsTheHotList() throws Exception {
+        backend.user(10001).coin = 20000;
+        backend.room(20001).gain = 100000;
+        backend.room(20002).gain = 50;
+        ChatRoomActivity legacy = openPushed("13800000001", "20003");
+        waitFor(() -> legacy.linkFragment.getView() != null && texts(legacy.linkFragment.getView()).contains("热3 "));
+        legacy.linkFragment.getView().findViewById(R.id.hotRank).performClick();
+        View hot = dialogWith("活力值：0");
+        assertTrue(texts(hot).contains("热3|") && texts(hot).contains("|50|") && texts(hot).contains("已经到底了"));
+        hot.findViewById(R.id.btnSend).performClick();
+        dialogWith("要送出火箭吗？").findViewById(R.id.comm_confirm).performClick();
+        waitFor(() -> backend.coins(10001) == 10000);
+        assertTrue(message(hostMessages, "257 ").contains("\"name\":\"火箭\""));
+
+        legacy.linkFragment.getView().findViewById(R.id.hotRank).performClick();
+        View top = dialogWith("小火箭置顶倒计时");
+        assertTrue(texts(top).contains("热1"));
+        waitFor(() -> texts(top).matches(".*\\|5\\d\\dS\\|.*")); // counts down the rocket's 600 s
+    }
+
     /** [R2] */
     @Test
     public void aTransferDanmakuOpensItsRoomWhichKeepsItsChat() throws Exception {
-        ChatRoomActivity first = openPushed("20001");
+        ChatRoomActivity first = openPushed("13800000001", "20001");
         waitFor(() -> first.linkFragment.getView() != null && texts(first.linkFragment.getView()).contains("小美"));
         List<String> firstHost = hostMessages;
         hostOnline("20003");
@@ -111,16 +125,5 @@ public class LegacyRoomTest extends RoomTestBase {
             TIMManager.getInstanceById("20003").getConversation(TIMConversationType.Group, "20003").sendMessage(message, null);
             waitFor(() -> texts(second.linkFragment.getView()).contains(line));
         }
-    }
-
-    /** Logs in, gets the server's push about the host's room, and opens it from the notification. */
-    private ChatRoomActivity openPushed(String hostUid) throws Exception {
-        loginAs("13800000001");
-        hostOnline(hostUid);
-        Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
-        push.putExtra(JPushInterface.EXTRA_EXTRA, JsonUtil.getInstance().toJson(liveModel(hostUid)));
-        new MyReceiver().onReceive(tabs, push);
-        Notification notification = shadowOf((NotificationManager) tabs.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(4);
-        return open(ChatRoomActivity.class, shadowOf(notification.contentIntent).getSavedIntent());
     }
 }

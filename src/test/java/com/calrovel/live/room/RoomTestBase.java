@@ -1,6 +1,10 @@
 package com.calrovel.live.room;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -8,9 +12,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.calrovel.live.R;
+import com.calrovel.live.activity.ChatRoomActivity;
 import com.calrovel.live.application.App;
 import com.calrovel.live.application.AppConfig;
 import com.calrovel.live.funaction.HttpAction;
+import com.calrovel.live.jpush.MyReceiver;
 import com.calrovel.live.model.LiveModel;
 import com.calrovel.live.model.base.CommonListResult;
 import com.calrovel.live.roomaction.RoomActionTestBase;
@@ -26,6 +32,8 @@ import com.tencent.TIMTextElem;
 import java.lang.reflect.Field;
 import java.util.Base64;
 import java.util.concurrent.TimeUnit;
+
+import cn.jpush.android.api.JPushInterface;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +72,17 @@ public abstract class RoomTestBase extends RoomActionTestBase {
             activity.getWindow().getDecorView().draw(canvas);
             shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** Logs in, gets the server's push about the host's room, and opens the legacy room from the notification. */
+    protected ChatRoomActivity openPushed(String phone, String hostUid) throws Exception {
+        loginAs(phone);
+        hostOnline(hostUid);
+        Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
+        push.putExtra(JPushInterface.EXTRA_EXTRA, JsonUtil.getInstance().toJson(liveModel(hostUid)));
+        new MyReceiver().onReceive(tabs, push);
+        Notification notification = shadowOf((NotificationManager) tabs.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(4);
+        return open(ChatRoomActivity.class, shadowOf(notification.contentIntent).getSavedIntent());
     }
 
     /** The host's room as the live list shows it. */
