@@ -1,6 +1,7 @@
 package com.calrovel.live;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.calrovel.live.activity.NewRoomActivity;
 import com.calrovel.live.activity.mgr.TCChatRoomMgr;
 import com.calrovel.live.activity.mgr.TCLinkMicMgr;
 import com.calrovel.live.activity.mgr.TCLoginMgr;
@@ -17,7 +19,15 @@ import com.calrovel.live.application.AppConfig;
 import com.calrovel.live.db.CacheDataManager;
 import com.calrovel.live.funaction.HttpAction;
 import com.calrovel.live.funaction.HttpFunction;
+import com.calrovel.live.model.LiveModel;
+import com.calrovel.live.model.LoginModel;
+import com.calrovel.live.db.model.UserInfoDBModel;
+import com.calrovel.live.model.base.CommonListResult;
+import com.calrovel.live.model.base.CommonParseModel;
+import com.calrovel.live.utils.JsonUtil;
 import com.calrovel.live.server.Backend;
+import com.google.gson.reflect.TypeToken;
+import com.telmevik.web.handle.HttpBusinessCallback;
 import com.tencent.TIMManager;
 
 import org.junit.After;
@@ -29,6 +39,7 @@ import org.robolectric.annotation.LooperMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -116,6 +127,71 @@ public abstract class LiveTestBase {
             Thread.sleep(20);
         }
         fail("condition not reached");
+    }
+
+    /** The server's login reply for the phone number (every seeded account's password is 123456). */
+    protected static LoginModel loginReply(String phone) throws Exception {
+        String[] reply = new String[1];
+        HttpAction.getInstance().login(AppConfig.loginUrl, phone, "123456", "imei", new HttpBusinessCallback() {
+            @Override
+            public void onSuccess(String response) {
+                reply[0] = response;
+            }
+        });
+        waitFor(() -> reply[0] != null);
+        CommonParseModel<LoginModel> login = JsonUtil.getInstance().fromJson(reply[0], new TypeToken<CommonParseModel<LoginModel>>() {}.getType());
+        return login.data;
+    }
+
+    /** Logs in by phone as LoginActivity does: the reply saved and made the current user, the IM signed in. */
+    protected static void login(String phone) throws Exception {
+        LoginModel login = loginReply(phone);
+        new UserInfoDBModel().SaveUserInfo(login);
+        App.currentUser = CacheDataManager.getInstance().loadUser();
+        TCLoginMgr.getInstance().login(login.getUid(), login.getSig());
+        waitFor(() -> login.getUid().equals(TIMManager.getInstance().getLoginUser()));
+    }
+
+    /** The live list as Home's hot tab loads it. */
+    protected static List<LiveModel> liveRooms() throws Exception {
+        String[] reply = new String[1];
+        HttpAction.getInstance().getRecommendList(AppConfig.liveListUrl, "rm", App.currentUser.uid, 20, 1, App.currentUser.token, 1, "",
+                new HttpBusinessCallback() {
+                    @Override
+                    public void onSuccess(String response) {
+                        reply[0] = response;
+                    }
+                });
+        waitFor(() -> reply[0] != null);
+        CommonListResult<LiveModel> list = JsonUtil.getInstance().fromJson(reply[0], new TypeToken<CommonListResult<LiveModel>>() {}.getType());
+        return list.data;
+    }
+
+    /** Taps the host's room in the live list, as Home does: the room opens with the whole list to swipe through. */
+    protected static void openFromLiveList(Context from, String hostUid) throws Exception {
+        List<LiveModel> rooms = liveRooms();
+        for (LiveModel room : rooms) {
+            if (room.getHost().getUid().equals(hostUid)) {
+                NewRoomActivity.openRoomList(from, room, new ArrayList<>(rooms));
+            }
+        }
+    }
+
+    /** A private field of the owner (or of one of its superclasses). */
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object owner, String name) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return (T) f.get(owner);
+            } catch (NoSuchFieldException ignored) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
     }
 
     /** Saves what the activity's window shows as a PNG under target/screens. */

@@ -1691,7 +1691,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
 
    private void showAuthDialog() {
       AuthDialog authDialog = new AuthDialog();
-      authDialog.showDialog(this.getActivity(), "", "连麦前需要实名认证", false, R.color.color_ff7800, "去认证", "稍后", new AuthDialog.Callback() {
+      authDialog.show(this.getActivity(), "", "连麦前需要实名认证", false, R.color.color_ff7800, "去认证", "稍后", new AuthDialog.Callback() {
          @Override
          public void onCancel() {
          }

@@ -8,18 +8,18 @@ import java.io.Serializable;
 public class HotrankModel implements Serializable {
 
     private CurrentBean current;
-    private LastBean last;
-    private NextBean next;
+    private NeighbourBean last;
+    private NeighbourBean next;
 
     public CurrentBean getCurrent() {
         return current;
     }
 
-    public LastBean getLast() {
+    public NeighbourBean getLast() {
         return last;
     }
 
-    public NextBean getNext() {
+    public NeighbourBean getNext() {
         return next;
     }
 
@@ -67,26 +67,10 @@ public class HotrankModel implements Serializable {
     }
 
     /**
-     * charm_val "0" means there is none; expire_time tells whether it has a rocket.
+     * The entry above (last) or below (next): charm_val "0" means there is none; expire_time tells
+     * whether it has a rocket.
      */
-    public static class LastBean implements Serializable {
-
-        private String charm_val;
-        private boolean expire_time;
-
-        public String getCharm_val() {
-            return charm_val;
-        }
-
-        public boolean isExpire_time() {
-            return expire_time;
-        }
-    }
-
-    /**
-     * charm_val "0" means there is none; expire_time tells whether it has a rocket.
-     */
-    public static class NextBean implements Serializable {
+    public static class NeighbourBean implements Serializable {
 
         private String charm_val;
         private boolean expire_time;

@@ -82,9 +82,4 @@ public class AuthDialog {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
-
-    public void showDialog(Context context, String title, String message, boolean singleButton, int colorRes,
-                           String confirmText, String cancelText, Callback callback) {
-        show(context, title, message, singleButton, colorRes, confirmText, cancelText, callback);
-    }
 }

@@ -14,7 +14,6 @@ import com.calrovel.live.fragment.TabFragment;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import org.robolectric.Robolectric;
 
@@ -61,17 +60,6 @@ public class PhoneLoginToHomeTest extends LiveTestBase {
     /** Items of the visible Home tab's live list. */
     private static int liveRows(TabMenuActivity tabs) {
         return liveRows(tabs.getSupportFragmentManager().getFragments());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static int liveRows(List<Fragment> fragments) {

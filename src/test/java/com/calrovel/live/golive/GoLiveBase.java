@@ -12,17 +12,7 @@ import com.calrovel.live.LiveTestBase;
 import com.calrovel.live.R;
 import com.calrovel.live.activity.NewRoomActivity;
 import com.calrovel.live.activity.TabMenuActivity;
-import com.calrovel.live.activity.mgr.TCLoginMgr;
 import com.calrovel.live.application.App;
-import com.calrovel.live.application.AppConfig;
-import com.calrovel.live.db.CacheDataManager;
-import com.calrovel.live.db.model.UserInfoDBModel;
-import com.calrovel.live.funaction.HttpAction;
-import com.calrovel.live.model.LoginModel;
-import com.calrovel.live.model.base.CommonParseModel;
-import com.calrovel.live.utils.JsonUtil;
-import com.google.gson.reflect.TypeToken;
-import com.telmevik.web.handle.HttpBusinessCallback;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMCustomElem;
 import com.tencent.TIMGroupManager;
@@ -32,31 +22,12 @@ import com.tencent.TIMMessage;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the going-live tests share: log in as the app does, tap "go live" at Home, open the host's room, start. */
 abstract class GoLiveBase extends LiveTestBase {
-
-    /** Logs in by phone (password 123456) with the app's login call and keeps the reply as LoginActivity does. */
-    static void login(String phone) throws Exception {
-        final String[] reply = new String[1];
-        HttpAction.getInstance().login(AppConfig.loginUrl, phone, "123456", "imei", new HttpBusinessCallback() {
-            @Override
-            public void onSuccess(String response) {
-                reply[0] = response;
-            }
-        });
-        waitFor(() -> reply[0] != null);
-        final CommonParseModel<LoginModel> login = JsonUtil.getInstance().fromJson(reply[0], new TypeToken<CommonParseModel<LoginModel>>() {
-        }.getType());
-        new UserInfoDBModel().SaveUserInfo(login.data);
-        App.currentUser = CacheDataManager.getInstance().loadUser();
-        TCLoginMgr.getInstance().login(login.data.getUid(), login.data.getSig());
-        waitFor(() -> login.data.getUid().equals(TIMManager.getInstance().getLoginUser()));
-    }
 
     /** Home, once it has loaded the user's VIP level, with "go live" tapped. */
     static TabMenuActivity tapGoLive() throws Exception {
@@ -107,16 +78,6 @@ abstract class GoLiveBase extends LiveTestBase {
     /** What the LiteAV stand-in behind the host's camera was given (url, mirror, beautyLevel, ...). */
     static Object pusher(NewRoomActivity room, String name) {
         return field(field(field(room, "roomPresenter"), "mainPusher"), name);
-    }
-
-    static Object field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A room command (custom element: desc cmd, data json) sent to the group by another signed-in user. */

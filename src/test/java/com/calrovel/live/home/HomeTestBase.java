@@ -23,7 +23,6 @@ import com.calrovel.live.server.Store;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -87,17 +86,6 @@ public abstract class HomeTestBase extends LiveTestBase {
         assertTrue(button.isShown());
         button.performClick();
         return homeTab(tabs, position);
-    }
-
-    @SuppressWarnings("unchecked")
-    protected static <T> T field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Rows of a Home tab's live list (below its header cards). */

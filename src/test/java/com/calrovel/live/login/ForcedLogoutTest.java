@@ -8,16 +8,8 @@ import com.calrovel.live.activity.LoginActivity;
 import com.calrovel.live.activity.NewRoomActivity;
 import com.calrovel.live.activity.StartActivity;
 import com.calrovel.live.activity.TabMenuActivity;
-import com.calrovel.live.application.App;
-import com.calrovel.live.application.AppConfig;
 import com.calrovel.live.db.CacheDataManager;
-import com.calrovel.live.funaction.HttpAction;
-import com.calrovel.live.model.LiveModel;
-import com.calrovel.live.model.base.CommonListResult;
-import com.calrovel.live.utils.JsonUtil;
 import com.calrovel.live.utils.string.security.Base64Utils;
-import com.google.gson.reflect.TypeToken;
-import com.telmevik.web.handle.HttpBusinessCallback;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMCustomElem;
 import com.tencent.TIMElem;
@@ -32,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -103,21 +94,7 @@ public class ForcedLogoutTest extends LoginTestBase {
         TabMenuActivity tabs = loggedIn();
         TIMManager.getInstanceById("20001").login("20001", "sig", null);
         TIMGroupManager.getInstanceById("20001").createGroup("20001", null);
-        String[] reply = new String[1];
-        HttpAction.getInstance().getRecommendList(AppConfig.liveListUrl, "rm", App.currentUser.uid, 20, 1, App.currentUser.token, 1, "",
-                new HttpBusinessCallback() {
-                    @Override
-                    public void onSuccess(String message) {
-                        reply[0] = message;
-                    }
-                });
-        waitFor(() -> reply[0] != null);
-        CommonListResult<LiveModel> lives = JsonUtil.getInstance().fromJson(reply[0], new TypeToken<CommonListResult<LiveModel>>() {}.getType());
-        for (LiveModel live : lives.data) {
-            if ("20001".equals(live.getHost().getUid())) {
-                NewRoomActivity.openRoomList(tabs, live, new ArrayList<>(lives.data));
-            }
-        }
+        openFromLiveList(tabs, "20001");
         NewRoomActivity room = open(NewRoomActivity.class, next(NewRoomActivity.class));
         waitFor(() -> room.roomFragment.chatLink.bottomMenuFragment != null && room.roomFragment.chatLink.bottomMenuFragment.isResumed());
 

@@ -10,17 +10,6 @@ import android.widget.TextView;
 
 import com.calrovel.live.LiveTestBase;
 import com.calrovel.live.activity.FragmentTransparentActivtiy;
-import com.calrovel.live.activity.mgr.TCLoginMgr;
-import com.calrovel.live.application.App;
-import com.calrovel.live.application.AppConfig;
-import com.calrovel.live.db.CacheDataManager;
-import com.calrovel.live.db.model.UserInfoDBModel;
-import com.calrovel.live.funaction.HttpAction;
-import com.calrovel.live.model.LoginModel;
-import com.calrovel.live.model.base.CommonParseModel;
-import com.calrovel.live.utils.JsonUtil;
-import com.google.gson.reflect.TypeToken;
-import com.telmevik.web.handle.HttpBusinessCallback;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
@@ -44,24 +33,6 @@ public abstract class LoggedInTest extends LiveTestBase {
         Field conversations = TIMManager.class.getDeclaredField("conversations");
         conversations.setAccessible(true);
         ((Map<?, ?>) conversations.get(null)).clear();
-    }
-
-    /** Logs in by phone and password as LoginActivity does, and signs in to the IM. */
-    protected void login(String phone) throws Exception {
-        final String[] reply = new String[1];
-        HttpAction.getInstance().login(AppConfig.loginUrl, phone, "123456", "imei", new HttpBusinessCallback() {
-            @Override
-            public void onSuccess(String response) {
-                reply[0] = response;
-            }
-        });
-        waitFor(() -> reply[0] != null);
-        CommonParseModel<LoginModel> m = JsonUtil.getInstance().fromJson(reply[0],
-                new TypeToken<CommonParseModel<LoginModel>>() {}.getType());
-        new UserInfoDBModel().SaveUserInfo(m.data);
-        App.currentUser = CacheDataManager.getInstance().loadUser();
-        TCLoginMgr.getInstance().login(m.data.getUid(), m.data.getSig());
-        waitFor(() -> m.data.getUid().equals(TIMManager.getInstance().getLoginUser()));
     }
 
     /** A second IM user of this process (a peer that chats with the app's user). */
@@ -137,21 +108,5 @@ public abstract class LoggedInTest extends LiveTestBase {
             }
         }
         return false;
-    }
-
-    @SuppressWarnings("unchecked")
-    protected static <T> T field(Object owner, String name) {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return (T) f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
     }
 }

@@ -10,17 +10,6 @@ import com.calrovel.live.LiveTestBase;
 import com.calrovel.live.R;
 import com.calrovel.live.activity.FollewOrFansActivity;
 import com.calrovel.live.activity.FragmentMgrActivity;
-import com.calrovel.live.activity.mgr.TCLoginMgr;
-import com.calrovel.live.application.App;
-import com.calrovel.live.application.AppConfig;
-import com.calrovel.live.db.CacheDataManager;
-import com.calrovel.live.db.model.UserInfoDBModel;
-import com.calrovel.live.funaction.HttpAction;
-import com.calrovel.live.model.LoginModel;
-import com.calrovel.live.model.base.CommonParseModel;
-import com.calrovel.live.utils.JsonUtil;
-import com.google.gson.reflect.TypeToken;
-import com.telmevik.web.handle.HttpBusinessCallback;
 
 import org.robolectric.Robolectric;
 
@@ -34,18 +23,7 @@ public abstract class ProfileTestBase extends LiveTestBase {
 
     /** Logs in with the seed user's phone and password and saves the server's reply as the app does. */
     protected void logIn(int uid) throws Exception {
-        String[] reply = new String[1];
-        HttpAction.getInstance().login(AppConfig.loginUrl, backend.user(uid).cellphone, "123456", "imei", new HttpBusinessCallback() {
-            @Override
-            public void onSuccess(String response) {
-                reply[0] = response;
-            }
-        });
-        waitFor(() -> reply[0] != null);
-        CommonParseModel<LoginModel> login = JsonUtil.getInstance().fromJson(reply[0], new TypeToken<CommonParseModel<LoginModel>>() {}.getType());
-        new UserInfoDBModel().SaveUserInfo(login.data);
-        App.currentUser = CacheDataManager.getInstance().loadUser();
-        TCLoginMgr.getInstance().login(login.data.getUid(), login.data.getSig());
+        login(backend.user(uid).cellphone);
     }
 
     /** The next activity started from this one, skipping permission requests; null if none. */

@@ -13,23 +13,19 @@ import android.widget.EditText;
 
 import com.calrovel.live.R;
 import com.calrovel.live.activity.ChatRoomActivity;
-import com.calrovel.live.application.App;
 import com.calrovel.live.application.AppConfig;
 import com.calrovel.live.funaction.HttpAction;
 import com.calrovel.live.jpush.MyReceiver;
 import com.calrovel.live.model.LiveModel;
-import com.calrovel.live.model.base.CommonListResult;
 import com.calrovel.live.roomaction.RoomActionTestBase;
 import com.calrovel.live.utils.JsonUtil;
 import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 import com.telmevik.web.handle.HttpBusinessCallback;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;
 
-import java.lang.reflect.Field;
 import java.util.Base64;
 import java.util.concurrent.TimeUnit;
 
@@ -39,21 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The room tests' shared steps beside those of RoomActionTestBase: private fields, chat input, redraws, notices. */
 public abstract class RoomTestBase extends RoomActionTestBase {
-
-    /** A private field of the owner (or of one of its superclasses). */
-    @SuppressWarnings("unchecked")
-    protected static <T> T field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return (T) f.get(owner);
-            } catch (NoSuchFieldException ignored) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
 
     /** Taps the opener (if any) of the panel holding the chat input, types the text and sends it. */
     protected static void send(View panel, int opener, String text) throws Exception {
@@ -87,17 +68,7 @@ public abstract class RoomTestBase extends RoomActionTestBase {
 
     /** The host's room as the live list shows it. */
     protected static LiveModel liveModel(String hostUid) throws Exception {
-        final String[] reply = new String[1];
-        HttpAction.getInstance().getRecommendList(AppConfig.liveListUrl, "rm", App.currentUser.uid, 20, 1, App.currentUser.token, 1, "",
-                new HttpBusinessCallback() {
-                    @Override
-                    public void onSuccess(String response) {
-                        reply[0] = response;
-                    }
-                });
-        waitFor(() -> reply[0] != null);
-        CommonListResult<LiveModel> list = JsonUtil.getInstance().fromJson(reply[0], new TypeToken<CommonListResult<LiveModel>>() {}.getType());
-        for (LiveModel model : list.data) {
+        for (LiveModel model : liveRooms()) {
             if (model.getHost().getUid().equals(hostUid)) {
                 return model;
             }

@@ -98,7 +98,7 @@ public class LinkMicTest extends RoomActionTestBase {
 
         ask("10001").findViewById(R.id.acceptMac).performClick();
         assertTrue(message(guest, "{\"userAction\":10002").contains("\"result\":1"));
-        String token = login("13800000001").getToken();
+        String token = loginReply("13800000001").getToken();
         get((http, cb) -> http.checkFollowCross(AppConfig.smPushUrl, "20001", "10001", token, 0, cb)); // the guest's push URL
         signal("10001", "20001", "{\"userAction\":10003,\"userId\":\"10001\",\"param\":\"\"}");
         View small = room.findViewById(R.id.small_video_view);

@@ -13,20 +13,10 @@ import com.calrovel.live.LiveTestBase;
 import com.calrovel.live.R;
 import com.calrovel.live.activity.NewRoomActivity;
 import com.calrovel.live.activity.TabMenuActivity;
-import com.calrovel.live.activity.mgr.TCLoginMgr;
 import com.calrovel.live.application.App;
-import com.calrovel.live.application.AppConfig;
-import com.calrovel.live.db.CacheDataManager;
-import com.calrovel.live.db.model.UserInfoDBModel;
 import com.calrovel.live.fragment.newChatRoom.NewChatLink;
 import com.calrovel.live.funaction.HttpAction;
-import com.calrovel.live.model.LiveModel;
-import com.calrovel.live.model.LoginModel;
 import com.calrovel.live.model.MamberModel;
-import com.calrovel.live.model.base.CommonListResult;
-import com.calrovel.live.model.base.CommonParseModel;
-import com.calrovel.live.utils.JsonUtil;
-import com.google.gson.reflect.TypeToken;
 import com.telmevik.web.handle.HttpBusinessCallback;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMCustomElem;
@@ -61,18 +51,8 @@ public abstract class RoomActionTestBase extends LiveTestBase {
     protected List<String> hostMessages;
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
-    /** The server's login reply for the phone number (password 123456). */
-    protected static LoginModel login(String phone) throws Exception {
-        CommonParseModel<LoginModel> login = JsonUtil.getInstance().fromJson(get((http, cb) -> http.login(AppConfig.loginUrl, phone, "123456", "imei", cb)),
-                new TypeToken<CommonParseModel<LoginModel>>() {}.getType());
-        return login.data;
-    }
-
     protected void loginAs(String phone) throws Exception {
-        LoginModel login = login(phone);
-        new UserInfoDBModel().SaveUserInfo(login);
-        App.currentUser = CacheDataManager.getInstance().loadUser();
-        TCLoginMgr.getInstance().login(login.getUid(), login.getSig());
+        login(phone);
         App.gifts.clear();
         tabs = open(TabMenuActivity.class, null);
         waitFor(() -> !App.gifts.isEmpty());
@@ -131,13 +111,7 @@ public abstract class RoomActionTestBase extends LiveTestBase {
     /** Opens the host's room from the live list as a viewer and waits until its chat page shows the room. */
     protected NewChatLink enterRoom(String hostUid) throws Exception {
         hostOnline(hostUid);
-        CommonListResult<LiveModel> list = JsonUtil.getInstance().fromJson(get((http, cb) -> http.getRecommendList(AppConfig.liveListUrl, "rm",
-                App.currentUser.uid, 20, 1, App.currentUser.token, 1, "", cb)), new TypeToken<CommonListResult<LiveModel>>() {}.getType());
-        for (LiveModel model : list.data) {
-            if (model.getHost().getUid().equals(hostUid)) {
-                NewRoomActivity.openRoomList(tabs, model, new ArrayList<>(list.data));
-            }
-        }
+        openFromLiveList(tabs, hostUid);
         room = open(NewRoomActivity.class, started(tabs));
         chat = room.roomFragment.chatLink;
         waitFor(() -> chat.bottomMenuFragment != null && chat.bottomMenuFragment.isResumed());

@@ -16,9 +16,7 @@ import com.tencent.TIMTextElem;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
-import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
@@ -102,11 +100,5 @@ public class RoomShareTest extends SignedInTest {
     private static Object listener() throws Exception {
         Object listener = field(ShareSDK.getPlatform(Wechat.NAME), "listener");
         return field(listener, "this$0");
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 }

@@ -11,19 +11,7 @@ import com.calrovel.live.LiveTestBase;
 import com.calrovel.live.R;
 import com.calrovel.live.activity.NewRoomActivity;
 import com.calrovel.live.activity.TabMenuActivity;
-import com.calrovel.live.activity.mgr.TCLoginMgr;
 import com.calrovel.live.application.App;
-import com.calrovel.live.application.AppConfig;
-import com.calrovel.live.db.CacheDataManager;
-import com.calrovel.live.db.model.UserInfoDBModel;
-import com.calrovel.live.funaction.HttpAction;
-import com.calrovel.live.model.LiveModel;
-import com.calrovel.live.model.LoginModel;
-import com.calrovel.live.model.base.CommonListResult;
-import com.calrovel.live.model.base.CommonParseModel;
-import com.calrovel.live.utils.JsonUtil;
-import com.google.gson.reflect.TypeToken;
-import com.telmevik.web.handle.HttpBusinessCallback;
 import com.tencent.TIMGroupManager;
 import com.tencent.TIMManager;
 
@@ -49,22 +37,6 @@ public abstract class SignedInTest extends LiveTestBase {
     /** The room enterRoom opened. */
     protected NewRoomActivity room;
 
-    /** Logs in by phone and password (every seeded account's is 123456) as LoginActivity does. */
-    protected void login(String phone) throws Exception {
-        final String[] reply = new String[1];
-        HttpAction.getInstance().login(AppConfig.loginUrl, phone, "123456", App.deviceInfo, new HttpBusinessCallback() {
-            @Override
-            public void onSuccess(String response) {
-                reply[0] = response;
-            }
-        });
-        waitFor(() -> reply[0] != null);
-        CommonParseModel<LoginModel> m = JsonUtil.getInstance().fromJson(reply[0], new TypeToken<CommonParseModel<LoginModel>>() {}.getType());
-        new UserInfoDBModel().SaveUserInfo(m.data);
-        App.currentUser = CacheDataManager.getInstance().loadUser();
-        TCLoginMgr.getInstance().login(m.data.getUid(), m.data.getSig());
-    }
-
     /** The main tabs with Me shown and its user details loaded. */
     protected static TabMenuActivity me() throws Exception {
         TabMenuActivity tabs = Robolectric.buildActivity(TabMenuActivity.class).setup().visible().get();
@@ -82,21 +54,7 @@ public abstract class SignedInTest extends LiveTestBase {
         TIMManager.getInstanceById(hostUid).login(hostUid, "sig-" + hostUid, null);
         TIMGroupManager.getInstanceById(hostUid).createGroup(hostUid, null);
         TabMenuActivity tabs = keep(Robolectric.buildActivity(TabMenuActivity.class));
-        String[] reply = new String[1];
-        HttpAction.getInstance().getRecommendList(AppConfig.liveListUrl, "rm", App.currentUser.uid, 20, 1, App.currentUser.token, 1, "",
-                new HttpBusinessCallback() {
-                    @Override
-                    public void onSuccess(String response) {
-                        reply[0] = response;
-                    }
-                });
-        waitFor(() -> reply[0] != null);
-        CommonListResult<LiveModel> rooms = JsonUtil.getInstance().fromJson(reply[0], new TypeToken<CommonListResult<LiveModel>>() {}.getType());
-        for (LiveModel room : rooms.data) {
-            if (room.getHost().getUid().equals(hostUid)) {
-                NewRoomActivity.openRoomList(tabs, room, new ArrayList<>(rooms.data));
-            }
-        }
+        openFromLiveList(tabs, hostUid);
         Intent intent = shadowOf(tabs).getNextStartedActivity();
         room = keep(Robolectric.buildActivity(NewRoomActivity.class, intent));
         waitFor(() -> room.roomFragment.chatLink.bottomMenuFragment != null && room.roomFragment.chatLink.bottomMenuFragment.isResumed());
