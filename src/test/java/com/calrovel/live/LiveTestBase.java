@@ -38,10 +38,13 @@ import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -63,6 +66,8 @@ public abstract class LiveTestBase {
         AppConfig.backupBaseUrl = backend.baseUrl();
         AppConfig.serverHost = backend.socketUrl();
         new AppConfig(backend.baseUrl());
+        AppConfig.rewardUrl = backend.baseUrl() + "/reward";
+        AppConfig.eightHourRankUrl = backend.baseUrl() + "/ranking";
         // one database helper per application instance
         Field instance = CacheDataManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -174,6 +179,13 @@ public abstract class LiveTestBase {
             if (room.getHost().getUid().equals(hostUid)) {
                 NewRoomActivity.openRoomList(from, room, new ArrayList<>(rooms));
             }
+        }
+    }
+
+    /** The page the server answers at url, as a WebView of the app would load it. */
+    protected static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
     }
 

@@ -350,8 +350,8 @@ class Api {
         on("/openauth/zmauthstatus", q -> {
             User u = me(q);
             if (u.bizNo == null || !u.bizNo.equals(q.s("bizNo"))) return fail("400", "认证记录不存在");
-            // The provider has confirmed the certificate when its checksum holds.
-            u.authStatus = "4";
+            // The provider (an outside verification service) has passed only the users it approved (Backend.approveIdentity).
+            if (!s.verified(u)) return fail("400", "未认证");
             u.bizNo = null;
             return done("认证成功");
         });
@@ -978,7 +978,7 @@ class Api {
                 JsonObject o = e.getAsJsonObject();
                 if (!o.get("shell").getAsString().equals(q.s("shell"))) continue;
                 long shell = o.get("shell").getAsLong(), coin = o.get("coin").getAsLong();
-                if (u.shell < shell) return fail("400", "贝壳不足");
+                if (u.shell < shell) return fail("400", "珍珠不足");
                 u.shell -= shell;
                 u.coin += coin;
                 s.event("exchange", u.uid, u.uid, shell).put("coin", coin);
@@ -996,7 +996,7 @@ class Api {
                 items.add(map("id", str(o, "level", ""), "coin", str(o, "coin", "0"), "base_recharge", str(o, "base_recharge", "0"), "more_recharge", str(o, "more_recharge", "0"), "honor", str(o, "honor", "")));
             }
             return ok(map("viplevel", map("vip_level", String.valueOf(s.vip(u)), "expire_time", s.vip(u) == 0 ? "" : Store.day(u.vipExpire),
-                    "url", "/recharge/appbuyvip?uid=" + u.uid), "nowmoeny", String.valueOf(u.coin), "items", items));
+                    "url", "/recharge/appbuyvip"), "nowmoeny", String.valueOf(u.coin), "items", items));
         });
         on("/q101/viphonor", q -> {
             User u = me(q);
@@ -1027,30 +1027,47 @@ class Api {
                     "honor", map("vip_level", honorLevel, "honor", honorName, "expire_time", String.valueOf(Store.startOfDay(System.currentTimeMillis()) + 30 * Store.DAY)),
                     "keep", keep, "next", next));
         });
-        // The buy-VIP page's action: level and months (1, 3, 6 or 12) paid in coins.
+        // The buy-VIP page, opened with uid, token, agentId (the room's host, or "0") and vipLevel: it offers the level for
+        // 1, 3, 6 or 12 months; an offer's link (months) buys it with coins.
         on("/recharge/appbuyvip", q -> {
             User u = me(q);
-            if (q.s("level").isEmpty()) return fail("400", "请选择贵族等级");
-            int months = q.i("months", 1);
+            String level = q.any("vipLevel", "level");
+            int[] spans = {1, 3, 6, 12};
+            String[] keys = {"coin", "quarterly_price", "semi_annually_price", "annually_price"};
             for (JsonElement e : s.arr("vip")) {
                 JsonObject o = e.getAsJsonObject();
-                if (!str(o, "level", "").equals(q.s("level"))) continue;
-                String key = months == 3 ? "quarterly_price" : months == 6 ? "semi_annually_price" : months == 12 ? "annually_price" : "coin";
-                if (months != 1 && months != 3 && months != 6 && months != 12) return fail("400", "购买时长错误");
-                long price = o.get(key).getAsLong();
-                int level = Integer.parseInt(q.s("level"));
-                if (s.vip(u) > level) return fail("400", "不能购买低于当前等级的贵族");
-                if (u.coin < price) return fail("402", "金币不足,请先充值");
+                if (!str(o, "level", "").equals(level)) continue;
+                int span = java.util.Arrays.binarySearch(spans, q.i("months", 0));
+                if (q.s("months").isEmpty()) {
+                    StringBuilder offers = new StringBuilder("<h3>开通" + str(o, "honor", "") + "</h3>");
+                    for (int i = 0; i < 4; i++)
+                        offers.append("<p><a href=\"").append(q.path).append("?uid=").append(u.uid).append("&token=").append(q.s("token")).append("&agentId=").append(q.s("agentId"))
+                                .append("&vipLevel=").append(level).append("&months=").append(spans[i]).append("\">").append(spans[i]).append("个月 ")
+                                .append(str(o, keys[i], "0")).append("金币</a></p>");
+                    return html("开通贵族", offers.toString());
+                }
+                if (span < 0) return html("开通贵族", "购买时长错误");
+                long price = o.get(keys[span]).getAsLong();
+                int lv = Integer.parseInt(level);
+                if (s.vip(u) > lv) return html("开通贵族", "不能购买低于当前等级的贵族");
+                if (u.coin < price) return html("开通贵族", "金币不足,请先充值");
                 u.coin -= price;
-                long from = s.vip(u) == level ? Math.max(u.vipExpire, System.currentTimeMillis()) : System.currentTimeMillis();
-                u.vipLevel = level;
-                u.vipExpire = from + months * 30 * Store.DAY;
+                long from = s.vip(u) == lv ? Math.max(u.vipExpire, System.currentTimeMillis()) : System.currentTimeMillis();
+                u.vipLevel = lv;
+                u.vipExpire = from + spans[span] * 30 * Store.DAY;
                 s.event("vip", u.uid, u.uid, price);
-                Map<String, Object> r = ok(map("vip_level", String.valueOf(level), "expire_time", Store.day(u.vipExpire), "remainCoins", String.valueOf(u.coin)));
-                r.put("message", "购买成功");
-                return r;
+                // bought from a live room (agentId its host): the host gets a share, and the site hears of the new noble's arrival
+                Room r = s.roomOf(q.s("agentId"));
+                if (r != null && r.live && r.host != u.uid) {
+                    long shell = price * s.num("vipAgentPercent", 10) / 100;
+                    s.users.get(r.host).shell += shell;
+                    r.points += shell;
+                    s.notice("normal_viphonor", map("uid", String.valueOf(u.uid), "nickname", u.nickname, "avatar", s.avatar(u).replace(s.base, ""),
+                            "level", String.valueOf(Store.level(u.exp)), "contents", str(o, "honor", "") + "驾到", "agent_id", String.valueOf(r.host), "shell", String.valueOf(shell)));
+                }
+                return html("开通贵族", "购买成功," + str(o, "honor", "") + "有效期至" + Store.day(u.vipExpire) + ",剩余" + u.coin + "金币");
             }
-            return fail("404", "贵族等级不存在");
+            return html("开通贵族", "贵族等级不存在");
         });
     }
 
@@ -1327,6 +1344,14 @@ class Api {
 
     // ---------------------------------------------------------------- images and pages
 
+    /** Coin record types: sign of the coin change, then the label. */
+    private static final Map<String, Object> COIN_RECORDS = map("gift", "-送出礼物", "prop", "-使用道具", "vip", "-开通贵族", "luck", "+幸运礼物中奖",
+            "task", "+任务奖励", "sign", "+签到奖励", "exchange", "+珍珠兑换");
+
+    private static Raw html(String title, String body) {
+        return new Raw("text/html; charset=utf-8", ("<html><head><title>" + title + "</title></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
     private void files() {
         on("/upload/*", q -> {
             byte[] img = s.uploads.get(q.path);
@@ -1345,6 +1370,29 @@ class Api {
         // Recharge pages: no payment provider stands behind this server, so nothing can be paid.
         on("/wxpay,/txpay", q -> new Raw("text/html; charset=utf-8", "<html><body>充值暂不可用,未完成支付</body></html>".getBytes(StandardCharsets.UTF_8)));
         on("/web/*,/webview/*,/share/*", q -> new Raw("text/html; charset=utf-8", ("<html><body><h3>" + q.path + "</h3></body></html>").getBytes(StandardCharsets.UTF_8)));
+        // Coin history (AppConfig.rewardUrl): the user's coin records, newest first.
+        on("/reward", q -> {
+            User u = me(q);
+            StringBuilder rows = new StringBuilder("<table>");
+            for (int i = s.events.size() - 1; i >= 0; i--) {
+                Map<String, Object> e = s.events.get(i);
+                String what = (String) COIN_RECORDS.get(e.get("type"));
+                if (what == null || (Integer) e.get("uid") != u.uid) continue;
+                Object coins = "exchange".equals(e.get("type")) ? e.get("coin") : e.get("amount");
+                rows.append("<tr><td>").append(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date((Long) e.get("ts"))))
+                        .append("</td><td>").append(what.substring(1)).append("</td><td>").append(what.charAt(0)).append(coins).append("</td></tr>");
+            }
+            return html("金币历史", rows.append("</table><p>余额 ").append(u.coin).append(" 金币</p>").toString());
+        });
+        // The room's 8-hour rank (AppConfig.eightHourRankUrl): hosts by coins received in the last eight hours.
+        on("/ranking", q -> {
+            Map<Integer, Long> got = s.sum("gift", System.currentTimeMillis() - 8 * 3600000L, true, null);
+            StringBuilder rows = new StringBuilder("<ol>");
+            for (int id : Store.top(got, 50)) rows.append("<li>").append(s.users.get(id).nickname).append(" ").append(got.get(id)).append("</li>");
+            return html("八小时排行榜", rows.append("</ol>").toString());
+        });
+        // The fish game is another server's page, not rebuilt here.
+        on("/q101/fishgroup", q -> html("捕鱼游戏", "<p>捕鱼游戏的替身页:游戏的服务器不在这个后端里,这里不能玩。</p>"));
         on("/openauth/page", q -> new Raw("text/html; charset=utf-8", ("<html><body>认证单号 " + q.s("bizNo") + "</body></html>").getBytes(StandardCharsets.UTF_8)));
     }
 }

@@ -7,6 +7,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMElem;
+import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMTextElem;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -89,8 +94,6 @@ public class Store {
     public final List<Map<String, Object>> events = new ArrayList<>();
     public final List<Map<String, Object>> feedbacks = new ArrayList<>();
     public final List<Map<String, Object>> reports = new ArrayList<>();
-    /** Base64 system notices ({type, msgBody}) waiting for the IM side to deliver. */
-    public final List<String> notices = new ArrayList<>();
     public final Map<String, byte[]> uploads = new HashMap<>();
     final Random random;
     final SecureRandom secure = new SecureRandom();
@@ -595,10 +598,21 @@ public class Store {
                 "contents", Backend.map("grab", str(g, "name", ""), "grab_img", url(str(g, "img", "")), "anchor", to.nickname, "mutil", String.valueOf(mutil)));
     }
 
-    /** Queues a system notice in the IM wire form: Base64 of {"type", "msgBody": JSON string}. */
+    /** Sends a site-wide notice to everyone signed in to the IM, in its wire form: Base64 of {"type", "msgBody": JSON string}. */
     void notice(String type, Object body) {
         Map<String, Object> m = Backend.map("type", type, "msgBody", GSON.toJson(body));
-        notices.add(Base64.getEncoder().encodeToString(GSON.toJson(m).getBytes(StandardCharsets.UTF_8)));
+        TIMTextElem text = new TIMTextElem();
+        text.setText(Base64.getEncoder().encodeToString(GSON.toJson(m).getBytes(StandardCharsets.UTF_8)));
+        im(TIMConversationType.System, "", text);
+    }
+
+    /** Sends a message from the server's own IM account ("admin") to the System conversation or to a room's group. */
+    void im(TIMConversationType type, String peer, TIMElem elem) {
+        TIMManager admin = TIMManager.getInstanceById("admin");
+        admin.login("admin", "admin", null);
+        TIMMessage message = new TIMMessage();
+        message.addElement(elem);
+        admin.getConversation(type, peer).sendMessage(message, null);
     }
 
     /** Ranking rows for /q101/chart. */

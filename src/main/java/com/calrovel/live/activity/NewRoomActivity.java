@@ -166,7 +166,7 @@ public class NewRoomActivity extends BaseLacalBroadActivity
             LiveModel next = iterator.next();
             // Calls equals on getRoom_password(), so a room with a null password value throws
             // here.
-            if (next.getRoom_password().equals("1")) {
+            if (next.getRoom_password().equals("1") || "1".equals(next.getType())) {
                 iterator.remove();
             }
         }

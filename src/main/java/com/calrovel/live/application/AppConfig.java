@@ -197,6 +197,7 @@ public class AppConfig {
 
 
 	public static String rewardUrl = "https://reward.host.example/reward";
+	public static String eightHourRankUrl = "http://ranking.example/ranking";
 
 	public AppConfig(String baseUrl) {
 		AppConfig.baseUrl = baseUrl;

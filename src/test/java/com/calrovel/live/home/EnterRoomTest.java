@@ -21,7 +21,10 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** [H6] Entering a room from a Home list: password rooms ask for it, a host's blacklist refuses, others open with the swipe list. */
+/**
+ * [H6] Entering a room from a Home list: password rooms ask for it, a host's blacklist refuses, others open with the swipe
+ * list (without the hot list's ads).
+ */
 public class EnterRoomTest extends HomeTestBase {
 
     @Test
@@ -60,6 +63,13 @@ public class EnterRoomTest extends HomeTestBase {
         password.setText("1234");
         lock.getView().findViewById(R.id.btn_affirm_deblocking).performClick();
         assertRoom(started(tabs), "40002", "40002");
+
+        // the hot list ends with the server's ad: a room opened there swipes through the unlocked rooms alone
+        TabFragment hot = showHomeTab(tabs, 1);
+        waitFor(() -> rows(hot) == 1);
+        runFor(300);
+        hot.getView().findViewById(R.id.remen_top1).performClick();
+        assertRoom(started(tabs), "20001", "20001", "20002", "20003", "40001", "40003");
     }
 
     private static void assertRoom(Intent toRoom, String host, String... swipeHosts) {

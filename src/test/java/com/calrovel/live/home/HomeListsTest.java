@@ -15,8 +15,6 @@ import com.calrovel.live.activity.TabMenuActivity;
 import com.calrovel.live.fragment.HomeFragment;
 import com.calrovel.live.fragment.TabFragment;
 import com.calrovel.live.model.WebTransportModel;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.hejunlin.superindicatorlibray.LoopViewPager;
 
 import org.junit.Test;
@@ -40,13 +38,13 @@ public class HomeListsTest extends HomeTestBase {
         assertEquals(0, ((ViewPager) home.getView().findViewById(R.id.mAbSlidingTabView)).getCurrentItem());
         assertEquals("- 您关注的主播有1个在直播 -", ((TextView) follow.getView().findViewById(R.id.tv_corn_live_num)).getText().toString());
 
-        // hot: 208 live rooms, 200 a page; the six most watched are the top cards, the rest rows
+        // hot: 208 live rooms and the ad, 200 a page; the six most watched are the top cards, the rest rows
         TabFragment hot = showHomeTab(tabs, 1);
         waitFor(() -> rows(hot) == 194);
         assertEquals("小美", ((TextView) hot.getView().findViewById(R.id.nickname_1)).getText().toString());
         RecyclerView hotList = hot.getView().findViewById(R.id.recyclerview);
         hotList.scrollToPosition(hotList.getAdapter().getItemCount() - 1);
-        waitFor(() -> rows(hot) == 202);
+        waitFor(() -> rows(hot) == 203);
 
         // a new, much watched room comes on; pulling the list down reloads page one
         synchronized (backend.state()) {
@@ -72,13 +70,6 @@ public class HomeListsTest extends HomeTestBase {
 
     @Test
     public void bannersAndAdsOpenTheirPages() throws Exception {
-        JsonObject ad = new JsonObject();
-        ad.addProperty("img", "/img/ad1.png");
-        ad.addProperty("href", "/web/ad1");
-        ad.addProperty("title", "下载游戏领金币");
-        JsonArray ads = new JsonArray();
-        ads.add(ad);
-        backend.state().seed.add("ads", ads);
         TabMenuActivity tabs = openTabs(10001);
         TabFragment hot = showHomeTab(tabs, 1);
         LoopViewPager banners = hot.getView().findViewById(R.id.viewpager);

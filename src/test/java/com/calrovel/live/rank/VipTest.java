@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.calrovel.live.R;
@@ -25,13 +26,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import cn.sharesdk.framework.ShareSDK;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Nobility levels and their purchase page, VIP honour titles (on a tall screen that shows every row). */
@@ -67,14 +70,20 @@ public class VipTest extends LoggedInTest {
         ShadowActivity.IntentForResult buy = shadowOf(host.get()).getNextStartedActivityForResult();
         assertEquals(WebActivity.class.getName(), buy.intent.getComponent().getClassName());
         WebTransportModel web = (WebTransportModel) buy.intent.getSerializableExtra("msgBanner");
-        assertEquals(backend.baseUrl() + "/recharge/appbuyvip?uid=10001", web.url);
+        assertEquals(backend.baseUrl() + "/recharge/appbuyvip", web.url);
         assertEquals("1", web.vipLevel);
         assertEquals("0", web.agentId);
 
-        // the page buys red V for a month with coins (the server's own check), then closes
-        try (InputStream in = new URL(web.url + "&token=" + backend.user(10001).token + "&level=1&months=1").openStream()) {
-            in.read();
-        }
+        // the page the app opens offers red V; its one-month link buys it with coins (the server's own check)
+        WebView page = Robolectric.buildActivity(WebActivity.class, buy.intent).setup().get().findViewById(R.id.web_view);
+        String opened = shadowOf(page).getLastLoadedUrl();
+        Matcher month = Pattern.compile("href=\"([^\"]*months=1)\"").matcher(fetch(opened));
+        assertTrue(month.find());
+        String oneMonth = new URL(new URL(opened), month.group(1)).toString();
+        backend.setCoins(10001, 2999);
+        assertTrue(fetch(oneMonth).contains("金币不足"));
+        backend.setCoins(10001, 5000);
+        assertTrue(fetch(oneMonth).contains("购买成功"));
         assertEquals(2000, backend.coins(10001));
         host.pause().resume();
         waitFor(() -> "已开通".equals(text(root, R.id.tv_nobility_state)));

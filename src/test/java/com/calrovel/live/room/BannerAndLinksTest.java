@@ -12,6 +12,7 @@ import com.calrovel.live.model.WebTransportModel;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** [R8] The room's banners, and its 8-hour rank and invite links. */
 public class BannerAndLinksTest extends RoomTestBase {
@@ -27,7 +28,9 @@ public class BannerAndLinksTest extends RoomTestBase {
         assertEquals("幸运星抽大奖 " + backend.baseUrl() + "/web/rb1 20001", page());
 
         chat.getView().findViewById(R.id.iv_enight_img).performClick();
-        assertEquals("八小时排行榜", page().split(" ")[0]);
+        String rank = page();
+        assertEquals("八小时排行榜 " + backend.baseUrl() + "/ranking null", rank);
+        assertTrue(fetch(rank.split(" ")[1]).contains("<title>八小时排行榜</title>"));
 
         chat.bottomMenuFragment.getView().findViewById(R.id.btnShare).performClick();
         chat.bottomMenuFragment.getView().findViewById(R.id.inviteUsers).performClick();

@@ -31,6 +31,7 @@ public class FishGameTest extends RoomTestBase {
         WebView web = fish.findViewById(R.id.webView);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(AppConfig.baseUrl + "/q101/fishgroup?time="));
+        assertTrue(fetch(shadowOf(web).getLastLoadedUrl()).contains("捕鱼游戏的替身页"));
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         runFor(100);
         assertTrue(texts(fish), texts(fish).contains("20001|小美 发了一个捕鱼红包"));

@@ -61,7 +61,6 @@ public class LegacyRoomTest extends RoomTestBase {
         assertTrue(message(hostMessages, "258 ").contains("弹幕来了"));
         send(panel, R.id.btnWorld, "全站广播");
         waitFor(() -> backend.coins(10001) == 4900 && "4900".equals(App.currentUser.coin));
-        deliverNotices();
         DanmakuChannel danmu = legacy.findViewById(R.id.danmu);
         waitFor(() -> danmu.entity != null && danmu.entity.msg.equals("全站广播"));
     }

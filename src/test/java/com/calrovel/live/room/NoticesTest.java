@@ -4,12 +4,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calrovel.live.R;
+import com.calrovel.live.application.AppConfig;
+import com.calrovel.live.funaction.HttpAction;
 import com.calrovel.live.model.GiftInfoMsgModel;
 import com.calrovel.live.utils.SocketIOUtils;
 import com.calrovel.live.view.danmu.DanmuBase.DanmakuBigGift;
 import com.calrovel.live.view.danmu.DanmuBase.DanmakuChannel;
 import com.calrovel.live.view.danmu.DanmuBase.DanmakuLuckGift;
 import com.calrovel.live.view.danmu.DanmuBase.DanmakufishGroup;
+import com.telmevik.web.handle.HttpBusinessCallback;
 
 import org.junit.Test;
 
@@ -21,24 +24,44 @@ import static org.junit.Assert.assertEquals;
 public class NoticesTest extends RoomTestBase {
     private static final String WHO = "\"uid\":\"10002\",\"nickname\":\"认证用户\",\"avatar\":\"/img/a.png\",\"level\":\"5\"";
 
+    /** 10002 sends one of a gift to 20001 through the app's HTTP layer; the server's reply. */
+    private String gift(String giftId) throws Exception {
+        String[] reply = new String[1];
+        HttpAction.getInstance().grabRedEnvelope(AppConfig.buyGrabUrl, "20001", false, "10002", backend.user(10002).token, giftId, "1",
+                new HttpBusinessCallback() {
+                    @Override
+                    public void onSuccess(String response) {
+                        reply[0] = response;
+                    }
+                });
+        waitFor(() -> reply[0] != null);
+        return reply[0];
+    }
+
     @Test
     public void eachNoticeTypeShowsInItsLane() throws Exception {
         loginAs("13800000001");
         enterRoom("20001");
         View view = chat.getView();
-        notice("normal_bigGrab", "{" + WHO + ",\"contents\":{\"grab\":\"城堡\",\"grab_img\":\"\",\"anchor\":\"阿杰\",\"mutil\":\"0\"}}");
+        // the server announces a big gift and a lucky gift's win
+        gift("6");
         DanmakuBigGift big = view.findViewById(R.id.danmu_big_gift);
         waitFor(() -> big.entity != null && big.entity.getContents().getGrab().equals("城堡"));
-        notice("normal_luckGrab", "{" + WHO + ",\"contents\":{\"grab\":\"幸运星\",\"grab_img\":\"\",\"anchor\":\"小美\",\"mutil\":\"10\"}}");
+        for (int i = 0; i < 50 && gift("3").contains("\"mutil\":\"0\""); i++) {
+            runFor(50);
+        }
         DanmakuLuckGift luck = view.findViewById(R.id.danmu_luck_gift);
-        waitFor(() -> luck.gift != null && luck.gift.getContents().getMutil() == 10);
+        waitFor(() -> luck.gift != null && luck.gift.getContents().getMutil() > 0);
         List<GiftInfoMsgModel> ticker = field(chat, "giftInfoMsgs");
         assertEquals("城堡 幸运星", ticker.get(0).getGiftName() + " " + ticker.get(1).getGiftName());
 
-        notice("normal_viphonor", "{" + WHO + ",\"contents\":\"伯爵驾到\",\"agent_id\":\"20001\",\"shell\":\"500\"}");
+        // 10002 renews 伯爵 from this room's nobility page: the server announces the arrival and the host's share
+        fetch(backend.baseUrl() + "/recharge/appbuyvip?uid=10002&token=" + backend.user(10002).token + "&agentId=20001&vipLevel=3&months=1");
         DanmakuChannel danmu = view.findViewById(R.id.danmu);
         waitFor(() -> danmu.entity != null && danmu.entity.msg.equals("伯爵驾到"));
-        assertEquals("8.85万", ((TextView) view.findViewById(R.id.strMyCoins)).getText().toString());
+        assertEquals("9.10万", ((TextView) view.findViewById(R.id.strMyCoins)).getText().toString());
+
+        // the fish game's server (not rebuilt here) announces on the same channel
         DanmakufishGroup fish = view.findViewById(R.id.danmu_fishGroup);
         notice("normal_fishGroup", "{" + WHO + ",\"contents\":{\"announce\":\"渔场开张\"}}");
         waitFor(() -> fish.danmakuEntity != null && fish.danmakuEntity.getMsg().equals("渔场开张"));
@@ -49,7 +72,8 @@ public class NoticesTest extends RoomTestBase {
         waitFor(() -> texts(view).contains("从微信进来了"));
         notice("normal_grabsocket", "{\"status\":false}");
         waitFor(() -> !SocketIOUtils.getInstance().isConnected());
-        notice("normal_waplogin", "{\"uid\":\"10001\",\"showMsg\":\"您的账号已在网页登录\"}");
+        // an operator signs the viewer out
+        backend.kick(10001, "您的账号已在网页登录");
         waitFor(room::isFinishing);
     }
 }

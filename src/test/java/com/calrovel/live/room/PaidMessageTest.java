@@ -38,7 +38,7 @@ public class PaidMessageTest extends RoomTestBase {
         assertEquals("说点什么…（500）", edit.getHint().toString());
         send(menu, 0, "来我房间");
         waitFor(() -> backend.coins(10001) == 4400 && "4400".equals(App.currentUser.coin));
-        deliverNotices(); // both come back to every room as site-wide notices
+        // both come back to every room as the server's site-wide notices
         DanmakuChannel danmu = chat.getView().findViewById(R.id.danmu);
         Danmakuchuansong transfer = chat.getView().findViewById(R.id.danmu_quanzhan);
         waitFor(() -> danmu.entity.msg.equals("全站广播") && transfer.danmakuModel.getContents().getShow_msg().equals("来我房间"));

@@ -78,22 +78,17 @@ public abstract class RoomTestBase extends RoomActionTestBase {
 
     /** 10002 sends a transfer to room 20003; the notice reaches the room under root, whose transfer banner is tapped. */
     protected void tapTransferDanmaku(View root) throws Exception {
+        long coins = backend.coins(10002);
         HttpAction.getInstance().updateProfileField(AppConfig.useePropUrl, "20003", "transfer", "快来看", "10002", backend.user(10002).token,
                 new HttpBusinessCallback());
-        waitFor(() -> !backend.state().notices.isEmpty());
-        deliverNotices();
+        for (int i = 0; i < 500 && backend.coins(10002) == coins; i++) {
+            Thread.sleep(20); // the main looper stays still until the banner is watched for
+        }
         View lane = root.findViewById(R.id.danmu_quanzhan);
         for (int i = 0; i < 1000 && lane.findViewById(R.id.chuansong) == null; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask(); // catch the banner while it flies by
         }
         lane.findViewById(R.id.chuansong).performClick();
-    }
-
-    /** Hands each notice the server queued (Base64 {type, msgBody}) to everyone signed in. */
-    protected void deliverNotices() {
-        for (String notice : backend.takeNotices()) {
-            systemMessage(notice);
-        }
     }
 
     /** A site-wide notice of the given type, as the server's tools send it. */

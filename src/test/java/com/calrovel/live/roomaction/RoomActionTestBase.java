@@ -21,7 +21,6 @@ import com.telmevik.web.handle.HttpBusinessCallback;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMCustomElem;
 import com.tencent.TIMElem;
-import com.tencent.TIMGroupManager;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;
@@ -74,10 +73,9 @@ public abstract class RoomActionTestBase extends LiveTestBase {
         return received;
     }
 
-    /** The host's own IM session, signed in and holding its room's group. */
+    /** The host's own IM session (which holds its room's group), listened to. */
     protected void hostOnline(String hostUid) throws Exception {
         hostMessages = online(hostUid);
-        TIMGroupManager.getInstanceById(hostUid).createGroup(hostUid, null);
         runFor(50);
     }
 

@@ -126,6 +126,11 @@ public class SettingsTest extends SignedInTest {
         runFor(100);
         assertEquals("https://m.alipay.com", shadowOf(auth).getNextStartedActivity().getDataString());
         assertEquals("王五", backend.user(10001).realName);
+        // back from the provider: it has not passed the user, until it does
+        controller.pause().resume();
+        toast("未认证");
+        assertFalse(auth.isFinishing());
+        backend.approveIdentity(10001);
         controller.pause().resume();
         toast("认证成功");
         assertTrue(auth.isFinishing());

@@ -12,8 +12,6 @@ import com.calrovel.live.R;
 import com.calrovel.live.activity.NewRoomActivity;
 import com.calrovel.live.activity.TabMenuActivity;
 import com.calrovel.live.application.App;
-import com.tencent.TIMGroupManager;
-import com.tencent.TIMManager;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -47,12 +45,10 @@ public abstract class SignedInTest extends LiveTestBase {
     }
 
     /**
-     * Opens the host's live room as a viewer from the main tabs, as a tap in the live list does (the host online in
-     * the IM with the room's group), and returns its bottom menu once shown.
+     * Opens the host's live room as a viewer from the main tabs, as a tap in the live list does, and returns its bottom
+     * menu once shown.
      */
     protected View enterRoom(String hostUid) throws Exception {
-        TIMManager.getInstanceById(hostUid).login(hostUid, "sig-" + hostUid, null);
-        TIMGroupManager.getInstanceById(hostUid).createGroup(hostUid, null);
         TabMenuActivity tabs = keep(Robolectric.buildActivity(TabMenuActivity.class));
         openFromLiveList(tabs, hostUid);
         Intent intent = shadowOf(tabs).getNextStartedActivity();

@@ -27,7 +27,8 @@ public class WalletTest extends SignedInTest {
     public void meOpensRechargeAndCoinHistoryPages() throws Exception {
         login("13800000001");
         TabMenuActivity tabs = me();
-        String[][] pages = {{String.valueOf(R.id.btn_coin), AppConfig.wxPayUrl, "充值"}, {String.valueOf(R.id.btn_coin_hostroy), AppConfig.rewardUrl, "金币历史"}};
+        String[][] pages = {{String.valueOf(R.id.btn_coin), AppConfig.wxPayUrl, "充值", "充值暂不可用"},
+                {String.valueOf(R.id.btn_coin_hostroy), AppConfig.rewardUrl, "金币历史", "余额 5000 金币"}};
         for (String[] page : pages) {
             Intent intent = click(tabs, tabs.findViewById(Integer.parseInt(page[0])));
             WebTransportModel model = (WebTransportModel) intent.getSerializableExtra("msgBanner");
@@ -36,6 +37,7 @@ public class WalletTest extends SignedInTest {
             waitText(web, R.id.web_title, page[2]);
             String loaded = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
             assertTrue(loaded, loaded.startsWith(page[1] + "?uid=10001&token="));
+            assertTrue(fetch(loaded).contains(page[3]));
         }
         // the recharge page takes no payment
         assertEquals(5000, backend.coins(10001));
@@ -133,7 +135,7 @@ public class WalletTest extends SignedInTest {
         assertEquals(coins + 110, backend.coins(20001));
         backend.setShell(20001, 50);
         row(exchange, "100 珍珠").findViewById(R.id.btnExchange).performClick();
-        toast("贝壳不足");
+        toast("珍珠不足");
         assertEquals(coins + 110, backend.coins(20001));
     }
 }

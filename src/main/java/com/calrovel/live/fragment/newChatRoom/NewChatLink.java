@@ -237,7 +237,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
                 Intent Ranked = new Intent(getActivity(), WebActivity.class);
                 Bundle der = new Bundle();
                 WebTransportModel modelDer = new WebTransportModel();
-                modelDer.url = "http://ranking.example/ranking";
+                modelDer.url = AppConfig.eightHourRankUrl;
                 modelDer.title = "八小时排行榜";
                 if (!modelDer.url.isEmpty()) {
                     der.putSerializable("msgBanner", modelDer);
