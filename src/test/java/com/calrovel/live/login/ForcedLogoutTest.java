@@ -61,6 +61,9 @@ public class ForcedLogoutTest extends LoginTestBase {
         backend.ban(10001);
         waitFor(() -> "您的账号已被封停!".equals(ShadowToast.getTextOfLatestToast()));
         backAtStartLoggedOut();
+        // the account stays closed
+        logIn(loginScreen(), "13800000001", "123456");
+        waitFor(() -> "账号已被封禁".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
