@@ -66,6 +66,8 @@ public class RegisterTest extends LoginTestBase {
         assertEquals("goodpass1", backend.userByPhone("13900000009").password);
         assertEquals(String.valueOf(backend.userByPhone("13900000009").uid), App.currentUser.uid);
         assertEquals(App.currentUser.uid, TIMManager.getInstance().getLoginUser());
+        // others see the new user's name in messages
+        assertEquals("用户0009", TIMManager.getInstance().getSelfProfile().getNickName());
     }
 
     @Test
@@ -82,5 +84,6 @@ public class RegisterTest extends LoginTestBase {
         logIn(login, "13800000001", "newpass88");
         next(TabMenuActivity.class);
         assertTrue(TIMManager.getInstance().getLoginUser().equals("10001"));
+        assertEquals(backend.user(10001).nickname, TIMManager.getInstance().getSelfProfile().getNickName());
     }
 }

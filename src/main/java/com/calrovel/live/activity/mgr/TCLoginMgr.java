@@ -5,6 +5,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.calrovel.live.activity.BaseLacalBroadActivity;
 import com.calrovel.live.application.App;
+import com.calrovel.live.db.CacheDataManager;
 import com.calrovel.live.db.model.UserInfoDBModel;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMManager;
@@ -46,8 +47,8 @@ public class TCLoginMgr {
     }
 
     /**
-     * Signs in to the IM. On success the IM profile takes the cached user's nickname and avatar
-     * when that user is the one signing in.
+     * Signs in to the IM. On success, after the callback (which saves a fresh login's user), the IM
+     * profile takes the saved user's nickname and avatar when that user is the one signing in.
      */
     public void login(final String uid, String sig) {
         TIMManager.getInstance().setUserStatusListener(userStatusListener);
@@ -61,14 +62,14 @@ public class TCLoginMgr {
 
             @Override
             public void onSuccess() {
-                UserInfoDBModel user = App.currentUser;
+                if (loginCallback != null) {
+                    loginCallback.onLoginSuccess();
+                }
+                UserInfoDBModel user = CacheDataManager.getInstance().loadUser();
                 TIMUserProfile profile = TIMManager.getInstance().getSelfProfile();
                 if (user != null && uid.equals(user.uid) && profile != null) {
                     profile.setNickName(user.nickname);
                     profile.setFaceUrl(user.avatar);
-                }
-                if (loginCallback != null) {
-                    loginCallback.onLoginSuccess();
                 }
             }
         });
