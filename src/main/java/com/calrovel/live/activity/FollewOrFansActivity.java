@@ -622,6 +622,7 @@ public class FollewOrFansActivity extends BaseActivity implements
 				ToastUtils.show(getApplicationContext(), "关注成功!");
 				userInfo.setMyconcern(true);
 				tv_folows.setText("已关注");
+				editButton.setText("已关注");
 				editButton.setBackgroundDrawable(ContextCompat.getDrawable(
 						FollewOrFansActivity.this, R.drawable.btn_follow_pre));
 			}
@@ -638,6 +639,7 @@ public class FollewOrFansActivity extends BaseActivity implements
 						ToastUtils.show(getApplicationContext(), "已取消关注!");
 						userInfo.setMyconcern(false);
 						tv_folows.setText("关注");
+						editButton.setText("关注");
 						editButton.setBackgroundDrawable(ContextCompat
 								.getDrawable(FollewOrFansActivity.this,
 										R.drawable.btn_add_follow));
@@ -692,6 +694,7 @@ public class FollewOrFansActivity extends BaseActivity implements
 			viewFF.setVisibility(View.VISIBLE);
 			editButton.setBackgroundDrawable(ContextCompat.getDrawable(this,
 					R.drawable.btn_add_follow));
+			editButton.setText("关注");
 
 			settingButton.setVisibility(View.VISIBLE);
 			settingButton.setImageDrawable(ContextCompat.getDrawable(this,
@@ -703,6 +706,7 @@ public class FollewOrFansActivity extends BaseActivity implements
 			viewFF.setVisibility(View.GONE);
 			editButton.setBackgroundDrawable(ContextCompat.getDrawable(this,
 					R.drawable.btn_click_edit));
+			editButton.setText("编辑资料");
 			settingButton.setVisibility(View.GONE);
 		}
 		if (userInfo.isRealName()) {
@@ -714,6 +718,7 @@ public class FollewOrFansActivity extends BaseActivity implements
 		// layout and the branch above.
 		if (userInfo.isMyconcern()) { // 已关注
 			tv_folows.setText("已关注");
+			editButton.setText("已关注");
 			editButton.setBackgroundDrawable(ContextCompat.getDrawable(this,
 					R.drawable.btn_follow_pre));
 		}

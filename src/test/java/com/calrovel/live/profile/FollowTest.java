@@ -21,14 +21,17 @@ public class FollowTest extends ProfileTestBase {
     public void followsAndUnfollowsFromTheHomepage() throws Exception {
         FollewOrFansActivity page = homepage(10001, 20002);
         assertEquals("关注", text(page, R.id.tv_folows));
+        assertEquals("关注", text(page, R.id.btn_edit));
         page.findViewById(R.id.tv_folows).performClick();
         waitFor(() -> ShadowToast.showedToast("关注成功!"));
         assertEquals("已关注", text(page, R.id.tv_folows));
+        assertEquals("已关注", text(page, R.id.btn_edit));
         assertTrue(backend.user(10001).follows.contains(20002));
 
         page.findViewById(R.id.btn_edit).performClick();
         waitFor(() -> ShadowToast.showedToast("已取消关注!"));
         assertEquals("关注", text(page, R.id.tv_folows));
+        assertEquals("关注", text(page, R.id.btn_edit));
         assertFalse(backend.user(10001).follows.contains(20002));
     }
 

@@ -44,6 +44,7 @@ public class HomepageTest extends ProfileTestBase {
         assertEquals("粉丝:3", text(page, R.id.tv_fans_num));
         assertEquals("每晚八点见", text(page, R.id.content));
         assertEquals("已关注", text(page, R.id.tv_folows));
+        assertEquals("已关注", text(page, R.id.btn_edit));
         assertEquals(View.VISIBLE, page.findViewById(R.id.rank_head_2).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.rank_head_3).getVisibility());
 
@@ -86,6 +87,7 @@ public class HomepageTest extends ProfileTestBase {
         FollewOrFansActivity page = homepage(10001, 10001);
         assertEquals(View.GONE, page.findViewById(R.id.ll_follow_or_fans_bg).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.btnSetting).getVisibility());
+        assertEquals("编辑资料", text(page, R.id.btn_edit));
         page.findViewById(R.id.btn_edit).performClick();
         started(page, FragmentMgrActivity.class, "EditInfoFragment");
     }
