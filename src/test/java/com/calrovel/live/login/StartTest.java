@@ -2,6 +2,8 @@ package com.calrovel.live.login;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.calrovel.live.R;
 import com.calrovel.live.activity.FragmentTransparentActivtiy;
@@ -86,6 +88,11 @@ public class StartTest extends LoginTestBase {
         start.findViewById(R.id.btn_user_agreement).performClick();
         FragmentTransparentActivtiy page = open(FragmentTransparentActivtiy.class, next(FragmentTransparentActivtiy.class));
         assertTrue(page.getSupportFragmentManager().getFragments().get(0) instanceof UserAgreementFragment);
+        ViewGroup body = (ViewGroup) ((ViewGroup) page.getSupportFragmentManager().getFragments().get(0).getView()).getChildAt(1);
+        String text = ((TextView) body.getChildAt(0)).getText().toString();
+        for (String part : new String[]{"账号", "直播内容", "金币", "珍珠", "提现"}) {
+            assertTrue(part, text.contains(part));
+        }
         page.findViewById(R.id.iv_user_agreement_back).performClick();
         assertTrue(page.isFinishing());
     }
