@@ -37,6 +37,9 @@ public class LegacyRoomTest extends RoomTestBase {
         assertEquals(backend.baseUrl() + "/live/20001_" + backend.room(20001).rid + ".flv", field(player, "url"));
         assertTrue(message(hostMessages, "261 ").contains("进入了直播间"));
         assertTrue(backend.room(20001).members.contains(10001));
+        legacy.findViewById(R.id.btnLock).performClick(); // page 0, the bare video: no go-live panel for a viewer
+        runFor(100);
+        assertEquals(View.GONE, legacy.findViewById(R.id.startPanel).getVisibility());
 
         legacy.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         waitFor(() -> !backend.room(20001).members.contains(10001));
