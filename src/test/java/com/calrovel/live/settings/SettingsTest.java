@@ -182,6 +182,7 @@ public class SettingsTest extends SignedInTest {
         Activity admins = open(click(rooms, own.findViewById(R.id.btnManager)));
         setText(admins, R.id.edit, "10002");
         admins.findViewById(R.id.btnSearch).performClick();
+        waitFor(() -> backend.room(20001).admins.containsKey(10002));
         row(admins, "认证用户").findViewById(R.id.btnFollow).performClick();
         waitFor(() -> backend.room(20001).admins.isEmpty());
     }
