@@ -93,6 +93,7 @@ public class QQAuthHelper extends OAuthHelper {
                 clientFromServer.setLoginType(loginType);
 
                 AuthManager.getInstance().addClient(clientFromServer.openId, clientFromServer);
+                onSucc(callback, uin, 0, clientFromServer.getExtra("extraBusiBuff"), (Integer) clientFromServer.getExtra("extraBusiCode"));
             }
 
             @Override
@@ -101,11 +102,11 @@ public class QQAuthHelper extends OAuthHelper {
 
             @Override
             public void onDataSendFailed(long uin, int errCode, String reason) {
+                onFailed(callback, uin, errCode, reason);
             }
         };
 
-        // Returns 0 right after the request is queued. This helper never calls the callback for
-        // success or failure.
+        // Returns 0 right after the request is queued; the callback gets the answer.
         getUniqueId(1, code, uin, onDataSendListener, loginType, null);
 
         return 0;

@@ -94,7 +94,7 @@ public class HeartbeatManager {
 		@Override
 		public void run() {
 			bizServant.ensureB2Login();
-			String acctUin = bizServant.getAccountUin();
+			long acctUin = bizServant.getAccountUin();
 			SessionManager.Instance().sendHeartBeat(acctUin, scene);
 			// Reads the strategy current at run time, which may differ from the one that allowed
 			// the send.

@@ -35,6 +35,11 @@ public class WnsSuicide {
     };
 
     public static final void setEnabled(boolean enabled) {
+        SUICIDE_ENABLED = enabled;
+        if (SUICIDE_CLOCK != null) {
+            SUICIDE_CLOCK.cancel();
+        }
+        SUICIDE_CLOCK = enabled ? SimpleClock.set(INTERVAL_CHECK_SUICIDE, SUICIDE_CLOCK_LISTENER) : null;
     }
 
     public static final void setTimespan(long timespan) {

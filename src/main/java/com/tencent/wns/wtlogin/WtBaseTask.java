@@ -45,6 +45,9 @@ public class WtBaseTask implements Runnable
      */
     public void finish(WtBaseResult result)
     {
+    	// A task refused at once finishes itself: it leaves WtHelper's pending tasks too.
+    	WtHelper.getInstance().removeTask(this);
+    	
     	// The primary listener is notified first, then every appended listener, all with the same
     	// result object.
     	if(listener != null)

@@ -461,6 +461,14 @@ public class WtHelper implements WtBaseHelper.HelperCallback
 			task.finish(result);
 	}
 
+	/**
+	 * Drops task from the pending tasks when it is the one pending under its id.
+	 */
+	synchronized void removeTask(WtBaseTask task)
+	{
+		this.taskMap.remove(task.getTaskId(), task);
+	}
+
 	public WtBaseHelper getBaseHelper() 
 	{
 		return baseHelper;

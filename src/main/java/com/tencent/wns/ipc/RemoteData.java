@@ -1,0 +1,1822 @@
+package com.tencent.wns.ipc;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.tencent.wns.data.A2Ticket;
+import com.tencent.wns.data.AccountInfo;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Arguments and results of the calls the client makes through IWnsService.invoke. Each one
+ * travels as a Bundle: {@link #toBundle()} writes every field under its own name, and the
+ * constructor taking a Bundle reads back exactly those fields (a missing field keeps its Java
+ * default). The service decodes the arguments with that constructor and answers through
+ * IRemoteCallback with the Bundle of a result class, which RemoteCallback decodes the same way.
+ */
+public abstract class RemoteData {
+
+	public abstract Bundle toBundle();
+
+	/**
+	 * Lets the Bundle unparcel this package's Parcelables (tickets, account info, intents); a null
+	 * Bundle reads as an empty one.
+	 */
+	static Bundle prepare(Bundle bundle) {
+		if (bundle == null) {
+			return new Bundle();
+		}
+		bundle.setClassLoader(RemoteData.class.getClassLoader());
+		return bundle;
+	}
+
+	static String length(byte[] bytes) {
+		return bytes == null ? "null" : bytes.length + "B";
+	}
+
+	static void writeByteArrays(Bundle bundle, String key, byte[][] arrays) {
+		if (arrays == null) {
+			return;
+		}
+		Bundle items = new Bundle();
+		items.putInt("count", arrays.length);
+		for (int i = 0; i < arrays.length; i++) {
+			items.putByteArray(String.valueOf(i), arrays[i]);
+		}
+		bundle.putBundle(key, items);
+	}
+
+	static byte[][] readByteArrays(Bundle bundle, String key) {
+		Bundle items = bundle.getBundle(key);
+		if (items == null) {
+			return null;
+		}
+		byte[][] arrays = new byte[items.getInt("count")][];
+		for (int i = 0; i < arrays.length; i++) {
+			arrays[i] = items.getByteArray(String.valueOf(i));
+		}
+		return arrays;
+	}
+
+	static void writeByteArrayMap(Bundle bundle, String key, Map<String, byte[]> map) {
+		if (map == null) {
+			return;
+		}
+		Bundle items = new Bundle();
+		for (Map.Entry<String, byte[]> entry : map.entrySet()) {
+			items.putByteArray(entry.getKey(), entry.getValue());
+		}
+		bundle.putBundle(key, items);
+	}
+
+	static Map<String, byte[]> readByteArrayMap(Bundle bundle, String key) {
+		Bundle items = bundle.getBundle(key);
+		if (items == null) {
+			return null;
+		}
+		Map<String, byte[]> map = new HashMap<String, byte[]>();
+		for (String name : items.keySet()) {
+			map.put(name, items.getByteArray(name));
+		}
+		return map;
+	}
+
+	@SuppressWarnings("unchecked")
+	static HashMap<String, String> readStringMap(Bundle bundle, String key) {
+		Serializable value = bundle.getSerializable(key);
+		return value instanceof HashMap ? (HashMap<String, String>) value : null;
+	}
+
+	/**
+	 * Arguments of cmd 1 (auth / oauth): who signs in, how (action, login type) and the provider data.
+	 */
+	public static class AuthArgs extends RemoteData {
+		private String nameAccount;
+		private int action;
+		private Intent authData;
+		private long srcAppId;
+		private long appId;
+		private long subAppId;
+		private int loginType;
+		private byte[] data;
+		private String code;
+		private String openId;
+		private String token;
+		private long expireTime;
+		private byte[] busiBuff;
+		private ArrayList<String> domain;
+
+		public AuthArgs() {
+		}
+
+		public AuthArgs(String nameAccount, int action, Intent authData, long srcAppId, long appId, long subAppId) {
+			this(nameAccount, action, authData, srcAppId, appId, subAppId, 0);
+		}
+
+		public AuthArgs(String nameAccount, int action, Intent authData, long srcAppId, long appId, long subAppId,
+				int loginType) {
+			this.nameAccount = nameAccount;
+			this.action = action;
+			this.authData = authData;
+			this.srcAppId = srcAppId;
+			this.appId = appId;
+			this.subAppId = subAppId;
+			this.loginType = loginType;
+		}
+
+		public AuthArgs(Bundle bundle) {
+			bundle = prepare(bundle);
+			nameAccount = bundle.getString("nameAccount");
+			action = bundle.getInt("action");
+			authData = (Intent) bundle.getParcelable("authData");
+			srcAppId = bundle.getLong("srcAppId");
+			appId = bundle.getLong("appId");
+			subAppId = bundle.getLong("subAppId");
+			loginType = bundle.getInt("loginType");
+			data = bundle.getByteArray("data");
+			code = bundle.getString("code");
+			openId = bundle.getString("openId");
+			token = bundle.getString("token");
+			expireTime = bundle.getLong("expireTime");
+			busiBuff = bundle.getByteArray("busiBuff");
+			domain = bundle.getStringArrayList("domain");
+		}
+
+		@Override
+		public Bundle toBundle() {
+			Bundle bundle = new Bundle();
+			bundle.putString("nameAccount", nameAccount);
+			bundle.putInt("action", action);
+			bundle.putParcelable("authData", authData);
+			bundle.putLong("srcAppId", srcAppId);
+			bundle.putLong("appId", appId);
+			bundle.putLong("subAppId", subAppId);
+			bundle.putInt("loginType", loginType);
+			bundle.putByteArray("data", data);
+			bundle.putString("code", code);
+			bundle.putString("openId", openId);
+			bundle.putString("token", token);
+			bundle.putLong("expireTime", expireTime);
+			bundle.putByteArray("busiBuff", busiBuff);
+			bundle.putStringArrayList("domain", domain);
+			return bundle;
+		}
+
+		public String getNameAccount() {
+			return nameAccount;
+		}
+
+		public void setNameAccount(String nameAccount) {
+			this.nameAccount = nameAccount;
+		}
+
+		public int getAction() {
+			return action;
+		}
+
+		public void setAction(int action) {
+			this.action = action;
+		}
+
+		public Intent getAuthData() {
+			return authData;
+		}
+
+		public void setAuthData(Intent authData) {
+			this.authData = authData;
+		}
+
+		public long getSrcAppId() {
+			return srcAppId;
+		}
+
+		public void setSrcAppId(long srcAppId) {
+			this.srcAppId = srcAppId;
+		}
+
+		public long getAppId() {
+			return appId;
+		}
+
+		public void setAppId(long appId) {
+			this.appId = appId;
+		}
+
+		public long getSubAppId() {
+			return subAppId;
+		}
+
+		public void setSubAppId(long subAppId) {
+			this.subAppId = subAppId;
+		}
+
+		public int getLoginType() {
+			return loginType;
+		}
+
+		public void setLoginType(int loginType) {
+			this.loginType = loginType;
+		}
+
+		public byte[] getData() {
+			return data;
+		}
+
+		public void setData(byte[] data) {
+			this.data = data;
+		}
+
+		public String getCode() {
+			return code;
+		}
+
+		public void setCode(String code) {
+			this.code = code;
+		}
+
+		public String getOpenId() {
+			return openId;
+		}
+
+		public void setOpenId(String openId) {
+			this.openId = openId;
+		}
+
+		public String getToken() {
+			return token;
+		}
+
+		public void setToken(String token) {
+			this.token = token;
+		}
+
+		public long getExpireTime() {
+			return expireTime;
+		}
+
+		public void setExpireTime(long expireTime) {
+			this.expireTime = expireTime;
+		}
+
+		public byte[] getBusiBuff() {
+			return busiBuff;
+		}
+
+		public void setBusiBuff(byte[] busiBuff) {
+			this.busiBuff = busiBuff;
+		}
+
+		public ArrayList<String> getDomain() {
+			return domain;
+		}
+
+		public void setDomain(ArrayList<String> domain) {
+			this.domain = domain;
+		}
+
+		@Override
+		public String toString() {
+			return "AuthArgs[nameAccount=" + nameAccount + ", action=" + action + ", authData=" + authData + ", srcAppId=" + srcAppId + ", appId=" + appId + ", subAppId=" + subAppId + ", loginType=" + loginType + ", data=" + length(data) + ", code=" + (code != null) + ", openId=" + openId + ", token=" + (token != null) + ", expireTime=" + expireTime + ", busiBuff=" + length(busiBuff) + ", domain=" + domain + "]";
+		}
+	}
+
+	/**
+	 * Arguments of cmd 4 (login of an authorised account).
+	 */
+	public static class LoginArgs extends RemoteData {
+		private String nameAccount;
+		private String uid;
+		private boolean guest;
+		private boolean pushEnabled;
+		private int pushFlag;
+		private int loginType;
+		private boolean needAcc;
+
+		public LoginArgs() {
+		}
+
+		public LoginArgs(Bundle bundle) {
+			bundle = prepare(bundle);
+			nameAccount = bundle.getString("nameAccount");
+			uid = bundle.getString("uid");
+			guest = bundle.getBoolean("guest");
+			pushEnabled = bundle.getBoolean("pushEnabled");
+			pushFlag = bundle.getInt("pushFlag");
+			loginType = bundle.getInt("loginType");
+			needAcc = bundle.getBoolean("needAcc");
+		}
+
+		@Override
+		public Bundle toBundle() {
+			Bundle bundle = new Bundle();
+			bundle.putString("nameAccount", nameAccount);
+			bundle.putString("uid", uid);
+			bundle.putBoolean("guest", guest);
+			bundle.putBoolean("pushEnabled", pushEnabled);
+			bundle.putInt("pushFlag", pushFlag);
+			bundle.putInt("loginType", loginType);
+			bundle.putBoolean("needAcc", needAcc);
+			return bundle;
+		}
+
+		public String getNameAccount() {
+			return nameAccount;
+		}
+
+		public void setNameAccount(String nameAccount) {
+			this.nameAccount = nameAccount;
+		}
+
+		public String getUid() {
+			return uid;
+		}
+
+		public void setUid(String uid) {
+			this.uid = uid;
+		}
+
+		public boolean isGuest() {
+			return guest;
+		}
+
+		public void setGuest(boolean guest) {
+			this.guest = guest;
+		}
+
+		public boolean isPushEnabled() {
+			return pushEnabled;
+		}
+
+		public void setPushEnabled(boolean pushEnabled) {
+			this.pushEnabled = pushEnabled;
+		}
+
+		public int getPushFlag() {
+			return pushFlag;
+		}
+
+		public void setPushFlag(int pushFlag) {
+			this.pushFlag = pushFlag;
+		}
+
+		public int getLoginType() {
+			return loginType;
+		}
+
+		public void setLoginType(int loginType) {
+			this.loginType = loginType;
+		}
+
+		public boolean isNeedAcc() {
+			return needAcc;
+		}
+
+		public void setNeedAcc(boolean needAcc) {
+			this.needAcc = needAcc;
+		}
+
+		@Override
+		public String toString() {
+			return "LoginArgs[nameAccount=" + nameAccount + ", uid=" + uid + ", guest=" + guest + ", pushEnabled=" + pushEnabled + ", pushFlag=" + pushFlag + ", loginType=" + loginType + ", needAcc=" + needAcc + "]";
+		}
+	}
+
+	/**
+	 * Arguments of cmd 6. A uin of -1 and a null name account mean none given; exceptMode logs out every account but the given one.
+	 */
+	public static class LogoutArgs extends RemoteData {
+		private long uin;
+		private String nameAccount;
+		private boolean tellServer;
+		private boolean exceptMode;
+
+		public LogoutArgs() {
+		}
+
+		public LogoutArgs(long uin, String nameAccount, boolean tellServer, boolean exceptMode) {
+			this.uin = uin;
+			this.nameAccount = nameAccount;
+			this.tellServer = tellServer;
+			this.exceptMode = exceptMode;
+		}
+
+		public LogoutArgs(Bundle bundle) {
+			bundle = prepare(bundle);
+			uin = bundle.getLong("uin");
+			nameAccount = bundle.getString("nameAccount");
+			tellServer = bundle.getBoolean("tellServer");
+			exceptMode = bundle.getBoolean("exceptMode");
+		}
+
+		@Override
+		public Bundle toBundle() {
+			Bundle bundle = new Bundle();
+			bundle.putLong("uin", uin);
+			bundle.putString("nameAccount", nameAccount);
+			bundle.putBoolean("tellServer", tellServer);
+			bundle.putBoolean("exceptMode", exceptMode);
+			return bundle;
+		}
+
+		public long getUin() {
+			return uin;
+		}
+
+		public void setUin(long uin) {
+			this.uin = uin;
+		}
+
+		public String getNameAccount() {
+			return nameAccount;
+		}
+
+		public void setNameAccount(String nameAccount) {
+			this.nameAccount = nameAccount;
+		}
+
+		public boolean isTellServer() {
+			return tellServer;
+		}
+
+		public void setTellServer(boolean tellServer) {
+			this.tellServer = tellServer;
+		}
+
+		public boolean isExceptMode() {
+			return exceptMode;
+		}
+
+		public void setExceptMode(boolean exceptMode) {
+			this.exceptMode = exceptMode;
+		}
+
+		@Override
+		public String toString() {
+			return "LogoutArgs[uin=" + uin + ", nameAccount=" + nameAccount + ", tellServer=" + tellServer + ", exceptMode=" + exceptMode + "]";
+		}
+	}
+
+	/**
+	 * Arguments of cmd 2 (phone registration; the action selects the step 200..250).
+	 */
+	public static class RegArgs extends RemoteData {
+		private int action;
+		private int type;
+		private long appId;
+		private String nameAccount;
+		private String mobile;
+		private String appName;
+		private String appVersion;
+		private int country;
+		private int language;
+		private int sigPicType;
+		private String checkMsg;
+		private String cgiMsg;
+		private String password;
+
+		public RegArgs() {
+		}
+
+		public RegArgs(Bundle bundle) {
+			bundle = prepare(bundle);
+			action = bundle.getInt("action");
+			type = bundle.getInt("type");
+			appId = bundle.getLong("appId");
+			nameAccount = bundle.getString("nameAccount");
+			mobile = bundle.getString("mobile");
+			appName = bundle.getString("appName");
+			appVersion = bundle.getString("appVersion");
+			country = bundle.getInt("country");
+			language = bundle.getInt("language");
+			sigPicType = bundle.getInt("sigPicType");
+			checkMsg = bundle.getString("checkMsg");
+			cgiMsg = bundle.getString("cgiMsg");
+			password = bundle.getString("password");
+		}
+
+		@Override
+		public Bundle toBundle() {
+			Bundle bundle = new Bundle();
+			bundle.putInt("action", action);
+			bundle.putInt("type", type);
+			bundle.putLong("appId", appId);
+			bundle.putString("nameAccount", nameAccount);
+			bundle.putString("mobile", mobile);
+			bundle.putString("appName", appName);
+			bundle.putString("appVersion", appVersion);
+			bundle.putInt("country", country);
+			bundle.putInt("language", language);
+			bundle.putInt("sigPicType", sigPicType);
+			bundle.putString("checkMsg", checkMsg);
+			bundle.putString("cgiMsg", cgiMsg);
+			bundle.putString("password", password);
+			return bundle;
+		}
+
+		public int getAction() {
+			return action;
+		}
+
+		public void setAction(int action) {
+			this.action = action;
+		}
+
+		public int getType() {
+			return type;
+		}
+
+		public void setType(int type) {
+			this.type = type;
+		}
+
+		public long getAppId() {
+			return appId;
+		}
+
+		public void setAppId(long appId) {
+			this.appId = appId;
+		}
+
+		public String getNameAccount() {
+			return nameAccount;
+		}
+
+		public void setNameAccount(String nameAccount) {
+			this.nameAccount = nameAccount;
+		}
+
+		public String getMobile() {
+			return mobile;
+		}
+
+		public void setMobile(String mobile) {
+			this.mobile = mobile;
+		}
+
+		public String getAppName() {
+			return appName;
+		}
+
+		public void setAppName(String appName) {
+			this.appName = appName;
+		}
+
+		public String getAppVersion() {
+			return appVersion;
+		}
+
+		public void setAppVersion(String appVersion) {
+			this.appVersion = appVersion;
+		}
+
+		public int getCountry() {
+			return country;
+		}
+
+		public void setCountry(int country) {
+			this.country = country;
+		}
+
+		public int getLanguage() {
+			return language;
+		}
+
+		public void setLanguage(int language) {
+			this.language = language;
+		}
+
+		public int getSigPicType() {
+			return sigPicType;
+		}
+
+		public void setSigPicType(int sigPicType) {
+			this.sigPicType = sigPicType;
+		}
+
+		public String getCheckMsg() {
+			return checkMsg;
+		}
+
+		public void setCheckMsg(String checkMsg) {
+			this.checkMsg = checkMsg;
+		}
+
+		public String getCgiMsg() {
+			return cgiMsg;
+		}
+
+		public void setCgiMsg(String cgiMsg) {
+			this.cgiMsg = cgiMsg;
+		}
+
+		public String getPassword() {
+			return password;
+		}
+
+		public void setPassword(String password) {
+			this.password = password;
+		}
+
+		@Override
+		public String toString() {
+			return "RegArgs[action=" + action + ", type=" + type + ", appId=" + appId + ", nameAccount=" + nameAccount + ", mobile=" + mobile + ", appName=" + appName + ", appVersion=" + appVersion + ", country=" + country + ", language=" + language + ", sigPicType=" + sigPicType + ", checkMsg=" + checkMsg + ", cgiMsg=" + cgiMsg + ", password=" + (password != null) + "]";
+		}
+	}
+
+	/**
+	 * Arguments of cmd 7 (registration of an OAuth account with the business).
+	 */
+	public static class RegGidArgs extends RemoteData {
+		private int action;
+		private int loginType;
+		private String nameAccount;
+		private String command;
+		private byte[] busiData;
+
+		public RegGidArgs() {
+		}
+
+		public RegGidArgs(Bundle bundle) {
+			bundle = prepare(bundle);
+			action = bundle.getInt("action");
+			loginType = bundle.getInt("loginType");
+			nameAccount = bundle.getString("nameAccount");
+			command = bundle.getString("command");
+			busiData = bundle.getByteArray("busiData");
+		}
+
+		@Override
+		public Bundle toBundle() {
+			Bundle bundle = new Bundle();
+			bundle.putInt("action", action);
+			bundle.putInt("loginType", loginType);
+			bundle.putString("nameAccount", nameAccount);
+			bundle.putString("command", command);
+			bundle.putByteArray("busiData", busiData);
+			return bundle;
+		}
+
+		public int getAction() {
+			return action;
+		}
+
+		public void setAction(int action) {
+			this.action = action;
+		}
+
+		public int getLoginType() {
+			return loginType;
+		}
+
+		public void setLoginType(int loginType) {
+			this.loginType = loginType;
+		}
+
+		public String getNameAccount() {
+			return nameAccount;
+		}
+
+		public void setNameAccount(String nameAccount) {
+			this.nameAccount = nameAccount;
+		}
+
+		public String getCommand() {
+			return command;
+		}
+
+		public void setCommand(String command) {
+			this.command = command;
+		}
+
+		public byte[] getBusiData() {
+			return busiData;
+		}
+
+		public void setBusiData(byte[] busiData) {
+			this.busiData = busiData;
+		}
+
+		@Override
+		public String toString() {
+			return "RegGidArgs[action=" + action + ", loginType=" + loginType + ", nameAccount=" + nameAccount + ", command=" + command + ", busiData=" + length(busiData) + "]";
+		}
+	}
+
+	/**
+	 * Arguments of cmd 8 (log report) and cmd 10 (file upload: category holds the file path, info the note).
+	 */
+	public static class ReportLogArgs extends RemoteData {
+		private long accountUin;
+		private String uid;
+		private String title;
+		private String content;
+		private String category;
+		private String info;
+		private long startTime;
+		private long endTime;
+		private HashMap<String, String> externMap;
+
+		public ReportLogArgs() {
+		}
+
+		public ReportLogArgs(Bundle bundle) {
+			bundle = prepare(bundle);
+			accountUin = bundle.getLong("accountUin");
+			uid = bundle.getString("uid");
+			title = bundle.getString("title");
+			content = bundle.getString("content");
+			category = bundle.getString("category");
+			info = bundle.getString("info");
+			startTime = bundle.getLong("startTime");
+			endTime = bundle.getLong("endTime");
+			externMap = readStringMap(bundle, "externMap");
+		}
+
+		@Override
+		public Bundle toBundle() {
+			Bundle bundle = new Bundle();
+			bundle.putLong("accountUin", accountUin);
+			bundle.putString("uid", uid);
+			bundle.putString("title", title);
+			bundle.putString("content", content);
+			bundle.putString("category", category);
+			bundle.putString("info", info);
+			bundle.putLong("startTime", startTime);
+			bundle.putLong("endTime", endTime);
+			bundle.putSerializable("externMap", externMap);
+			return bundle;
+		}
+
+		public long getAccountUin() {
+			return accountUin;
+		}
+
+		public void setAccountUin(long accountUin) {
+			this.accountUin = accountUin;
+		}
+
+		public String getUid() {
+			return uid;
+		}
+
+		public void setUid(String uid) {
+			this.uid = uid;
+		}
+
+		public String getTitle() {
+			return title;
+		}
+
+		public void setTitle(String title) {
+			this.title = title;
+		}
+
+		public String getContent() {
+			return content;
+		}
+
+		public void setContent(String content) {
+			this.content = content;
+		}
+
+		public String getCategory() {
+			return category;
+		}
+
+		public void setCategory(String category) {
+			this.category = category;
+		}
+
+		public String getInfo() {
+			return info;
+		}
+
+		public void setInfo(String info) {
+			this.info = info;
+		}
+
+		public long getStartTime() {
+			return startTime;
+		}
+
+		public void setStartTime(long startTime) {
+			this.startTime = startTime;
+		}
+
+		public long getEndTime() {
+			return endTime;
+		}
+
+		public void setEndTime(long endTime) {
+			this.endTime = endTime;
+		}
+
+		public HashMap<String, String> getExternMap() {
+			return externMap;
+		}
+
+		public void setExternMap(HashMap<String, String> externMap) {
+			this.externMap = externMap;
+		}
+
+		@Override
+		public String toString() {
+			return "ReportLogArgs[accountUin=" + accountUin + ", uid=" + uid + ", title=" + title + ", content=" + content + ", category=" + category + ", info=" + info + ", startTime=" + startTime + ", endTime=" + endTime + ", externMap=" + externMap + "]";
+		}
+	}
+
+	/**
+	 * Arguments of cmd 3 (device lock: action 300 verify, 301 close).
+	 */
+	public static class StatePassArgs extends RemoteData {
+		private int action;
+		private int appId;
+		private String nameAccount;
+		private boolean close;
+		private String code;
+		private int version;
+
+		public StatePassArgs() {
+		}
+
+		public StatePassArgs(Bundle bundle) {
+			bundle = prepare(bundle);
+			action = bundle.getInt("action");
+			appId = bundle.getInt("appId");
+			nameAccount = bundle.getString("nameAccount");
+			close = bundle.getBoolean("close");
+			code = bundle.getString("code");
+			version = bundle.getInt("version");
+		}
+
+		@Override
+		public Bundle toBundle() {
+			Bundle bundle = new Bundle();
+			bundle.putInt("action", action);
+			bundle.putInt("appId", appId);
+			bundle.putString("nameAccount", nameAccount);
+			bundle.putBoolean("close", close);
+			bundle.putString("code", code);
+			bundle.putInt("version", version);
+			return bundle;
+		}
+
+		public int getAction() {
+			return action;
+		}
+
+		public void setAction(int action) {
+			this.action = action;
+		}
+
+		public int getAppId() {
+			return appId;
+		}
+
+		public void setAppId(int appId) {
+			this.appId = appId;
+		}
+
+		public String getNameAccount() {
+			return nameAccount;
+		}
+
+		public void setNameAccount(String nameAccount) {
+			this.nameAccount = nameAccount;
+		}
+
+		public boolean isClose() {
+			return close;
+		}
+
+		public void setClose(boolean close) {
+			this.close = close;
+		}
+
+		public String getCode() {
+			return code;
+		}
+
+		public void setCode(String code) {
+			this.code = code;
+		}
+
+		public int getVersion() {
+			return version;
+		}
+
+		public void setVersion(int version) {
+			this.version = version;
+		}
+
+		@Override
+		public String toString() {
+			return "StatePassArgs[action=" + action + ", appId=" + appId + ", nameAccount=" + nameAccount + ", close=" + close + ", code=" + (code != null) + ", version=" + version + "]";
+		}
+	}
+
+	/**
+	 * Arguments of cmd 5 / 9: one business request sent through the WNS session.
+	 */
+	public static class TransferArgs extends RemoteData {
+		private long accountUin;
+		private String command;
+		private byte[] busiData;
+		private int timeout;
+		private boolean needCompress;
+		private boolean tlvFlag;
+		private int retryFlag;
+		private int retryCount;
+		private long retryPkgId;
+		private byte priority;
+
+		public TransferArgs() {
+		}
+
+		public TransferArgs(Bundle bundle) {
+			bundle = prepare(bundle);
+			accountUin = bundle.getLong("accountUin");
+			command = bundle.getString("command");
+			busiData = bundle.getByteArray("busiData");
+			timeout = bundle.getInt("timeout");
+			needCompress = bundle.getBoolean("needCompress");
+			tlvFlag = bundle.getBoolean("tlvFlag");
+			retryFlag = bundle.getInt("retryFlag");
+			retryCount = bundle.getInt("retryCount");
+			retryPkgId = bundle.getLong("retryPkgId");
+			priority = bundle.getByte("priority");
+		}
+
+		@Override
+		public Bundle toBundle() {
+			Bundle bundle = new Bundle();
+			bundle.putLong("accountUin", accountUin);
+			bundle.putString("command", command);
+			bundle.putByteArray("busiData", busiData);
+			bundle.putInt("timeout", timeout);
+			bundle.putBoolean("needCompress", needCompress);
+			bundle.putBoolean("tlvFlag", tlvFlag);
+			bundle.putInt("retryFlag", retryFlag);
+			bundle.putInt("retryCount", retryCount);
+			bundle.putLong("retryPkgId", retryPkgId);
+			bundle.putByte("priority", priority);
+			return bundle;
+		}
+
+		public long getAccountUin() {
+			return accountUin;
+		}
+
+		public void setAccountUin(long accountUin) {
+			this.accountUin = accountUin;
+		}
+
+		public String getCommand() {
+			return command;
+		}
+
+		public void setCommand(String command) {
+			this.command = command;
+		}
+
+		public byte[] getBusiData() {
+			return busiData;
+		}
+
+		public void setBusiData(byte[] busiData) {
+			this.busiData = busiData;
+		}
+
+		public int getTimeout() {
+			return timeout;
+		}
+
+		public void setTimeout(int timeout) {
+			this.timeout = timeout;
+		}
+
+		public boolean isNeedCompress() {
+			return needCompress;
+		}
+
+		public void setNeedCompress(boolean needCompress) {
+			this.needCompress = needCompress;
+		}
+
+		public boolean isTlvFlag() {
+			return tlvFlag;
+		}
+
+		public void setTlvFlag(boolean tlvFlag) {
+			this.tlvFlag = tlvFlag;
+		}
+
+		public int getRetryFlag() {
+			return retryFlag;
+		}
+
+		public void setRetryFlag(int retryFlag) {
+			this.retryFlag = retryFlag;
+		}
+
+		public int getRetryCount() {
+			return retryCount;
+		}
+
+		public void setRetryCount(int retryCount) {
+			this.retryCount = retryCount;
+		}
+
+		public long getRetryPkgId() {
+			return retryPkgId;
+		}
+
+		public void setRetryPkgId(long retryPkgId) {
+			this.retryPkgId = retryPkgId;
+		}
+
+		public byte getPriority() {
+			return priority;
+		}
+
+		public void setPriority(byte priority) {
+			this.priority = priority;
+		}
+
+		@Override
+		public String toString() {
+			return "TransferArgs[accountUin=" + accountUin + ", command=" + command + ", busiData=" + length(busiData) + ", timeout=" + timeout + ", needCompress=" + needCompress + ", tlvFlag=" + tlvFlag + ", retryFlag=" + retryFlag + ", retryCount=" + retryCount + ", retryPkgId=" + retryPkgId + ", priority=" + priority + "]";
+		}
+	}
+
+	/**
+	 * Result of cmd 1 for WT logins.
+	 */
+	public static class AuthResult extends RemoteData {
+		private int resultCode;
+		private String errorMessage;
+		private A2Ticket ticket;
+		private AccountInfo accountInfo;
+		private byte[] verifyCode;
+
+		public AuthResult() {
+		}
+
+		public AuthResult(Bundle bundle) {
+			bundle = prepare(bundle);
+			resultCode = bundle.getInt("resultCode");
+			errorMessage = bundle.getString("errorMessage");
+			ticket = (A2Ticket) bundle.getParcelable("ticket");
+			accountInfo = (AccountInfo) bundle.getParcelable("accountInfo");
+			verifyCode = bundle.getByteArray("verifyCode");
+		}
+
+		@Override
+		public Bundle toBundle() {
+			Bundle bundle = new Bundle();
+			bundle.putInt("resultCode", resultCode);
+			bundle.putString("errorMessage", errorMessage);
+			bundle.putParcelable("ticket", ticket);
+			bundle.putParcelable("accountInfo", accountInfo);
+			bundle.putByteArray("verifyCode", verifyCode);
+			return bundle;
+		}
+
+		public int getResultCode() {
+			return resultCode;
+		}
+
+		public void setResultCode(int resultCode) {
+			this.resultCode = resultCode;
+		}
+
+		public String getErrorMessage() {
+			return errorMessage;
+		}
+
+		public void setErrorMessage(String errorMessage) {
+			this.errorMessage = errorMessage;
+		}
+
+		public A2Ticket getTicket() {
+			return ticket;
+		}
+
+		public void setTicket(A2Ticket ticket) {
+			this.ticket = ticket;
+		}
+
+		public AccountInfo getAccountInfo() {
+			return accountInfo;
+		}
+
+		public void setAccountInfo(AccountInfo accountInfo) {
+			this.accountInfo = accountInfo;
+		}
+
+		public byte[] getVerifyCode() {
+			return verifyCode;
+		}
+
+		public void setVerifyCode(byte[] verifyCode) {
+			this.verifyCode = verifyCode;
+		}
+
+		@Override
+		public String toString() {
+			return "AuthResult[resultCode=" + resultCode + ", errorMessage=" + errorMessage + ", ticket=" + ticket + ", accountInfo=" + accountInfo + ", verifyCode=" + length(verifyCode) + "]";
+		}
+	}
+
+	/**
+	 * Result of cmd 1 for OAuth logins (QQ open platform, WeChat, TinyQQ).
+	 */
+	public static class OAuthResult extends RemoteData {
+		private int resultCode;
+		private String errorMessage;
+		private long uin;
+		private String uid;
+		private byte[] bizBuffer;
+		private int bizCode;
+		private int loginType;
+
+		public OAuthResult() {
+		}
+
+		public OAuthResult(Bundle bundle) {
+			bundle = prepare(bundle);
+			resultCode = bundle.getInt("resultCode");
+			errorMessage = bundle.getString("errorMessage");
+			uin = bundle.getLong("uin");
+			uid = bundle.getString("uid");
+			bizBuffer = bundle.getByteArray("bizBuffer");
+			bizCode = bundle.getInt("bizCode");
+			loginType = bundle.getInt("loginType");
+		}
+
+		@Override
+		public Bundle toBundle() {
+			Bundle bundle = new Bundle();
+			bundle.putInt("resultCode", resultCode);
+			bundle.putString("errorMessage", errorMessage);
+			bundle.putLong("uin", uin);
+			bundle.putString("uid", uid);
+			bundle.putByteArray("bizBuffer", bizBuffer);
+			bundle.putInt("bizCode", bizCode);
+			bundle.putInt("loginType", loginType);
+			return bundle;
+		}
+
+		public int getResultCode() {
+			return resultCode;
+		}
+
+		public void setResultCode(int resultCode) {
+			this.resultCode = resultCode;
+		}
+
+		public String getErrorMessage() {
+			return errorMessage;
+		}
+
+		public void setErrorMessage(String errorMessage) {
+			this.errorMessage = errorMessage;
+		}
+
+		public long getUin() {
+			return uin;
+		}
+
+		public void setUin(long uin) {
+			this.uin = uin;
+		}
+
+		public String getUid() {
+			return uid;
+		}
+
+		public void setUid(String uid) {
+			this.uid = uid;
+		}
+
+		public byte[] getBizBuffer() {
+			return bizBuffer;
+		}
+
+		public void setBizBuffer(byte[] bizBuffer) {
+			this.bizBuffer = bizBuffer;
+		}
+
+		public int getBizCode() {
+			return bizCode;
+		}
+
+		public void setBizCode(int bizCode) {
+			this.bizCode = bizCode;
+		}
+
+		public int getLoginType() {
+			return loginType;
+		}
+
+		public void setLoginType(int loginType) {
+			this.loginType = loginType;
+		}
+
+		@Override
+		public String toString() {
+			return "OAuthResult[resultCode=" + resultCode + ", errorMessage=" + errorMessage + ", uin=" + uin + ", uid=" + uid + ", bizBuffer=" + length(bizBuffer) + ", bizCode=" + bizCode + ", loginType=" + loginType + "]";
+		}
+	}
+
+	/**
+	 * Result of cmd 4.
+	 */
+	public static class LoginResult extends RemoteData {
+		private int resultCode;
+		private String errorMessage;
+		private long uin;
+		private AccountInfo accountInfo;
+
+		public LoginResult() {
+		}
+
+		public LoginResult(Bundle bundle) {
+			bundle = prepare(bundle);
+			resultCode = bundle.getInt("resultCode");
+			errorMessage = bundle.getString("errorMessage");
+			uin = bundle.getLong("uin");
+			accountInfo = (AccountInfo) bundle.getParcelable("accountInfo");
+		}
+
+		@Override
+		public Bundle toBundle() {
+			Bundle bundle = new Bundle();
+			bundle.putInt("resultCode", resultCode);
+			bundle.putString("errorMessage", errorMessage);
+			bundle.putLong("uin", uin);
+			bundle.putParcelable("accountInfo", accountInfo);
+			return bundle;
+		}
+
+		public int getResultCode() {
+			return resultCode;
+		}
+
+		public void setResultCode(int resultCode) {
+			this.resultCode = resultCode;
+		}
+
+		public String getErrorMessage() {
+			return errorMessage;
+		}
+
+		public void setErrorMessage(String errorMessage) {
+			this.errorMessage = errorMessage;
+		}
+
+		public long getUin() {
+			return uin;
+		}
+
+		public void setUin(long uin) {
+			this.uin = uin;
+		}
+
+		public AccountInfo getAccountInfo() {
+			return accountInfo;
+		}
+
+		public void setAccountInfo(AccountInfo accountInfo) {
+			this.accountInfo = accountInfo;
+		}
+
+		@Override
+		public String toString() {
+			return "LoginResult[resultCode=" + resultCode + ", errorMessage=" + errorMessage + ", uin=" + uin + ", accountInfo=" + accountInfo + "]";
+		}
+	}
+
+	/**
+	 * Result of cmd 6.
+	 */
+	public static class LogoutResult extends RemoteData {
+		private int resultCode;
+
+		public LogoutResult() {
+		}
+
+		public LogoutResult(Bundle bundle) {
+			bundle = prepare(bundle);
+			resultCode = bundle.getInt("resultCode");
+		}
+
+		@Override
+		public Bundle toBundle() {
+			Bundle bundle = new Bundle();
+			bundle.putInt("resultCode", resultCode);
+			return bundle;
+		}
+
+		public int getResultCode() {
+			return resultCode;
+		}
+
+		public void setResultCode(int resultCode) {
+			this.resultCode = resultCode;
+		}
+
+		@Override
+		public String toString() {
+			return "LogoutResult[resultCode=" + resultCode + "]";
+		}
+	}
+
+	/**
+	 * Result of cmd 2, taken from the WT registration result.
+	 */
+	public static class RegResult extends RemoteData {
+		private int resultCode;
+		private int action;
+		private int type;
+		private long uin;
+		private String mobile;
+		private String msg;
+		private String url;
+		private int nextChkTime;
+		private int totalTime;
+		private byte[] pic;
+		private byte[] superSig;
+		private int hasError;
+
+		public RegResult() {
+		}
+
+		public RegResult(Bundle bundle) {
+			bundle = prepare(bundle);
+			resultCode = bundle.getInt("resultCode");
+			action = bundle.getInt("action");
+			type = bundle.getInt("type");
+			uin = bundle.getLong("uin");
+			mobile = bundle.getString("mobile");
+			msg = bundle.getString("msg");
+			url = bundle.getString("url");
+			nextChkTime = bundle.getInt("nextChkTime");
+			totalTime = bundle.getInt("totalTime");
+			pic = bundle.getByteArray("pic");
+			superSig = bundle.getByteArray("superSig");
+			hasError = bundle.getInt("hasError");
+		}
+
+		@Override
+		public Bundle toBundle() {
+			Bundle bundle = new Bundle();
+			bundle.putInt("resultCode", resultCode);
+			bundle.putInt("action", action);
+			bundle.putInt("type", type);
+			bundle.putLong("uin", uin);
+			bundle.putString("mobile", mobile);
+			bundle.putString("msg", msg);
+			bundle.putString("url", url);
+			bundle.putInt("nextChkTime", nextChkTime);
+			bundle.putInt("totalTime", totalTime);
+			bundle.putByteArray("pic", pic);
+			bundle.putByteArray("superSig", superSig);
+			bundle.putInt("hasError", hasError);
+			return bundle;
+		}
+
+		public int getResultCode() {
+			return resultCode;
+		}
+
+		public void setResultCode(int resultCode) {
+			this.resultCode = resultCode;
+		}
+
+		public int getAction() {
+			return action;
+		}
+
+		public void setAction(int action) {
+			this.action = action;
+		}
+
+		public int getType() {
+			return type;
+		}
+
+		public void setType(int type) {
+			this.type = type;
+		}
+
+		public long getUin() {
+			return uin;
+		}
+
+		public void setUin(long uin) {
+			this.uin = uin;
+		}
+
+		public String getMobile() {
+			return mobile;
+		}
+
+		public void setMobile(String mobile) {
+			this.mobile = mobile;
+		}
+
+		public String getMsg() {
+			return msg;
+		}
+
+		public void setMsg(String msg) {
+			this.msg = msg;
+		}
+
+		public String getUrl() {
+			return url;
+		}
+
+		public void setUrl(String url) {
+			this.url = url;
+		}
+
+		public int getNextChkTime() {
+			return nextChkTime;
+		}
+
+		public void setNextChkTime(int nextChkTime) {
+			this.nextChkTime = nextChkTime;
+		}
+
+		public int getTotalTime() {
+			return totalTime;
+		}
+
+		public void setTotalTime(int totalTime) {
+			this.totalTime = totalTime;
+		}
+
+		public byte[] getPic() {
+			return pic;
+		}
+
+		public void setPic(byte[] pic) {
+			this.pic = pic;
+		}
+
+		public byte[] getSuperSig() {
+			return superSig;
+		}
+
+		public void setSuperSig(byte[] superSig) {
+			this.superSig = superSig;
+		}
+
+		public int getHasError() {
+			return hasError;
+		}
+
+		public void setHasError(int hasError) {
+			this.hasError = hasError;
+		}
+
+		@Override
+		public String toString() {
+			return "RegResult[resultCode=" + resultCode + ", action=" + action + ", type=" + type + ", uin=" + uin + ", mobile=" + mobile + ", msg=" + msg + ", url=" + url + ", nextChkTime=" + nextChkTime + ", totalTime=" + totalTime + ", pic=" + length(pic) + ", superSig=" + length(superSig) + ", hasError=" + hasError + "]";
+		}
+	}
+
+	/**
+	 * Result of cmd 7.
+	 */
+	public static class RegGidResult extends RemoteData {
+		private int resultCode;
+		private String errorMessage;
+		private long uin;
+		private String uid;
+		private byte[] bizBuffer;
+
+		public RegGidResult() {
+		}
+
+		public RegGidResult(Bundle bundle) {
+			bundle = prepare(bundle);
+			resultCode = bundle.getInt("resultCode");
+			errorMessage = bundle.getString("errorMessage");
+			uin = bundle.getLong("uin");
+			uid = bundle.getString("uid");
+			bizBuffer = bundle.getByteArray("bizBuffer");
+		}
+
+		@Override
+		public Bundle toBundle() {
+			Bundle bundle = new Bundle();
+			bundle.putInt("resultCode", resultCode);
+			bundle.putString("errorMessage", errorMessage);
+			bundle.putLong("uin", uin);
+			bundle.putString("uid", uid);
+			bundle.putByteArray("bizBuffer", bizBuffer);
+			return bundle;
+		}
+
+		public int getResultCode() {
+			return resultCode;
+		}
+
+		public void setResultCode(int resultCode) {
+			this.resultCode = resultCode;
+		}
+
+		public String getErrorMessage() {
+			return errorMessage;
+		}
+
+		public void setErrorMessage(String errorMessage) {
+			this.errorMessage = errorMessage;
+		}
+
+		public long getUin() {
+			return uin;
+		}
+
+		public void setUin(long uin) {
+			this.uin = uin;
+		}
+
+		public String getUid() {
+			return uid;
+		}
+
+		public void setUid(String uid) {
+			this.uid = uid;
+		}
+
+		public byte[] getBizBuffer() {
+			return bizBuffer;
+		}
+
+		public void setBizBuffer(byte[] bizBuffer) {
+			this.bizBuffer = bizBuffer;
+		}
+
+		@Override
+		public String toString() {
+			return "RegGidResult[resultCode=" + resultCode + ", errorMessage=" + errorMessage + ", uin=" + uin + ", uid=" + uid + ", bizBuffer=" + length(bizBuffer) + "]";
+		}
+	}
+
+	/**
+	 * Result of cmd 8 / 10.
+	 */
+	public static class ReportLogResult extends RemoteData {
+		private int resultCode;
+		private String errorMessage;
+
+		public ReportLogResult() {
+		}
+
+		public ReportLogResult(Bundle bundle) {
+			bundle = prepare(bundle);
+			resultCode = bundle.getInt("resultCode");
+			errorMessage = bundle.getString("errorMessage");
+		}
+
+		@Override
+		public Bundle toBundle() {
+			Bundle bundle = new Bundle();
+			bundle.putInt("resultCode", resultCode);
+			bundle.putString("errorMessage", errorMessage);
+			return bundle;
+		}
+
+		public int getResultCode() {
+			return resultCode;
+		}
+
+		public void setResultCode(int resultCode) {
+			this.resultCode = resultCode;
+		}
+
+		public String getErrorMessage() {
+			return errorMessage;
+		}
+
+		public void setErrorMessage(String errorMessage) {
+			this.errorMessage = errorMessage;
+		}
+
+		@Override
+		public String toString() {
+			return "ReportLogResult[resultCode=" + resultCode + ", errorMessage=" + errorMessage + "]";
+		}
+	}
+
+	/**
+	 * Result of cmd 3, taken from the WT device-lock result.
+	 */
+	public static class StatePassResult extends RemoteData {
+		private int resultCode;
+		private int action;
+		private byte[] appName;
+		private byte[][] data;
+		private byte[] errMsg;
+		private long time;
+		private String userAccount;
+
+		public StatePassResult() {
+		}
+
+		public StatePassResult(Bundle bundle) {
+			bundle = prepare(bundle);
+			resultCode = bundle.getInt("resultCode");
+			action = bundle.getInt("action");
+			appName = bundle.getByteArray("appName");
+			data = readByteArrays(bundle, "data");
+			errMsg = bundle.getByteArray("errMsg");
+			time = bundle.getLong("time");
+			userAccount = bundle.getString("userAccount");
+		}
+
+		@Override
+		public Bundle toBundle() {
+			Bundle bundle = new Bundle();
+			bundle.putInt("resultCode", resultCode);
+			bundle.putInt("action", action);
+			bundle.putByteArray("appName", appName);
+			writeByteArrays(bundle, "data", data);
+			bundle.putByteArray("errMsg", errMsg);
+			bundle.putLong("time", time);
+			bundle.putString("userAccount", userAccount);
+			return bundle;
+		}
+
+		public int getResultCode() {
+			return resultCode;
+		}
+
+		public void setResultCode(int resultCode) {
+			this.resultCode = resultCode;
+		}
+
+		public int getAction() {
+			return action;
+		}
+
+		public void setAction(int action) {
+			this.action = action;
+		}
+
+		public byte[] getAppName() {
+			return appName;
+		}
+
+		public void setAppName(byte[] appName) {
+			this.appName = appName;
+		}
+
+		public byte[][] getData() {
+			return data;
+		}
+
+		public void setData(byte[][] data) {
+			this.data = data;
+		}
+
+		public byte[] getErrMsg() {
+			return errMsg;
+		}
+
+		public void setErrMsg(byte[] errMsg) {
+			this.errMsg = errMsg;
+		}
+
+		public long getTime() {
+			return time;
+		}
+
+		public void setTime(long time) {
+			this.time = time;
+		}
+
+		public String getUserAccount() {
+			return userAccount;
+		}
+
+		public void setUserAccount(String userAccount) {
+			this.userAccount = userAccount;
+		}
+
+		@Override
+		public String toString() {
+			return "StatePassResult[resultCode=" + resultCode + ", action=" + action + ", appName=" + length(appName) + ", data=" + (data == null ? 0 : data.length) + ", errMsg=" + length(errMsg) + ", time=" + time + ", userAccount=" + userAccount + "]";
+		}
+	}
+
+	/**
+	 * Result of cmd 5 / 9. hasNext marks a partial answer more will follow; value holds the downstream extras.
+	 */
+	public static class TransferResult extends RemoteData {
+		private int wnsCode;
+		private int bizCode;
+		private String bizMsg;
+		private byte[] bizBuffer;
+		private boolean hasNext;
+		private boolean tlv;
+		private Map<String, byte[]> value;
+
+		public TransferResult() {
+		}
+
+		public TransferResult(Bundle bundle) {
+			bundle = prepare(bundle);
+			wnsCode = bundle.getInt("wnsCode");
+			bizCode = bundle.getInt("bizCode");
+			bizMsg = bundle.getString("bizMsg");
+			bizBuffer = bundle.getByteArray("bizBuffer");
+			hasNext = bundle.getBoolean("hasNext");
+			tlv = bundle.getBoolean("tlv");
+			value = readByteArrayMap(bundle, "value");
+		}
+
+		@Override
+		public Bundle toBundle() {
+			Bundle bundle = new Bundle();
+			bundle.putInt("wnsCode", wnsCode);
+			bundle.putInt("bizCode", bizCode);
+			bundle.putString("bizMsg", bizMsg);
+			bundle.putByteArray("bizBuffer", bizBuffer);
+			bundle.putBoolean("hasNext", hasNext);
+			bundle.putBoolean("tlv", tlv);
+			writeByteArrayMap(bundle, "value", value);
+			return bundle;
+		}
+
+		public int getWnsCode() {
+			return wnsCode;
+		}
+
+		public void setWnsCode(int wnsCode) {
+			this.wnsCode = wnsCode;
+		}
+
+		public int getBizCode() {
+			return bizCode;
+		}
+
+		public void setBizCode(int bizCode) {
+			this.bizCode = bizCode;
+		}
+
+		public String getBizMsg() {
+			return bizMsg;
+		}
+
+		public void setBizMsg(String bizMsg) {
+			this.bizMsg = bizMsg;
+		}
+
+		public byte[] getBizBuffer() {
+			return bizBuffer;
+		}
+
+		public void setBizBuffer(byte[] bizBuffer) {
+			this.bizBuffer = bizBuffer;
+		}
+
+		public boolean hasNext() {
+			return hasNext;
+		}
+
+		public void setHasNext(boolean hasNext) {
+			this.hasNext = hasNext;
+		}
+
+		public boolean isTlv() {
+			return tlv;
+		}
+
+		public void setTlv(boolean tlv) {
+			this.tlv = tlv;
+		}
+
+		public Map<String, byte[]> getValue() {
+			return value;
+		}
+
+		public void setValue(Map<String, byte[]> value) {
+			this.value = value;
+		}
+
+		@Override
+		public String toString() {
+			return "TransferResult[wnsCode=" + wnsCode + ", bizCode=" + bizCode + ", bizMsg=" + bizMsg + ", bizBuffer=" + length(bizBuffer) + ", hasNext=" + hasNext + ", tlv=" + tlv + ", value=" + (value == null ? null : value.keySet()) + "]";
+		}
+	}
+
+}

@@ -1,0 +1,274 @@
+package com.tencent.wns.speedtest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.calrovel.live.server.wns.AccessServer;
+import com.tencent.base.Global;
+import com.tencent.base.data.Convert;
+import com.tencent.base.os.info.NetworkDash;
+import com.tencent.wns.access.AccessCollector;
+import com.tencent.wns.config.ConfigManager;
+import com.tencent.wns.data.CustomizeServer;
+import com.tencent.wns.jce.QMF_SERVICE.WnsReportTestIpInfo;
+import com.tencent.wns.jce.QMF_SERVICE.WnsSpeedTestIpInfo;
+import com.tencent.wns.session.RecentlyServerData;
+import com.tencent.wns.session.RecentlyServerDataBase;
+import com.tencent.wns.session.ServerProfile;
+import com.tencent.wns.session.SessionManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Job 16: SpeedTest, started when a session opens, fetches the test-IP list from the access
+ * server, probes each address and reports the results; ScoreTest times the access servers and keeps the fastest for the network,
+ * which the next session open uses. The addresses are loopback ports relayed to the access-server
+ * replacement (ports below 32768: the lists carry ports as shorts).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class SpeedScoreTest {
+
+	private static final long UIN = 30016L;
+
+	private AccessServer server;
+	private final List<Relay> relays = new ArrayList<Relay>();
+
+	@Before
+	public void setUp() throws IOException {
+		Global.init(RuntimeEnvironment.getApplication(), null);
+		server = new AccessServer().start();
+		CustomizeServer debugServer = new CustomizeServer();
+		debugServer.setType("wns.debug.ip");
+		debugServer.setAccAddress(server.getAddress());
+		SessionManager.Instance().setCustomServer(debugServer);
+	}
+
+	@After
+	public void tearDown() {
+		SessionManager.Instance().setCustomServer(null);
+		SessionManager.Instance().close();
+		for (Relay relay : relays) {
+			relay.close();
+		}
+		server.stop();
+	}
+
+	@Test
+	public void speedTestProbesTheServersListAndReportsEachResult() throws Exception {
+		Relay first = relay("127.0.0.1", 0);
+		Relay second = relay("127.0.0.2", 0);
+		int unreachable = freeLowPort("127.0.0.1");
+		List<WnsSpeedTestIpInfo> list = new ArrayList<WnsSpeedTestIpInfo>();
+		list.add(new WnsSpeedTestIpInfo(ipOf("127.0.0.1"), (short) first.port(), ""));
+		list.add(new WnsSpeedTestIpInfo(ipOf("127.0.0.2"), (short) second.port(), ""));
+		list.add(new WnsSpeedTestIpInfo(ipOf("127.0.0.1"), (short) unreachable, ""));
+		server.setTestIpList(list);
+
+		// An opened session starts the day's speed test (SpeedTest.start on the main looper).
+		SessionManager.Instance().open(UIN);
+
+		List<WnsReportTestIpInfo> reports = server.getSpeedReports();
+		for (int i = 0; i < 200 && reports.size() < 3; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		assertEquals(3, reports.size());
+		Map<Integer, WnsReportTestIpInfo> byPort = new HashMap<Integer, WnsReportTestIpInfo>();
+		for (WnsReportTestIpInfo report : reports) {
+			assertEquals(ConnectivityManager.TYPE_MOBILE, report.apn);
+			byPort.put(report.port & 0xFFFF, report);
+		}
+		assertEquals(1, byPort.get(first.port()).retCmd); // TCP probe answered by a WNS packet
+		assertEquals(ipOf("127.0.0.2"), byPort.get(second.port()).ip);
+		assertEquals(1, byPort.get(second.port()).retCmd);
+		assertEquals(-1003, byPort.get(unreachable).retCmd); // nothing listens there
+		assertEquals(1, first.accepted.get());
+
+		// Once reported, the test is done for the day: the date is kept for the next process.
+		long date = 0;
+		for (int i = 0; i < 100 && date == 0; i++) {
+			Thread.sleep(50);
+			date = Global.getContext().getSharedPreferences("speed_test", 0).getLong("speed_test_date", 0);
+		}
+		assertTrue(date > 0);
+	}
+
+	@Test
+	public void scoreTestKeepsTheFastestServerForTheNetworkAndTheNextOpenUsesIt() throws Exception {
+		Relay fast = relay("127.0.0.1", 0);
+		Relay slow = relay("127.0.0.2", 400);
+		int unreachable = freeLowPort("127.0.0.1");
+		Map<String, Object> servers = new HashMap<String, Object>();
+		servers.put("CMCC", "127.0.0.1:" + fast.port());
+		servers.put("Unicom", "127.0.0.1:" + unreachable);
+		server.setConfig("WNSServerList", servers);
+		SessionManager.Instance().updateSetting(UIN);
+		for (int i = 0; i < 200 && ConfigManager.getInstance().getIpInfoManager().getOptimumIPList().size() != 2; i++) {
+			Thread.sleep(50);
+		}
+
+		// The session leaves the debug server; on this APN (and another) the recent server is the slow one.
+		SessionManager.Instance().setCustomServer(null);
+		ConnectivityManager cm = (ConnectivityManager) Global.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(cm.getActiveNetworkInfo()).setExtraInfo("cmnet");
+		String key = NetworkDash.getApnName();
+		assertEquals("cmnet", key);
+		RecentlyServerData recent = new RecentlyServerData();
+		recent.setRecentlyTcpServerProfile(new ServerProfile("127.0.0.2", slow.port(), ServerProfile.TYPE_TCP));
+		RecentlyServerDataBase.getInstance().setData(key, recent);
+		RecentlyServerDataBase.getInstance().setData("3gnet", recent);
+		AccessCollector.getInstance().setServiceSide(true);
+
+		new ScoreTest().start(UIN);
+
+		String report = null;
+		for (int i = 0; i < 200 && report == null; i++) {
+			Thread.sleep(50);
+			for (String r : server.getReports()) {
+				if (r.contains("wns.internal.iptest")) {
+					report = r;
+				}
+			}
+		}
+		assertNotNull("score test reported", report);
+		assertTrue(report, report.contains("571")); // the fastest server replaced the recent one
+		ServerProfile kept = RecentlyServerDataBase.getInstance().getData(key).getRecentlyTcpServerProfile();
+		assertEquals("127.0.0.1", kept.getServerIP());
+		assertEquals(fast.port(), kept.getServerPort());
+		assertEquals(slow.port(), RecentlyServerDataBase.getInstance().getData("3gnet").getRecentlyTcpServerProfile().getServerPort());
+
+		// The report went over a session opened to the kept server: probe + session on the fast one.
+		assertTrue(SessionManager.Instance().isOpened());
+		assertEquals(2, fast.accepted.get());
+		assertEquals(1, slow.accepted.get());
+	}
+
+	private static int ipOf(String ip) {
+		return Convert.bytesToInt(Convert.strToIPv4(ip));
+	}
+
+	private Relay relay(String host, long delayMs) throws IOException {
+		Relay relay = new Relay(bindLowPort(host), server.getPort(), delayMs);
+		relays.add(relay);
+		return relay;
+	}
+
+	private static int freeLowPort(String host) throws IOException {
+		ServerSocket s = bindLowPort(host);
+		int port = s.getLocalPort();
+		s.close();
+		return port;
+	}
+
+	private static ServerSocket bindLowPort(String host) throws IOException {
+		Random random = new Random();
+		for (int i = 0; i < 100; i++) {
+			try {
+				return new ServerSocket(20000 + random.nextInt(12000), 50, InetAddress.getByName(host));
+			} catch (BindException e) {
+				// taken, try another
+			}
+		}
+		throw new IOException("no free port on " + host);
+	}
+
+	/** A loopback port that passes each connection on to the access server, its replies held back by delayMs. */
+	private static final class Relay implements Runnable {
+		final ServerSocket socket;
+		final int target;
+		final long delayMs;
+		final AtomicInteger accepted = new AtomicInteger();
+
+		Relay(ServerSocket socket, int target, long delayMs) {
+			this.socket = socket;
+			this.target = target;
+			this.delayMs = delayMs;
+			Thread t = new Thread(this, "Relay " + socket.getLocalPort());
+			t.setDaemon(true);
+			t.start();
+		}
+
+		int port() {
+			return socket.getLocalPort();
+		}
+
+		@Override
+		public void run() {
+			while (!socket.isClosed()) {
+				try {
+					Socket client = socket.accept();
+					accepted.incrementAndGet();
+					Socket upstream = new Socket("127.0.0.1", target);
+					pipe(client, upstream, 0);
+					pipe(upstream, client, delayMs);
+				} catch (IOException e) {
+					// closed
+				}
+			}
+		}
+
+		private static void pipe(final Socket from, final Socket to, final long delayMs) {
+			Thread t = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					byte[] buf = new byte[8192];
+					try {
+						InputStream in = from.getInputStream();
+						OutputStream out = to.getOutputStream();
+						int n;
+						while ((n = in.read(buf)) > 0) {
+							Thread.sleep(delayMs);
+							out.write(buf, 0, n);
+							out.flush();
+						}
+					} catch (Exception e) {
+						// either side gone
+					}
+					try {
+						from.close();
+						to.close();
+					} catch (IOException e) {
+						// already closed
+					}
+				}
+			}, "Relay pipe");
+			t.setDaemon(true);
+			t.start();
+		}
+
+		void close() {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				// already closed
+			}
+		}
+	}
+}
