@@ -25,7 +25,6 @@ public class SafeModeManagerClient implements ISafeMode {
     private static final String KEY_UPDATE_URL = "update_url";
     private static final String KEY_CRASH_COUNT = "crash_count";
     private static final String KEY_CRASH_WINDOW_BEGIN = "crash_window_begin";
-    private static final String KEY_IN_SAFE_MODE = "in_safe_mode";
     private static final String KEY_LAST_SCENE = "last_scene";
 
     /** Five restarts (or crashes) within five minutes enter safe mode unless setConfig says otherwise. */
@@ -98,10 +97,6 @@ public class SafeModeManagerClient implements ISafeMode {
     /** How many restarts within the window trigger safe mode. */
     public int getRestartMaxTimes() {
         return SafeModePre.getInt(KEY_RESTART_MAX_TIMES, DEFAULT_RESTART_MAX_TIMES);
-    }
-
-    public boolean isInSafeMode() {
-        return SafeModePre.getBoolean(KEY_IN_SAFE_MODE, false);
     }
 
     /**
@@ -200,9 +195,8 @@ public class SafeModeManagerClient implements ISafeMode {
         return SafeModePre.getString(KEY_UPDATE_URL, null);
     }
 
-    /** Marks safe mode and offers every option the host can show (no update without an address). */
+    /** Offers every option the host can show (no update without an address). */
     private void enterSafeMode() {
-        SafeModePre.putBoolean(KEY_IN_SAFE_MODE, true).commit();
         int bits = SafeModeConst.DisplayBit.ALL_OP;
         if (TextUtils.isEmpty(getUpdateUrl())) {
             bits &= ~SafeModeConst.DisplayBit.UPDATE_URL;
@@ -218,8 +212,7 @@ public class SafeModeManagerClient implements ISafeMode {
         Context ctx = getContext();
         SafeModeOp.cleanApplicationData(ctx, "safe_mode_" + ProcessUtils.myProcessName(ctx) + ".xml");
         SafeModePre.putInt(KEY_CRASH_COUNT, 0);
-        SafeModePre.putLong(KEY_CRASH_WINDOW_BEGIN, 0);
-        SafeModePre.putBoolean(KEY_IN_SAFE_MODE, false).commit();
+        SafeModePre.putLong(KEY_CRASH_WINDOW_BEGIN, 0).commit();
     }
 
     /** Drops the stored tickets and accounts (the WNS account database). */

@@ -88,6 +88,8 @@ public abstract class WnsClientTestBase {
 			out.await(10, TimeUnit.SECONDS);
 		}
 		SessionManager.Instance().close();
+		// The debug server stays set in the WNS process (IpInfoManager) otherwise.
+		SessionManager.Instance().setCustomServer(null);
 		if (server != null) {
 			server.stop();
 		}

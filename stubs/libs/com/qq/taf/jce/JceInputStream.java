@@ -65,34 +65,6 @@ public class JceInputStream {
         return type < 0 ? def : number(type, tag, "long");
     }
 
-    public float a(float def, int tag, boolean req) {
-        int type = find(tag, req);
-        if (type < 0) {
-            return def;
-        }
-        if (type == JceType.FLOAT) {
-            return buf.getFloat();
-        }
-        if (type == JceType.DOUBLE) {
-            return (float) buf.getDouble();
-        }
-        return number(type, tag, "float");
-    }
-
-    public double a(double def, int tag, boolean req) {
-        int type = find(tag, req);
-        if (type < 0) {
-            return def;
-        }
-        if (type == JceType.FLOAT) {
-            return buf.getFloat();
-        }
-        if (type == JceType.DOUBLE) {
-            return buf.getDouble();
-        }
-        return number(type, tag, "double");
-    }
-
     /** Reads a String; an absent optional one gives null. */
     public String a(int tag, boolean req) {
         int type = find(tag, req);

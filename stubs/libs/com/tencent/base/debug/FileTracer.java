@@ -27,10 +27,6 @@ public class FileTracer {
 		this.config = config;
 	}
 
-	public FileTracerConfig getConfig() {
-		return config;
-	}
-
 	/** Level: 1 verbose, 2 debug, 4 info, 8 warn, 16 error. */
 	public void trace(int level, String tag, String msg, Throwable tr) {
 		long now = System.currentTimeMillis();

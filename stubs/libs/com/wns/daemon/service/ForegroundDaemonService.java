@@ -53,12 +53,6 @@ public abstract class ForegroundDaemonService extends Service {
 		return intent != null && intent.getBooleanExtra(EXTRA_INTERNAL_START, false);
 	}
 
-	/** The port pings are answered on, or -1 while it is closed. */
-	public int getPingPort() {
-		ServerSocket s = pingSocket;
-		return s == null ? -1 : s.getLocalPort();
-	}
-
 	@Override
 	public void onCreate() {
 		super.onCreate();

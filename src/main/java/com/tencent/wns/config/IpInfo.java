@@ -10,9 +10,6 @@ public class IpInfo {
     public int port;
     public int operator;
 
-    public IpInfo() {
-    }
-
     public IpInfo(String ip, int port, int operator) {
         this.ip = ip;
         this.port = port;

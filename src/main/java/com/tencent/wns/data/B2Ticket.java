@@ -13,9 +13,6 @@ public class B2Ticket implements Parcelable {
     private byte[] b2;
     private byte[] b2Gt;
 
-    public B2Ticket() {
-    }
-
     public B2Ticket(byte[] b2, byte[] b2Gt) {
         this.b2 = b2;
         this.b2Gt = b2Gt;
@@ -30,16 +27,8 @@ public class B2Ticket implements Parcelable {
         return b2;
     }
 
-    public void setB2(byte[] b2) {
-        this.b2 = b2;
-    }
-
     public byte[] getB2Gt() {
         return b2Gt;
-    }
-
-    public void setB2Gt(byte[] b2Gt) {
-        this.b2Gt = b2Gt;
     }
 
     @Override

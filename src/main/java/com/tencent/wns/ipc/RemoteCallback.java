@@ -21,8 +21,13 @@ public class RemoteCallback {
 
 		/**
 		 * No result will come; errCode tells why (e.g. 528 service gone, 583 cancelled by logout).
+		 * It is passed on as a result whose resultCode is errCode.
 		 */
-		public abstract void onTimeout(RemoteData args, int errCode);
+		public void onTimeout(RemoteData args, int errCode) {
+			Bundle data = new Bundle();
+			data.putInt("resultCode", errCode);
+			onRemoteCallback(args, data);
+		}
 	}
 
 	public static abstract class AuthCallback extends LocalCallback {
@@ -32,13 +37,6 @@ public class RemoteCallback {
 		public boolean onRemoteCallback(RemoteData args, Bundle data) {
 			onAuthFinished((RemoteData.AuthArgs) args, new RemoteData.AuthResult(data));
 			return true;
-		}
-
-		@Override
-		public void onTimeout(RemoteData args, int errCode) {
-			RemoteData.AuthResult result = new RemoteData.AuthResult();
-			result.setResultCode(errCode);
-			onAuthFinished((RemoteData.AuthArgs) args, result);
 		}
 	}
 
@@ -50,13 +48,6 @@ public class RemoteCallback {
 			onAuthFinished((RemoteData.AuthArgs) args, new RemoteData.OAuthResult(data));
 			return true;
 		}
-
-		@Override
-		public void onTimeout(RemoteData args, int errCode) {
-			RemoteData.OAuthResult result = new RemoteData.OAuthResult();
-			result.setResultCode(errCode);
-			onAuthFinished((RemoteData.AuthArgs) args, result);
-		}
 	}
 
 	public static abstract class LoginCallback extends LocalCallback {
@@ -66,13 +57,6 @@ public class RemoteCallback {
 		public boolean onRemoteCallback(RemoteData args, Bundle data) {
 			onLoginFinished((RemoteData.LoginArgs) args, new RemoteData.LoginResult(data));
 			return true;
-		}
-
-		@Override
-		public void onTimeout(RemoteData args, int errCode) {
-			RemoteData.LoginResult result = new RemoteData.LoginResult();
-			result.setResultCode(errCode);
-			onLoginFinished((RemoteData.LoginArgs) args, result);
 		}
 	}
 
@@ -84,13 +68,6 @@ public class RemoteCallback {
 			onLogoutFinished((RemoteData.LogoutArgs) args, new RemoteData.LogoutResult(data));
 			return true;
 		}
-
-		@Override
-		public void onTimeout(RemoteData args, int errCode) {
-			RemoteData.LogoutResult result = new RemoteData.LogoutResult();
-			result.setResultCode(errCode);
-			onLogoutFinished((RemoteData.LogoutArgs) args, result);
-		}
 	}
 
 	public static abstract class RegCallback extends LocalCallback {
@@ -101,13 +78,6 @@ public class RemoteCallback {
 			onRegisterFinished((RemoteData.RegArgs) args, new RemoteData.RegResult(data));
 			return true;
 		}
-
-		@Override
-		public void onTimeout(RemoteData args, int errCode) {
-			RemoteData.RegResult result = new RemoteData.RegResult();
-			result.setResultCode(errCode);
-			onRegisterFinished((RemoteData.RegArgs) args, result);
-		}
 	}
 
 	public static abstract class RegGidCallback extends LocalCallback {
@@ -117,13 +87,6 @@ public class RemoteCallback {
 		public boolean onRemoteCallback(RemoteData args, Bundle data) {
 			onRegGidFinished((RemoteData.RegGidArgs) args, new RemoteData.RegGidResult(data));
 			return true;
-		}
-
-		@Override
-		public void onTimeout(RemoteData args, int errCode) {
-			RemoteData.RegGidResult result = new RemoteData.RegGidResult();
-			result.setResultCode(errCode);
-			onRegGidFinished((RemoteData.RegGidArgs) args, result);
 		}
 	}
 
@@ -138,13 +101,6 @@ public class RemoteCallback {
 			onReportLogFinished((RemoteData.ReportLogArgs) args, new RemoteData.ReportLogResult(data));
 			return true;
 		}
-
-		@Override
-		public void onTimeout(RemoteData args, int errCode) {
-			RemoteData.ReportLogResult result = new RemoteData.ReportLogResult();
-			result.setResultCode(errCode);
-			onReportLogFinished((RemoteData.ReportLogArgs) args, result);
-		}
 	}
 
 	public static abstract class StatePassCallback extends LocalCallback {
@@ -154,13 +110,6 @@ public class RemoteCallback {
 		public boolean onRemoteCallback(RemoteData args, Bundle data) {
 			onStatePassFinished((RemoteData.StatePassArgs) args, new RemoteData.StatePassResult(data));
 			return true;
-		}
-
-		@Override
-		public void onTimeout(RemoteData args, int errCode) {
-			RemoteData.StatePassResult result = new RemoteData.StatePassResult();
-			result.setResultCode(errCode);
-			onStatePassFinished((RemoteData.StatePassArgs) args, result);
 		}
 	}
 

@@ -186,32 +186,16 @@ public abstract class RemoteData {
 			return authData;
 		}
 
-		public void setAuthData(Intent authData) {
-			this.authData = authData;
-		}
-
 		public long getSrcAppId() {
 			return srcAppId;
-		}
-
-		public void setSrcAppId(long srcAppId) {
-			this.srcAppId = srcAppId;
 		}
 
 		public long getAppId() {
 			return appId;
 		}
 
-		public void setAppId(long appId) {
-			this.appId = appId;
-		}
-
 		public long getSubAppId() {
 			return subAppId;
-		}
-
-		public void setSubAppId(long subAppId) {
-			this.subAppId = subAppId;
 		}
 
 		public int getLoginType() {
@@ -224,10 +208,6 @@ public abstract class RemoteData {
 
 		public byte[] getData() {
 			return data;
-		}
-
-		public void setData(byte[] data) {
-			this.data = data;
 		}
 
 		public String getCode() {
@@ -268,10 +248,6 @@ public abstract class RemoteData {
 
 		public void setBusiBuff(byte[] busiBuff) {
 			this.busiBuff = busiBuff;
-		}
-
-		public ArrayList<String> getDomain() {
-			return domain;
 		}
 
 		public void setDomain(ArrayList<String> domain) {
@@ -369,10 +345,6 @@ public abstract class RemoteData {
 
 		public void setLoginType(int loginType) {
 			this.loginType = loginType;
-		}
-
-		public boolean isNeedAcc() {
-			return needAcc;
 		}
 
 		public void setNeedAcc(boolean needAcc) {
@@ -660,10 +632,6 @@ public abstract class RemoteData {
 			return bundle;
 		}
 
-		public int getAction() {
-			return action;
-		}
-
 		public void setAction(int action) {
 			this.action = action;
 		}
@@ -813,10 +781,6 @@ public abstract class RemoteData {
 
 		public void setEndTime(long endTime) {
 			this.endTime = endTime;
-		}
-
-		public HashMap<String, String> getExternMap() {
-			return externMap;
 		}
 
 		public void setExternMap(HashMap<String, String> externMap) {
@@ -1003,48 +967,24 @@ public abstract class RemoteData {
 			return needCompress;
 		}
 
-		public void setNeedCompress(boolean needCompress) {
-			this.needCompress = needCompress;
-		}
-
 		public boolean isTlvFlag() {
 			return tlvFlag;
-		}
-
-		public void setTlvFlag(boolean tlvFlag) {
-			this.tlvFlag = tlvFlag;
 		}
 
 		public int getRetryFlag() {
 			return retryFlag;
 		}
 
-		public void setRetryFlag(int retryFlag) {
-			this.retryFlag = retryFlag;
-		}
-
 		public int getRetryCount() {
 			return retryCount;
-		}
-
-		public void setRetryCount(int retryCount) {
-			this.retryCount = retryCount;
 		}
 
 		public long getRetryPkgId() {
 			return retryPkgId;
 		}
 
-		public void setRetryPkgId(long retryPkgId) {
-			this.retryPkgId = retryPkgId;
-		}
-
 		public byte getPriority() {
 			return priority;
-		}
-
-		public void setPriority(byte priority) {
-			this.priority = priority;
 		}
 
 		@Override
@@ -1054,35 +994,22 @@ public abstract class RemoteData {
 	}
 
 	/**
-	 * Result of cmd 1 for WT logins.
+	 * A result with the service's result code (for a call that timed out or was cancelled, the error code).
 	 */
-	public static class AuthResult extends RemoteData {
+	static abstract class Result extends RemoteData {
 		private int resultCode;
-		private String errorMessage;
-		private A2Ticket ticket;
-		private AccountInfo accountInfo;
-		private byte[] verifyCode;
 
-		public AuthResult() {
+		Result() {
 		}
 
-		public AuthResult(Bundle bundle) {
-			bundle = prepare(bundle);
-			resultCode = bundle.getInt("resultCode");
-			errorMessage = bundle.getString("errorMessage");
-			ticket = (A2Ticket) bundle.getParcelable("ticket");
-			accountInfo = (AccountInfo) bundle.getParcelable("accountInfo");
-			verifyCode = bundle.getByteArray("verifyCode");
+		Result(Bundle bundle) {
+			resultCode = prepare(bundle).getInt("resultCode");
 		}
 
 		@Override
 		public Bundle toBundle() {
 			Bundle bundle = new Bundle();
 			bundle.putInt("resultCode", resultCode);
-			bundle.putString("errorMessage", errorMessage);
-			bundle.putParcelable("ticket", ticket);
-			bundle.putParcelable("accountInfo", accountInfo);
-			bundle.putByteArray("verifyCode", verifyCode);
 			return bundle;
 		}
 
@@ -1094,8 +1021,107 @@ public abstract class RemoteData {
 			this.resultCode = resultCode;
 		}
 
-		public String getErrorMessage() {
-			return errorMessage;
+		@Override
+		public String toString() {
+			return getClass().getSimpleName() + "[resultCode=" + resultCode + "]";
+		}
+	}
+
+	/**
+	 * A result naming the account the service signed in or registered (uin, uid) with the business's answer.
+	 */
+	static abstract class UidResult extends Result {
+		private String errorMessage;
+		private long uin;
+		private String uid;
+		private byte[] bizBuffer;
+
+		UidResult() {
+		}
+
+		UidResult(Bundle bundle) {
+			super(bundle);
+			bundle = prepare(bundle);
+			errorMessage = bundle.getString("errorMessage");
+			uin = bundle.getLong("uin");
+			uid = bundle.getString("uid");
+			bizBuffer = bundle.getByteArray("bizBuffer");
+		}
+
+		@Override
+		public Bundle toBundle() {
+			Bundle bundle = super.toBundle();
+			bundle.putString("errorMessage", errorMessage);
+			bundle.putLong("uin", uin);
+			bundle.putString("uid", uid);
+			bundle.putByteArray("bizBuffer", bizBuffer);
+			return bundle;
+		}
+
+		public void setErrorMessage(String errorMessage) {
+			this.errorMessage = errorMessage;
+		}
+
+		public long getUin() {
+			return uin;
+		}
+
+		public void setUin(long uin) {
+			this.uin = uin;
+		}
+
+		public String getUid() {
+			return uid;
+		}
+
+		public void setUid(String uid) {
+			this.uid = uid;
+		}
+
+		public void setBizBuffer(byte[] bizBuffer) {
+			this.bizBuffer = bizBuffer;
+		}
+
+		@Override
+		public String toString() {
+			return getClass().getSimpleName() + "[resultCode=" + getResultCode() + ", errorMessage=" + errorMessage + ", uin=" + uin + ", uid=" + uid + ", bizBuffer=" + length(bizBuffer) + more() + "]";
+		}
+
+		/** The fields a subclass adds, for toString. */
+		String more() {
+			return "";
+		}
+	}
+
+	/**
+	 * Result of cmd 1 for WT logins.
+	 */
+	public static class AuthResult extends Result {
+		private String errorMessage;
+		private A2Ticket ticket;
+		private AccountInfo accountInfo;
+		private byte[] verifyCode;
+
+		public AuthResult() {
+		}
+
+		public AuthResult(Bundle bundle) {
+			super(bundle);
+			bundle = prepare(bundle);
+			errorMessage = bundle.getString("errorMessage");
+			ticket = (A2Ticket) bundle.getParcelable("ticket");
+			accountInfo = (AccountInfo) bundle.getParcelable("accountInfo");
+			verifyCode = bundle.getByteArray("verifyCode");
+		}
+
+		@Override
+		public Bundle toBundle() {
+			Bundle bundle = super.toBundle();
+			bundle.putString("errorMessage", errorMessage);
+			bundle.putParcelable("ticket", ticket);
+			bundle.putParcelable("accountInfo", accountInfo);
+			bundle.putByteArray("verifyCode", verifyCode);
+			return bundle;
 		}
 
 		public void setErrorMessage(String errorMessage) {
@@ -1118,29 +1144,20 @@ public abstract class RemoteData {
 			this.accountInfo = accountInfo;
 		}
 
-		public byte[] getVerifyCode() {
-			return verifyCode;
-		}
-
 		public void setVerifyCode(byte[] verifyCode) {
 			this.verifyCode = verifyCode;
 		}
 
 		@Override
 		public String toString() {
-			return "AuthResult[resultCode=" + resultCode + ", errorMessage=" + errorMessage + ", ticket=" + ticket + ", accountInfo=" + accountInfo + ", verifyCode=" + length(verifyCode) + "]";
+			return "AuthResult[resultCode=" + getResultCode() + ", errorMessage=" + errorMessage + ", ticket=" + ticket + ", accountInfo=" + accountInfo + ", verifyCode=" + length(verifyCode) + "]";
 		}
 	}
 
 	/**
 	 * Result of cmd 1 for OAuth logins (QQ open platform, WeChat, TinyQQ).
 	 */
-	public static class OAuthResult extends RemoteData {
-		private int resultCode;
-		private String errorMessage;
-		private long uin;
-		private String uid;
-		private byte[] bizBuffer;
+	public static class OAuthResult extends UidResult {
 		private int bizCode;
 		private int loginType;
 
@@ -1148,71 +1165,18 @@ public abstract class RemoteData {
 		}
 
 		public OAuthResult(Bundle bundle) {
+			super(bundle);
 			bundle = prepare(bundle);
-			resultCode = bundle.getInt("resultCode");
-			errorMessage = bundle.getString("errorMessage");
-			uin = bundle.getLong("uin");
-			uid = bundle.getString("uid");
-			bizBuffer = bundle.getByteArray("bizBuffer");
 			bizCode = bundle.getInt("bizCode");
 			loginType = bundle.getInt("loginType");
 		}
 
 		@Override
 		public Bundle toBundle() {
-			Bundle bundle = new Bundle();
-			bundle.putInt("resultCode", resultCode);
-			bundle.putString("errorMessage", errorMessage);
-			bundle.putLong("uin", uin);
-			bundle.putString("uid", uid);
-			bundle.putByteArray("bizBuffer", bizBuffer);
+			Bundle bundle = super.toBundle();
 			bundle.putInt("bizCode", bizCode);
 			bundle.putInt("loginType", loginType);
 			return bundle;
-		}
-
-		public int getResultCode() {
-			return resultCode;
-		}
-
-		public void setResultCode(int resultCode) {
-			this.resultCode = resultCode;
-		}
-
-		public String getErrorMessage() {
-			return errorMessage;
-		}
-
-		public void setErrorMessage(String errorMessage) {
-			this.errorMessage = errorMessage;
-		}
-
-		public long getUin() {
-			return uin;
-		}
-
-		public void setUin(long uin) {
-			this.uin = uin;
-		}
-
-		public String getUid() {
-			return uid;
-		}
-
-		public void setUid(String uid) {
-			this.uid = uid;
-		}
-
-		public byte[] getBizBuffer() {
-			return bizBuffer;
-		}
-
-		public void setBizBuffer(byte[] bizBuffer) {
-			this.bizBuffer = bizBuffer;
-		}
-
-		public int getBizCode() {
-			return bizCode;
 		}
 
 		public void setBizCode(int bizCode) {
@@ -1228,16 +1192,15 @@ public abstract class RemoteData {
 		}
 
 		@Override
-		public String toString() {
-			return "OAuthResult[resultCode=" + resultCode + ", errorMessage=" + errorMessage + ", uin=" + uin + ", uid=" + uid + ", bizBuffer=" + length(bizBuffer) + ", bizCode=" + bizCode + ", loginType=" + loginType + "]";
+		String more() {
+			return ", bizCode=" + bizCode + ", loginType=" + loginType;
 		}
 	}
 
 	/**
 	 * Result of cmd 4.
 	 */
-	public static class LoginResult extends RemoteData {
-		private int resultCode;
+	public static class LoginResult extends Result {
 		private String errorMessage;
 		private long uin;
 		private AccountInfo accountInfo;
@@ -1246,8 +1209,8 @@ public abstract class RemoteData {
 		}
 
 		public LoginResult(Bundle bundle) {
+			super(bundle);
 			bundle = prepare(bundle);
-			resultCode = bundle.getInt("resultCode");
 			errorMessage = bundle.getString("errorMessage");
 			uin = bundle.getLong("uin");
 			accountInfo = (AccountInfo) bundle.getParcelable("accountInfo");
@@ -1255,24 +1218,11 @@ public abstract class RemoteData {
 
 		@Override
 		public Bundle toBundle() {
-			Bundle bundle = new Bundle();
-			bundle.putInt("resultCode", resultCode);
+			Bundle bundle = super.toBundle();
 			bundle.putString("errorMessage", errorMessage);
 			bundle.putLong("uin", uin);
 			bundle.putParcelable("accountInfo", accountInfo);
 			return bundle;
-		}
-
-		public int getResultCode() {
-			return resultCode;
-		}
-
-		public void setResultCode(int resultCode) {
-			this.resultCode = resultCode;
-		}
-
-		public String getErrorMessage() {
-			return errorMessage;
 		}
 
 		public void setErrorMessage(String errorMessage) {
@@ -1287,60 +1237,32 @@ public abstract class RemoteData {
 			this.uin = uin;
 		}
 
-		public AccountInfo getAccountInfo() {
-			return accountInfo;
-		}
-
 		public void setAccountInfo(AccountInfo accountInfo) {
 			this.accountInfo = accountInfo;
 		}
 
 		@Override
 		public String toString() {
-			return "LoginResult[resultCode=" + resultCode + ", errorMessage=" + errorMessage + ", uin=" + uin + ", accountInfo=" + accountInfo + "]";
+			return "LoginResult[resultCode=" + getResultCode() + ", errorMessage=" + errorMessage + ", uin=" + uin + ", accountInfo=" + accountInfo + "]";
 		}
 	}
 
 	/**
 	 * Result of cmd 6.
 	 */
-	public static class LogoutResult extends RemoteData {
-		private int resultCode;
-
+	public static class LogoutResult extends Result {
 		public LogoutResult() {
 		}
 
 		public LogoutResult(Bundle bundle) {
-			bundle = prepare(bundle);
-			resultCode = bundle.getInt("resultCode");
-		}
-
-		@Override
-		public Bundle toBundle() {
-			Bundle bundle = new Bundle();
-			bundle.putInt("resultCode", resultCode);
-			return bundle;
-		}
-
-		public int getResultCode() {
-			return resultCode;
-		}
-
-		public void setResultCode(int resultCode) {
-			this.resultCode = resultCode;
-		}
-
-		@Override
-		public String toString() {
-			return "LogoutResult[resultCode=" + resultCode + "]";
+			super(bundle);
 		}
 	}
 
 	/**
 	 * Result of cmd 2, taken from the WT registration result.
 	 */
-	public static class RegResult extends RemoteData {
-		private int resultCode;
+	public static class RegResult extends Result {
 		private int action;
 		private int type;
 		private long uin;
@@ -1357,8 +1279,8 @@ public abstract class RemoteData {
 		}
 
 		public RegResult(Bundle bundle) {
+			super(bundle);
 			bundle = prepare(bundle);
-			resultCode = bundle.getInt("resultCode");
 			action = bundle.getInt("action");
 			type = bundle.getInt("type");
 			uin = bundle.getLong("uin");
@@ -1374,8 +1296,7 @@ public abstract class RemoteData {
 
 		@Override
 		public Bundle toBundle() {
-			Bundle bundle = new Bundle();
-			bundle.putInt("resultCode", resultCode);
+			Bundle bundle = super.toBundle();
 			bundle.putInt("action", action);
 			bundle.putInt("type", type);
 			bundle.putLong("uin", uin);
@@ -1390,24 +1311,8 @@ public abstract class RemoteData {
 			return bundle;
 		}
 
-		public int getResultCode() {
-			return resultCode;
-		}
-
-		public void setResultCode(int resultCode) {
-			this.resultCode = resultCode;
-		}
-
-		public int getAction() {
-			return action;
-		}
-
 		public void setAction(int action) {
 			this.action = action;
-		}
-
-		public int getType() {
-			return type;
 		}
 
 		public void setType(int type) {
@@ -1430,56 +1335,28 @@ public abstract class RemoteData {
 			this.mobile = mobile;
 		}
 
-		public String getMsg() {
-			return msg;
-		}
-
 		public void setMsg(String msg) {
 			this.msg = msg;
-		}
-
-		public String getUrl() {
-			return url;
 		}
 
 		public void setUrl(String url) {
 			this.url = url;
 		}
 
-		public int getNextChkTime() {
-			return nextChkTime;
-		}
-
 		public void setNextChkTime(int nextChkTime) {
 			this.nextChkTime = nextChkTime;
-		}
-
-		public int getTotalTime() {
-			return totalTime;
 		}
 
 		public void setTotalTime(int totalTime) {
 			this.totalTime = totalTime;
 		}
 
-		public byte[] getPic() {
-			return pic;
-		}
-
 		public void setPic(byte[] pic) {
 			this.pic = pic;
 		}
 
-		public byte[] getSuperSig() {
-			return superSig;
-		}
-
 		public void setSuperSig(byte[] superSig) {
 			this.superSig = superSig;
-		}
-
-		public int getHasError() {
-			return hasError;
 		}
 
 		public void setHasError(int hasError) {
@@ -1488,140 +1365,38 @@ public abstract class RemoteData {
 
 		@Override
 		public String toString() {
-			return "RegResult[resultCode=" + resultCode + ", action=" + action + ", type=" + type + ", uin=" + uin + ", mobile=" + mobile + ", msg=" + msg + ", url=" + url + ", nextChkTime=" + nextChkTime + ", totalTime=" + totalTime + ", pic=" + length(pic) + ", superSig=" + length(superSig) + ", hasError=" + hasError + "]";
+			return "RegResult[resultCode=" + getResultCode() + ", action=" + action + ", type=" + type + ", uin=" + uin + ", mobile=" + mobile + ", msg=" + msg + ", url=" + url + ", nextChkTime=" + nextChkTime + ", totalTime=" + totalTime + ", pic=" + length(pic) + ", superSig=" + length(superSig) + ", hasError=" + hasError + "]";
 		}
 	}
 
 	/**
 	 * Result of cmd 7.
 	 */
-	public static class RegGidResult extends RemoteData {
-		private int resultCode;
-		private String errorMessage;
-		private long uin;
-		private String uid;
-		private byte[] bizBuffer;
-
+	public static class RegGidResult extends UidResult {
 		public RegGidResult() {
 		}
 
 		public RegGidResult(Bundle bundle) {
-			bundle = prepare(bundle);
-			resultCode = bundle.getInt("resultCode");
-			errorMessage = bundle.getString("errorMessage");
-			uin = bundle.getLong("uin");
-			uid = bundle.getString("uid");
-			bizBuffer = bundle.getByteArray("bizBuffer");
-		}
-
-		@Override
-		public Bundle toBundle() {
-			Bundle bundle = new Bundle();
-			bundle.putInt("resultCode", resultCode);
-			bundle.putString("errorMessage", errorMessage);
-			bundle.putLong("uin", uin);
-			bundle.putString("uid", uid);
-			bundle.putByteArray("bizBuffer", bizBuffer);
-			return bundle;
-		}
-
-		public int getResultCode() {
-			return resultCode;
-		}
-
-		public void setResultCode(int resultCode) {
-			this.resultCode = resultCode;
-		}
-
-		public String getErrorMessage() {
-			return errorMessage;
-		}
-
-		public void setErrorMessage(String errorMessage) {
-			this.errorMessage = errorMessage;
-		}
-
-		public long getUin() {
-			return uin;
-		}
-
-		public void setUin(long uin) {
-			this.uin = uin;
-		}
-
-		public String getUid() {
-			return uid;
-		}
-
-		public void setUid(String uid) {
-			this.uid = uid;
-		}
-
-		public byte[] getBizBuffer() {
-			return bizBuffer;
-		}
-
-		public void setBizBuffer(byte[] bizBuffer) {
-			this.bizBuffer = bizBuffer;
-		}
-
-		@Override
-		public String toString() {
-			return "RegGidResult[resultCode=" + resultCode + ", errorMessage=" + errorMessage + ", uin=" + uin + ", uid=" + uid + ", bizBuffer=" + length(bizBuffer) + "]";
+			super(bundle);
 		}
 	}
 
 	/**
 	 * Result of cmd 8 / 10.
 	 */
-	public static class ReportLogResult extends RemoteData {
-		private int resultCode;
-		private String errorMessage;
-
+	public static class ReportLogResult extends Result {
 		public ReportLogResult() {
 		}
 
 		public ReportLogResult(Bundle bundle) {
-			bundle = prepare(bundle);
-			resultCode = bundle.getInt("resultCode");
-			errorMessage = bundle.getString("errorMessage");
-		}
-
-		@Override
-		public Bundle toBundle() {
-			Bundle bundle = new Bundle();
-			bundle.putInt("resultCode", resultCode);
-			bundle.putString("errorMessage", errorMessage);
-			return bundle;
-		}
-
-		public int getResultCode() {
-			return resultCode;
-		}
-
-		public void setResultCode(int resultCode) {
-			this.resultCode = resultCode;
-		}
-
-		public String getErrorMessage() {
-			return errorMessage;
-		}
-
-		public void setErrorMessage(String errorMessage) {
-			this.errorMessage = errorMessage;
-		}
-
-		@Override
-		public String toString() {
-			return "ReportLogResult[resultCode=" + resultCode + ", errorMessage=" + errorMessage + "]";
+			super(bundle);
 		}
 	}
 
 	/**
 	 * Result of cmd 3, taken from the WT device-lock result.
 	 */
-	public static class StatePassResult extends RemoteData {
-		private int resultCode;
+	public static class StatePassResult extends Result {
 		private int action;
 		private byte[] appName;
 		private byte[][] data;
@@ -1633,8 +1408,8 @@ public abstract class RemoteData {
 		}
 
 		public StatePassResult(Bundle bundle) {
+			super(bundle);
 			bundle = prepare(bundle);
-			resultCode = bundle.getInt("resultCode");
 			action = bundle.getInt("action");
 			appName = bundle.getByteArray("appName");
 			data = readByteArrays(bundle, "data");
@@ -1645,8 +1420,7 @@ public abstract class RemoteData {
 
 		@Override
 		public Bundle toBundle() {
-			Bundle bundle = new Bundle();
-			bundle.putInt("resultCode", resultCode);
+			Bundle bundle = super.toBundle();
 			bundle.putInt("action", action);
 			bundle.putByteArray("appName", appName);
 			writeByteArrays(bundle, "data", data);
@@ -1656,24 +1430,8 @@ public abstract class RemoteData {
 			return bundle;
 		}
 
-		public int getResultCode() {
-			return resultCode;
-		}
-
-		public void setResultCode(int resultCode) {
-			this.resultCode = resultCode;
-		}
-
-		public int getAction() {
-			return action;
-		}
-
 		public void setAction(int action) {
 			this.action = action;
-		}
-
-		public byte[] getAppName() {
-			return appName;
 		}
 
 		public void setAppName(byte[] appName) {
@@ -1688,16 +1446,8 @@ public abstract class RemoteData {
 			this.data = data;
 		}
 
-		public byte[] getErrMsg() {
-			return errMsg;
-		}
-
 		public void setErrMsg(byte[] errMsg) {
 			this.errMsg = errMsg;
-		}
-
-		public long getTime() {
-			return time;
 		}
 
 		public void setTime(long time) {
@@ -1714,7 +1464,7 @@ public abstract class RemoteData {
 
 		@Override
 		public String toString() {
-			return "StatePassResult[resultCode=" + resultCode + ", action=" + action + ", appName=" + length(appName) + ", data=" + (data == null ? 0 : data.length) + ", errMsg=" + length(errMsg) + ", time=" + time + ", userAccount=" + userAccount + "]";
+			return "StatePassResult[resultCode=" + getResultCode() + ", action=" + action + ", appName=" + length(appName) + ", data=" + (data == null ? 0 : data.length) + ", errMsg=" + length(errMsg) + ", time=" + time + ", userAccount=" + userAccount + "]";
 		}
 	}
 
@@ -1765,10 +1515,6 @@ public abstract class RemoteData {
 			this.wnsCode = wnsCode;
 		}
 
-		public int getBizCode() {
-			return bizCode;
-		}
-
 		public void setBizCode(int bizCode) {
 			this.bizCode = bizCode;
 		}
@@ -1797,16 +1543,8 @@ public abstract class RemoteData {
 			this.hasNext = hasNext;
 		}
 
-		public boolean isTlv() {
-			return tlv;
-		}
-
 		public void setTlv(boolean tlv) {
 			this.tlv = tlv;
-		}
-
-		public Map<String, byte[]> getValue() {
-			return value;
 		}
 
 		public void setValue(Map<String, byte[]> value) {

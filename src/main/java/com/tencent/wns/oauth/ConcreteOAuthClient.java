@@ -50,10 +50,6 @@ public class ConcreteOAuthClient {
         this.loginType = loginType;
     }
 
-    public String getOpenId() {
-        return openId;
-    }
-
     public void setOpenId(String openId) {
         this.openId = openId;
     }

@@ -129,11 +129,12 @@ public class WnsBinder extends IWnsService.Stub implements SessionListener {
 	 * brings back the servants the process had before it was killed.
 	 */
 	public synchronized void init() {
-		if (initialized) {
-			return;
+		// Once per process; a JVM that runs several WnsMain (tests) hooks the binder again each time.
+		if (!initialized) {
+			initialized = true;
+			timerThread = new HandlerThreadEx("Wns.Binder.Timer", true, 0, timerCallback);
+			ConfigManager.getInstance().addObserver(configObserver);
 		}
-		initialized = true;
-		timerThread = new HandlerThreadEx("Wns.Binder.Timer", true, 0, timerCallback);
 		SessionManager.Instance().setSessionListener(this);
 		BusinessPush.Instance().setListener(new BusinessPushListener() {
 			@Override
@@ -155,18 +156,19 @@ public class WnsBinder extends IWnsService.Stub implements SessionListener {
 				return true;
 			}
 		});
-		ConfigManager.getInstance().addObserver(new Observer() {
-			@Override
-			@SuppressWarnings("unchecked")
-			public void update(Observable observable, Object data) {
-				// Event 1 carries the updated config (the observer's argument) as a Serializable map.
-				Map<String, Map<String, Object>> config = data instanceof Map ? (Map<String, Map<String, Object>>) data
-						: ConfigManager.getInstance().getConfig();
-				WnsNotify.sendEvent(1, 0, config == null ? null : new HashMap<String, Map<String, Object>>(config));
-			}
-		});
 		recoverServants();
 	}
+
+	private final Observer configObserver = new Observer() {
+		@Override
+		@SuppressWarnings("unchecked")
+		public void update(Observable observable, Object data) {
+			// Event 1 carries the updated config (the observer's argument) as a Serializable map.
+			Map<String, Map<String, Object>> config = data instanceof Map ? (Map<String, Map<String, Object>>) data
+					: ConfigManager.getInstance().getConfig();
+			WnsNotify.sendEvent(1, 0, config == null ? null : new HashMap<String, Map<String, Object>>(config));
+		}
+	};
 
 	/**
 	 * Servants saved by saveServants are rebuilt through instanceFactory, which logs them in as
@@ -178,7 +180,7 @@ public class WnsBinder extends IWnsService.Stub implements SessionListener {
 			return;
 		}
 		for (String line : saved.split("\n")) {
-			if (!AbstractBizServant.isAvailableProtection(line)) {
+			if (!AbstractBizServant.isAvailableProtection(line) || findServant(line.split(";")[0]) != null) {
 				continue;
 			}
 			AbstractBizServant servant = AbstractBizServant.instanceFactory(this, line);

@@ -37,7 +37,7 @@ public class WnsClientPushTest extends WnsClientTestBase {
 			@Override
 			public boolean holds() {
 				Map<String, Map<String, Object>> config = wnsClient.getConfigMap();
-				return config != null && config.containsKey("WNSSettting");
+				return config != null && config.containsKey("WNSSettting") && "1".equals(String.valueOf(config.get("WNSSettting").get("IsSdkCachePush")));
 			}
 		}));
 

@@ -77,7 +77,8 @@ public class WnsClientQueryTest extends WnsClientTestBase {
 			@Override
 			public boolean holds() {
 				Map<String, Map<String, Object>> config = wnsClient.getConfigMap();
-				return config != null && config.get("WNSSettting") != null && config.get("WNSSettting").size() == 2;
+				return config != null && config.get("WNSSettting") != null
+						&& "http://127.0.0.1:1/log".equals(String.valueOf(config.get("WNSSettting").get("LogUploadUrl")));
 			}
 		}));
 		Map<String, Object> wns = wnsClient.getConfigMap().get("WNSSettting");

@@ -13,6 +13,8 @@ import com.tencent.base.data.Convert;
 import com.tencent.base.os.info.NetworkDash;
 import com.tencent.wns.access.AccessCollector;
 import com.tencent.wns.config.ConfigManager;
+import com.tencent.wns.config.IpInfo;
+import com.tencent.wns.config.Operator;
 import com.tencent.wns.data.CustomizeServer;
 import com.tencent.wns.jce.QMF_SERVICE.WnsReportTestIpInfo;
 import com.tencent.wns.jce.QMF_SERVICE.WnsSpeedTestIpInfo;
@@ -31,6 +33,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -38,18 +41,23 @@ import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Job 16: SpeedTest, started when a session opens, fetches the test-IP list from the access
- * server, probes each address and reports the results; ScoreTest times the access servers and keeps the fastest for the network,
- * which the next session open uses. The addresses are loopback ports relayed to the access-server
- * replacement (ports below 32768: the lists carry ports as shorts).
+ * server, probes each address (TCP, then HTTP) and reports the results; ScoreTest times the access
+ * servers and keeps the fastest for the network, which the next session open uses. The addresses
+ * are loopback ports relayed to the access-server replacement (below 32768: the lists carry ports
+ * as shorts; several loopback IPs, as ScoreTest tells servers apart by IP).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -84,6 +92,7 @@ public class SpeedScoreTest {
 	public void speedTestProbesTheServersListAndReportsEachResult() throws Exception {
 		Relay first = relay("127.0.0.1", 0);
 		Relay second = relay("127.0.0.2", 0);
+		second.http = true; // a gateway that speaks HTTP only
 		int unreachable = freeLowPort("127.0.0.1");
 		List<WnsSpeedTestIpInfo> list = new ArrayList<WnsSpeedTestIpInfo>();
 		list.add(new WnsSpeedTestIpInfo(ipOf("127.0.0.1"), (short) first.port(), ""));
@@ -91,8 +100,17 @@ public class SpeedScoreTest {
 		list.add(new WnsSpeedTestIpInfo(ipOf("127.0.0.1"), (short) unreachable, ""));
 		server.setTestIpList(list);
 
-		// An opened session starts the day's speed test (SpeedTest.start on the main looper).
-		SessionManager.Instance().open(UIN);
+		// Due whatever an earlier session of this process did: repeat intervals of 1 ms.
+		Map<String, Object> settings = new HashMap<String, Object>();
+		settings.put("TraceSucReportInterval", 1L);
+		settings.put("TraceFailReportInterval", 1L);
+		server.setConfig("WNSSettting", settings);
+		SessionManager.Instance().updateSetting(UIN);
+		for (int i = 0; i < 200 && ConfigManager.getInstance().getSetting().getLong("TraceSucReportInterval") != 1; i++) {
+			Thread.sleep(50);
+		}
+
+		// The opened session starts the speed test (SpeedTest.start on the main looper).
 
 		List<WnsReportTestIpInfo> reports = server.getSpeedReports();
 		for (int i = 0; i < 200 && reports.size() < 3; i++) {
@@ -106,8 +124,11 @@ public class SpeedScoreTest {
 			byPort.put(report.port & 0xFFFF, report);
 		}
 		assertEquals(1, byPort.get(first.port()).retCmd); // TCP probe answered by a WNS packet
+		assertEquals(ipOf("127.0.0.1"), byPort.get(first.port()).clientip); // as the server saw the client
 		assertEquals(ipOf("127.0.0.2"), byPort.get(second.port()).ip);
-		assertEquals(1, byPort.get(second.port()).retCmd);
+		assertEquals(2, byPort.get(second.port()).retCmd); // the HTTP probe after the TCP one
+		assertEquals(2, second.accepted.get());
+		assertEquals(ipOf("127.0.0.1"), byPort.get(second.port()).clientip);
 		assertEquals(-1003, byPort.get(unreachable).retCmd); // nothing listens there
 		assertEquals(1, first.accepted.get());
 
@@ -130,7 +151,8 @@ public class SpeedScoreTest {
 		servers.put("Unicom", "127.0.0.1:" + unreachable);
 		server.setConfig("WNSServerList", servers);
 		SessionManager.Instance().updateSetting(UIN);
-		for (int i = 0; i < 200 && ConfigManager.getInstance().getIpInfoManager().getOptimumIPList().size() != 2; i++) {
+		IpInfo fastInfo = new IpInfo("127.0.0.1", fast.port(), Operator.CMCC.operatorCode());
+		for (int i = 0; i < 200 && !ConfigManager.getInstance().getIpInfoManager().getOptimumIPList().contains(fastInfo); i++) {
 			Thread.sleep(50);
 		}
 
@@ -158,7 +180,7 @@ public class SpeedScoreTest {
 			}
 		}
 		assertNotNull("score test reported", report);
-		assertTrue(report, report.contains("571")); // the fastest server replaced the recent one
+		assertTrue(report, report.contains("code=571")); // the fastest server replaced the recent one
 		ServerProfile kept = RecentlyServerDataBase.getInstance().getData(key).getRecentlyTcpServerProfile();
 		assertEquals("127.0.0.1", kept.getServerIP());
 		assertEquals(fast.port(), kept.getServerPort());
@@ -199,12 +221,16 @@ public class SpeedScoreTest {
 		throw new IOException("no free port on " + host);
 	}
 
-	/** A loopback port that passes each connection on to the access server, its replies held back by delayMs. */
+	/**
+	 * A loopback port that passes each connection on to the access server, its replies held back by
+	 * delayMs; or, with http set, an HTTP gateway to it.
+	 */
 	private static final class Relay implements Runnable {
 		final ServerSocket socket;
 		final int target;
 		final long delayMs;
 		final AtomicInteger accepted = new AtomicInteger();
+		volatile boolean http;
 
 		Relay(ServerSocket socket, int target, long delayMs) {
 			this.socket = socket;
@@ -223,13 +249,62 @@ public class SpeedScoreTest {
 		public void run() {
 			while (!socket.isClosed()) {
 				try {
-					Socket client = socket.accept();
+					final Socket client = socket.accept();
 					accepted.incrementAndGet();
+					if (http) {
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								serveHttp(client);
+							}
+						}, "Relay http").start();
+						continue;
+					}
 					Socket upstream = new Socket("127.0.0.1", target);
 					pipe(client, upstream, 0);
 					pipe(upstream, client, delayMs);
 				} catch (IOException e) {
 					// closed
+				}
+			}
+		}
+
+		/** An HTTP POST's body goes to the access server and its reply packet comes back as the HTTP body. */
+		private void serveHttp(Socket client) {
+			try {
+				DataInputStream in = new DataInputStream(client.getInputStream());
+				OutputStream out = client.getOutputStream();
+				StringBuilder head = new StringBuilder();
+				while (head.indexOf("\r\n\r\n") < 0 && (head.length() != 5 || head.toString().equals("POST "))) {
+					head.append((char) in.readUnsignedByte());
+				}
+				Matcher length = Pattern.compile("Content-Length:\\s*(\\d+)").matcher(head);
+				if (!length.find()) {
+					out.write("HTTP/1.1 400 Bad Request\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes("ISO-8859-1"));
+					return;
+				}
+				byte[] body = new byte[Integer.parseInt(length.group(1))];
+				in.readFully(body);
+				Socket upstream = new Socket("127.0.0.1", target);
+				upstream.getOutputStream().write(body);
+				DataInputStream reply = new DataInputStream(upstream.getInputStream());
+				byte[] packet = new byte[8];
+				reply.readFully(packet);
+				packet = Arrays.copyOf(packet, ByteBuffer.wrap(packet).getInt(4));
+				reply.readFully(packet, 8, packet.length - 8);
+				upstream.close();
+				out.write(("HTTP/1.1 200 OK\r\nServer: wns-http-gateway\r\nDate: Mon, 14 Dec 2026 12:00:00 GMT\r\n"
+						+ "Content-Type: application/octet-stream\r\nCache-Control: no-cache\r\nConnection: close\r\n"
+						+ "Content-Length: " + packet.length + "\r\n\r\n").getBytes("ISO-8859-1"));
+				out.write(packet);
+				out.flush();
+			} catch (IOException e) {
+				// client gone
+			} finally {
+				try {
+					client.close();
+				} catch (IOException e) {
+					// already closed
 				}
 			}
 		}

@@ -13,6 +13,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 
 /**
  * Reads the client's packets on its own thread, opens each with the key its header names, lets the
@@ -66,6 +67,16 @@ final class AccessConnection implements Runnable {
 	}
 
 	private void handle(WnsFrames.UpPacket p) throws IOException {
+		if ((p.flag & WnsFrames.FLAG_PING) != 0) {
+			// a ping (the speed test's probe) is answered in kind, the client's IPv4 where the uin goes
+			long ip = ByteBuffer.wrap(socket.getInetAddress().getAddress()).getInt() & 0xFFFFFFFFL;
+			byte[] packet = WnsFrames.write((byte) 0, WnsFrames.FLAG_PING, ip << 32, null, p.seq, new byte[0]);
+			synchronized (out) {
+				out.write(packet);
+				out.flush();
+			}
+			return;
+		}
 		QmfDownstream down = new QmfDownstream();
 		down.Seq = p.seq;
 		down.Uin = p.uin;

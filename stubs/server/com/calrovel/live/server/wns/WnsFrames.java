@@ -28,6 +28,7 @@ final class WnsFrames {
 	static final int FLAG_ZIP = 0x8;
 	static final int FLAG_TLV = 0x10;
 	static final int FLAG_PUSH_ACK = 0x80;
+	static final int FLAG_PING = 0x100;
 
 	static final class UpPacket {
 		boolean agent;

@@ -36,63 +36,73 @@ import java.util.List;
 public class StorageContractTest {
 
 	@Test
-	public void accountsTicketsAndPushesAreKeptReplacedAndRemovedPerAccount() {
+	public void accountsTicketsAndPushesAreKeptReplacedAndRemovedPerAccount() throws InterruptedException {
 		Global.init(RuntimeEnvironment.getApplication(), null);
 		AbsStorage storage = TicketDB.getStorage();
+		// Rows other tests of this process left stay: counts are taken relative to them.
+		int users = storage.getUserInfoList().size();
+		int a2Count = storage.getA2TicketList().size();
 
 		// Accounts: newest login first; a second write of an account replaces it.
-		assertTrue(storage.updateUserInfo(account("10001", 10001L, 1000L, "first")));
-		assertTrue(storage.updateUserInfo(account("wx_open_2", 200000002L, 2000L, "second")));
-		assertTrue(storage.updateUserInfo(account("10001", 10001L, 3000L, "first again")));
+		assertTrue(storage.updateUserInfo(account("24001", 24001L, 1000L, "first")));
+		assertTrue(storage.updateUserInfo(account("wx_open_24002", 200024002L, 2000L, "second")));
+		assertTrue(storage.updateUserInfo(account("24001", 24001L, 3000L, "first again")));
 		List<AccountInfo> accounts = storage.getUserInfoList();
-		assertEquals(2, accounts.size());
-		assertEquals("first again", accounts.get(0).getNickName());
-		assertEquals(200000002L, accounts.get(1).getUin());
-		assertEquals(7, storage.getUserInfo("wx_open_2").getLocalLoginType());
-		assertTrue(storage.deleteUserInfo("10001"));
-		assertFalse(storage.deleteUserInfo("10001")); // already gone
-		assertNull(storage.getUserInfo("10001"));
-		assertEquals(1, storage.getUserInfoList().size());
+		assertEquals(users + 2, accounts.size());
+		int first = indexOf(accounts, "24001");
+		int second = indexOf(accounts, "wx_open_24002");
+		assertEquals("first again", accounts.get(first).getNickName());
+		assertTrue(first < second);
+		assertEquals(200024002L, accounts.get(second).getUin());
+		assertEquals(7, storage.getUserInfo("wx_open_24002").getLocalLoginType());
+		assertTrue(storage.deleteUserInfo("24001"));
+		assertFalse(storage.deleteUserInfo("24001")); // already gone
+		assertNull(storage.getUserInfo("24001"));
+		assertEquals(users + 1, storage.getUserInfoList().size());
 
 		// A2 tickets of two accounts; one replaced, one removed.
-		assertTrue(storage.updateA2Ticket("10001", a2("a2-one", "st-one")));
-		assertTrue(storage.updateA2Ticket("10002", a2("a2-two", "st-two")));
-		assertTrue(storage.updateA2Ticket("10001", a2("a2-one-new", "st-one-new")));
+		assertTrue(storage.updateA2Ticket("24001", a2("a2-one", "st-one")));
+		assertTrue(storage.updateA2Ticket("24002", a2("a2-two", "st-two")));
+		assertTrue(storage.updateA2Ticket("24001", a2("a2-one-new", "st-one-new")));
 		HashMap<String, A2Ticket> a2s = storage.getA2TicketList();
-		assertEquals(2, a2s.size());
-		assertArrayEquals("a2-one-new".getBytes(), a2s.get("10001").getA2());
-		assertArrayEquals("st-two".getBytes(), storage.getA2Ticket("10002").getStKey());
-		assertTrue(storage.deleteA2Ticket("10002"));
-		assertNull(storage.getA2Ticket("10002"));
-		assertEquals(1, storage.getA2TicketList().size());
+		assertEquals(a2Count + 2, a2s.size());
+		assertArrayEquals("a2-one-new".getBytes(), a2s.get("24001").getA2());
+		assertArrayEquals("st-two".getBytes(), storage.getA2Ticket("24002").getStKey());
+		assertTrue(storage.deleteA2Ticket("24002"));
+		assertNull(storage.getA2Ticket("24002"));
+		assertEquals(a2Count + 1, storage.getA2TicketList().size());
 
 		// B2 tickets: one per account and login type.
-		assertTrue(storage.updateB2Ticket("10001", new B2Ticket("b2-qq".getBytes(), "gt-qq".getBytes()), 0));
-		assertTrue(storage.updateB2Ticket("10001", new B2Ticket("b2-wx".getBytes(), "gt-wx".getBytes()), 3));
-		assertTrue(storage.updateB2Ticket("10001", new B2Ticket("b2-wx2".getBytes(), "gt-wx2".getBytes()), 3));
-		assertArrayEquals("b2-qq".getBytes(), storage.getB2Ticket("10001", 0).getB2());
-		assertArrayEquals("gt-wx2".getBytes(), storage.getB2Ticket("10001", 3).getB2Gt());
-		assertTrue(storage.deleteB2Ticket("10001", 3));
-		assertNull(storage.getB2Ticket("10001", 3));
-		assertArrayEquals("b2-qq".getBytes(), storage.getB2Ticket("10001", 0).getB2());
+		assertTrue(storage.updateB2Ticket("24001", new B2Ticket("b2-qq".getBytes(), "gt-qq".getBytes()), 0));
+		assertTrue(storage.updateB2Ticket("24001", new B2Ticket("b2-wx".getBytes(), "gt-wx".getBytes()), 3));
+		assertTrue(storage.updateB2Ticket("24001", new B2Ticket("b2-wx2".getBytes(), "gt-wx2".getBytes()), 3));
+		assertArrayEquals("b2-qq".getBytes(), storage.getB2Ticket("24001", 0).getB2());
+		assertArrayEquals("gt-wx2".getBytes(), storage.getB2Ticket("24001", 3).getB2Gt());
+		assertTrue(storage.deleteB2Ticket("24001", 3));
+		assertNull(storage.getB2Ticket("24001", 3));
+		assertArrayEquals("b2-qq".getBytes(), storage.getB2Ticket("24001", 0).getB2());
 
-		// Pushes of two accounts, read back per account and dropped when expired.
+		// Pushes of two accounts, read back per account and dropped when expired or old.
 		long before = System.currentTimeMillis() - 1;
-		assertTrue(storage.addPushData(10001L, push("gift", 11L), (byte) 1) > 0);
-		assertTrue(storage.addPushData(10001L, push("chat", 12L), (byte) 2) > 0);
-		assertTrue(storage.addPushData(10002L, push("notice", 21L), (byte) 1) > 0);
-		PushData[] pushes = storage.getAllPushData(10001L);
+		assertTrue(storage.addPushData(24001L, push("gift", 11L), (byte) 1) > 0);
+		Thread.sleep(2);
+		assertTrue(storage.addPushData(24001L, push("chat", 12L), (byte) 2) > 0);
+		Thread.sleep(2);
+		assertTrue(storage.addPushData(24002L, push("notice", 21L), (byte) 1) > 0);
+		PushData[] pushes = storage.getAllPushData(24001L);
 		assertEquals(2, pushes.length);
 		assertArrayEquals("gift".getBytes(), pushes[0].getData());
 		assertEquals(12L, pushes[1].getAddTime());
 		assertEquals(2, pushes[1].getSrc());
-		assertEquals(2, storage.getPushDataByTime(10001L, before).length);
-		assertEquals(0, storage.getPushDataByTime(10001L, System.currentTimeMillis() + 60000L).length);
-		assertEquals(2, storage.delExpiredPush(10001L, System.currentTimeMillis() + 1));
-		assertEquals(0, storage.getAllPushData(10001L).length);
-		assertEquals(1, storage.getAllPushData(10002L).length);
-		assertEquals(1, storage.delOldPushDataByTime(System.currentTimeMillis() + 1, 0));
-		assertEquals(0, storage.getAllPushData(10002L).length);
+		assertEquals(2, storage.getPushDataByTime(24001L, before).length);
+		assertEquals(0, storage.getPushDataByTime(24001L, System.currentTimeMillis() + 60000L).length);
+		assertEquals(2, storage.delExpiredPush(24001L, System.currentTimeMillis() + 1));
+		assertEquals(0, storage.getAllPushData(24001L).length);
+		assertEquals(1, storage.getAllPushData(24002L).length);
+		storage.delOldPushDataByTime(System.currentTimeMillis() + 1, 1); // the newest one stays
+		assertEquals(1, storage.getAllPushData(24002L).length);
+		assertTrue(storage.delOldPushDataByTime(System.currentTimeMillis() + 1, 0) >= 1);
+		assertEquals(0, storage.getAllPushData(24002L).length);
 	}
 
 	@Test
@@ -124,6 +134,15 @@ public class StorageContractTest {
 		// The tables that version lacked are there too.
 		assertTrue(storage.updateA2Ticket("10003", a2("a2-three", "st-three")));
 		storage.destroy();
+	}
+
+	private static int indexOf(List<AccountInfo> accounts, String nameAccount) {
+		for (int i = 0; i < accounts.size(); i++) {
+			if (nameAccount.equals(accounts.get(i).getNameAccount())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private static AccountInfo account(String nameAccount, long uin, long loginTime, String nickName) {

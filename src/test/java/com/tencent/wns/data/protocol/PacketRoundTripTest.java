@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.calrovel.live.server.wns.AccessServer;
 import com.qq.jce.wup.UniAttribute;
@@ -41,7 +42,7 @@ import java.util.Map;
 /**
  * Job 23: packets built by UpStream (compressed, encrypted, behind the free-flow agent header)
  * are read by the access-server replacement, and Parser reads its replies (zipped, under a B2
- * key, with config sections for WupTool.unpackAttribute); a damaged reply parses to nothing.
+ * key, with config sections for WupTool.unpackAttribute, a ping); a damaged reply parses to nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -79,7 +80,7 @@ public class PacketRoundTripTest {
 
 		// Under the empty key the server opens an anonymous channel: a B2 ticket and its key.
 		byte[] busi = WupTool.encodeWup(new WnsCmdGetAnonymousUidBusiReq(null, "device-1".getBytes(), (byte) 0));
-		byte[] packet = packet(0, "wns.getanonymousuid", busi, false, new EmptyCryptor(), null);
+		byte[] packet = packet(0, "wns.getanonymousuid", busi, false, new EmptyCryptor(), null, 0);
 		assertEquals(Stream.OcAgentVersion, packet[0]);
 		QmfDownstream down = new Parser(exchange(packet)).parse();
 		assertEquals(0, down.WnsCode);
@@ -97,7 +98,7 @@ public class PacketRoundTripTest {
 		}
 		busi = text.toString().getBytes();
 		int echoSeq = seq + 1;
-		byte[] reply = exchange(packet(uid, "wns.echo", busi, true, new WNSCryptor((byte) 1, gtKey), b2));
+		byte[] reply = exchange(packet(uid, "wns.echo", busi, true, new WNSCryptor((byte) 1, gtKey), b2, 0));
 		assertEquals(2 | 8, ByteBuffer.wrap(reply).getInt(10) & 0xA); // compressed, zip
 		Parser parser = new Parser(reply);
 		down = parser.parse();
@@ -107,12 +108,17 @@ public class PacketRoundTripTest {
 		assertArrayEquals(busi, down.BusiBuff);
 
 		// The config reply carries each section as a WUP attribute blob.
-		down = new Parser(exchange(packet(uid, "wns.getconfig", new byte[0], false, new WNSCryptor((byte) 1, gtKey), b2))).parse();
+		down = new Parser(exchange(packet(uid, "wns.getconfig", new byte[0], false, new WNSCryptor((byte) 1, gtKey), b2, 0))).parse();
 		byte[] section = down.Extra.get("WNSSettting");
 		assertNotNull(section);
 		assertEquals(180000L, WupTool.unpackAttribute("HeartbeatTime", section));
 		assertEquals("http://127.0.0.1/log", WupTool.unpackAttribute("LogUploadUrl", section));
 		assertNull(WupTool.unpackAttribute("NoSuchSetting", section));
+
+		// A ping (the flag of the speed test's probe) is answered in kind: nothing to read.
+		Parser ping = new Parser(exchange(packet(uid, "wns.echo", new byte[1], false, new EmptyCryptor(), null, 0x100)));
+		assertNull(ping.parse());
+		assertTrue(ping.isPing());
 
 		// One damaged byte in the body: nothing comes out of it.
 		reply[reply.length - 5] ^= 0x5A;
@@ -120,7 +126,7 @@ public class PacketRoundTripTest {
 	}
 
 	/** What Request.executeRequest does: the QmfUpstream from UpStream, encrypted, behind the header. */
-	private byte[] packet(long uin, String cmd, byte[] busi, boolean compress, Cryptor cryptor, byte[] ticket) {
+	private byte[] packet(long uin, String cmd, byte[] busi, boolean compress, Cryptor cryptor, byte[] ticket, int flag) {
 		UpStream stream = new UpStream();
 		stream.setUin(uin);
 		stream.setVersion((char) 3);
@@ -130,6 +136,7 @@ public class PacketRoundTripTest {
 				"model=test", 0L, true, new QmfTokenInfo(0, new byte[0], null), "", "");
 		stream.setCryptor(cryptor.getType());
 		stream.setTicket(ticket);
+		stream.setFlag(flag);
 		stream.setStream(cryptor.encrypt(up));
 		return stream.toByteArray();
 	}
