@@ -28,6 +28,8 @@ import static com.calrovel.live.server.Store.str;
 class Api {
     private final Backend b;
     private final Store s;
+    /** Visitors of share pages so far, who are named by their number. */
+    private int visitors;
 
     Api(Backend b) {
         this.b = b;
@@ -799,6 +801,16 @@ class Api {
             s.event("share", sharer.uid, host.uid, 1);
             return done("分享成功");
         });
+        // The share page the app hands out (AppConfig.shareUrl + host uid). Opened in WeChat's, QQ's or Weibo's own
+        // browser, told by its User-Agent, it tells everyone signed in that a visitor came in from there: "host|weixin|visitor".
+        on("/share/*", q -> {
+            User host = s.user(q.path.substring("/share/".length()));
+            if (host == null) return null;
+            String ua = q.headers.getOrDefault("user-agent", "");
+            String from = ua.contains("MicroMessenger") ? "weixin" : ua.contains(" QQ/") ? "qq" : ua.contains("Weibo") ? "weibo" : null;
+            if (from != null) s.system(host.uid + "|" + from + "|" + ++visitors);
+            return html(host.nickname + "的直播间", "<p>" + host.nickname + "(" + host.uid + ")正在直播,打开 App 观看。</p>");
+        });
         on("/q101/showranking", q -> {
             User host = target(q, "uid");
             Map<Integer, Long> charm = s.sum("gift", Store.since("daily"), true, null);
@@ -1369,7 +1381,7 @@ class Api {
         });
         // Recharge pages: no payment provider stands behind this server, so nothing can be paid.
         on("/wxpay,/txpay", q -> new Raw("text/html; charset=utf-8", "<html><body>充值暂不可用,未完成支付</body></html>".getBytes(StandardCharsets.UTF_8)));
-        on("/web/*,/webview/*,/share/*", q -> new Raw("text/html; charset=utf-8", ("<html><body><h3>" + q.path + "</h3></body></html>").getBytes(StandardCharsets.UTF_8)));
+        on("/web/*,/webview/*", q -> new Raw("text/html; charset=utf-8", ("<html><body><h3>" + q.path + "</h3></body></html>").getBytes(StandardCharsets.UTF_8)));
         // Coin history (AppConfig.rewardUrl): the user's coin records, newest first.
         on("/reward", q -> {
             User u = me(q);

@@ -601,8 +601,13 @@ public class Store {
     /** Sends a site-wide notice to everyone signed in to the IM, in its wire form: Base64 of {"type", "msgBody": JSON string}. */
     void notice(String type, Object body) {
         Map<String, Object> m = Backend.map("type", type, "msgBody", GSON.toJson(body));
+        system(Base64.getEncoder().encodeToString(GSON.toJson(m).getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** Sends a text to the IM's System conversation, which reaches everyone signed in. */
+    void system(String s) {
         TIMTextElem text = new TIMTextElem();
-        text.setText(Base64.getEncoder().encodeToString(GSON.toJson(m).getBytes(StandardCharsets.UTF_8)));
+        text.setText(s);
         im(TIMConversationType.System, "", text);
     }
 

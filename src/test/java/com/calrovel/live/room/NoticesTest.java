@@ -16,14 +16,14 @@ import com.telmevik.web.handle.HttpBusinessCallback;
 
 import org.junit.Test;
 
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
 /** [R12] Site-wide notices in a room, each shown by its danmaku lane. */
 public class NoticesTest extends RoomTestBase {
-    private static final String WHO = "\"uid\":\"10002\",\"nickname\":\"认证用户\",\"avatar\":\"/img/a.png\",\"level\":\"5\"";
-
     /** 10002 sends one of a gift to 20001 through the app's HTTP layer; the server's reply. */
     private String gift(String giftId) throws Exception {
         String[] reply = new String[1];
@@ -63,14 +63,18 @@ public class NoticesTest extends RoomTestBase {
 
         // the fish game's server (not rebuilt here) announces on the same channel
         DanmakufishGroup fish = view.findViewById(R.id.danmu_fishGroup);
-        notice("normal_fishGroup", "{" + WHO + ",\"contents\":{\"announce\":\"渔场开张\"}}");
+        backend.fishGame(10002, false, "渔场开张");
         waitFor(() -> fish.danmakuEntity != null && fish.danmakuEntity.getMsg().equals("渔场开张"));
-        notice("normal_geocaching", "{" + WHO + ",\"contents\":{\"announce\":\"宝藏出土\"}}");
+        backend.fishGame(10002, true, "宝藏出土");
         waitFor(() -> fish.danmakuEntity.getMsg().equals("宝藏出土"));
 
-        systemMessage("10002|weixin|认证用户");
+        // a visitor opens the room's share link in WeChat's browser
+        URLConnection visit = new URL(AppConfig.shareUrl + "20001").openConnection();
+        visit.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 9) MicroMessenger/7.0.3");
+        visit.getInputStream().close();
         waitFor(() -> texts(view).contains("从微信进来了"));
-        notice("normal_grabsocket", "{\"status\":false}");
+        // an operator turns the grab socket off
+        backend.setSwitch("grabsocket", false);
         waitFor(() -> !SocketIOUtils.getInstance().isConnected());
         // an operator signs the viewer out
         backend.kick(10001, "您的账号已在网页登录");

@@ -19,21 +19,15 @@ import com.calrovel.live.jpush.MyReceiver;
 import com.calrovel.live.model.LiveModel;
 import com.calrovel.live.roomaction.RoomActionTestBase;
 import com.calrovel.live.utils.JsonUtil;
-import com.google.gson.JsonObject;
 import com.telmevik.web.handle.HttpBusinessCallback;
-import com.tencent.TIMConversationType;
-import com.tencent.TIMManager;
-import com.tencent.TIMMessage;
-import com.tencent.TIMTextElem;
 
-import java.util.Base64;
 import java.util.concurrent.TimeUnit;
 
 import cn.jpush.android.api.JPushInterface;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The room tests' shared steps beside those of RoomActionTestBase: private fields, chat input, redraws, notices. */
+/** The room tests' shared steps beside those of RoomActionTestBase: private fields, chat input, redraws. */
 public abstract class RoomTestBase extends RoomActionTestBase {
 
     /** Taps the opener (if any) of the panel holding the chat input, types the text and sends it. */
@@ -89,25 +83,5 @@ public abstract class RoomTestBase extends RoomActionTestBase {
             shadowOf(Looper.getMainLooper()).runOneTask(); // catch the banner while it flies by
         }
         lane.findViewById(R.id.chuansong).performClick();
-    }
-
-    /** A site-wide notice of the given type, as the server's tools send it. */
-    protected static void notice(String type, String msgBody) throws Exception {
-        JsonObject notice = new JsonObject();
-        notice.addProperty("type", type);
-        notice.addProperty("msgBody", msgBody);
-        systemMessage(Base64.getEncoder().encodeToString(notice.toString().getBytes("UTF-8")));
-        runFor(100);
-    }
-
-    /** A text on the IM's system channel, which reaches everyone signed in. */
-    protected static void systemMessage(String text) {
-        TIMManager admin = TIMManager.getInstanceById("10000");
-        admin.login("10000", "sig-10000", null);
-        TIMTextElem elem = new TIMTextElem();
-        elem.setText(text);
-        TIMMessage message = new TIMMessage();
-        message.addElement(elem);
-        admin.getConversation(TIMConversationType.System, "").sendMessage(message, null);
     }
 }
