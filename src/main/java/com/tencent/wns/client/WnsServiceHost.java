@@ -1082,10 +1082,14 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
                         RemoteCallback.LocalCallback callback = RemoteCode.this.callback;
                         // Results that arrive after a timeout or a final result are ignored. A
                         // callback that returns false keeps the call open for further results.
-                        if (callback != null && !isFinished()) {
-                            boolean finish = callback.onRemoteCallback(RemoteCode.this.args, data);
-                            if (finish) {
-                                setFinished(finish);
+                        // The lock is held until the call is marked finished, so a timeout or a
+                        // logout's clear (run() takes the same lock) cannot fail it meanwhile.
+                        synchronized (RemoteCode.this) {
+                            if (callback != null && !isFinished()) {
+                                boolean finish = callback.onRemoteCallback(RemoteCode.this.args, data);
+                                if (finish) {
+                                    setFinished(finish);
+                                }
                             }
                         }
                     } catch (Exception e) {
@@ -1099,7 +1103,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
         }
 
         @Override
-        public void run() {
+        public synchronized void run() {
             // 此处为移除所有远程调用后未给出结果时的回调
             RemoteCallback.LocalCallback callback = this.callback;
             // The finished flag makes timeout and result mutually exclusive: whichever comes first
