@@ -8,10 +8,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 
+import com.tencent.wns.client.WnsClient;
+import com.tencent.wns.data.PushData;
+import com.tencent.wns.ipc.AbstractPushService;
 import com.tencent.wns.ipc.IPushClient;
 
 import org.robolectric.Robolectric;
@@ -20,7 +24,9 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * What Android does for the host app under Robolectric, and no more: binds a service by its
@@ -112,7 +118,61 @@ public class HostServices {
 		boolean done() throws Exception;
 	}
 
-	private static Intent acrossProcesses(Intent intent) {
+	/**
+	 * The host's push service (declarePushService): notes each push it gets as "push &lt;data&gt;" and each
+	 * timer as "timer &lt;type&gt; arrived|expired" in received; acknowledges pushes through client.
+	 */
+	public static class PushService extends AbstractPushService {
+		public static volatile WnsClient client;
+		public static final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
+		private final HandlerThread thread = new HandlerThread("host.push");
+
+		@Override
+		public WnsClient getWnsClient() {
+			return client;
+		}
+
+		@Override
+		public synchronized HandlerThread getPushHandleThread() {
+			if (!thread.isAlive()) {
+				thread.start();
+			}
+			return thread;
+		}
+
+		@Override
+		public boolean report(String homeUin, String peerUin, String errorReport) {
+			return false;
+		}
+
+		@Override
+		public boolean onPushReceived(PushData[] pushDatas) {
+			for (PushData push : pushDatas) {
+				received.add("push " + new String(push.getData()));
+			}
+			return true;
+		}
+
+		@Override
+		public void onWnsTimer(String timerType, boolean on) {
+			received.add("timer " + timerType + (on ? " expired" : " arrived"));
+		}
+	}
+
+	/** The next note of the push service, running the started services up to 10 s; null when none came. */
+	public String nextReceived() throws Exception {
+		final String[] got = new String[1];
+		waitFor(new Condition() {
+			public boolean done() {
+				got[0] = PushService.received.poll();
+				return got[0] != null;
+			}
+		}, 10000);
+		return got[0];
+	}
+
+	/** The intent as the app process reads it after it crossed from the WNS process. */
+	public static Intent acrossProcesses(Intent intent) {
 		Parcel parcel = Parcel.obtain();
 		try {
 			intent.writeToParcel(parcel, 0);

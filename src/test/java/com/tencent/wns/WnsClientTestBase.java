@@ -13,9 +13,7 @@ import android.os.Looper;
 
 import com.calrovel.live.server.wns.AccessServer;
 import com.tencent.base.Global;
-import com.tencent.wns.account.TicketDB;
 import com.tencent.wns.client.WnsClient;
-import com.tencent.wns.data.A2Ticket;
 import com.tencent.wns.data.Client;
 import com.tencent.wns.data.Const;
 import com.tencent.wns.data.PushData;
@@ -97,13 +95,7 @@ public abstract class WnsClientTestBase {
 
 	/** A QQ account the sign-in stand-in knows, with the A2 ticket a WT sign-in leaves in the WNS process. */
 	protected void signInQQ(long uin) {
-		byte[] a2 = ("a2-of-" + uin).getBytes();
-		byte[] stKey = ("stkey-" + uin + "-0123456789").substring(0, 16).getBytes();
-		server.signIn().registerQQ(uin, a2, stKey);
-		A2Ticket ticket = new A2Ticket();
-		ticket.setA2(a2);
-		ticket.setStKey(stKey);
-		TicketDB.saveA2Ticket(uin, ticket);
+		AccessServerTestBase.signInQQ(server, uin);
 	}
 
 	/** Signs the QQ account in and logs it in through the client (push on, not a guest); asserts success. */
@@ -116,18 +108,40 @@ public abstract class WnsClientTestBase {
 
 	/** WnsClient.login(account, guest, bindPush = true, flag 0), waited for. */
 	protected RemoteData.LoginResult login(String account, boolean guest) throws InterruptedException {
-		final CountDownLatch done = new CountDownLatch(1);
-		final AtomicReference<RemoteData.LoginResult> login = new AtomicReference<RemoteData.LoginResult>();
+		final Answer<RemoteData.LoginResult> login = new Answer<RemoteData.LoginResult>();
 		wnsClient.login(account, guest, true, 0, new RemoteCallback.LoginCallback() {
 			@Override
 			public void onLoginFinished(RemoteData.LoginArgs args, RemoteData.LoginResult result) {
 				login.set(result);
-				done.countDown();
 			}
 		});
-		assertTrue("login answered", done.await(20, TimeUnit.SECONDS));
-		assertNotNull(login.get());
-		return login.get();
+		RemoteData.LoginResult result = login.await("login");
+		assertNotNull(result);
+		return result;
+	}
+
+	/** WnsClient.registerAnonymous, waited for. */
+	protected RemoteData.AuthResult registerAnonymous() throws InterruptedException {
+		final Answer<RemoteData.AuthResult> reg = new Answer<RemoteData.AuthResult>();
+		wnsClient.registerAnonymous(new RemoteCallback.AuthCallback() {
+			@Override
+			public void onAuthFinished(RemoteData.AuthArgs args, RemoteData.AuthResult result) {
+				reg.set(result);
+			}
+		}, null);
+		return reg.await("registerAnonymous");
+	}
+
+	/** WnsClient.loginAnonymous, waited for. */
+	protected RemoteData.LoginResult loginAnonymous() throws InterruptedException {
+		final Answer<RemoteData.LoginResult> login = new Answer<RemoteData.LoginResult>();
+		wnsClient.loginAnonymous(new RemoteCallback.LoginCallback() {
+			@Override
+			public void onLoginFinished(RemoteData.LoginArgs args, RemoteData.LoginResult result) {
+				login.set(result);
+			}
+		});
+		return login.await("loginAnonymous");
 	}
 
 	/** A business request of the account through WnsClient.transfer, waited for. */
@@ -137,17 +151,14 @@ public abstract class WnsClientTestBase {
 		args.setCommand(cmd);
 		args.setBusiData(data);
 		args.setTimeout(10000);
-		final CountDownLatch done = new CountDownLatch(1);
-		final AtomicReference<RemoteData.TransferResult> transfer = new AtomicReference<RemoteData.TransferResult>();
+		final Answer<RemoteData.TransferResult> transfer = new Answer<RemoteData.TransferResult>();
 		wnsClient.transfer(args, new RemoteCallback.TransferCallback() {
 			@Override
 			public void onTransferFinished(RemoteData.TransferArgs args, RemoteData.TransferResult result) {
 				transfer.set(result);
-				done.countDown();
 			}
 		});
-		assertTrue("transfer answered", done.await(20, TimeUnit.SECONDS));
-		return transfer.get();
+		return transfer.await("transfer");
 	}
 
 	/**
@@ -165,6 +176,23 @@ public abstract class WnsClientTestBase {
 			Thread.sleep(50);
 		}
 		return null;
+	}
+
+	/** The answer of one WnsClient call, as its callback hands it over. */
+	public static final class Answer<T> {
+		private final CountDownLatch done = new CountDownLatch(1);
+		private final AtomicReference<T> result = new AtomicReference<T>();
+
+		public void set(T value) {
+			result.set(value);
+			done.countDown();
+		}
+
+		/** Waits up to 20 s for the answer; asserts that it came. */
+		public T await(String call) throws InterruptedException {
+			assertTrue(call + " answered", done.await(20, TimeUnit.SECONDS));
+			return result.get();
+		}
 	}
 
 	/** Polls (up to 10 s) until the condition holds; returns whether it did. */

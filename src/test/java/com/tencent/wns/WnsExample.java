@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.HandlerThread;
 
 import com.calrovel.live.server.wns.AccessServer;
 import com.calrovel.live.server.wns.BusinessHandler;
@@ -13,8 +12,6 @@ import com.tencent.base.Global;
 import com.tencent.wns.client.WnsClient;
 import com.tencent.wns.data.Client;
 import com.tencent.wns.data.Const;
-import com.tencent.wns.data.PushData;
-import com.tencent.wns.ipc.AbstractPushService;
 import com.tencent.wns.ipc.RemoteCallback;
 import com.tencent.wns.ipc.RemoteData;
 import com.tencent.wns.service.WnsMain;
@@ -38,44 +35,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class WnsExample {
 
-	/** The host's push service (its manifest declares it for "wns.push.to.<package>"). */
-	public static class HostPushService extends AbstractPushService {
-		static volatile WnsClient client;
-		static final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
-		private final HandlerThread thread = new HandlerThread("host.push");
-
-		@Override
-		public WnsClient getWnsClient() {
-			return client;
-		}
-
-		@Override
-		public synchronized HandlerThread getPushHandleThread() {
-			if (!thread.isAlive()) {
-				thread.start();
-			}
-			return thread;
-		}
-
-		@Override
-		public boolean report(String homeUin, String peerUin, String errorReport) {
-			return false;
-		}
-
-		@Override
-		public boolean onPushReceived(PushData[] pushDatas) {
-			for (PushData push : pushDatas) {
-				received.add("push " + new String(push.getData()));
-			}
-			return true;
-		}
-
-		@Override
-		public void onWnsTimer(String timerType, boolean on) {
-			received.add("timer " + timerType + (on ? " expired" : " arrived"));
-		}
-	}
-
 	@Test
 	public void run() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -95,14 +54,14 @@ public class WnsExample {
 
 		HostServices host = new HostServices(app);
 		host.bind(WnsMain.class);
-		host.declarePushService(HostPushService.class);
+		host.declarePushService(HostServices.PushService.class);
 
 		Client client = new Client();
 		client.setAppId(1000001);
 		client.setQUA("V1_AND_EXAMPLE_1.0");
 		client.setBusiness(Const.BusinessType.SIMPLE);
 		final WnsClient wns = new WnsClient(client);
-		HostPushService.client = wns;
+		HostServices.PushService.client = wns;
 		wns.setDebugIp(server.getAddress());
 		wns.startService();
 		assertTrue(host.waitFor(new HostServices.Condition() {
@@ -156,12 +115,12 @@ public class WnsExample {
 			}
 		}, 10000));
 		server.push(uin, "room 7 is live".getBytes("UTF-8"));
-		String push = waitReceived(host);
+		String push = host.nextReceived();
 		System.out.println("push service: " + push);
 		assertEquals("push room 7 is live", push);
 
 		wns.setTimer("example.refresh", System.currentTimeMillis() + 300, System.currentTimeMillis() + 10000, true);
-		String timer = waitReceived(host);
+		String timer = host.nextReceived();
 		System.out.println("push service: " + timer);
 		assertEquals("timer example.refresh arrived", timer);
 
@@ -178,16 +137,5 @@ public class WnsExample {
 		wns.stopService(false);
 		SessionManager.Instance().close();
 		server.stop();
-	}
-
-	private static String waitReceived(HostServices host) throws Exception {
-		final String[] got = new String[1];
-		host.waitFor(new HostServices.Condition() {
-			public boolean done() {
-				got[0] = HostPushService.received.poll();
-				return got[0] != null;
-			}
-		}, 10000);
-		return got[0];
 	}
 }

@@ -92,10 +92,38 @@ public abstract class RemoteData {
 	}
 
 	/**
+	 * Arguments of a call about one account, named by its name account (uin, uid or open id).
+	 */
+	static abstract class AccountArgs extends RemoteData {
+		private String nameAccount;
+
+		AccountArgs() {
+		}
+
+		AccountArgs(Bundle bundle) {
+			nameAccount = prepare(bundle).getString("nameAccount");
+		}
+
+		@Override
+		public Bundle toBundle() {
+			Bundle bundle = new Bundle();
+			bundle.putString("nameAccount", nameAccount);
+			return bundle;
+		}
+
+		public String getNameAccount() {
+			return nameAccount;
+		}
+
+		public void setNameAccount(String nameAccount) {
+			this.nameAccount = nameAccount;
+		}
+	}
+
+	/**
 	 * Arguments of cmd 1 (auth / oauth): who signs in, how (action, login type) and the provider data.
 	 */
-	public static class AuthArgs extends RemoteData {
-		private String nameAccount;
+	public static class AuthArgs extends AccountArgs {
 		private int action;
 		private Intent authData;
 		private long srcAppId;
@@ -119,7 +147,7 @@ public abstract class RemoteData {
 
 		public AuthArgs(String nameAccount, int action, Intent authData, long srcAppId, long appId, long subAppId,
 				int loginType) {
-			this.nameAccount = nameAccount;
+			setNameAccount(nameAccount);
 			this.action = action;
 			this.authData = authData;
 			this.srcAppId = srcAppId;
@@ -129,8 +157,8 @@ public abstract class RemoteData {
 		}
 
 		public AuthArgs(Bundle bundle) {
+			super(bundle);
 			bundle = prepare(bundle);
-			nameAccount = bundle.getString("nameAccount");
 			action = bundle.getInt("action");
 			authData = (Intent) bundle.getParcelable("authData");
 			srcAppId = bundle.getLong("srcAppId");
@@ -148,8 +176,7 @@ public abstract class RemoteData {
 
 		@Override
 		public Bundle toBundle() {
-			Bundle bundle = new Bundle();
-			bundle.putString("nameAccount", nameAccount);
+			Bundle bundle = super.toBundle();
 			bundle.putInt("action", action);
 			bundle.putParcelable("authData", authData);
 			bundle.putLong("srcAppId", srcAppId);
@@ -164,14 +191,6 @@ public abstract class RemoteData {
 			bundle.putByteArray("busiBuff", busiBuff);
 			bundle.putStringArrayList("domain", domain);
 			return bundle;
-		}
-
-		public String getNameAccount() {
-			return nameAccount;
-		}
-
-		public void setNameAccount(String nameAccount) {
-			this.nameAccount = nameAccount;
 		}
 
 		public int getAction() {
@@ -256,15 +275,14 @@ public abstract class RemoteData {
 
 		@Override
 		public String toString() {
-			return "AuthArgs[nameAccount=" + nameAccount + ", action=" + action + ", authData=" + authData + ", srcAppId=" + srcAppId + ", appId=" + appId + ", subAppId=" + subAppId + ", loginType=" + loginType + ", data=" + length(data) + ", code=" + (code != null) + ", openId=" + openId + ", token=" + (token != null) + ", expireTime=" + expireTime + ", busiBuff=" + length(busiBuff) + ", domain=" + domain + "]";
+			return "AuthArgs[nameAccount=" + getNameAccount() + ", action=" + action + ", authData=" + authData + ", srcAppId=" + srcAppId + ", appId=" + appId + ", subAppId=" + subAppId + ", loginType=" + loginType + ", data=" + length(data) + ", code=" + (code != null) + ", openId=" + openId + ", token=" + (token != null) + ", expireTime=" + expireTime + ", busiBuff=" + length(busiBuff) + ", domain=" + domain + "]";
 		}
 	}
 
 	/**
 	 * Arguments of cmd 4 (login of an authorised account).
 	 */
-	public static class LoginArgs extends RemoteData {
-		private String nameAccount;
+	public static class LoginArgs extends AccountArgs {
 		private String uid;
 		private boolean guest;
 		private boolean pushEnabled;
@@ -276,8 +294,8 @@ public abstract class RemoteData {
 		}
 
 		public LoginArgs(Bundle bundle) {
+			super(bundle);
 			bundle = prepare(bundle);
-			nameAccount = bundle.getString("nameAccount");
 			uid = bundle.getString("uid");
 			guest = bundle.getBoolean("guest");
 			pushEnabled = bundle.getBoolean("pushEnabled");
@@ -288,8 +306,7 @@ public abstract class RemoteData {
 
 		@Override
 		public Bundle toBundle() {
-			Bundle bundle = new Bundle();
-			bundle.putString("nameAccount", nameAccount);
+			Bundle bundle = super.toBundle();
 			bundle.putString("uid", uid);
 			bundle.putBoolean("guest", guest);
 			bundle.putBoolean("pushEnabled", pushEnabled);
@@ -297,14 +314,6 @@ public abstract class RemoteData {
 			bundle.putInt("loginType", loginType);
 			bundle.putBoolean("needAcc", needAcc);
 			return bundle;
-		}
-
-		public String getNameAccount() {
-			return nameAccount;
-		}
-
-		public void setNameAccount(String nameAccount) {
-			this.nameAccount = nameAccount;
 		}
 
 		public String getUid() {
@@ -353,16 +362,15 @@ public abstract class RemoteData {
 
 		@Override
 		public String toString() {
-			return "LoginArgs[nameAccount=" + nameAccount + ", uid=" + uid + ", guest=" + guest + ", pushEnabled=" + pushEnabled + ", pushFlag=" + pushFlag + ", loginType=" + loginType + ", needAcc=" + needAcc + "]";
+			return "LoginArgs[nameAccount=" + getNameAccount() + ", uid=" + uid + ", guest=" + guest + ", pushEnabled=" + pushEnabled + ", pushFlag=" + pushFlag + ", loginType=" + loginType + ", needAcc=" + needAcc + "]";
 		}
 	}
 
 	/**
 	 * Arguments of cmd 6. A uin of -1 and a null name account mean none given; exceptMode logs out every account but the given one.
 	 */
-	public static class LogoutArgs extends RemoteData {
+	public static class LogoutArgs extends AccountArgs {
 		private long uin;
-		private String nameAccount;
 		private boolean tellServer;
 		private boolean exceptMode;
 
@@ -371,24 +379,23 @@ public abstract class RemoteData {
 
 		public LogoutArgs(long uin, String nameAccount, boolean tellServer, boolean exceptMode) {
 			this.uin = uin;
-			this.nameAccount = nameAccount;
+			setNameAccount(nameAccount);
 			this.tellServer = tellServer;
 			this.exceptMode = exceptMode;
 		}
 
 		public LogoutArgs(Bundle bundle) {
+			super(bundle);
 			bundle = prepare(bundle);
 			uin = bundle.getLong("uin");
-			nameAccount = bundle.getString("nameAccount");
 			tellServer = bundle.getBoolean("tellServer");
 			exceptMode = bundle.getBoolean("exceptMode");
 		}
 
 		@Override
 		public Bundle toBundle() {
-			Bundle bundle = new Bundle();
+			Bundle bundle = super.toBundle();
 			bundle.putLong("uin", uin);
-			bundle.putString("nameAccount", nameAccount);
 			bundle.putBoolean("tellServer", tellServer);
 			bundle.putBoolean("exceptMode", exceptMode);
 			return bundle;
@@ -400,14 +407,6 @@ public abstract class RemoteData {
 
 		public void setUin(long uin) {
 			this.uin = uin;
-		}
-
-		public String getNameAccount() {
-			return nameAccount;
-		}
-
-		public void setNameAccount(String nameAccount) {
-			this.nameAccount = nameAccount;
 		}
 
 		public boolean isTellServer() {
@@ -428,18 +427,17 @@ public abstract class RemoteData {
 
 		@Override
 		public String toString() {
-			return "LogoutArgs[uin=" + uin + ", nameAccount=" + nameAccount + ", tellServer=" + tellServer + ", exceptMode=" + exceptMode + "]";
+			return "LogoutArgs[uin=" + uin + ", nameAccount=" + getNameAccount() + ", tellServer=" + tellServer + ", exceptMode=" + exceptMode + "]";
 		}
 	}
 
 	/**
 	 * Arguments of cmd 2 (phone registration; the action selects the step 200..250).
 	 */
-	public static class RegArgs extends RemoteData {
+	public static class RegArgs extends AccountArgs {
 		private int action;
 		private int type;
 		private long appId;
-		private String nameAccount;
 		private String mobile;
 		private String appName;
 		private String appVersion;
@@ -454,11 +452,11 @@ public abstract class RemoteData {
 		}
 
 		public RegArgs(Bundle bundle) {
+			super(bundle);
 			bundle = prepare(bundle);
 			action = bundle.getInt("action");
 			type = bundle.getInt("type");
 			appId = bundle.getLong("appId");
-			nameAccount = bundle.getString("nameAccount");
 			mobile = bundle.getString("mobile");
 			appName = bundle.getString("appName");
 			appVersion = bundle.getString("appVersion");
@@ -472,11 +470,10 @@ public abstract class RemoteData {
 
 		@Override
 		public Bundle toBundle() {
-			Bundle bundle = new Bundle();
+			Bundle bundle = super.toBundle();
 			bundle.putInt("action", action);
 			bundle.putInt("type", type);
 			bundle.putLong("appId", appId);
-			bundle.putString("nameAccount", nameAccount);
 			bundle.putString("mobile", mobile);
 			bundle.putString("appName", appName);
 			bundle.putString("appVersion", appVersion);
@@ -511,14 +508,6 @@ public abstract class RemoteData {
 
 		public void setAppId(long appId) {
 			this.appId = appId;
-		}
-
-		public String getNameAccount() {
-			return nameAccount;
-		}
-
-		public void setNameAccount(String nameAccount) {
-			this.nameAccount = nameAccount;
 		}
 
 		public String getMobile() {
@@ -595,17 +584,16 @@ public abstract class RemoteData {
 
 		@Override
 		public String toString() {
-			return "RegArgs[action=" + action + ", type=" + type + ", appId=" + appId + ", nameAccount=" + nameAccount + ", mobile=" + mobile + ", appName=" + appName + ", appVersion=" + appVersion + ", country=" + country + ", language=" + language + ", sigPicType=" + sigPicType + ", checkMsg=" + checkMsg + ", cgiMsg=" + cgiMsg + ", password=" + (password != null) + "]";
+			return "RegArgs[action=" + action + ", type=" + type + ", appId=" + appId + ", nameAccount=" + getNameAccount() + ", mobile=" + mobile + ", appName=" + appName + ", appVersion=" + appVersion + ", country=" + country + ", language=" + language + ", sigPicType=" + sigPicType + ", checkMsg=" + checkMsg + ", cgiMsg=" + cgiMsg + ", password=" + (password != null) + "]";
 		}
 	}
 
 	/**
 	 * Arguments of cmd 7 (registration of an OAuth account with the business).
 	 */
-	public static class RegGidArgs extends RemoteData {
+	public static class RegGidArgs extends AccountArgs {
 		private int action;
 		private int loginType;
-		private String nameAccount;
 		private String command;
 		private byte[] busiData;
 
@@ -613,20 +601,19 @@ public abstract class RemoteData {
 		}
 
 		public RegGidArgs(Bundle bundle) {
+			super(bundle);
 			bundle = prepare(bundle);
 			action = bundle.getInt("action");
 			loginType = bundle.getInt("loginType");
-			nameAccount = bundle.getString("nameAccount");
 			command = bundle.getString("command");
 			busiData = bundle.getByteArray("busiData");
 		}
 
 		@Override
 		public Bundle toBundle() {
-			Bundle bundle = new Bundle();
+			Bundle bundle = super.toBundle();
 			bundle.putInt("action", action);
 			bundle.putInt("loginType", loginType);
-			bundle.putString("nameAccount", nameAccount);
 			bundle.putString("command", command);
 			bundle.putByteArray("busiData", busiData);
 			return bundle;
@@ -642,14 +629,6 @@ public abstract class RemoteData {
 
 		public void setLoginType(int loginType) {
 			this.loginType = loginType;
-		}
-
-		public String getNameAccount() {
-			return nameAccount;
-		}
-
-		public void setNameAccount(String nameAccount) {
-			this.nameAccount = nameAccount;
 		}
 
 		public String getCommand() {
@@ -670,7 +649,7 @@ public abstract class RemoteData {
 
 		@Override
 		public String toString() {
-			return "RegGidArgs[action=" + action + ", loginType=" + loginType + ", nameAccount=" + nameAccount + ", command=" + command + ", busiData=" + length(busiData) + "]";
+			return "RegGidArgs[action=" + action + ", loginType=" + loginType + ", nameAccount=" + getNameAccount() + ", command=" + command + ", busiData=" + length(busiData) + "]";
 		}
 	}
 
@@ -796,10 +775,9 @@ public abstract class RemoteData {
 	/**
 	 * Arguments of cmd 3 (device lock: action 300 verify, 301 close).
 	 */
-	public static class StatePassArgs extends RemoteData {
+	public static class StatePassArgs extends AccountArgs {
 		private int action;
 		private int appId;
-		private String nameAccount;
 		private boolean close;
 		private String code;
 		private int version;
@@ -808,10 +786,10 @@ public abstract class RemoteData {
 		}
 
 		public StatePassArgs(Bundle bundle) {
+			super(bundle);
 			bundle = prepare(bundle);
 			action = bundle.getInt("action");
 			appId = bundle.getInt("appId");
-			nameAccount = bundle.getString("nameAccount");
 			close = bundle.getBoolean("close");
 			code = bundle.getString("code");
 			version = bundle.getInt("version");
@@ -819,10 +797,9 @@ public abstract class RemoteData {
 
 		@Override
 		public Bundle toBundle() {
-			Bundle bundle = new Bundle();
+			Bundle bundle = super.toBundle();
 			bundle.putInt("action", action);
 			bundle.putInt("appId", appId);
-			bundle.putString("nameAccount", nameAccount);
 			bundle.putBoolean("close", close);
 			bundle.putString("code", code);
 			bundle.putInt("version", version);
@@ -843,14 +820,6 @@ public abstract class RemoteData {
 
 		public void setAppId(int appId) {
 			this.appId = appId;
-		}
-
-		public String getNameAccount() {
-			return nameAccount;
-		}
-
-		public void setNameAccount(String nameAccount) {
-			this.nameAccount = nameAccount;
 		}
 
 		public boolean isClose() {
@@ -879,7 +848,7 @@ public abstract class RemoteData {
 
 		@Override
 		public String toString() {
-			return "StatePassArgs[action=" + action + ", appId=" + appId + ", nameAccount=" + nameAccount + ", close=" + close + ", code=" + (code != null) + ", version=" + version + "]";
+			return "StatePassArgs[action=" + action + ", appId=" + appId + ", nameAccount=" + getNameAccount() + ", close=" + close + ", code=" + (code != null) + ", version=" + version + "]";
 		}
 	}
 
@@ -1028,10 +997,39 @@ public abstract class RemoteData {
 	}
 
 	/**
+	 * A result that carries the service's error message with its result code.
+	 */
+	public static abstract class ErrorResult extends Result {
+		private String errorMessage;
+
+		ErrorResult() {
+		}
+
+		ErrorResult(Bundle bundle) {
+			super(bundle);
+			errorMessage = prepare(bundle).getString("errorMessage");
+		}
+
+		@Override
+		public Bundle toBundle() {
+			Bundle bundle = super.toBundle();
+			bundle.putString("errorMessage", errorMessage);
+			return bundle;
+		}
+
+		String getErrorMessage() {
+			return errorMessage;
+		}
+
+		public void setErrorMessage(String errorMessage) {
+			this.errorMessage = errorMessage;
+		}
+	}
+
+	/**
 	 * A result naming the account the service signed in or registered (uin, uid) with the business's answer.
 	 */
-	static abstract class UidResult extends Result {
-		private String errorMessage;
+	static abstract class UidResult extends ErrorResult {
 		private long uin;
 		private String uid;
 		private byte[] bizBuffer;
@@ -1042,7 +1040,6 @@ public abstract class RemoteData {
 		UidResult(Bundle bundle) {
 			super(bundle);
 			bundle = prepare(bundle);
-			errorMessage = bundle.getString("errorMessage");
 			uin = bundle.getLong("uin");
 			uid = bundle.getString("uid");
 			bizBuffer = bundle.getByteArray("bizBuffer");
@@ -1051,15 +1048,10 @@ public abstract class RemoteData {
 		@Override
 		public Bundle toBundle() {
 			Bundle bundle = super.toBundle();
-			bundle.putString("errorMessage", errorMessage);
 			bundle.putLong("uin", uin);
 			bundle.putString("uid", uid);
 			bundle.putByteArray("bizBuffer", bizBuffer);
 			return bundle;
-		}
-
-		public void setErrorMessage(String errorMessage) {
-			this.errorMessage = errorMessage;
 		}
 
 		public long getUin() {
@@ -1084,7 +1076,7 @@ public abstract class RemoteData {
 
 		@Override
 		public String toString() {
-			return getClass().getSimpleName() + "[resultCode=" + getResultCode() + ", errorMessage=" + errorMessage + ", uin=" + uin + ", uid=" + uid + ", bizBuffer=" + length(bizBuffer) + more() + "]";
+			return getClass().getSimpleName() + "[resultCode=" + getResultCode() + ", errorMessage=" + getErrorMessage() + ", uin=" + uin + ", uid=" + uid + ", bizBuffer=" + length(bizBuffer) + more() + "]";
 		}
 
 		/** The fields a subclass adds, for toString. */
@@ -1096,8 +1088,7 @@ public abstract class RemoteData {
 	/**
 	 * Result of cmd 1 for WT logins.
 	 */
-	public static class AuthResult extends Result {
-		private String errorMessage;
+	public static class AuthResult extends ErrorResult {
 		private A2Ticket ticket;
 		private AccountInfo accountInfo;
 		private byte[] verifyCode;
@@ -1108,7 +1099,6 @@ public abstract class RemoteData {
 		public AuthResult(Bundle bundle) {
 			super(bundle);
 			bundle = prepare(bundle);
-			errorMessage = bundle.getString("errorMessage");
 			ticket = (A2Ticket) bundle.getParcelable("ticket");
 			accountInfo = (AccountInfo) bundle.getParcelable("accountInfo");
 			verifyCode = bundle.getByteArray("verifyCode");
@@ -1117,15 +1107,10 @@ public abstract class RemoteData {
 		@Override
 		public Bundle toBundle() {
 			Bundle bundle = super.toBundle();
-			bundle.putString("errorMessage", errorMessage);
 			bundle.putParcelable("ticket", ticket);
 			bundle.putParcelable("accountInfo", accountInfo);
 			bundle.putByteArray("verifyCode", verifyCode);
 			return bundle;
-		}
-
-		public void setErrorMessage(String errorMessage) {
-			this.errorMessage = errorMessage;
 		}
 
 		public A2Ticket getTicket() {
@@ -1150,7 +1135,7 @@ public abstract class RemoteData {
 
 		@Override
 		public String toString() {
-			return "AuthResult[resultCode=" + getResultCode() + ", errorMessage=" + errorMessage + ", ticket=" + ticket + ", accountInfo=" + accountInfo + ", verifyCode=" + length(verifyCode) + "]";
+			return "AuthResult[resultCode=" + getResultCode() + ", errorMessage=" + getErrorMessage() + ", ticket=" + ticket + ", accountInfo=" + accountInfo + ", verifyCode=" + length(verifyCode) + "]";
 		}
 	}
 
@@ -1200,8 +1185,7 @@ public abstract class RemoteData {
 	/**
 	 * Result of cmd 4.
 	 */
-	public static class LoginResult extends Result {
-		private String errorMessage;
+	public static class LoginResult extends ErrorResult {
 		private long uin;
 		private AccountInfo accountInfo;
 
@@ -1211,7 +1195,6 @@ public abstract class RemoteData {
 		public LoginResult(Bundle bundle) {
 			super(bundle);
 			bundle = prepare(bundle);
-			errorMessage = bundle.getString("errorMessage");
 			uin = bundle.getLong("uin");
 			accountInfo = (AccountInfo) bundle.getParcelable("accountInfo");
 		}
@@ -1219,14 +1202,9 @@ public abstract class RemoteData {
 		@Override
 		public Bundle toBundle() {
 			Bundle bundle = super.toBundle();
-			bundle.putString("errorMessage", errorMessage);
 			bundle.putLong("uin", uin);
 			bundle.putParcelable("accountInfo", accountInfo);
 			return bundle;
-		}
-
-		public void setErrorMessage(String errorMessage) {
-			this.errorMessage = errorMessage;
 		}
 
 		public long getUin() {
@@ -1243,7 +1221,7 @@ public abstract class RemoteData {
 
 		@Override
 		public String toString() {
-			return "LoginResult[resultCode=" + getResultCode() + ", errorMessage=" + errorMessage + ", uin=" + uin + ", accountInfo=" + accountInfo + "]";
+			return "LoginResult[resultCode=" + getResultCode() + ", errorMessage=" + getErrorMessage() + ", uin=" + uin + ", accountInfo=" + accountInfo + "]";
 		}
 	}
 

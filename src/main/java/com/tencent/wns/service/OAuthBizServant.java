@@ -57,28 +57,8 @@ public class OAuthBizServant extends AbstractBizServant {
 		checkTokenExpiredAndUpdate(getAccountUin(), true);
 		TicketDB.removeB2Ticket(getAccountUin());
 		ensureB2Login();
-		boolean success = TicketDB.checkB2Ticket(getNameAccount(), getAccountUin());
-
-		Runnable[] callbacks;
-		synchronized (afterUpdateCallbacks) {
-			callbacks = afterUpdateCallbacks.toArray(new Runnable[afterUpdateCallbacks.size()]);
-			afterUpdateCallbacks.clear();
-			if (success) {
-				updateTicketFinished = false;
-			}
-		}
-		if (success) {
-			WnsLog.i(TAG, "END UpdateTicket of " + getAccountUin() + " Success, run " + callbacks.length + " callbacks");
-			for (Runnable callback : callbacks) {
-				if (callback != null) {
-					callback.run();
-				}
-			}
-		} else {
-			// The account has to sign in through OAuth again.
-			WnsLog.e(TAG, "END UpdateTicket of " + getAccountUin() + " Failed, need auth again");
-			WnsNotify.sendEvent(5, errCode, getNameAccount());
-		}
+		// On failure the account has to sign in through OAuth again.
+		WnsBizServant.finishTicketUpdate(this, TicketDB.checkB2Ticket(getNameAccount(), getAccountUin()), errCode);
 	}
 
 	/**

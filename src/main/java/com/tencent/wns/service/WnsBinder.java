@@ -818,9 +818,7 @@ public class WnsBinder extends IWnsService.Stub implements SessionListener {
 				RemoteData.AuthResult result = new RemoteData.AuthResult();
 				WnsCmdGetAnonymousUidBusiRsp rsp = (WnsCmdGetAnonymousUidBusiRsp) data;
 				if (rsp == null || TextUtils.isEmpty(rsp.anonymousId)) {
-					result.setResultCode(ERR_ARGS);
-					result.setErrorMessage("no anonymous id");
-					answer(callback, result.toBundle());
+					answer(callback, result, ERR_ARGS, "no anonymous id");
 					return;
 				}
 				long anonymousUin = TicketDB.toUin(rsp.anonymousId);
@@ -844,10 +842,7 @@ public class WnsBinder extends IWnsService.Stub implements SessionListener {
 
 			@Override
 			public void onDataSendFailed(long u, int wnsCode, String wnsMessage) {
-				RemoteData.AuthResult result = new RemoteData.AuthResult();
-				result.setResultCode(wnsCode);
-				result.setErrorMessage(wnsMessage);
-				answer(callback, result.toBundle());
+				answer(callback, new RemoteData.AuthResult(), wnsCode, wnsMessage);
 			}
 
 			@Override
@@ -923,9 +918,7 @@ public class WnsBinder extends IWnsService.Stub implements SessionListener {
 		final String nameAccount = args.getNameAccount();
 		final int loginType = args.getLoginType();
 		if (TextUtils.isEmpty(nameAccount)) {
-			RemoteData.LoginResult result = new RemoteData.LoginResult();
-			result.setResultCode(ERR_ARGS);
-			answer(callback, result.toBundle());
+			answer(callback, new RemoteData.LoginResult(), ERR_ARGS, null);
 			return -1;
 		}
 		boolean guest = args.isGuest() || isGuestAccount(nameAccount);
@@ -948,10 +941,7 @@ public class WnsBinder extends IWnsService.Stub implements SessionListener {
 		}
 		if (servant == null) {
 			setLoginFinished(true);
-			RemoteData.LoginResult result = new RemoteData.LoginResult();
-			result.setResultCode(ERR_ARGS);
-			result.setErrorMessage("unknown loginType " + loginType);
-			answer(callback, result.toBundle());
+			answer(callback, new RemoteData.LoginResult(), ERR_ARGS, "unknown loginType " + loginType);
 			return -1;
 		}
 
@@ -1128,9 +1118,7 @@ public class WnsBinder extends IWnsService.Stub implements SessionListener {
 	private int regGid(final RemoteData.RegGidArgs args, final IRemoteCallback callback) {
 		final String code = args.getNameAccount();
 		if (TextUtils.isEmpty(code)) {
-			RemoteData.RegGidResult result = new RemoteData.RegGidResult();
-			result.setResultCode(ERR_ARGS);
-			answer(callback, result.toBundle());
+			answer(callback, new RemoteData.RegGidResult(), ERR_ARGS, null);
 			return -1;
 		}
 		int type = args.getLoginType() == 1 ? 0 : 1;
@@ -1152,10 +1140,7 @@ public class WnsBinder extends IWnsService.Stub implements SessionListener {
 
 			@Override
 			public void onDataSendFailed(long u, int wnsCode, String wnsMessage) {
-				RemoteData.RegGidResult result = new RemoteData.RegGidResult();
-				result.setResultCode(wnsCode);
-				result.setErrorMessage(wnsMessage);
-				answer(callback, result.toBundle());
+				answer(callback, new RemoteData.RegGidResult(), wnsCode, wnsMessage);
 			}
 
 			@Override
@@ -1215,6 +1200,15 @@ public class WnsBinder extends IWnsService.Stub implements SessionListener {
 			}
 		});
 		return 0;
+	}
+
+	/**
+	 * Answers the call with the result holding this code and error message (null for none).
+	 */
+	private static void answer(IRemoteCallback callback, RemoteData.ErrorResult result, int code, String message) {
+		result.setResultCode(code);
+		result.setErrorMessage(message);
+		answer(callback, result.toBundle());
 	}
 
 	private static void answer(IRemoteCallback callback, Bundle data) {

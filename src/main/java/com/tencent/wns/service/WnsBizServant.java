@@ -81,24 +81,31 @@ public class WnsBizServant extends AbstractBizServant {
 	 * are dropped, the flag stays set and the client gets an auth-failed event for the account.
 	 */
 	protected void finishTicketUpdate(boolean success, int errCode) {
+		finishTicketUpdate(this, success, errCode);
+	}
+
+	/**
+	 * finishTicketUpdate for any servant whose tickets were renewed (OAuth accounts too).
+	 */
+	static void finishTicketUpdate(AbstractBizServant servant, boolean success, int errCode) {
 		Runnable[] callbacks;
-		synchronized (afterUpdateCallbacks) {
-			callbacks = afterUpdateCallbacks.toArray(new Runnable[afterUpdateCallbacks.size()]);
-			afterUpdateCallbacks.clear();
+		synchronized (servant.afterUpdateCallbacks) {
+			callbacks = servant.afterUpdateCallbacks.toArray(new Runnable[servant.afterUpdateCallbacks.size()]);
+			servant.afterUpdateCallbacks.clear();
 			if (success) {
-				updateTicketFinished = false;
+				servant.updateTicketFinished = false;
 			}
 		}
 		if (success) {
-			WnsLog.i(TAG, "END UpdateTicket of " + getAccountUin() + " Success, run " + callbacks.length + " callbacks");
+			WnsLog.i(servant.TAG, "END UpdateTicket of " + servant.getAccountUin() + " Success, run " + callbacks.length + " callbacks");
 			for (Runnable callback : callbacks) {
 				if (callback != null) {
 					callback.run();
 				}
 			}
 		} else {
-			WnsLog.e(TAG, "END UpdateTicket of " + getAccountUin() + " Failed, need auth again");
-			WnsNotify.sendEvent(5, errCode, getNameAccount());
+			WnsLog.e(servant.TAG, "END UpdateTicket of " + servant.getAccountUin() + " Failed, need auth again");
+			WnsNotify.sendEvent(5, errCode, servant.getNameAccount());
 		}
 	}
 

@@ -3,44 +3,24 @@ package com.tencent.wns.access;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.calrovel.live.server.wns.AccessServer;
-import com.tencent.base.Global;
-import com.tencent.wns.data.CustomizeServer;
-import com.tencent.wns.session.SessionManager;
+import com.tencent.wns.AccessServerTestBase;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * A record collected in the app process is kept until the WNS process reports; then both go to
  * the access server in one "wns.report".
  */
-@RunWith(RobolectricTestRunner.class)
-public class AccessCollectorTest {
-
-	private AccessServer server;
+public class AccessCollectorTest extends AccessServerTestBase {
 
 	@After
 	public void tearDown() {
 		AccessCollector.getInstance().setServiceSide(false);
-		SessionManager.Instance().close();
-		if (server != null) {
-			server.stop();
-		}
 	}
 
 	@Test
 	public void appRecordsTravelWithTheServiceReport() throws Exception {
-		Global.init(RuntimeEnvironment.getApplication(), null);
-		server = new AccessServer().start();
-		CustomizeServer debugServer = new CustomizeServer();
-		debugServer.setType("wns.debug.ip");
-		debugServer.setAccAddress(server.getAddress());
-		SessionManager.Instance().setCustomServer(debugServer);
-
 		AccessCollector collector = AccessCollector.getInstance();
 		// App process: no session, the record waits in the shared file.
 		collector.setServiceSide(false);

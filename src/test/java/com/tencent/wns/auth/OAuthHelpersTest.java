@@ -3,25 +3,11 @@ package com.tencent.wns.auth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-
-import com.calrovel.live.server.wns.AccessServer;
-import com.tencent.base.Global;
+import com.tencent.wns.AccessServerTestBase;
 import com.tencent.wns.account.TicketDB;
-import com.tencent.wns.data.CustomizeServer;
-import com.tencent.wns.ipc.IRemoteCallback;
 import com.tencent.wns.ipc.RemoteData;
-import com.tencent.wns.session.SessionManager;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The QQ kinds of outside sign-in (job 18) as WnsBinder drives them, against the access server:
@@ -29,29 +15,10 @@ import java.util.concurrent.TimeUnit;
  * token, type 8) and QQAuthHelper (code, type 7). Each is refused until the sign-in stand-in knows
  * the account, then gets a B2 ticket the WNS process keeps.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
-public class OAuthHelpersTest {
-
-	private AccessServer server;
-
-	@After
-	public void tearDown() {
-		SessionManager.Instance().close();
-		if (server != null) {
-			server.stop();
-		}
-	}
+public class OAuthHelpersTest extends AccessServerTestBase {
 
 	@Test
 	public void qqSignInsOnceTheProviderKnowsTheAccount() throws Exception {
-		Global.init(RuntimeEnvironment.getApplication(), null);
-		server = new AccessServer().start();
-		CustomizeServer debugServer = new CustomizeServer();
-		debugServer.setType("wns.debug.ip");
-		debugServer.setAccAddress(server.getAddress());
-		SessionManager.Instance().setCustomServer(debugServer);
-
 		RemoteData.AuthArgs qqo = args(3, "qq-open-1", "qq-token-1", null);
 		assertTrue(auth(QQOAuthHelper.getInstance(), qqo).getResultCode() != 0);
 		server.signIn().registerOAuth(1, "qq-open-1", "qq-open-1");
@@ -86,20 +53,5 @@ public class OAuthHelpersTest {
 		args.setExpireTime(7200);
 		args.setCode(code);
 		return args;
-	}
-
-	private static RemoteData.OAuthResult auth(AuthHelper helper, RemoteData.AuthArgs args) throws Exception {
-		final CountDownLatch done = new CountDownLatch(1);
-		final Bundle[] answer = new Bundle[1];
-		int ret = helper.auth(args, new IRemoteCallback.Stub() {
-			@Override
-			public void onRemoteCallback(Bundle data) {
-				answer[0] = data;
-				done.countDown();
-			}
-		});
-		assertEquals(0, ret);
-		assertTrue(done.await(20, TimeUnit.SECONDS));
-		return new RemoteData.OAuthResult(answer[0]);
 	}
 }

@@ -10,10 +10,6 @@ import com.tencent.wns.ipc.RemoteData;
 
 import org.junit.Test;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
-
 /**
  * OAuth from the app (job 3): WnsClient's oAuthPasswordQQ and oAuthPassword (TinyQQ) reach the auth
  * helpers through WnsMain's binder, oAuthLogin logs the signed-in account in and oAuthRegister gets
@@ -34,18 +30,16 @@ public class WnsClientOAuthTest extends WnsClientTestBase {
 		assertEquals(0, tiny.getResultCode());
 		assertEquals(53001L, tiny.getUin());
 
-		final CountDownLatch loggedIn = new CountDownLatch(1);
-		final AtomicReference<RemoteData.LoginResult> login = new AtomicReference<RemoteData.LoginResult>();
+		final Answer<RemoteData.LoginResult> login = new Answer<RemoteData.LoginResult>();
 		wnsClient.oAuthLogin(qq.getUid(), "qq-open-9", false, true, 0, new RemoteCallback.LoginCallback() {
 			@Override
 			public void onLoginFinished(RemoteData.LoginArgs args, RemoteData.LoginResult result) {
 				login.set(result);
-				loggedIn.countDown();
 			}
 		}, 3);
-		assertTrue(loggedIn.await(20, TimeUnit.SECONDS));
-		assertEquals(0, login.get().getResultCode());
-		assertEquals(qq.getUin(), login.get().getUin());
+		RemoteData.LoginResult loggedIn = login.await("oAuthLogin");
+		assertEquals(0, loggedIn.getResultCode());
+		assertEquals(qq.getUin(), loggedIn.getUin());
 
 		assertTrue(regGid("wx-code-9").getResultCode() != 0);
 		server.signIn().registerOAuth(0, "wx-code-9", "wx-open-9");
@@ -57,13 +51,11 @@ public class WnsClientOAuthTest extends WnsClientTestBase {
 
 	/** oAuthPasswordQQ(openId, token, 7200 s) for type 3, oAuthPassword(openId, token, type) otherwise. */
 	private RemoteData.OAuthResult oAuth(String openId, String token, int loginType) throws Exception {
-		final CountDownLatch done = new CountDownLatch(1);
-		final AtomicReference<RemoteData.OAuthResult> answer = new AtomicReference<RemoteData.OAuthResult>();
+		final Answer<RemoteData.OAuthResult> answer = new Answer<RemoteData.OAuthResult>();
 		RemoteCallback.OAuthLocalCallback callback = new RemoteCallback.OAuthLocalCallback() {
 			@Override
 			public void onAuthFinished(RemoteData.AuthArgs args, RemoteData.OAuthResult result) {
 				answer.set(result);
-				done.countDown();
 			}
 		};
 		if (loginType == 3) {
@@ -71,21 +63,17 @@ public class WnsClientOAuthTest extends WnsClientTestBase {
 		} else {
 			wnsClient.oAuthPassword(openId, token, loginType, callback);
 		}
-		assertTrue("oauth answered", done.await(20, TimeUnit.SECONDS));
-		return answer.get();
+		return answer.await("oauth");
 	}
 
 	private RemoteData.RegGidResult regGid(String code) throws Exception {
-		final CountDownLatch done = new CountDownLatch(1);
-		final AtomicReference<RemoteData.RegGidResult> answer = new AtomicReference<RemoteData.RegGidResult>();
+		final Answer<RemoteData.RegGidResult> answer = new Answer<RemoteData.RegGidResult>();
 		wnsClient.oAuthRegister(code, "hello".getBytes(), "live", new RemoteCallback.RegGidCallback() {
 			@Override
 			public void onRegGidFinished(RemoteData.RegGidArgs args, RemoteData.RegGidResult result) {
 				answer.set(result);
-				done.countDown();
 			}
 		}, 1);
-		assertTrue("regGid answered", done.await(20, TimeUnit.SECONDS));
-		return answer.get();
+		return answer.await("regGid");
 	}
 }

@@ -6,27 +6,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.calrovel.live.server.wns.AccessServer;
-import com.tencent.base.Global;
-import com.tencent.wns.account.TicketDB;
-import com.tencent.wns.data.A2Ticket;
-import com.tencent.wns.data.CustomizeServer;
+import com.tencent.wns.AccessServerTestBase;
 import com.tencent.wns.service.AbstractBizServant;
 import com.tencent.wns.service.WnsAlarm;
 import com.tencent.wns.service.WnsBinder;
-import com.tencent.wns.session.SessionManager;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,20 +27,13 @@ import java.util.concurrent.TimeUnit;
  * Each heartbeat strategy decides in which scenes (1-8) an account's heartbeat goes to the access
  * server and after which ones the heartbeat alarm starts anew; a custom strategy can be set too.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
-public class HeartbeatStrategyTest {
+public class HeartbeatStrategyTest extends AccessServerTestBase {
 
-	private AccessServer server;
 	private HandlerThread thread;
 
 	@After
 	public void tearDown() {
 		HeartbeatManager.getInstance().setStrategy(StrategyFactory.getDefaultHeartbeatStrategy());
-		SessionManager.Instance().close();
-		if (server != null) {
-			server.stop();
-		}
 		if (thread != null) {
 			thread.quit();
 		}
@@ -58,26 +41,10 @@ public class HeartbeatStrategyTest {
 
 	@Test
 	public void eachStrategySendsAndResetsInItsScenes() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Global.init(app, null);
-		server = new AccessServer().start();
-		CustomizeServer debugServer = new CustomizeServer();
-		debugServer.setType("wns.debug.ip");
-		debugServer.setAccAddress(server.getAddress());
-		SessionManager.Instance().setCustomServer(debugServer);
 		long uin = 20011L;
-		byte[] a2 = "a2-of-20011".getBytes();
-		byte[] stKey = "0123456789abcdef".getBytes();
-		server.signIn().registerQQ(uin, a2, stKey);
-		A2Ticket ticket = new A2Ticket();
-		ticket.setA2(a2);
-		ticket.setStKey(stKey);
-		TicketDB.saveA2Ticket(uin, ticket);
+		signInQQ(uin);
 		// The account's B2 ticket, as its first login leaves it.
-		SessionManager.Instance().b2Login(uin);
-		for (int i = 0; i < 200 && !TicketDB.checkB2Ticket(String.valueOf(uin), uin); i++) {
-			Thread.sleep(50);
-		}
+		b2Login(uin);
 		AbstractBizServant servant = AbstractBizServant.instanceFactory(WnsBinder.Instance, String.valueOf(uin), false, true, 0, 0);
 		thread = new HandlerThread("test.heartbeat");
 		thread.start();

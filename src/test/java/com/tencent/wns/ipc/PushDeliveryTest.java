@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.HandlerThread;
-import android.os.Parcel;
 
 import com.tencent.base.Global;
+import com.tencent.wns.HostServices;
 import com.tencent.wns.client.WnsClient;
 import com.tencent.wns.data.PushData;
 import com.tencent.wns.service.WnsNotify;
@@ -74,18 +74,6 @@ public class PushDeliveryTest {
 		}
 	}
 
-	/** The intent as the app process reads it after it crossed from the WNS process. */
-	private static Intent acrossProcesses(Intent intent) {
-		Parcel parcel = Parcel.obtain();
-		try {
-			intent.writeToParcel(parcel, 0);
-			parcel.setDataPosition(0);
-			return Intent.CREATOR.createFromParcel(parcel);
-		} finally {
-			parcel.recycle();
-		}
-	}
-
 	@Test
 	public void pushesAndTimersReachThePushService() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -101,7 +89,7 @@ public class PushDeliveryTest {
 		assertEquals(IPushClient.PUSH_ACTION, pushIntent.getAction());
 
 		AppPushService service = Robolectric.buildService(AppPushService.class).create().get();
-		service.onStartCommand(acrossProcesses(pushIntent), 0, 1);
+		service.onStartCommand(HostServices.acrossProcesses(pushIntent), 0, 1);
 		assertTrue(service.pushed.await(5, TimeUnit.SECONDS));
 		assertEquals(1, service.received.length);
 		assertArrayEquals("room 7 is live".getBytes(), service.received[0].getData());
@@ -109,7 +97,7 @@ public class PushDeliveryTest {
 		assertEquals(1, service.received[0].getSrc());
 
 		WnsNotify.sendTimer("refresh.feed", true);
-		service.onStartCommand(acrossProcesses(shadowOf(app).getNextStartedService()), 0, 2);
+		service.onStartCommand(HostServices.acrossProcesses(shadowOf(app).getNextStartedService()), 0, 2);
 		assertTrue(service.timed.await(5, TimeUnit.SECONDS));
 		assertEquals("refresh.feed", service.timerId);
 		assertTrue(service.timerExpired);

@@ -4,24 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.os.Messenger;
 
-import com.calrovel.live.server.wns.AccessServer;
 import com.calrovel.live.server.wns.BusinessHandler;
-import com.tencent.base.Global;
+import com.tencent.wns.AccessServerTestBase;
 import com.tencent.wns.account.TicketDB;
 import com.tencent.wns.auth.AuthManager;
 import com.tencent.wns.auth.WeChatOAuthHelper;
 import com.tencent.wns.config.ConfigManager;
-import com.tencent.wns.data.A2Ticket;
 import com.tencent.wns.data.Client;
 import com.tencent.wns.data.Const;
-import com.tencent.wns.data.CustomizeServer;
 import com.tencent.wns.data.Option;
 import com.tencent.wns.data.protocol.OnDataSendListener;
 import com.tencent.wns.ipc.IRemoteCallback;
@@ -31,11 +27,7 @@ import com.tencent.wns.session.SessionManager;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.List;
@@ -50,20 +42,13 @@ import java.util.concurrent.atomic.AtomicInteger;
  * tickets, register for push and heartbeat; then each transfers, re-registers, renews its token,
  * fetches the config, goes offline or logs out at the access server.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
-public class BizServantTest {
+public class BizServantTest extends AccessServerTestBase {
 
-	private AccessServer server;
 	private HandlerThread events;
 
 	@After
 	public void tearDown() throws Exception {
 		WnsBinder.Instance.logout(new RemoteData.LogoutArgs(-1L, null, false, true), null);
-		SessionManager.Instance().close();
-		if (server != null) {
-			server.stop();
-		}
 		if (events != null) {
 			events.quit();
 		}
@@ -71,19 +56,12 @@ public class BizServantTest {
 
 	@Test
 	public void recoveredServantsDoTheirAccountsWork() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Global.init(app, null);
-		server = new AccessServer().start();
 		server.setBusinessHandler(new BusinessHandler() {
 			@Override
 			public byte[] handle(String cmd, long uid, byte[] data) {
 				return (cmd + "/" + uid + "/" + new String(data)).getBytes();
 			}
 		});
-		CustomizeServer debugServer = new CustomizeServer();
-		debugServer.setType("wns.debug.ip");
-		debugServer.setAccAddress(server.getAddress());
-		SessionManager.Instance().setCustomServer(debugServer);
 		long qq1 = 20001L;
 		long qq2 = 20002L;
 		signInQQ(qq1);
@@ -176,31 +154,11 @@ public class BizServantTest {
 		assertEquals(0, sendUnderB2(qq2));
 	}
 
-	private void signInQQ(long uin) {
-		byte[] a2 = ("a2-of-" + uin).getBytes();
-		byte[] stKey = "0123456789abcdef".getBytes();
-		server.signIn().registerQQ(uin, a2, stKey);
-		A2Ticket ticket = new A2Ticket();
-		ticket.setA2(a2);
-		ticket.setStKey(stKey);
-		TicketDB.saveA2Ticket(uin, ticket);
-	}
-
 	private static RemoteData.OAuthResult signInWeChat(String code) throws Exception {
 		RemoteData.AuthArgs args = new RemoteData.AuthArgs();
 		args.setCode(code);
 		args.setLoginType(1);
-		final Bundle[] answer = new Bundle[1];
-		final CountDownLatch done = new CountDownLatch(1);
-		WeChatOAuthHelper.getInstance().auth(args, new IRemoteCallback.Stub() {
-			@Override
-			public void onRemoteCallback(Bundle data) {
-				answer[0] = data;
-				done.countDown();
-			}
-		});
-		assertTrue(done.await(20, TimeUnit.SECONDS));
-		RemoteData.OAuthResult result = new RemoteData.OAuthResult(answer[0]);
+		RemoteData.OAuthResult result = auth(WeChatOAuthHelper.getInstance(), args);
 		assertEquals(0, result.getResultCode());
 		return result;
 	}

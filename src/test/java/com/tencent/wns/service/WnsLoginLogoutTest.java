@@ -40,20 +40,8 @@ public class WnsLoginLogoutTest extends WnsClientTestBase {
 		final long b = 40002L;
 		loginQQ(a);
 		loginQQ(b);
-		wnsClient.registerAnonymous(new RemoteCallback.AuthCallback() {
-			@Override
-			public void onAuthFinished(RemoteData.AuthArgs args, RemoteData.AuthResult result) {
-				results.add(result);
-			}
-		}, null);
-		assertEquals(0, ((RemoteData.AuthResult) results.poll(20, TimeUnit.SECONDS)).getResultCode());
-		wnsClient.loginAnonymous(new RemoteCallback.LoginCallback() {
-			@Override
-			public void onLoginFinished(RemoteData.LoginArgs args, RemoteData.LoginResult result) {
-				results.add(result);
-			}
-		});
-		RemoteData.LoginResult anonymous = (RemoteData.LoginResult) results.poll(20, TimeUnit.SECONDS);
+		assertEquals(0, registerAnonymous().getResultCode());
+		RemoteData.LoginResult anonymous = loginAnonymous();
 		assertEquals(0, anonymous.getResultCode());
 		Map<Long, String> accounts = wnsClient.getLoginedAccounts();
 		assertEquals(new HashSet<Long>(Arrays.asList(a, b, anonymous.getUin())), accounts.keySet());

@@ -36,21 +36,9 @@ public class WnsServiceLoginTransferTest extends WnsClientTestBase {
 		});
 		final BlockingQueue<RemoteData> results = new LinkedBlockingQueue<RemoteData>();
 
-		wnsClient.registerAnonymous(new RemoteCallback.AuthCallback() {
-			@Override
-			public void onAuthFinished(RemoteData.AuthArgs args, RemoteData.AuthResult result) {
-				results.add(result);
-			}
-		}, null);
-		RemoteData.AuthResult reg = (RemoteData.AuthResult) results.poll(20, TimeUnit.SECONDS);
+		RemoteData.AuthResult reg = registerAnonymous();
 		assertEquals(0, reg.getResultCode());
-		wnsClient.loginAnonymous(new RemoteCallback.LoginCallback() {
-			@Override
-			public void onLoginFinished(RemoteData.LoginArgs args, RemoteData.LoginResult result) {
-				results.add(result);
-			}
-		});
-		RemoteData.LoginResult login = (RemoteData.LoginResult) results.poll(20, TimeUnit.SECONDS);
+		RemoteData.LoginResult login = loginAnonymous();
 		assertEquals(0, login.getResultCode());
 		long uin = login.getUin();
 		assertEquals(reg.getAccountInfo().getUin(), uin);

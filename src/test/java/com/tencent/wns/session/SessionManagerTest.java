@@ -4,53 +4,28 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.calrovel.live.server.wns.AccessServer;
 import com.calrovel.live.server.wns.BusinessHandler;
-import com.tencent.base.Global;
-import com.tencent.wns.data.CustomizeServer;
+import com.tencent.wns.AccessServerTestBase;
 import com.tencent.wns.data.protocol.OnDataSendListener;
 import com.tencent.wns.jce.QMF_PROTOCAL.QmfDownstream;
 import com.tencent.wns.jce.QMF_PROTOCAL.RetryInfo;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
-public class SessionManagerTest {
-
-	private AccessServer server;
-
-	@After
-	public void tearDown() {
-		SessionManager.Instance().close();
-		if (server != null) {
-			server.stop();
-		}
-	}
+public class SessionManagerTest extends AccessServerTestBase {
 
 	@Test
 	public void transferOverOpenedSessionGetsBusinessReply() throws Exception {
-		Global.init(RuntimeEnvironment.getApplication(), null);
-		server = new AccessServer().start();
 		server.setBusinessHandler(new BusinessHandler() {
 			@Override
 			public byte[] handle(String cmd, long uid, byte[] data) {
 				return (cmd + "/" + uid + "/" + new String(data)).getBytes();
 			}
 		});
-		CustomizeServer debugServer = new CustomizeServer();
-		debugServer.setType("wns.debug.ip");
-		debugServer.setAccAddress(server.getAddress());
-		SessionManager.Instance().setCustomServer(debugServer);
 
 		long uin = 123456L;
 		SessionManager.Instance().open(uin);

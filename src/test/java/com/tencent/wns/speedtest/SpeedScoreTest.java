@@ -7,15 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.calrovel.live.server.wns.AccessServer;
 import com.tencent.base.Global;
 import com.tencent.base.data.Convert;
 import com.tencent.base.os.info.NetworkDash;
+import com.tencent.wns.AccessServerTestBase;
 import com.tencent.wns.access.AccessCollector;
 import com.tencent.wns.config.ConfigManager;
 import com.tencent.wns.config.IpInfo;
 import com.tencent.wns.config.Operator;
-import com.tencent.wns.data.CustomizeServer;
 import com.tencent.wns.jce.QMF_SERVICE.WnsReportTestIpInfo;
 import com.tencent.wns.jce.QMF_SERVICE.WnsSpeedTestIpInfo;
 import com.tencent.wns.session.RecentlyServerData;
@@ -24,13 +23,8 @@ import com.tencent.wns.session.ServerProfile;
 import com.tencent.wns.session.SessionManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.DataInputStream;
@@ -59,33 +53,18 @@ import java.util.regex.Pattern;
  * are loopback ports relayed to the access-server replacement (below 32768: the lists carry ports
  * as shorts; several loopback IPs, as ScoreTest tells servers apart by IP).
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
-public class SpeedScoreTest {
+public class SpeedScoreTest extends AccessServerTestBase {
 
 	private static final long UIN = 30016L;
 
-	private AccessServer server;
 	private final List<Relay> relays = new ArrayList<Relay>();
-
-	@Before
-	public void setUp() throws IOException {
-		Global.init(RuntimeEnvironment.getApplication(), null);
-		server = new AccessServer().start();
-		CustomizeServer debugServer = new CustomizeServer();
-		debugServer.setType("wns.debug.ip");
-		debugServer.setAccAddress(server.getAddress());
-		SessionManager.Instance().setCustomServer(debugServer);
-	}
 
 	@After
 	public void tearDown() {
 		SessionManager.Instance().setCustomServer(null);
-		SessionManager.Instance().close();
 		for (Relay relay : relays) {
 			relay.close();
 		}
-		server.stop();
 	}
 
 	@Test

@@ -17,9 +17,6 @@ import oicq.wlogin_sdk.request.WtloginHelper;
 import org.junit.Test;
 
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The WT sign-in jobs of the app (jobs 2, 5, 6) through WnsClient, WnsMain's binder, the WtHelper
@@ -104,13 +101,11 @@ public class WnsClientSignInTest extends WnsClientTestBase {
 
 	/** 0 authRefreshTickets, 1 authWithLogined, 2 authOpenPlatform(appId), 3 authFastLogin(intent). */
 	private RemoteData.AuthResult auth(int kind, String account, long appId, Intent... intent) throws Exception {
-		final CountDownLatch done = new CountDownLatch(1);
-		final AtomicReference<RemoteData.AuthResult> answer = new AtomicReference<RemoteData.AuthResult>();
+		final Answer<RemoteData.AuthResult> answer = new Answer<RemoteData.AuthResult>();
 		RemoteCallback.AuthCallback callback = new RemoteCallback.AuthCallback() {
 			@Override
 			public void onAuthFinished(RemoteData.AuthArgs args, RemoteData.AuthResult result) {
 				answer.set(result);
-				done.countDown();
 			}
 		};
 		if (kind == 0) {
@@ -122,19 +117,16 @@ public class WnsClientSignInTest extends WnsClientTestBase {
 		} else {
 			wnsClient.authFastLogin(intent[0], callback);
 		}
-		assertTrue("auth answered", done.await(20, TimeUnit.SECONDS));
-		return answer.get();
+		return answer.await("auth");
 	}
 
 	/** The WnsClient.reg* call of the action (200 ... 250); text is the mobile (200, 210) or the check code (240). */
 	private RemoteData.RegResult register(int action, String mobile, String code) throws Exception {
-		final CountDownLatch done = new CountDownLatch(1);
-		final AtomicReference<RemoteData.RegResult> answer = new AtomicReference<RemoteData.RegResult>();
+		final Answer<RemoteData.RegResult> answer = new Answer<RemoteData.RegResult>();
 		RemoteCallback.RegCallback callback = new RemoteCallback.RegCallback() {
 			@Override
 			public void onRegisterFinished(RemoteData.RegArgs args, RemoteData.RegResult result) {
 				answer.set(result);
-				done.countDown();
 			}
 		};
 		switch (action) {
@@ -157,19 +149,16 @@ public class WnsClientSignInTest extends WnsClientTestBase {
 			wnsClient.regSubmitPassword("viewer", "0", "secret-1", 1, callback);
 			break;
 		}
-		assertTrue("register answered", done.await(20, TimeUnit.SECONDS));
-		return answer.get();
+		return answer.await("register");
 	}
 
 	/** statepassVerify (300, code = client ip) or statepassClose (301, code = device-lock ticket). */
 	private RemoteData.StatePassResult statePass(int action, String account, String code) throws Exception {
-		final CountDownLatch done = new CountDownLatch(1);
-		final AtomicReference<RemoteData.StatePassResult> answer = new AtomicReference<RemoteData.StatePassResult>();
+		final Answer<RemoteData.StatePassResult> answer = new Answer<RemoteData.StatePassResult>();
 		RemoteCallback.StatePassCallback callback = new RemoteCallback.StatePassCallback() {
 			@Override
 			public void onStatePassFinished(RemoteData.StatePassArgs args, RemoteData.StatePassResult result) {
 				answer.set(result);
-				done.countDown();
 			}
 		};
 		if (action == 300) {
@@ -177,7 +166,6 @@ public class WnsClientSignInTest extends WnsClientTestBase {
 		} else {
 			wnsClient.statepassClose(account, code, 1, callback);
 		}
-		assertTrue("state pass answered", done.await(20, TimeUnit.SECONDS));
-		return answer.get();
+		return answer.await("state pass");
 	}
 }

@@ -6,13 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 
-import com.calrovel.live.server.wns.AccessServer;
-import com.tencent.base.Global;
-import com.tencent.wns.account.TicketDB;
-import com.tencent.wns.data.A2Ticket;
-import com.tencent.wns.data.CustomizeServer;
+import com.tencent.wns.AccessServerTestBase;
 import com.tencent.wns.jce.PUSHAPI.Push;
 import com.tencent.wns.jce.PUSHAPI.STMsg;
 import com.tencent.wns.jce.QMF_LOG.WnsCmdLogUploadReq;
@@ -20,12 +15,7 @@ import com.tencent.wns.jce.QMF_PROTOCAL.QmfDownstream;
 import com.tencent.wns.session.SessionManager;
 import com.tencent.wns.util.WupTool;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,37 +27,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * that comes again is dropped unless it is a broadcast; log-upload orders reach their listener,
  * whether whole or tagged inside a push.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
-public class PushHandlingTest {
-
-	private AccessServer server;
-
-	@After
-	public void tearDown() {
-		SessionManager.Instance().close();
-		if (server != null) {
-			server.stop();
-		}
-	}
+public class PushHandlingTest extends AccessServerTestBase {
 
 	@Test
 	public void pushesReachTheirListenersOnce() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Global.init(app, null);
-		server = new AccessServer().start();
-		CustomizeServer debugServer = new CustomizeServer();
-		debugServer.setType("wns.debug.ip");
-		debugServer.setAccAddress(server.getAddress());
-		SessionManager.Instance().setCustomServer(debugServer);
 		final long uin = 20021L;
-		byte[] a2 = "a2-of-20021".getBytes();
-		byte[] stKey = "0123456789abcdef".getBytes();
-		server.signIn().registerQQ(uin, a2, stKey);
-		A2Ticket ticket = new A2Ticket();
-		ticket.setA2(a2);
-		ticket.setStKey(stKey);
-		TicketDB.saveA2Ticket(uin, ticket);
+		signInQQ(uin);
 
 		final List<STMsg> received = new CopyOnWriteArrayList<STMsg>();
 		BusinessPush.Instance().setListener(new BusinessPushListener() {
@@ -88,10 +53,7 @@ public class PushHandlingTest {
 		});
 
 		// The account's session: B2 login, then push registration.
-		SessionManager.Instance().b2Login(uin);
-		for (int i = 0; i < 200 && !TicketDB.checkB2Ticket(String.valueOf(uin), uin); i++) {
-			Thread.sleep(50);
-		}
+		b2Login(uin);
 		SessionManager.Instance().registerPush(uin, true, 0, (short) 0, "", "");
 		for (int i = 0; i < 200 && !server.isPushRegistered(uin); i++) {
 			Thread.sleep(50);
