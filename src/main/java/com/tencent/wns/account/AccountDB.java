@@ -15,7 +15,7 @@ import java.util.List;
 public class AccountDB {
 
 	public static long toUin(String account) {
-		return TicketDB.toUin(account);
+		return TicketDB.uinOf(account);
 	}
 
 	/**

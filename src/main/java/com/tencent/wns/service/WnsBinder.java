@@ -300,10 +300,6 @@ public class WnsBinder extends IWnsService.Stub implements SessionListener {
 		return new HashMap<String, String>(deviceInfos);
 	}
 
-	public int getServerStateValue() {
-		return serverState;
-	}
-
 	// ------------------------------------------------------------------ IWnsService
 
 	@Override
@@ -988,6 +984,10 @@ public class WnsBinder extends IWnsService.Stub implements SessionListener {
 				if (uin >= 10000L && !TicketDB.checkB2Ticket(nameAccount, uin)) {
 					Integer b2Ret = b2Results.get(uin);
 					ret = (b2Ret == null || b2Ret == 0) ? ERR_LOGIN_TIMEOUT : b2Ret;
+				}
+				if (ret != 0 && newServant) {
+					removeServant(loginServant);
+					saveServants();
 				}
 				setLoginFinished(true);
 				WnsLog.i(TAG, "END Login of " + nameAccount + "(" + uin + ") ret = " + ret);

@@ -269,7 +269,7 @@ public class ScoreTest{
                 if(this.isIpFormat(ip)){
                     long begTime = System.currentTimeMillis();
                     InetSocketAddress socketAddr = new InetSocketAddress(
-                            InetAddress.getByAddress(Convert.intToBytes(info.ip)), info.port);
+                            InetAddress.getByAddress(Convert.intToBytes(info.ip)), info.port & 0xFFFF);
                     phase = SpeedTest.TestState.CONNECT;
                     socket.connect(socketAddr, (int) testSpeedConnTime);
                     info.latencyInfo.conect = System.currentTimeMillis() - begTime;
@@ -279,7 +279,7 @@ public class ScoreTest{
             }else{
                 long begTime = System.currentTimeMillis();
                 InetSocketAddress socketAddr =
-                        new InetSocketAddress(InetAddress.getByName(info.domain), info.port);
+                        new InetSocketAddress(InetAddress.getByName(info.domain), info.port & 0xFFFF);
                 phase = SpeedTest.TestState.CONNECT;
                 socket.connect(socketAddr, (int) testSpeedConnTime);
                 info.latencyInfo.conect = System.currentTimeMillis() - begTime;

@@ -269,10 +269,10 @@ public class SpeedTest {
 
 				InetAddress address = InetAddress.getByAddress(Convert
 						.intToBytes(ipInfo.ip));
-				mInetAddr = new InetSocketAddress(address, ipInfo.port);
+				mInetAddr = new InetSocketAddress(address, ipInfo.port & 0xFFFF);
 			} else {
 				mInetAddr = new InetSocketAddress(InetAddress
-						.getByName(ipInfo.domain), ipInfo.port);
+						.getByName(ipInfo.domain), ipInfo.port & 0xFFFF);
 			}
 
 			mStatus = TestState.CONNECT;
@@ -504,7 +504,7 @@ public class SpeedTest {
 				}
 
 				mStatus = TestState.CONNECT;
-				socket.connect(new InetSocketAddress(toAddr, ipInfo.port),
+				socket.connect(new InetSocketAddress(toAddr, ipInfo.port & 0xFFFF),
 						(int) testSpeedConnTime);
 			}
 
@@ -517,7 +517,7 @@ public class SpeedTest {
 			OutputStream ostream = socket.getOutputStream();
 			InputStream istream = socket.getInputStream();
 
-			byte[] sendDataHttp = httpPack(sendData, toHostIp, ipInfo.port,
+			byte[] sendDataHttp = httpPack(sendData, toHostIp, ipInfo.port & 0xFFFF,
 					proxyInfo).array();
 
 			mStatus = TestState.WRITE;

@@ -15,8 +15,11 @@ import com.tencent.wns.WnsClientTestBase;
 import com.tencent.wns.account.TicketDB;
 import com.tencent.wns.data.A2Ticket;
 import com.tencent.wns.ipc.IPushClient;
+import com.tencent.wns.ipc.RemoteCallback;
 import com.tencent.wns.ipc.RemoteData;
 import com.tencent.wns.service.WnsSuicide;
+
+import oicq.wlogin_sdk.request.WtloginHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +30,8 @@ import java.time.Duration;
 /**
  * Job 11: what the app's environment settings change in the WNS process: guest postfixes and guest
  * mode (no push for guests), background mode (timers that wait for the foreground), the suicide
- * settings, and the server choice (debug IP; free-flow IP with its agent header).
+ * settings, the server choice (debug IP; free-flow IP with its agent header) and the extra device infos
+ * that go with the packets.
  */
 public class WnsClientEnvironmentTest extends WnsClientTestBase {
 
@@ -42,9 +46,23 @@ public class WnsClientEnvironmentTest extends WnsClientTestBase {
 
 	@Test
 	public void settingsChangeWhatTheServiceDoes() throws Exception {
+		// The host's extra device infos go with the packets (checked below).
+		wnsClient.setExtraDeviceinfosMem("screen", "1080x1920");
+		wnsClient.setFeedPicDeviceinfos("feedpic", "webp");
+
 		// Accounts ending with a guest postfix log in as guests: they get no push until guest mode ends.
+		// The account signed in by name; the WNS process keeps its uin with the name.
 		wnsClient.setGuestPostfix(new String[] { "@guest", "@visitor" });
-		final long fan = TicketDB.toUin("fan@visitor");
+		final long fan = 45011L;
+		WtloginHelper.setAccount("fan@visitor", fan);
+		final Answer<RemoteData.AuthResult> auth = new Answer<RemoteData.AuthResult>();
+		wnsClient.authRefreshTickets("fan@visitor", new RemoteCallback.AuthCallback() {
+			@Override
+			public void onAuthFinished(RemoteData.AuthArgs args, RemoteData.AuthResult result) {
+				auth.set(result);
+			}
+		});
+		assertEquals(0, auth.await("auth").getResultCode());
 		signInQQ(fan);
 		RemoteData.LoginResult login = login("fan@visitor", false);
 		assertEquals(0, login.getResultCode());
@@ -109,6 +127,8 @@ public class WnsClientEnvironmentTest extends WnsClientTestBase {
 		assertEquals(0, plain.getWnsCode());
 		assertArrayEquals("other:live.room.list/20501".getBytes(), plain.getBizBuffer());
 		assertFalse(other.getAgentCommands().contains("live.room.list"));
+		String deviceInfo = other.getDeviceInfo("live.room.list");
+		assertTrue(deviceInfo, deviceInfo.contains("&screen=1080x1920") && deviceInfo.contains("&feedpic=webp"));
 
 		// A free-flow server is reached through the operator's agent: its header goes first.
 		wnsClient.setFreeFlowIp(other.getAddress());

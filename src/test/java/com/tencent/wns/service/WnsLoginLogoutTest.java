@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Job 4: two signed-in QQ accounts and the anonymous one log in through WnsClient; logoutExcept
  * keeps one, logoutAll ends the rest (the server hears each log-off); clearLoginData drops an
- * account's tickets, so its next login is refused.
+ * account's tickets, so its next login is refused and leaves no logged-in account.
  */
 public class WnsLoginLogoutTest extends WnsClientTestBase {
 
@@ -61,8 +61,9 @@ public class WnsLoginLogoutTest extends WnsClientTestBase {
 		assertTrue(wnsClient.getLoginedAccounts().isEmpty());
 		assertFalse(server.isPushRegistered(a));
 
-		// without its login data, a's login is refused (the harmless mistake)
+		// without its login data, a's login is refused (the harmless mistake) and a is not logged in
 		wnsClient.clearLoginData(String.valueOf(a));
 		assertNotEquals(0, login(String.valueOf(a), false).getResultCode());
+		assertTrue(wnsClient.getLoginedAccounts().isEmpty());
 	}
 }

@@ -50,8 +50,8 @@ import java.util.regex.Pattern;
  * Job 16: SpeedTest, started when a session opens, fetches the test-IP list from the access
  * server, probes each address (TCP, then HTTP) and reports the results; ScoreTest times the access
  * servers and keeps the fastest for the network, which the next session open uses. The addresses
- * are loopback ports relayed to the access-server replacement (below 32768: the lists carry ports
- * as shorts; several loopback IPs, as ScoreTest tells servers apart by IP).
+ * are the access-server replacement's own port and loopback ports relayed to it, all above 32767
+ * (the lists carry ports as signed shorts; several loopback IPs, as ScoreTest tells servers apart by IP).
  */
 public class SpeedScoreTest extends AccessServerTestBase {
 
@@ -69,12 +69,12 @@ public class SpeedScoreTest extends AccessServerTestBase {
 
 	@Test
 	public void speedTestProbesTheServersListAndReportsEachResult() throws Exception {
-		Relay first = relay("127.0.0.1", 0);
+		int first = server.getPort();
 		Relay second = relay("127.0.0.2", 0);
 		second.http = true; // a gateway that speaks HTTP only
-		int unreachable = freeLowPort("127.0.0.1");
+		int unreachable = freeHighPort("127.0.0.1");
 		List<WnsSpeedTestIpInfo> list = new ArrayList<WnsSpeedTestIpInfo>();
-		list.add(new WnsSpeedTestIpInfo(ipOf("127.0.0.1"), (short) first.port(), ""));
+		list.add(new WnsSpeedTestIpInfo(ipOf("127.0.0.1"), (short) first, ""));
 		list.add(new WnsSpeedTestIpInfo(ipOf("127.0.0.2"), (short) second.port(), ""));
 		list.add(new WnsSpeedTestIpInfo(ipOf("127.0.0.1"), (short) unreachable, ""));
 		server.setTestIpList(list);
@@ -102,14 +102,13 @@ public class SpeedScoreTest extends AccessServerTestBase {
 			assertEquals(ConnectivityManager.TYPE_MOBILE, report.apn);
 			byPort.put(report.port & 0xFFFF, report);
 		}
-		assertEquals(1, byPort.get(first.port()).retCmd); // TCP probe answered by a WNS packet
-		assertEquals(ipOf("127.0.0.1"), byPort.get(first.port()).clientip); // as the server saw the client
+		assertEquals(1, byPort.get(first).retCmd); // TCP probe answered by a WNS packet
+		assertEquals(ipOf("127.0.0.1"), byPort.get(first).clientip); // as the server saw the client
 		assertEquals(ipOf("127.0.0.2"), byPort.get(second.port()).ip);
 		assertEquals(2, byPort.get(second.port()).retCmd); // the HTTP probe after the TCP one
 		assertEquals(2, second.accepted.get());
 		assertEquals(ipOf("127.0.0.1"), byPort.get(second.port()).clientip);
 		assertEquals(-1003, byPort.get(unreachable).retCmd); // nothing listens there
-		assertEquals(1, first.accepted.get());
 
 		// Once reported, the test is done for the day: the date is kept for the next process.
 		long date = 0;
@@ -124,7 +123,7 @@ public class SpeedScoreTest extends AccessServerTestBase {
 	public void scoreTestKeepsTheFastestServerForTheNetworkAndTheNextOpenUsesIt() throws Exception {
 		Relay fast = relay("127.0.0.1", 0);
 		Relay slow = relay("127.0.0.2", 400);
-		int unreachable = freeLowPort("127.0.0.1");
+		int unreachable = freeHighPort("127.0.0.1");
 		Map<String, Object> servers = new HashMap<String, Object>();
 		servers.put("CMCC", "127.0.0.1:" + fast.port());
 		servers.put("Unicom", "127.0.0.1:" + unreachable);
@@ -176,23 +175,23 @@ public class SpeedScoreTest extends AccessServerTestBase {
 	}
 
 	private Relay relay(String host, long delayMs) throws IOException {
-		Relay relay = new Relay(bindLowPort(host), server.getPort(), delayMs);
+		Relay relay = new Relay(bindHighPort(host), server.getPort(), delayMs);
 		relays.add(relay);
 		return relay;
 	}
 
-	private static int freeLowPort(String host) throws IOException {
-		ServerSocket s = bindLowPort(host);
+	private static int freeHighPort(String host) throws IOException {
+		ServerSocket s = bindHighPort(host);
 		int port = s.getLocalPort();
 		s.close();
 		return port;
 	}
 
-	private static ServerSocket bindLowPort(String host) throws IOException {
+	private static ServerSocket bindHighPort(String host) throws IOException {
 		Random random = new Random();
 		for (int i = 0; i < 100; i++) {
 			try {
-				return new ServerSocket(20000 + random.nextInt(12000), 50, InetAddress.getByName(host));
+				return new ServerSocket(32768 + random.nextInt(32000), 50, InetAddress.getByName(host));
 			} catch (BindException e) {
 				// taken, try another
 			}

@@ -131,6 +131,7 @@ public class AccessServer {
 	private final List<Long> logUploadAcks = new CopyOnWriteArrayList<Long>();
 	private final List<Long> heartbeats = new CopyOnWriteArrayList<Long>();
 	private final List<String> agentCommands = new CopyOnWriteArrayList<String>();
+	private final Map<String, String> deviceInfos = new ConcurrentHashMap<String, String>();
 	private final Map<Long, List<Byte>> heartbeatScenes = new ConcurrentHashMap<Long, List<Byte>>();
 
 	// ------------------------------------------------------------------ life cycle
@@ -258,6 +259,11 @@ public class AccessServer {
 	/** Commands of the packets that came behind a free-flow agent header, in arrival order. */
 	public List<String> getAgentCommands() {
 		return agentCommands;
+	}
+
+	/** The device info that came with the last packet of the command, or null. */
+	public String getDeviceInfo(String cmd) {
+		return deviceInfos.get(cmd);
 	}
 
 	public boolean isPushRegistered(long uid) {
@@ -413,6 +419,9 @@ public class AccessServer {
 		long uin = p.uin;
 		if (p.agent) {
 			agentCommands.add(cmd);
+		}
+		if (up.DeviceInfo != null) {
+			deviceInfos.put(cmd, up.DeviceInfo);
 		}
 		if ("wns.handshake".equals(cmd)) {
 			down.BusiBuff = WupTool.encodeWup(new WnsCmdHandShakeRsp(0, new ArrayList<WnsIpInfo>(), (byte) 0,

@@ -10,9 +10,11 @@ import com.tencent.wns.debug.WnsLog;
 import com.tencent.wns.jce.QMF_PROTOCAL.QmfDownstream;
 import com.tencent.wns.jce.QMF_PROTOCAL.QmfTokenInfo;
 import com.tencent.wns.jce.QMF_PROTOCAL.RetryInfo;
+import com.tencent.wns.service.WnsBinder;
 import com.tencent.wns.util.crypt.Cryptor;
 import com.tencent.wns.util.crypt.NoneCryptor;
 
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -198,9 +200,13 @@ public abstract class Request {
 		return tokenInfo;
 	}
 
-	/** Device description sent the first time a session talks about this device. */
+	/** Device description sent the first time a session talks about this device, with the host's extra device infos. */
 	protected static String getDeviceInfo() {
-		return "model=" + Build.MODEL + "&os=" + Build.VERSION.RELEASE + "&sdk=" + Build.VERSION.SDK_INT;
+		StringBuilder info = new StringBuilder("model=" + Build.MODEL + "&os=" + Build.VERSION.RELEASE + "&sdk=" + Build.VERSION.SDK_INT);
+		for (Map.Entry<String, String> extra : WnsBinder.Instance.getExtraDeviceInfos().entrySet()) {
+			info.append('&').append(extra.getKey()).append('=').append(extra.getValue());
+		}
+		return info.toString();
 	}
 
 	/**
