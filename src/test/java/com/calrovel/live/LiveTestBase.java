@@ -6,9 +6,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 
 import com.calrovel.live.activity.NewRoomActivity;
 import com.calrovel.live.activity.mgr.TCChatRoomMgr;
@@ -121,9 +123,12 @@ public abstract class LiveTestBase {
         }
     }
 
-    /** Runs the main looper, its clock advancing, until the condition holds, or fails after ten seconds. */
+    /**
+     * Runs the main looper, its clock advancing, until the condition holds, or fails after a minute: it returns as soon as
+     * the condition holds, and a loaded machine may take several times a quiet one's seconds.
+     */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             if (Boolean.TRUE.equals(condition.call())) {
@@ -179,6 +184,15 @@ public abstract class LiveTestBase {
             if (room.getHost().getUid().equals(hostUid)) {
                 NewRoomActivity.openRoomList(from, room, new ArrayList<>(rooms));
             }
+        }
+    }
+
+    /** Taps a gift of the gift panel's first page the given number of times (a second tap on one gift makes it ten). */
+    protected static void pick(View panel, int index, int taps) throws Exception {
+        GridView grid = (GridView) ((ViewPager) panel.findViewById(R.id.viewpager)).getChildAt(0);
+        for (int i = 0; i < taps; i++) {
+            grid.performItemClick(grid.getChildAt(index), index, index);
+            runFor(100);
         }
     }
 

@@ -2,6 +2,7 @@ package com.calrovel.live.room;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.calrovel.live.R;
@@ -27,10 +28,15 @@ public class BannerAndLinksTest extends RoomTestBase {
         carousel.getChildAt(0).performClick();
         assertEquals("幸运星抽大奖 " + backend.baseUrl() + "/web/rb1 20001", page());
 
+        // a gift of 10 coins to 小美 puts her in the 8-hour rank
+        View panel = openGifts();
+        pick(panel, 1, 1);
+        panel.findViewById(R.id.btnSendGift).performClick();
+        waitFor(() -> backend.coins(10001) == 4990);
         chat.getView().findViewById(R.id.iv_enight_img).performClick();
         String rank = page();
         assertEquals("八小时排行榜 " + backend.baseUrl() + "/ranking null", rank);
-        assertTrue(fetch(rank.split(" ")[1]).contains("<title>八小时排行榜</title>"));
+        assertTrue(fetch(rank.split(" ")[1]).contains("<li>小美 10</li>"));
 
         chat.bottomMenuFragment.getView().findViewById(R.id.btnShare).performClick();
         chat.bottomMenuFragment.getView().findViewById(R.id.inviteUsers).performClick();

@@ -25,8 +25,8 @@ public class FishGameTest extends RoomTestBase {
     public void theGameOpensPaysRewardsAndSendsPoorPlayersToRecharge() throws Exception {
         loginAs("13800000001");
         enterRoom("20001");
-        // the server announces a fish red packet in the room
-        command("20001", 271, "{\"userAction\":271,\"msg\":\"{\\\"inx\\\":3,\\\"auid\\\":\\\"20001\\\",\\\"headImg\\\":\\\"\\\",\\\"nickName\\\":\\\"小美\\\"}\"}");
+        // the fish game's server starts a round in the room
+        backend.fishRound(20001, 3);
         View fish = chat.getFragmentManager().findFragmentById(R.id.webViewfish).getView();
         WebView web = fish.findViewById(R.id.webView);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);

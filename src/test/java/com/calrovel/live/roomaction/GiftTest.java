@@ -1,9 +1,7 @@
 package com.calrovel.live.roomaction;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.GridView;
 
 import com.calrovel.live.R;
 import com.calrovel.live.activity.WebActivity;
@@ -64,14 +62,5 @@ public class GiftTest extends RoomActionTestBase {
         assertTrue(ShadowToast.showedToast("不能赠送礼物给自己"));
         runFor(500);
         assertEquals(300, backend.coins(10001));
-    }
-
-    /** Taps a gift of the panel's first page the given number of times. */
-    private static void pick(View panel, int index, int taps) throws Exception {
-        GridView grid = (GridView) ((ViewPager) panel.findViewById(R.id.viewpager)).getChildAt(0);
-        for (int i = 0; i < taps; i++) {
-            grid.performItemClick(grid.getChildAt(index), index, index);
-            runFor(100);
-        }
     }
 }

@@ -8,14 +8,12 @@ import com.calrovel.live.R;
 import com.calrovel.live.activity.WebActivity;
 import com.calrovel.live.application.AppConfig;
 import com.calrovel.live.model.WebTransportModel;
-import com.tencent.TIMConversationType;
-import com.tencent.TIMManager;
-import com.tencent.TIMMessage;
-import com.tencent.TIMTextElem;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.net.URLConnection;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -42,14 +40,10 @@ public class RoomShareTest extends SignedInTest {
         waitFor(this::sharedWith);
         // the share counts for the share task: the task button lights up
         waitFor(() -> shadowOf(((ImageView) menu.findViewById(R.id.dailtBtn)).getDrawable()).getCreatedFromResId() == R.drawable.icon_dialy_get);
-        // a guest arriving through the link is announced in the room
-        TIMManager server = TIMManager.getInstanceById("admin");
-        server.login("admin", "sig-admin", null);
-        TIMTextElem notice = new TIMTextElem();
-        notice.setText("20001|weixin|小王");
-        TIMMessage message = new TIMMessage();
-        message.addElement(notice);
-        server.getConversation(TIMConversationType.System, "").sendMessage(message, null);
+        // a guest opening the shared link in WeChat's browser is announced in the room
+        URLConnection visit = new URL((String) field(listener(), "shareUrl")).openConnection();
+        visit.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 9) MicroMessenger/7.0.3");
+        visit.getInputStream().close();
         shown(room, "从微信进来了");
         ShareSDK.setClient(Wechat.NAME, null);
     }

@@ -3,6 +3,7 @@ package com.calrovel.live.wallet;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.calrovel.live.R;
@@ -26,9 +27,16 @@ public class WalletTest extends SignedInTest {
     @Test
     public void meOpensRechargeAndCoinHistoryPages() throws Exception {
         login("13800000001");
+        // a gift of 10 coins sent to 小美 in her room
+        View menu = enterRoom("20001");
+        menu.findViewById(R.id.btnGift).performClick();
+        runFor(300);
+        pick(room.roomFragment.chatLink.getFragmentManager().findFragmentByTag("GiftViewFragment").getView(), 1, 1);
+        room.findViewById(R.id.btnSendGift).performClick();
+        waitFor(() -> backend.coins(10001) == 4990);
         TabMenuActivity tabs = me();
         String[][] pages = {{String.valueOf(R.id.btn_coin), AppConfig.wxPayUrl, "充值", "充值暂不可用"},
-                {String.valueOf(R.id.btn_coin_hostroy), AppConfig.rewardUrl, "金币历史", "余额 5000 金币"}};
+                {String.valueOf(R.id.btn_coin_hostroy), AppConfig.rewardUrl, "金币历史", "<td>送出礼物</td><td>-10</td>"}};
         for (String[] page : pages) {
             Intent intent = click(tabs, tabs.findViewById(Integer.parseInt(page[0])));
             WebTransportModel model = (WebTransportModel) intent.getSerializableExtra("msgBanner");
@@ -40,7 +48,7 @@ public class WalletTest extends SignedInTest {
             assertTrue(fetch(loaded).contains(page[3]));
         }
         // the recharge page takes no payment
-        assertEquals(5000, backend.coins(10001));
+        assertEquals(4990, backend.coins(10001));
     }
 
     @Test
