@@ -36,7 +36,8 @@ public class BannerAndLinksTest extends RoomTestBase {
         chat.getView().findViewById(R.id.iv_enight_img).performClick();
         String rank = page();
         assertEquals("八小时排行榜 " + backend.baseUrl() + "/ranking null", rank);
-        assertTrue(fetch(rank.split(" ")[1]).contains("<li>小美 10</li>"));
+        String rankPage = fetch(rank.split(" ")[1]);
+        assertTrue(rankPage.contains("<title>八小时排行榜</title>") && rankPage.contains("<li>小美 10</li>"));
 
         chat.bottomMenuFragment.getView().findViewById(R.id.btnShare).performClick();
         chat.bottomMenuFragment.getView().findViewById(R.id.inviteUsers).performClick();

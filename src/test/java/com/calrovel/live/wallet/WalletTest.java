@@ -36,7 +36,7 @@ public class WalletTest extends SignedInTest {
         waitFor(() -> backend.coins(10001) == 4990);
         TabMenuActivity tabs = me();
         String[][] pages = {{String.valueOf(R.id.btn_coin), AppConfig.wxPayUrl, "充值", "充值暂不可用"},
-                {String.valueOf(R.id.btn_coin_hostroy), AppConfig.rewardUrl, "金币历史", "<td>送出礼物</td><td>-10</td>"}};
+                {String.valueOf(R.id.btn_coin_hostroy), AppConfig.rewardUrl, "金币历史", "<td>送出礼物</td><td>-10</td></tr></table><p>余额 4990 金币"}};
         for (String[] page : pages) {
             Intent intent = click(tabs, tabs.findViewById(Integer.parseInt(page[0])));
             WebTransportModel model = (WebTransportModel) intent.getSerializableExtra("msgBanner");
