@@ -68,7 +68,7 @@ public class CacheDataManager extends OrmLiteSqliteOpenHelper {
     /**
      * 保存登录用户，同一 uid 的旧记录被替换
      */
-    public void save(UserInfoDBModel user) {
+    public synchronized void save(UserInfoDBModel user) {
         try {
             deleteMessageRecord(user.uid);
             dao().create(user);
@@ -81,7 +81,7 @@ public class CacheDataManager extends OrmLiteSqliteOpenHelper {
     /**
      * 最近保存的用户，没有则为 null
      */
-    public UserInfoDBModel loadUser() {
+    public synchronized UserInfoDBModel loadUser() {
         try {
             List<UserInfoDBModel> users = dao().queryBuilder().orderBy("id", false).limit(1L).query();
             loginUser = users.isEmpty() ? null : users.get(0);

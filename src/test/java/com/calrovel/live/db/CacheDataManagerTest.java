@@ -3,17 +3,29 @@ package com.calrovel.live.db;
 import com.calrovel.live.db.model.UserInfoDBModel;
 import com.calrovel.live.model.LoginModel;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The logged-in user as the app caches it: saved from the login reply, read back, updated, wiped. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheDataManagerTest {
+
+    /** One database helper per application instance, as in a new process. */
+    @Before
+    public void newHelper() throws Exception {
+        Field instance = CacheDataManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void savesTheLoginUserReadsItBackUpdatesAndWipes() {
@@ -38,5 +50,22 @@ public class CacheDataManagerTest {
 
         CacheDataManager.getInstance().deleteAll();
         assertNull(CacheDataManager.getInstance().loadUser());
+    }
+
+    /** The profile reply is saved again on an HTTP thread (EditInfoFragment) while the screen reads the user: never missing. */
+    @Test
+    public void aUserSavedAgainOnAnotherThreadIsNeverMissing() throws Exception {
+        LoginModel login = new LoginModel();
+        login.setUid("10001");
+        new UserInfoDBModel().SaveUserInfo(login);
+        Thread saver = new Thread(() -> {
+            for (int i = 0; i < 200; i++) {
+                new UserInfoDBModel().SaveUserInfo(login);
+            }
+        });
+        saver.start();
+        while (saver.isAlive()) {
+            assertNotNull(CacheDataManager.getInstance().loadUser());
+        }
     }
 }
