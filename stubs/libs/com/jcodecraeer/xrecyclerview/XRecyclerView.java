@@ -226,10 +226,13 @@ public class XRecyclerView extends RecyclerView {
         }
     }
 
+    /** A layout also reports (0, 0) here; it is no scroll and starts no load. */
     @Override
     public void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);
-        checkLoadMore();
+        if (dx != 0 || dy != 0) {
+            checkLoadMore();
+        }
     }
 
     /**

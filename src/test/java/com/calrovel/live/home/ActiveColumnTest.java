@@ -34,7 +34,7 @@ public class ActiveColumnTest extends HomeTestBase {
                 new Intent().putExtra("FRAGMENTNAME", "ActiveFragment")).setup().visible();
         RecyclerView list = host.get().findViewById(R.id.recyclerview);
         waitFor(() -> list.getAdapter().getItemCount() == 20 + 2);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 25 + 2);
 
         list.scrollToPosition(0);

@@ -43,7 +43,7 @@ public class HomeListsTest extends HomeTestBase {
         waitFor(() -> rows(hot) == 194);
         assertEquals("小美", ((TextView) hot.getView().findViewById(R.id.nickname_1)).getText().toString());
         RecyclerView hotList = hot.getView().findViewById(R.id.recyclerview);
-        hotList.scrollToPosition(hotList.getAdapter().getItemCount() - 1);
+        hotList.scrollBy(0, 100000);
         waitFor(() -> rows(hot) == 203);
 
         // a new, much watched room comes on; pulling the list down reloads page one

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** [H7] Search from Home: suggestions, results for a keyword, follow, open a user or a room; an empty keyword is refused. */
@@ -37,6 +38,9 @@ public class SearchTest extends HomeTestBase {
         waitFor(() -> rowCount(search) == 4);
         assertEquals("搜索你感兴趣的内容", tip.getText().toString());
         row(screen, "小美");
+        // the list is shown, not scrolled: no further page is asked for (with no keyword it would be refused)
+        runFor(1500);
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         search.findViewById(R.id.btnSearch).performClick();
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());

@@ -65,7 +65,7 @@ public class FollowTest extends ProfileTestBase {
         page.findViewById(R.id.tab_2).performClick();
         waitFor(() -> rows(page) == 20);
         assertEquals("认证用户", row(page, 0));
-        list(page).scrollToPosition(list(page).getAdapter().getItemCount() - 1);
+        list(page).scrollBy(0, 100000);
         waitFor(() -> rows(page) == 23);
         list(page).scrollToPosition(0);
         runFor(100);
