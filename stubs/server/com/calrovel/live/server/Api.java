@@ -661,7 +661,7 @@ class Api {
             if (r.linkMic.size() >= 3 && !r.linkMic.contains(guest.uid)) return fail("400", "连麦人数已满");
             r.linkMic.add(guest.uid);
             String stream = s.streamId(r) + "_" + guest.uid;
-            return ok(map("pushUrl", "rtmp://" + s.host() + "/live/" + stream, "playUrl", "rtmp://" + s.host() + "/live/" + stream));
+            return ok(map("pushUrl", "rtmp://" + s.host() + "/live/" + stream + "?txSecret=" + guest.token.substring(0, 8), "playUrl", "rtmp://" + s.host() + "/live/" + stream));
         });
         on("/slive/rtmpaccurl", q -> {
             Room r = liveRoom(q, "muid");

@@ -583,7 +583,9 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
                     }
                 } else {
                     if (linkFragment != null) {
-                        fragments.add(linkFragment);
+                        if (!fragments.contains(linkFragment)) {
+                            fragments.add(linkFragment);
+                        }
                         pagerAdapter.notifyDataSetChanged();
                         if (fragments.size() > 1) {
                             viewPager.setCurrentItem(1);
@@ -664,7 +666,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
                 StringBuilder mixUrl = new StringBuilder(pushUrl);
                 mixUrl.append(String.format("&mix=layer:s;t_id:1;session_id:%s", linkSessionId));
                 stopPlayback(true);
-                startPushUrl(pushUrl);
+                startPushUrl(mixUrl.toString());
                 // 拉流地址
                 HttpAction.getInstance().bindMaster(AppConfig.rtmpAccUrl, liveModel.getHost().getUid(),
                         App.currentUser.uid,
@@ -1094,8 +1096,10 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
             pauseBitmap = null;
         }
 
-        chatRoomMgr.setC2CListener((TCChatRoomMgr.C2CListener) null);
-        chatRoomMgr.release();
+        if (chatRoomMgr != null) {
+            chatRoomMgr.setC2CListener((TCChatRoomMgr.C2CListener) null);
+            chatRoomMgr.release();
+        }
 
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
@@ -1500,6 +1504,16 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
                                                                 uiHandler.obtainMessage(286).sendToTarget();
                                                             }
                                                         }
+                                                    } else if (uiHandler != null) {
+                                                        uiHandler.obtainMessage(286).sendToTarget();
+                                                    }
+                                                }
+
+                                                @Override
+                                                public void onFailure(Map<String, ?> request) {
+                                                    super.onFailure(request);
+                                                    if (uiHandler != null) {
+                                                        uiHandler.obtainMessage(286).sendToTarget();
                                                     }
                                                 }
                                             });
@@ -2298,7 +2312,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
                             danmuManager.enqueue(vipDanmuEntity);
 
                             if (liveModel != null || avRoomId != null) {
-                                if (vipDanmuModel.getAgent_id().equals(liveModel.getAvRoomId()) || vipDanmuModel.getAgent_id().equals(avRoomId)) {
+                                if ((liveModel != null && vipDanmuModel.getAgent_id().equals(liveModel.getAvRoomId())) || vipDanmuModel.getAgent_id().equals(avRoomId)) {
                                     if (linkFragment != null) {
                                         linkFragment.addCoins(vipDanmuModel.getShell());
                                     }
@@ -2351,10 +2365,14 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
         isLiveReady = false;
         stopLinkMic();
         stopPlayback(true);
-        chatRoomMgr.sendActionMessage(262, "离开了", userInfo);
-        chatRoomMgr.release();
+        if (chatRoomMgr != null) {
+            chatRoomMgr.sendActionMessage(262, "离开了", userInfo);
+            chatRoomMgr.release();
+        }
         if (liveModel != null) {
-            chatRoomMgr.exitGroup();
+            if (chatRoomMgr != null) {
+                chatRoomMgr.exitGroup();
+            }
             HttpAction.getInstance().getRoomPreview(AppConfig.outRoomUrl, liveModel.getChatRoomId(),
                     App.currentUser.uid,
                     roomRole,

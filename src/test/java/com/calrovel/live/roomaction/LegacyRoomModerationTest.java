@@ -98,7 +98,8 @@ public class LegacyRoomModerationTest extends RoomTestBase {
         View small = legacy.findViewById(R.id.small_video_view); // the host, small
         waitFor(() -> close.isShown() && small.isShown() && backend.room(20001).linkMic.contains(10001));
         String stream = "/live/20001_" + backend.room(20001).rid;
-        assertTrue(this.<String>field(field(legacy, "linkPusher"), "url").endsWith(stream + "_10001"));
+        String pushed = field(field(legacy, "linkPusher"), "url");
+        assertTrue(pushed, pushed.contains(stream + "_10001?") && pushed.endsWith("&mix=layer:s;t_id:1;session_id:20001"));
         assertTrue(this.<String>field(field(legacy, "linkPlayer"), "url").endsWith(stream + "?bizid=acc"));
         hostMessage("{\"userAction\":10003");
         close.performClick();
