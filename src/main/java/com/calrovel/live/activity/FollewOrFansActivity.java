@@ -260,7 +260,6 @@ public class FollewOrFansActivity extends BaseActivity implements
 				// 列表前有两个头部项
 				if (position - 2 >= 0) {
 					CpncernModel item = dataList.get(position - 2);
-					App.screenWidth = dataList.size();
 					Intent intent = new Intent(FollewOrFansActivity.this,
 							FollewOrFansActivity.class);
 					Bundle bundle = new Bundle();
@@ -905,10 +904,10 @@ public class FollewOrFansActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The list is dropped on destroy; delayed refresh runnables still pending would then find
-		// it null.
+		// The list is emptied on destroy; delayed refresh runnables still pending then find it
+		// empty.
 		if (dataList != null) {
-			dataList = null;
+			dataList.clear();
 		}
 	}
 
