@@ -80,6 +80,8 @@ public class FragmentTransparentActivtiy extends BaseActivity{
 
         toolbar.setVisibility(View.GONE);
         fragmentName = getIntent().getStringExtra("FRAGMENTNAME");
+        // After recreation the manager has already restored the fragment under this tag.
+        currentFragment = getSupportFragmentManager().findFragmentByTag(fragmentName);
 
         // A missing "FRAGMENTNAME" extra makes this switch throw NullPointerException, because a
         // switch on a null String fails.
@@ -215,7 +217,9 @@ public class FragmentTransparentActivtiy extends BaseActivity{
         }
 
         // The fragment name doubles as the fragment's tag in the manager.
-        showFragment(fragmentName);
+        if (!currentFragment.isAdded()) {
+            showFragment(fragmentName);
+        }
     }
 
     private void showFragment(String tag) {
