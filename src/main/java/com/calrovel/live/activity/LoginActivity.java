@@ -291,6 +291,7 @@ public class LoginActivity extends BaseActivity implements TCLoginMgr.TCLoginCal
     @Override
     public void onError2(Platform platform, int i, Throwable throwable) {
         DebugLogs.log("------------>"+platform+"-->"+throwable);
+        LoadingDialog.dismissLoading();
     }
 
     @Override
@@ -337,14 +338,20 @@ public class LoginActivity extends BaseActivity implements TCLoginMgr.TCLoginCal
 				// optString gives "" when the key is absent.
 				openId = json.optString(keyName);
 			}
-            // Only onSuccess is handled, so a failed third-party login never dismisses the loading
-            // dialog.
+            // A failed third-party login posts 1111, which dismisses the loading dialog.
             HttpAction.getInstance().loginThirdParty(AppConfig.openClientLoginUrl, loginType, openId, nickName, headImgUrl, sex, App.deviceInfo, AppConfig.retryLimit, new HttpBusinessCallback(){
                 @Override
                 public void onSuccess(String url) {
                     super.onSuccess(url);
                     if(uiHandler != null){
                         uiHandler.obtainMessage(261, url).sendToTarget();
+                    }
+                }
+                @Override
+                public void onFailure(Map<String, ? extends Object> failureParam) {
+                    super.onFailure(failureParam);
+                    if(uiHandler != null){
+                        uiHandler.obtainMessage(1111).sendToTarget();
                     }
                 }
             });
