@@ -330,6 +330,8 @@ public class SreachActivity extends BaseActivity implements XRecyclerView.Loadin
                 adapter.notifyDataSetChanged();
                 LoadingDialog.dismissLoading();
                 headerLine.setVisibility( View.GONE );
+                recyclerview.b();
+                recyclerview.a();
                 break;
             case 267:
                 // The recommended list is not paged, so pull refresh and load more are turned off
