@@ -210,11 +210,14 @@ public class StartActivity extends BaseActivity implements TCLoginMgr.TCLoginCal
                 public void onFailure(Map<String, ?> statusInfo) {
                     super.onFailure(statusInfo);
                     // The failure callback may not run on the UI thread, so the toast is posted to
-                    // it. No further message is sent, so the screen stays as it is.
+                    // it. The login buttons are then shown (259).
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtils.show(StartActivity.this, "无法连接服务器!请检查网络.");
+                            if (uiHandler != null) {
+                                uiHandler.sendEmptyMessageDelayed(259, 0);
+                            }
                         }
                     });
                 }
@@ -426,12 +429,12 @@ public class StartActivity extends BaseActivity implements TCLoginMgr.TCLoginCal
                 }.getType());
                 if (model283 != null) {
                     try {
-                        // The IM login uses the cached sig, while the fresh sig and token from the
-                        // server are written to the cache afterwards.
+                        // The IM login uses the fresh sig from the server, and the fresh sig and
+                        // token are written to the cache afterwards.
                         if (HttpFunction.isSuccessCode(model283.code)) {
                             LoadingDialog.showLoading(this);
                             loginMgr.setLoginCallback(this);
-                            loginMgr.login(cachedUser.uid, cachedUser.sig);
+                            loginMgr.login(cachedUser.uid, model283.data.getSig());
                             CacheDataManager.getInstance().update("sig", model283.data.getSig(), cachedUser.uid + "");
                             CacheDataManager.getInstance().update("ismanager", model283.data.getIsmanager(),
                                     cachedUser.uid + "");
@@ -697,6 +700,14 @@ public class StartActivity extends BaseActivity implements TCLoginMgr.TCLoginCal
             HttpAction.getInstance().loginThirdParty(AppConfig.openClientLoginUrl,
                     this.loginType, scID, nickName, avatarUrl, gender,
                     App.deviceInfo, AppConfig.retryLimit, new HttpBusinessCallback() {
+                        @Override
+                        public void onFailure(Map<String, ?> statusInfo) {
+                            super.onFailure(statusInfo);
+                            if (uiHandler != null) {
+                                uiHandler.obtainMessage(259).sendToTarget();
+                            }
+                        }
+
                         @Override
                         public void onSuccess(String message) {
                             super.onSuccess(message);

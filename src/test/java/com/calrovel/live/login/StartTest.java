@@ -21,6 +21,7 @@ import com.calrovel.live.server.Store;
 import com.tencent.TIMManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -80,6 +81,21 @@ public class StartTest extends LoginTestBase {
         StartActivity again = start();
         waitFor(() -> onLoginButtons(again));
         assertNull(CacheDataManager.getInstance().loadUser());
+    }
+
+    @Test
+    public void aCachedUserWhoseCheckCannotReachTheServerGetsTheLoginButtons() throws Exception {
+        LoginModel login = new LoginModel();
+        login.setUid("10001");
+        login.setToken(backend.user(10001).token);
+        new UserInfoDBModel().SaveUserInfo(login);
+        // no host config: the hosts held stay, and the user check's host is down
+        AppConfig.backupBaseUrl = "http://127.0.0.1:1";
+        AppConfig.userInfoUrl = "http://127.0.0.1:1/q100/uinfo";
+
+        StartActivity start = start();
+        waitFor(() -> onLoginButtons(start));
+        assertTrue(ShadowToast.showedToast("无法连接服务器!请检查网络."));
     }
 
     @Test
