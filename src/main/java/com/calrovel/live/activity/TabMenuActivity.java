@@ -168,12 +168,14 @@ public class TabMenuActivity extends BaseLacalBroadActivity implements TCChatRoo
         // This runs after initData, so onAttachFragment has already captured any fragments
         // restored from saved state. New instances are made only for tabs that were not restored.
         initFragments();
-        loadAttendance();
+        if (App.currentUser != null) loadAttendance();
         TCChatRoomMgr.getInstance().setSystemMessageListener(this);
-        // This dereferences App.currentUser without a null check, even though initData guards the
-        // same field. Integer.valueOf throws if the uid is not a decimal int.
-        String uid = String.valueOf(App.currentUser.uid);
-        CrashReport.setUserSceneTag(this, Integer.valueOf(uid));//bugly异常上报
+        // App.currentUser is used only when a user is cached, as in initData. Integer.valueOf
+        // throws if the uid is not a decimal int.
+        if (App.currentUser != null) {
+            String uid = String.valueOf(App.currentUser.uid);
+            CrashReport.setUserSceneTag(this, Integer.valueOf(uid));//bugly异常上报
+        }
 
     }
 
@@ -536,9 +538,9 @@ public class TabMenuActivity extends BaseLacalBroadActivity implements TCChatRoo
                     super.onSuccess(response);
                     CommonParseModel<NobModel> model = JsonUtil.getInstance().fromJson(response, new TypeToken<CommonParseModel<NobModel>>() {
                     }.getType());
-                    if (model != null && HttpFunction.isSuccessCode(model.code)) {
-                        // This throws if data or its viplevel is null, even when the code is a
-                        // success. The level string is then persisted under message code 4.
+                    if (model != null && HttpFunction.isSuccessCode(model.code) && model.data != null
+                            && model.data.getViplevel() != null) {
+                        // The level string is persisted under message code 4.
                         String vip_level = model.data.getViplevel().getVip_level();
                         if (uiHandler != null) uiHandler.obtainMessage(4, vip_level).sendToTarget();
                     }
@@ -814,10 +816,9 @@ public class TabMenuActivity extends BaseLacalBroadActivity implements TCChatRoo
                         final String code = json.optString("code");
                         String message = json.optString("message");
                         JSONObject data = json.optJSONObject("data");
-                        // data is assumed present. A missing "data" object makes optJSONObject
-                        // return null, and the next call throws NullPointerException. Only code
-                        // "200" posts the result.
-                        String authName = data.optString("authName");
+                        // A missing "data" object makes optJSONObject return null, and authName is
+                        // then null. Only code "200" posts the result.
+                        String authName = data != null ? data.optString("authName") : null;
                         if (code.equals("200")) if (uiHandler != null)
                             uiHandler.obtainMessage(3, authName).sendToTarget();
                     } catch (JSONException e) {
