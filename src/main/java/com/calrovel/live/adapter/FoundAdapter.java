@@ -42,6 +42,7 @@ public class FoundAdapter extends CommonAdapter<FoundModel> {
     private int totalBytes;
     private String apkDir = App.upApkDir + File.separator + "apk" + File.separator;
     private String apkPath;
+    private boolean downloading;
 
     public FoundAdapter(Context context, int layoutId, List<FoundModel> datas) {
         super(context, layoutId, datas);
@@ -95,6 +96,9 @@ public class FoundAdapter extends CommonAdapter<FoundModel> {
                         break;
 
                     case 2://  未安装且apk未下载，开始下载
+                        if (downloading) {
+                            break;
+                        }
                         downloadApp(model, holder);
 
                         reportDownload(model.getAid());
@@ -143,11 +147,12 @@ public class FoundAdapter extends CommonAdapter<FoundModel> {
 
     private void startDownload(FoundModel model, final String apkurl, CallBack callBack) {
         this.callBack = callBack;
-        String path = apkDir + model.getTitle() + ".apk";
+        final String path = apkDir + model.getTitle() + ".apk";
         if (!isInsideApkDir(new File(path))) {
             return;
         }
         apkPath = path;
+        downloading = true;
 
         new Thread() {
             @Override
@@ -169,7 +174,7 @@ public class FoundAdapter extends CommonAdapter<FoundModel> {
                         file.mkdirs();
                     }
                     // 根据传递进来的文件路径, 创建文件对象
-                    File mFile = new File(apkPath);
+                    File mFile = new File(path);
                     // 创建输出流
                    FileOutputStream out = new FileOutputStream(mFile);
                     // 创建缓冲区
@@ -195,6 +200,9 @@ public class FoundAdapter extends CommonAdapter<FoundModel> {
                     out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new File(path).delete();
+                    sendState(3);
+                    return;
                 }
                 sendState(2);
             }
@@ -243,12 +251,20 @@ public class FoundAdapter extends CommonAdapter<FoundModel> {
                         break;
 
                     case 2:
+                        downloading = false;
                         if (callBack != null) {
                             callBack.onFinish();
                         }
 
                         if (downloadedBytes == totalBytes) { // 如果下载完成
                             installApk(a, apkPath);
+                        }
+                        break;
+
+                    case 3: // 下载失败
+                        downloading = false;
+                        if (callBack != null) {
+                            callBack.onFinish();
                         }
                         break;
 
