@@ -44,6 +44,7 @@ public class GridViewAdapter extends BaseAdapter {
         this.pageIndex = pageIndex;
         this.pageSize = pageSize;
         this.context = context;
+        scaleAnimation = AnimationUtils.loadAnimation(this.context, R.anim.gift_select_scale_anim);
 
     }
 
