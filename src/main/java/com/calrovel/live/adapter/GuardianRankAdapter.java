@@ -68,6 +68,7 @@ public class GuardianRankAdapter extends CommonAdapter<GuardianModel> {
         } else {
             layoutParams.width = ScreenUtils.dip2px(mContext, 64);
             layoutParams.height = ScreenUtils.dip2px(mContext, 64);
+            holder.a(R.id.headImgbg, true);
         }
         // This runs after the branch, so for positions above 3 it replaces the hide call just
         // made.
