@@ -123,11 +123,11 @@ public class LiveRecyclerAdapter extends CommonAdapter<LiveModel> {
 
 
         /**
-         * 如果头像为默认头像,则不改变显示的头像
+         * 如果头像为默认头像,则显示默认头像
          */
         String faceUrl = model.getHost().getAvatar();
-        // An empty avatar URL, or one containing the default avatar path, skips the load and keeps
-        // the current image; the URL itself must not be null.
+        // An empty avatar URL, or one containing the default avatar path, skips the load and shows
+        // the default avatar image; the URL itself must not be null.
         if (!faceUrl.isEmpty() && !faceUrl.contains(AppConfig.defaultAvatarPath)) {
             Glide.clear(holder.getView(R.id.headImg));
 
@@ -138,6 +138,9 @@ public class LiveRecyclerAdapter extends CommonAdapter<LiveModel> {
                     .error(R.drawable.defult_crop)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into((ImageView) holder.getView(R.id.headImg));
+        } else {
+            Glide.clear(holder.getView(R.id.headImg));
+            ((ImageView) holder.getView(R.id.headImg)).setImageResource(R.drawable.defult_crop);
         }
 
         holder.setText(R.id.nickname, model.getHost().getUsername());
