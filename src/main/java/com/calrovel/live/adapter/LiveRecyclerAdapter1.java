@@ -71,13 +71,12 @@ public class LiveRecyclerAdapter1 extends CommonAdapter<LiveModel> {
 
 
         /**
-         * 如果头像为默认头像,则不改变显示的头像
+         * 如果头像为默认头像,则显示默认头像
          */
         String faceUrl = model.getHost().getAvatar();
-        // The default-avatar check leaves the previous bitmap in place, so a recycled row can keep
-        // another host's face.
+        // An empty or default avatar shows the local default image.
+        Glide.clear(holder.getView(R.id.headImg));
         if (!faceUrl.isEmpty() && !faceUrl.contains(AppConfig.defaultAvatarPath)) {
-            Glide.clear(holder.getView(R.id.headImg));
 
             Glide.with(holder.getView(R.id.headImg).getContext())
                     .load(faceUrl)
@@ -86,6 +85,8 @@ public class LiveRecyclerAdapter1 extends CommonAdapter<LiveModel> {
                     .error(R.drawable.defult_crop)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into((ImageView) holder.getView(R.id.headImg));
+        } else {
+            ((ImageView) holder.getView(R.id.headImg)).setImageResource(R.drawable.defult_crop);
         }
 
         holder.setText(R.id.nickname, model.getHost().getUsername());
