@@ -86,7 +86,7 @@ public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        Fragment fragment = fragments.get(position);
+        Fragment fragment = (Fragment) object;
         fragmentManager.beginTransaction().hide(fragment).commitAllowingStateLoss();
     }
 }
