@@ -59,8 +59,8 @@ public class RankingListAdapter extends CommonAdapter<RankingListModel> {
             holder.setText(R.id.special_content,"魅力值:"+Utility.formatNumber(rankingListModel.getNumval()));
 
             String avatar = rankingListModel.getAvatar();
-            // Avatar must be non-null; empty or default-path avatars skip loading, so a recycled
-            // row may keep the previous image.
+            // Avatar must be non-null; empty or default-path avatars skip loading and show the
+            // default image.
             if (!avatar.isEmpty() && !avatar.contains(AppConfig.defaultAvatarPath)){
                 //加载图片
                 Glide.clear(holder.getView(R.id.headImg));
@@ -78,6 +78,11 @@ public class RankingListAdapter extends CommonAdapter<RankingListModel> {
                         .thumbnail(0.1F)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into((ImageView) holder.getView(R.id.headImgTop));
+            } else {
+                Glide.clear(holder.getView(R.id.headImg));
+                Glide.clear(holder.getView(R.id.headImgTop));
+                ((ImageView) holder.getView(R.id.headImg)).setImageResource(R.drawable.defult_crop);
+                ((ImageView) holder.getView(R.id.headImgTop)).setImageResource(R.drawable.defult_crop);
             }
             // The rank icon and rank text use the raw adapter position.
             holder.a(R.id.rankTop,memberLevel.getRankIcon(position));
