@@ -35,8 +35,8 @@ public class TaskAdapter extends CommonAdapter<TaskModel> {
         if (task.getStatus() == 0) {
             //完成不可点击
             ((TextView) holder.getView(R.id.btnConfirm)).setText(Html.fromHtml(mContext.getString(R.string.task_complete)));
-            // Status 0 sets no listener here, so a recycled holder keeps any click listener set
-            // for a status-1 row.
+            // Status 0 clears any click listener a recycled holder kept from a status-1 row.
+            holder.getView(R.id.btnConfirm).setOnClickListener(null);
             holder.b(R.id.btnConfirm, R.drawable.btn_task_confirm_bg);
         } else if (task.getStatus() == 1) {
             //任务完成可以点击
@@ -58,6 +58,7 @@ public class TaskAdapter extends CommonAdapter<TaskModel> {
         } else if (task.getStatus() == 2) {
             //完成不可点击
             ((TextView) holder.getView(R.id.btnConfirm)).setText(Html.fromHtml(mContext.getString(R.string.already_received)));
+            holder.getView(R.id.btnConfirm).setOnClickListener(null);
             // Any status other than 0, 1 or 2 leaves the button as the recycled view had it.
             holder.b(R.id.btnConfirm, R.drawable.btn_task_confirm_bg);
         }
