@@ -249,6 +249,10 @@ public class AppConfig {
 		versionUrl = (useTestServer ? debugBaseUrl : baseUrl)+ "/live/version";
 		smPushUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/slive/smpushurl";
 		rtmpAccUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/slive/rtmpaccurl";
+		pushStreamUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/slive/pushStreamUrl";
+		mixStreamUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/slive/mixStream";
+		cancelMixStreamUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/slive/cancleMixStream";
+		getLmStreamUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/slive/getLMStreamUrl";
 		useePropUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/q100/useprop";
 		allPriceUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/q100/allprice";
 		switchsUrl = (useTestServer ? debugBaseUrl : baseUrl)+ "/q100/switchs";
@@ -271,6 +275,7 @@ public class AppConfig {
 		appControlLiveStreamUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/Slive/appControlLiveSteam";
 		setNoLoginUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/q101/setnologin";
 		wxPayUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/wxpay";
+		txPayUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/txpay";
 		medalsUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/q101/medals";
 		systemMsgUrlV2 = (useTestServer ? debugBaseUrl : baseUrl) + "/q100/systemmsg";
 		serviceContactUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/q101/servicecontact";
@@ -320,5 +325,6 @@ public class AppConfig {
 		dailySilverTaskUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/q102/dailysilvertask";
 		finishSilverTaskUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/q102/finishsilvertask";
 		uidBindWeiXinUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/third_user/uidBindWeiXin";
+		destroyGroupUrl = (useTestServer ? debugBaseUrl : baseUrl) + "/live/destroyGroup";
 	}
 }
