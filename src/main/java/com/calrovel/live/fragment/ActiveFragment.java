@@ -178,8 +178,12 @@ public class ActiveFragment extends BaseFragment implements View.OnClickListener
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (activeTabs == null) {
+                    return;
+                }
                 isRefreshing = false;
                 activeTabs.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 requestActives(currentPage);
             }
@@ -191,6 +195,9 @@ public class ActiveFragment extends BaseFragment implements View.OnClickListener
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (activeTabs == null) {
+                    return;
+                }
                 // Increments before the request; a failed request still leaves the page advanced.
                 currentPage++;
                 isRefreshing = true;
