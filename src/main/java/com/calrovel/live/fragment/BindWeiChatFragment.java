@@ -71,7 +71,9 @@ public class BindWeiChatFragment extends BaseFragment {
         final ShareUtils.ShareCallBack callBack = new ShareUtils.ShareCallBack() {
             @Override
             public void onError2(Platform platform, int i, Throwable throwable) {
-
+                LoadingDialog.dismissLoading();
+                if (handler != null)
+                    handler.obtainMessage(2, "授权失败").sendToTarget();
             }
 
             @Override
@@ -169,10 +171,10 @@ public class BindWeiChatFragment extends BaseFragment {
                             if (handler != null)
                                 handler.obtainMessage(1, model.message).sendToTarget();
                         } else {
-                            // model may be null on this branch, in which case reading
-                            // model.message throws.
+                            // model may be null on this branch, in which case a generic
+                            // failure text is used.
                             if (handler != null)
-                                handler.obtainMessage(2, model.message).sendToTarget();
+                                handler.obtainMessage(2, model != null ? model.message : "绑定失败").sendToTarget();
                         }
                     }
                 }
@@ -180,6 +182,8 @@ public class BindWeiChatFragment extends BaseFragment {
                 @Override
                 public void onFailure(Map<String, ?> errorMap) {
                     super.onFailure(errorMap);
+                    if (handler != null)
+                        handler.obtainMessage(2, "绑定失败").sendToTarget();
                 }
             });
         } catch (JSONException e) {
