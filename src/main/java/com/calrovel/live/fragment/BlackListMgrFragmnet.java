@@ -111,7 +111,7 @@ public class BlackListMgrFragmnet extends BaseFragment implements XRecyclerView.
                         public void run() {
                             DebugLogs.log("response" + response);
                             CommonParseModel commonParseModel = JsonUtil.getInstance().fromJson(response, CommonParseModel.class);
-                            if (commonParseModel != null && HttpFunction.isSuccessCode(commonParseModel.code)) {
+                            if (blackList != null && commonParseModel != null && HttpFunction.isSuccessCode(commonParseModel.code)) {
                                 // The response is parsed twice: first to check the code, then with
                                 // the generic type so that data becomes a BlackListModel.
                                 commonParseModel = JsonUtil.getInstance().fromJson(response, new TypeToken<CommonParseModel<BlackListModel>>() {
@@ -145,7 +145,7 @@ public class BlackListMgrFragmnet extends BaseFragment implements XRecyclerView.
                         public void run() {
                             CommonParseModel parseModel = JsonUtil.getInstance().fromJson(s, new TypeToken<CommonParseModel<String>>() {
                             }.getType());
-                            if (parseModel != null && HttpFunction.isSuccessCode(parseModel.code)) {
+                            if (blackList != null && parseModel != null && HttpFunction.isSuccessCode(parseModel.code)) {
                                 // Items are removed by index while moving forward, so an item
                                 // right after a removed match is skipped.
                                 for (int i = 0; i < blackList.size(); i++) {
@@ -170,7 +170,7 @@ public class BlackListMgrFragmnet extends BaseFragment implements XRecyclerView.
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.reset(this);
-        // blackList is set to null here, but a pending response or refresh may still use it.
+        // blackList is set to null here; pending responses and refreshes check for null first.
         if (blackList != null) {
             blackList = null;
         }
@@ -179,13 +179,17 @@ public class BlackListMgrFragmnet extends BaseFragment implements XRecyclerView.
     @Override
     public void onRefresh() {
         // The reload runs after a one-second delay. It clears the list, sets pageIndex to 0, and
-        // keeps the current seq.
+        // restarts seq from the current time.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (blackList == null) {
+                    return;
+                }
                 isRefreshing = false;
                 blackList.clear();
                 pageIndex = 0;
+                seq = System.currentTimeMillis()/1000;
                 loadBlackList(pageIndex,seq);
             }
         }, 1000);
