@@ -88,6 +88,15 @@ public class BoundAnchorFragment extends BaseFragment implements XRecyclerView.L
             @Override
             public void onFailure(Map<String, ?> errorMap) {
                 super.onFailure(errorMap);
+                if (handler != null) handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isLoadingMore)
+                            recyclerView.refreshComplete();
+                        else
+                            recyclerView.loadMoreComplete();
+                    }
+                });
             }
         });
     }
@@ -235,8 +244,10 @@ public class BoundAnchorFragment extends BaseFragment implements XRecyclerView.L
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (anchorList == null) return;
                 isLoadingMore = false;
                 anchorList.clear();
+                adapter.notifyDataSetChanged();
                 nextPage = 1;
                 loadAnchors(nextPage);
             }
@@ -249,6 +260,7 @@ public class BoundAnchorFragment extends BaseFragment implements XRecyclerView.L
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (anchorList == null) return;
                 isLoadingMore = true;
                 // A cursor of -1 stops further requests, but the load-more state is still ended.
                 if (nextPage != -1)
