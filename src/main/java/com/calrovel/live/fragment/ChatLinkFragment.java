@@ -403,6 +403,9 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
                   String code = jo.optString("code");
                   jo.optString("message");
                   JSONObject joData = jo.optJSONObject("data");
+                  if (joData == null) {
+                     return;
+                  }
                   String rank = joData.optString("rank");
                   joData.optString("frequence");
                   if (code.equals("200") && ChatLinkFragment.this.handler != null) {
@@ -760,7 +763,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
 
                while (messageIterator.hasNext()) {
                   TIMMessage message = messageIterator.next();
-                  content = ((TIMTextElem) message.getElement(0)).getText();
+                  content = message.getElement(0) instanceof TIMTextElem ? ((TIMTextElem) message.getElement(0)).getText() : "";
                   if (conversation.getUnreadMessageNum() > 0L && !content.isEmpty() && (Utility.isValid(content) || !Utility.isValid(content))) {
                      this.clearNewPot();
                      return;
@@ -1248,6 +1251,9 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
                   JSONObject jo = new JSONObject(s);
                   String code = jo.optString("code");
                   JSONObject joData = jo.optJSONObject("data");
+                  if (joData == null) {
+                     return;
+                  }
                   String authName = joData.optString("authName");
                   if (code.equals("200")) {
                      if (authName != null && authName.equals("已认证")) {
@@ -1301,9 +1307,9 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
          // transfer (the last three as props), and 4 is whisper text.
          switch (chatMode) {
             case 0:
-               // entenModel is set only by message 270. Until that arrives, mode 0 dereferences a
-               // null field.
-               if (!this.entenModel.isNoWords()) {
+               // entenModel is set only by message 270. Until that arrives, mode 0 sends without
+               // the local mute check.
+               if (this.entenModel == null || !this.entenModel.isNoWords()) {
                   ((ChatRoomActivity) this.getActivity()).chatRoomMgr.sendTextMessage(260, App.currentUser, this.lastSentMessage, this.msgTypeFlag, this.targetUid, this.targetName, this.targetExtra, new TIMValueCallBack() {
                      @Override
                      public void onSuccess(Object o) {
@@ -1547,6 +1553,10 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
             // Adapters are notified only when the list is idle and not mid-layout, because
             // RecyclerView rejects changes during layout.
             if (this.memberAdapter != null && this.gridOnline.getScrollState() == 0 && !this.gridOnline.isComputingLayout()) {
+               if (this.memberList != null && msg.obj != null) {
+                  this.memberList.clear();
+                  this.memberList.addAll((List<MamberModel>) msg.obj);
+               }
                this.memberAdapter.notifyDataSetChanged();
             }
 
@@ -1663,7 +1673,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
    }
 
    public void setNoWords(boolean bool) {
-      entenModel.setNoWords(bool);
+      if (entenModel != null) entenModel.setNoWords(bool);
    }
 
    public void handleVipMessage(String string) {
@@ -1712,7 +1722,8 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
          // previous multiplier of 500 or more, or a different sender or gift name. Otherwise the
          // send merges into the previous line.
          if (this.giftAnimationQueue.size() > 1) {
-            if (model.getCid() == 2 || Integer.valueOf(this.giftAnimationQueue.get(this.giftAnimationQueue.size() - 2).data.getMutil()) >= 500 || !model.getUserName().equals(this.giftAnimationQueue.get(this.giftAnimationQueue.size() - 2).getUserName()) || !model.getName().equals(this.giftAnimationQueue.get(this.giftAnimationQueue.size() - 2).getName())) {
+            String prevMutil = this.giftAnimationQueue.get(this.giftAnimationQueue.size() - 2).data.getMutil();
+            if (model.getCid() == 2 || (prevMutil != null && !prevMutil.isEmpty() && Integer.valueOf(prevMutil) >= 500) || !model.getUserName().equals(this.giftAnimationQueue.get(this.giftAnimationQueue.size() - 2).getUserName()) || !model.getName().equals(this.giftAnimationQueue.get(this.giftAnimationQueue.size() - 2).getName())) {
                this.giftInfoMsg = new GiftInfoMsgModel();
                this.giftInfoMsg.setSenderName(model.getUserName());
                this.giftInfoMsg.setGiftName(model.getName());
@@ -1947,11 +1958,6 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
                CommonListResult listResult = (CommonListResult) JsonUtil.getInstance().fromJson(s, new TypeToken<CommonListResult<MamberModel>>() {
                }.getType());
                if (listResult != null && HttpFunction.isSuccessCode(listResult.code)) {
-                  if (memberList != null) {
-                     memberList.clear();
-                     memberList.addAll(listResult.data);
-                  }
-
                   viewerCount = listResult.count;
                   // The server frequence is in seconds. For example, 15 becomes 15000 ms, and 0
                   // falls back to 20000.
@@ -1961,7 +1967,7 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
                   }
 
                   if (ChatLinkFragment.this.handler != null) {
-                     ChatLinkFragment.this.handler.obtainMessage(269).sendToTarget();
+                     ChatLinkFragment.this.handler.obtainMessage(269, listResult.data).sendToTarget();
                   }
                }
             } else {
