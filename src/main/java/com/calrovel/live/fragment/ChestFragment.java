@@ -70,9 +70,9 @@ public class ChestFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // No attachToRoot argument, so the layout is attached to container and the returned view
-        // is that parent.
-        View rootView = inflater.inflate(R.layout.fragment_chest, container);
+        // attachToRoot is false, so the layout is not attached to container and the returned view
+        // is the layout root.
+        View rootView = inflater.inflate(R.layout.fragment_chest, container, false);
         // Must precede bindViews, which schedules message 261 that reads contentList.
         loadContents();
         bindViews(rootView);
