@@ -356,7 +356,7 @@ public class DailyAttendanceFragmentDialog extends DialogFragment implements Vie
                     CommonModel model = (CommonModel) JsonUtil.getInstance().fromJson(msg.obj.toString(),
                             new TypeToken<CommonModel>() {
                             }.getType());
-                    if (model == null)
+                    if (model == null || getView() == null)
                         return;
                     if (HttpFunction.isSuccessCode(model.code)) {
                         // signedDays is raised before redrawing, so today's cell is highlighted
@@ -365,7 +365,7 @@ public class DailyAttendanceFragmentDialog extends DialogFragment implements Vie
                         // tomorrow.
                         signedDays++;
                         showDayStates(signedDays);
-                        if (coinRewards != null) {
+                        if (coinRewards != null && coinRewards.size() >= 7) {
                             ToastUtils.showCustomToast(getContext(), R.drawable.popup_coin3
                                     , " +" + coinRewards.get(signedDays - 1) + "金币");
                             // After the seventh day the next reward wraps to the first entry of
