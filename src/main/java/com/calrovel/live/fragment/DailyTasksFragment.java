@@ -356,14 +356,16 @@ public class DailyTasksFragment extends DialogFragment implements View.OnClickLi
         for (DailyTasksCommonModel task : tasks) {
             if (task.getStatus() == 1) {
                 App.isRunning = true;
-                // newTaskListener must be set through setNewTaskListener before the view is
-                // destroyed, or these calls fail.
-                newTaskListener.onTaskActive();
+                // newTaskListener is set through setNewTaskListener; when it is not set, these
+                // calls are skipped.
+                if (newTaskListener != null)
+                    newTaskListener.onTaskActive();
             }
         }
         if (!App.isRunning) {
             App.isRunning = false;
-            newTaskListener.onTaskInactive();
+            if (newTaskListener != null)
+                newTaskListener.onTaskInactive();
         }
         super.onDestroyView();
         ButterKnife.reset(this);

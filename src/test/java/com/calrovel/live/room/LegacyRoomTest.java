@@ -22,6 +22,7 @@ import java.util.List;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The legacy room (ChatRoomActivity), opened from a push notification as MyReceiver posts it. */
@@ -45,6 +46,17 @@ public class LegacyRoomTest extends RoomTestBase {
         waitFor(() -> !backend.room(20001).members.contains(10001));
         assertTrue(message(hostMessages, "262 ").contains("离开了"));
         assertTrue(legacy.isFinishing());
+    }
+
+    /** The room's daily tasks dialog closes, though this room sets it no task listener. */
+    @Test
+    public void theDailyTasksDialogCloses() throws Exception {
+        ChatRoomActivity legacy = openPushed("13800000001", "20001");
+        waitFor(() -> legacy.linkFragment.getView() != null && texts(legacy.linkFragment.getView()).contains("小美"));
+        legacy.linkFragment.getView().findViewById(R.id.dailtBtn).performClick();
+        dialogWith("观看30分钟").findViewById(R.id.btnClose).performClick();
+        runFor(200);
+        assertNull(shownDialog("观看30分钟"));
     }
 
     /** [R3, R4, R12] */
