@@ -51,9 +51,9 @@ public class DialogFragmentGiftView extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // No attachToRoot argument is given, so the layout is attached to container and the call
-        // returns container.
-        View view=inflater.inflate(R.layout.fragment_gift_view, container);
+        // attachToRoot is false, so the layout takes its params from container but is not added to
+        // it; the call returns the inflated root.
+        View view=inflater.inflate(R.layout.fragment_gift_view, container, false);
         ButterKnife.inject(this,view);
         initPages(inflater);
         return view;
