@@ -20,9 +20,9 @@ public class DialogShowPic {
     private AlertDialog dialog = null;
 
     public void showPicture(Activity context, String imageUrl) {
-        // The dialog is built only once; later calls with another URL leave the first image in
-        // place.
-        if (dialog == null) {
+        // The dialog is built whenever none is showing; later calls with another URL while it is
+        // open leave the first image in place.
+        if (dialog == null || !dialog.isShowing()) {
             dialog = new AlertDialog.Builder(context, R.style.TranslucentNoTitle).create();
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Showing on a finishing activity would fail, so that step is skipped; the window is
