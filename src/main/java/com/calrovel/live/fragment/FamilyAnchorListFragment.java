@@ -142,9 +142,9 @@ public class FamilyAnchorListFragment extends BaseFragment implements XRecyclerV
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);
-                    // Unlike ExchangeFragment, a null result is still posted here, and
-                    // msg.obj.toString() in doHandler would then throw.
-                    if (handler != null) {
+                    // A null result is not posted, since msg.obj.toString() in doHandler
+                    // would then throw.
+                    if (handler != null && result != null) {
                         handler.obtainMessage(261, result).sendToTarget();
                     }
                 }
@@ -160,7 +160,7 @@ public class FamilyAnchorListFragment extends BaseFragment implements XRecyclerV
                 CommonListResult<RankingListModel> common = JsonUtil.getInstance().fromJson(msg.obj.toString(),new TypeToken<CommonListResult<RankingListModel>>() {}.getType());
                 // On failure or a parse error the old entries are kept. The adapter is still
                 // notified either way.
-                if(common != null &&  HttpFunction.isSuccessCode(common.code)){
+                if(common != null && anchorList != null && HttpFunction.isSuccessCode(common.code)){
                     anchorList.clear();
                     anchorList.addAll(common.data);
                 }
@@ -184,7 +184,7 @@ public class FamilyAnchorListFragment extends BaseFragment implements XRecyclerV
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.reset(this);
-        // Dropping the list means a late 261 message or a refresh callback would dereference null.
+        // Dropping the list means a late refresh callback would dereference null.
         if(anchorList != null){
             anchorList = null;
         }
