@@ -70,15 +70,12 @@ public class FoundFragment extends BaseFragment {
                 Type type = new TypeToken<CommonListResult<FoundModel>>() {
                 }.getType();
                 CommonListResult result = JsonUtil.getInstance().fromJson(json, type);
-                // result.code is read without a null check. A body that parses to null throws
-                // here.
-                if (HttpFunction.isSuccessCode(result.code)) {
-                    // foundList is changed on the callback's thread and only then is 261 posted to
-                    // refresh the adapter. If the view is destroyed first, foundList is null and
-                    // addAll throws.
-                    foundList.addAll(result.data);
+                // A body that parses to null is treated as a failed request.
+                if (result != null && HttpFunction.isSuccessCode(result.code)) {
+                    // The data is posted with 261 and added to foundList on the handler's thread,
+                    // where the adapter is refreshed.
                     if (handler != null) {
-                        handler.obtainMessage(261).sendToTarget();
+                        handler.obtainMessage(261, result.data).sendToTarget();
                     }
                 }
             }
@@ -125,7 +122,10 @@ public class FoundFragment extends BaseFragment {
         super.doHandler(msg);
         switch (msg.what) {
             case 261:
-                adapter.notifyDataSetChanged();
+                if (foundList != null) {
+                    foundList.addAll((List<FoundModel>) msg.obj);
+                    adapter.notifyDataSetChanged();
+                }
                 break;
         }
     }
