@@ -398,6 +398,9 @@ public class FullScreenChatFragment extends BaseFragment implements PopupMenu.On
                                 chatListModel.unreadMessageNum = message.getConversation().getUnreadMessageNum();
                                 chatListModel.time = message.timestamp();
                                 // Only element 0 of each message is read as text.
+                                if (message.getElement(0).getType() != TIMElemType.Text) {
+                                    continue;
+                                }
                                 chatListModel.message = ((TIMTextElem) message.getElement(0)).getText();
                                 // Text that parses as a JSON object is treated as an action
                                 // payload and not listed; only text that fails to parse is added.
