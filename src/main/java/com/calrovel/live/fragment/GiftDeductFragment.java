@@ -135,8 +135,8 @@ public class GiftDeductFragment extends BaseFragment implements XRecyclerView.Lo
                 }
                 // The loading dialog is only dismissed in doHandler, after a response arrives.
                 LoadingDialog.showLoading(getActivity());
-                // A new query always starts at page 1, but loadingMore is not reset here, so it
-                // keeps whatever value the last refresh or load-more left.
+                // A new query always starts at page 1 and replaces the current rows.
+                loadingMore = false;
                 requestList(1);
                 break;
         }
@@ -236,8 +236,10 @@ public class GiftDeductFragment extends BaseFragment implements XRecyclerView.Lo
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (dataList == null) return;
                 loadingMore = false;
                 dataList.clear();
+                adapter.notifyDataSetChanged();
                 // Pull-to-refresh always restarts from page 1 using the dates already chosen.
                 nextPage = 1;
                 requestList(nextPage);
