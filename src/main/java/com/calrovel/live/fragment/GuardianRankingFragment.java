@@ -81,6 +81,7 @@ public class GuardianRankingFragment extends BaseLazyFragment implements XRecycl
     @Override
     public void onVisibleAgain() {
         super.onVisibleAgain();
+        isLoadingMore = false;
         page = 1;
         // String.valueOf turns a null fragmentData into the text "null", which is then sent as is.
         requestRanking(page, String.valueOf(fragmentData), fragmentType);
@@ -90,6 +91,7 @@ public class GuardianRankingFragment extends BaseLazyFragment implements XRecycl
     @Override
     public void onReload() {
         super.onReload();
+        isLoadingMore = false;
         page = 1;
         requestRanking(page, String.valueOf(fragmentData), fragmentType);
     }
@@ -112,6 +114,9 @@ public class GuardianRankingFragment extends BaseLazyFragment implements XRecycl
 
         recyclerview.setLayoutManager(manager);
         recyclerview.setLoadingListener(this);
+        if (rankList == null) {
+            rankList = new ArrayList<GuardianModel>();
+        }
         adapter = new GuardianRankAdapter(getContext(), R.layout.item_guardian_ranking, rankList);
         recyclerview.setAdapter(adapter);
         adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
