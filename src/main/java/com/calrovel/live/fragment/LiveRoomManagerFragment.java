@@ -39,8 +39,7 @@ public class LiveRoomManagerFragment extends BaseFragment implements XRecyclerVi
     XRecyclerView recyclerview;
 
     /**
-     * Static, so the page number is shared by every instance and survives a recreated view; a new
-     * instance starts at whatever page the last one reached.
+     * Static, so the page number is shared by every instance; each new view resets it to page one.
      */
     private static int page = 1;
     private List<MangerModel> dataList;
@@ -57,7 +56,8 @@ public class LiveRoomManagerFragment extends BaseFragment implements XRecyclerVi
         rootView = inflater.inflate(R.layout.fragment_list, container, false);
         ButterKnife.inject(this, rootView);
         initView();
-        // Uses the static page, which after earlier scrolling may be greater than 1.
+        // The initial load always starts from the first page.
+        page = 1;
         requestData(page);
         return rootView;
     }
@@ -162,6 +162,9 @@ public class LiveRoomManagerFragment extends BaseFragment implements XRecyclerVi
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (dataList == null) {
+                    return;
+                }
                 isLoadingMore = false;
                 dataList.clear();
                 page = 1;
@@ -177,6 +180,9 @@ public class LiveRoomManagerFragment extends BaseFragment implements XRecyclerVi
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (dataList == null) {
+                    return;
+                }
                 // The page advances before the request, so a failed or empty response still skips
                 // that page next time.
                 page++;
