@@ -45,10 +45,9 @@ import java.util.List;
 public class ManagerFragment extends BaseFragment implements View.OnClickListener, XRecyclerView.LoadingListener, AdapterCallBack {
 
     /**
-     * Static, so every tab and instance shares one page counter; paging in one tab moves the page
-     * used by the others.
+     * Per instance, so each tab keeps its own page counter.
      */
-    private static int page = 1;
+    private int page = 1;
     private int position;
     @InjectView(R.id.recyclerview)
     XRecyclerView recyclerview;
@@ -142,6 +141,7 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
                 searchEdit.setText("");
                 break;
             case R.id.btnSearch:
+                page = 1;
                 if (position == 1 || position == 2) {
                     // Type 4 searches with the keyword; this may be null if nothing has been typed
                     // yet.
@@ -241,10 +241,10 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
                 }
 
                 // Every 261 response, including the add or remove reply, is also parsed as a list;
-                // a reply with no list data may pass here with null data.
+                // a reply with no list data is skipped.
                 CommonListResult<MangerModel> listResult = JsonUtil.getInstance().fromJson(result, new TypeToken<CommonListResult<MangerModel>>() {
                 }.getType());
-                if (listResult != null && HttpFunction.isSuccessCode(listResult.code)) {
+                if (listResult != null && HttpFunction.isSuccessCode(listResult.code) && listResult.data != null) {
                     if (searchEdit != null) {
                         // Clears the search box after each successful list response, which also
                         // hides the clear button.
@@ -258,6 +258,7 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
                         recyclerview.b();
                     } else {
                         dataList.addAll(listResult.data);
+                        isLoadingMore = false;
                         recyclerview.a();
                         adapter.notifyDataSetChanged();
                     }
@@ -316,9 +317,10 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (dataList == null || recyclerview == null) return;
                 isLoadingMore = false;
                 dataList.clear();
-                // Resets the shared static page for every instance.
+                // Resets this instance's page.
                 page = 1;
                 if (position == 1 || position == 2) {
                     requestList(page, position, 3, "");
@@ -337,6 +339,7 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (dataList == null || recyclerview == null) return;
                 // The page advances before the request, whatever its result.
                 page++;
                 isLoadingMore = true;
