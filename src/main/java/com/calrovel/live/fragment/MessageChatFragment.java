@@ -146,7 +146,8 @@ public class MessageChatFragment extends BaseLazyFragment implements TCChatRoomM
 
     private void startCustomerService() {
         PrivateChatListModel model = new PrivateChatListModel();
-        // peerIds.get(0) throws if the server list has not arrived yet or came back empty.
+        // Nothing is opened while the server list has not arrived yet or came back empty.
+        if (peerIds.isEmpty()) return;
         model.peer = peerIds.get(0);
         model.faceUrl = "";
         model.userName = getString(R.string.customer_service);
@@ -300,8 +301,8 @@ public class MessageChatFragment extends BaseLazyFragment implements TCChatRoomM
                     chatModel.time = message.timestamp();
                     chatModel.unreadMessageNum = conversation.getUnreadMessageNum();
                     // Only the first element's text is read, so a message whose first element is
-                    // not text is not handled here.
-                    chatModel.message = ((TIMTextElem) message.getElement(0)).getText();
+                    // not text is shown with empty text.
+                    chatModel.message = message.getElement(0) instanceof TIMTextElem ? ((TIMTextElem) message.getElement(0)).getText() : "";
                     try {
                         JSONObject jsonObject = new JSONObject(chatModel.message);
                         int userAction = jsonObject.optInt("userAction");
@@ -374,7 +375,7 @@ public class MessageChatFragment extends BaseLazyFragment implements TCChatRoomM
         // The unread count comes from the message's conversation at arrival time.
         chatModel.unreadMessageNum = message.getConversation().getUnreadMessageNum();
         chatModel.time = message.timestamp();
-        chatModel.message = ((TIMTextElem) message.getElement(0)).getText();
+        chatModel.message = message.getElement(0) instanceof TIMTextElem ? ((TIMTextElem) message.getElement(0)).getText() : "";
         try {
             JSONObject jsonObject = new JSONObject(chatModel.message);
             int userAction = jsonObject.optInt("userAction");
@@ -383,7 +384,8 @@ public class MessageChatFragment extends BaseLazyFragment implements TCChatRoomM
                 message.remove();
             }
         } catch (JSONException e) {
-            // The list is only updated when the text is not JSON, that is, for ordinary chat text.
+            // The list is only updated when the text is not JSON, that is, for ordinary chat text
+            // or a non-text message, which is shown with empty text.
             TCLinkMicMgr.getInstance().getUserProfile(message.getConversation().getPeer(), new TCLinkMicMgr.getUserProfileListener() {
                 @Override
                 public void onGetUserProfile(List<TIMUserProfile> list) {
