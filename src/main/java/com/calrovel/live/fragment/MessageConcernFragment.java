@@ -148,10 +148,12 @@ public class MessageConcernFragment extends BaseLazyFragment implements XRecycle
         super.doHandler(msg);
         switch (msg.what) {
             case 296:
+                if (concernList == null)
+                    break;
                 CommonListResult<CpncernModel> conncernModelCommonListResult = (CommonListResult<CpncernModel>) JsonUtil.getInstance().fromJson(msg.obj.toString(), new TypeToken<CommonListResult<CpncernModel>>() {
                 }.getType());
                 // A null result or a code that is not a success leaves the list and pageNum
-                // untouched, and the refresh or load-more indicator is not completed here.
+                // untouched; the refresh or load-more indicator is still completed.
                 if (null != conncernModelCommonListResult && HttpFunction.isSuccessCode(conncernModelCommonListResult.code)) {
                     if (!isLoadMore) {
                         concernList.clear();
@@ -171,6 +173,10 @@ public class MessageConcernFragment extends BaseLazyFragment implements XRecycle
                     // Items are appended after the notify above, so they may not be shown until a
                     // later notify.
                     concernList.addAll(conncernModelCommonListResult.data);
+                } else if (isLoadMore) {
+                    rvMessageConcern.loadMoreComplete();
+                } else {
+                    rvMessageConcern.refreshComplete();
                 }
                 break;
         }
@@ -185,6 +191,8 @@ public class MessageConcernFragment extends BaseLazyFragment implements XRecycle
         // once.
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                if (concernList == null)
+                    return;
                 isLoadMore = false;
                 concernList.clear();
                 pageNum = 1;
@@ -200,6 +208,8 @@ public class MessageConcernFragment extends BaseLazyFragment implements XRecycle
     public void onLoadMore() {
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                if (concernList == null)
+                    return;
                 isLoadMore = true;
                 // pageNum of -1 means there are no more pages; the indicator is closed with no
                 // request.
@@ -208,9 +218,7 @@ public class MessageConcernFragment extends BaseLazyFragment implements XRecycle
                     return;
                 }
                 requestConcerns(userId, App.currentUser.token, AppConfig.myConcernUrl, pageNum);
-                // The indicator is closed as soon as the request is sent, not when its response
-                // arrives.
-                rvMessageConcern.loadMoreComplete();
+                // The indicator is closed when the response arrives.
             }
 
         }, 1000);
