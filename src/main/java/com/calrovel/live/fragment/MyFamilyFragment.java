@@ -130,7 +130,9 @@ public class MyFamilyFragment extends BaseFragment {
                 // read.
                 CommonParseModel resultModel = (CommonParseModel) JsonUtil.getInstance().fromJson(msg.obj.toString(), new TypeToken<CommonParseModel<Object>>() {
                 }.getType());
-                // resultModel is used with no null check, so unparsable JSON fails here.
+                // Unparsable or empty JSON gives a null resultModel, which is dropped here.
+                if (resultModel == null)
+                    break;
                 if (HttpFunction.isSuccessCode(resultModel.code)) {
                     ToastUtils.show(getContext(), getString(R.string.tips_inform_family));
                     // On success the hosting activity closes; on failure the server's message is
