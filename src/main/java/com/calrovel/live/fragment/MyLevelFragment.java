@@ -123,7 +123,7 @@ public class MyLevelFragment extends BaseFragment {
                 // Parsed with no generic type, so data is turned to a string and read again as a
                 // JSON object.
                 resultBalance = JsonUtil.getInstance().fromJson(msg.obj.toString(), CommonParseModel.class);
-                if (null != resultBalance) {
+                if (null != resultBalance && null != resultBalance.data) {
                     try {
                         JSONObject jLevelObj = new JSONObject(resultBalance.data.toString());
                         // optInt gives 0 for a missing key, so absent fields show and cache as 0.
