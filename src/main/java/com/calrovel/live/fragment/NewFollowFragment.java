@@ -120,9 +120,8 @@ public class NewFollowFragment extends BaseFragment {
                 super.onSuccess(result);
                 CommonListResult<NewFollowModel> needCertifyModel = JsonUtil.getInstance().fromJson(result, new TypeToken<CommonListResult<NewFollowModel>>() {
                 }.getType());
-                // Reads needCertifyModel.code without a null check, so an unparsable reply throws
-                // here.
-                if (HttpFunction.isSuccessCode(needCertifyModel.code)) {
+                // An unparsable reply, or one arriving after the view is gone, is ignored.
+                if (needCertifyModel != null && HttpFunction.isSuccessCode(needCertifyModel.code) && followList != null) {
                     followList.clear();
                     followList.addAll(needCertifyModel.data);
                     // Only a signal to refresh; the list was already filled on the callback
@@ -213,8 +212,7 @@ public class NewFollowFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.reset(this);
-        // The lists are set to null, so a reply that arrives late would throw when it touches
-        // followList.
+        // The lists are set to null; a reply that arrives late checks followList before using it.
         if (followList != null) {
             followList.clear();
             followList = null;
