@@ -272,6 +272,7 @@ public class NobilityControlFragment extends BaseFragment implements TabLayout.O
         // adapter and not from items. A page past the end of items would make onPageSelected
         // throw.
         tabLayout.setTabsFromPagerAdapter(adapter);
+        selectedLevel = 1;
         viewPager.setAdapter(adapter);
     }
 
@@ -345,8 +346,7 @@ public class NobilityControlFragment extends BaseFragment implements TabLayout.O
         switch (msg.what) {
             case 261: {
 
-                // vipLevelBean is used without a null check below, so a response with no viplevel
-                // would throw here.
+                // A response with no viplevel leaves the buy url and the cached level as they are.
                 nobModel = (NobModel) msg.obj;
                 vipLevelBean = nobModel.getViplevel();
                 if(nobModel.getNowmoeny() != null){
@@ -360,11 +360,13 @@ public class NobilityControlFragment extends BaseFragment implements TabLayout.O
                 }
                 // The buy url is the debug or current base, chosen by App.isLoaded, joined with
                 // the path from the server.
+                if (vipLevelBean != null) {
                 AppConfig.appBuyVipUrl = (App.isLoaded ? AppConfig.debugBaseUrl : AppConfig.baseUrl) + vipLevelBean.getUrl();
                 App.currentUser.vip_level = vipLevelBean.getVip_level();
                 // The new level is saved to the local cache under the user's uid so other screens
                 // see the change.
                 CacheDataManager.getInstance().update("vip_level", App.currentUser.vip_level, String.valueOf(App.currentUser.uid));
+                }
 
                 setupViews(rootView);
             }
