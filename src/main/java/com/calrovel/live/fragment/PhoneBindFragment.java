@@ -410,7 +410,7 @@ public class PhoneBindFragment extends BaseFragment {
             super.onChange(selfChange);
             Uri uri = Uri.parse("content://sms/inbox");
             // Takes the newest inbox message (newest first by date) and puts whatever code
-            // extractCode finds into the code field. The cursor is never closed here, and the
+            // extractCode finds into the code field. The cursor is closed once read, and the
             // ContentValues is built but not written back.
             cursor = getActivity().getContentResolver().query(uri, null, null, null, "date DESC");
             if (cursor != null) {
@@ -423,6 +423,7 @@ public class PhoneBindFragment extends BaseFragment {
                     Body = cursor.getString(index);
                     code.setText(VerificationUtil.extractCode(Body));
                 }
+                cursor.close();
             }
 
         }
