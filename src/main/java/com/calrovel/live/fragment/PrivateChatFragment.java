@@ -215,6 +215,9 @@ public class PrivateChatFragment extends DialogFragment  implements View.OnClick
                                     model.unreadMessageNum = message.getConversation().getUnreadMessageNum();
                                     model.time = message.timestamp();
                                     // Only the first element of each message is read.
+                                    if (message.getElement(0).getType() != TIMElemType.Text) {
+                                        continue;
+                                    }
                                     model.message = ((TIMTextElem) message.getElement(0)).getText();
                                     // Acts as a filter: text that parses as a JSON object is
                                     // skipped, and only text that fails to parse is added.
@@ -332,6 +335,9 @@ public class PrivateChatFragment extends DialogFragment  implements View.OnClick
                 TIMElem ele = msg.getElement(i);
                 TIMElemType type = ele.getType();
                 String peer = msg.getSender();
+                if (type != TIMElemType.Text) {
+                    continue;
+                }
                 String message = ((TIMTextElem) ele).getText();
                 try {
                     JSONObject jsonObject = new JSONObject(message);
@@ -412,9 +418,13 @@ public class PrivateChatFragment extends DialogFragment  implements View.OnClick
             dismissListener = null;
         }
         if (messages != null) {
-            messages = null;
+            messages.clear();
+            adapter = null;
 
         }
+        // The room takes its link-mic listener back, unless it is closing itself.
+        ChatRoomActivity room = (ChatRoomActivity) getActivity();
+        room.linkMicMgr.setLinkMicListener(room.isFinishing() ? null : room);
         // Drops queued sends so a pending what=2 does not read the edit field after the views are
         // reset.
         handler.removeMessages(2);

@@ -22,6 +22,7 @@ import static com.calrovel.live.message.LoggedInTest.peer;
 import static com.calrovel.live.message.LoggedInTest.say;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** [M5] The private messages of the legacy room (ChatRoomActivity), opened from its foot bar. */
@@ -56,6 +57,11 @@ public class RoomPrivateChatTest extends RoomTestBase {
         assertEquals("在的", ((TIMTextElem) jie.getConversation(TIMConversationType.C2C, "10001").getLastMsgs(1).get(0).getElement(0)).getText());
 
         dialog.findViewById(R.id.btnExit).performClick();
+        runFor(100);
+        // the closed dialog hears no more; the room has its link-mic listener back
+        say(jie, "10001", "还在吗");
+        runFor(100);
+        assertSame(legacy, field(legacy.linkMicMgr, "linkMicListener"));
         chats.getView().findViewById(R.id.btnBack).performClick();
         runFor(100);
         assertNull(legacy.getSupportFragmentManager().findFragmentByTag("PrivateChatListFragment"));
