@@ -257,7 +257,13 @@ public class PrivateChatFragment2 extends DialogFragment implements View.OnClick
                                 // Assumes element 0 of every message is text. Senders equal to
                                 // chat.peer get the peer's name and avatar; any other sender is
                                 // labelled as the current user.
+                                if (messages == null) {
+                                    return;
+                                }
                                 for (TIMMessage message : timMessages) {
+                                    if (message.getElementCount() == 0 || message.getElement(0).getType() != TIMElemType.Text) {
+                                        continue;
+                                    }
                                     PrivateChatListModel privateChatListModel = new PrivateChatListModel();
                                     privateChatListModel.peer = message.getSender();
                                     if (privateChatListModel.peer.equals(chat.peer)) {
@@ -289,7 +295,9 @@ public class PrivateChatFragment2 extends DialogFragment implements View.OnClick
                     }
                     break;
                 case 2:
-                    PrivateChatFragment2.this.sendMessage();
+                    if (editPrivateMsg != null) {
+                        PrivateChatFragment2.this.sendMessage();
+                    }
                     break;
             }
         }
@@ -343,6 +351,9 @@ public class PrivateChatFragment2 extends DialogFragment implements View.OnClick
                             TCLinkMicMgr.getInstance().getUserProfile(msg.getConversation().getPeer(), new TCLinkMicMgr.getUserProfileListener() {
                                 @Override
                                 public void onGetUserProfile(List<TIMUserProfile> result) {
+                                    if (messages == null) {
+                                        return;
+                                    }
                                     for (TIMUserProfile userProfile : result) {
                                         chat.peer = userProfile.getIdentifier();
                                         chat.faceUrl = userProfile.getFaceUrl();
@@ -404,6 +415,7 @@ public class PrivateChatFragment2 extends DialogFragment implements View.OnClick
             messages = null;
         }
         handler.removeMessages(2);
+        TCLinkMicMgr.getInstance().setLinkMicListener(null);
         ButterKnife.reset(this);
     }
 
