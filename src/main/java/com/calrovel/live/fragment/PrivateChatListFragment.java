@@ -125,7 +125,7 @@ public class PrivateChatListFragment extends BaseFragment implements View.OnClic
         chat.isRead = false;
         chat.unreadMessageNum = msg.getConversation().getUnreadMessageNum();
         chat.time = msg.timestamp();
-        chat.message = ((TIMTextElem) msg.getElement(0)).getText();
+        chat.message = msg.getElement(0) instanceof TIMTextElem ? ((TIMTextElem) msg.getElement(0)).getText() : "";
         // 解析message
         try {
             JSONObject json = new JSONObject(chat.message);
@@ -144,6 +144,9 @@ public class PrivateChatListFragment extends BaseFragment implements View.OnClic
                         // Only a peer already in the list is updated, and its row moves to the
                         // top. New peers appear on the next refreshList. The break is required
                         // because removing inside the for-each would fail on the next iteration.
+                        if (models == null) {
+                            return;
+                        }
                         for (PrivateChatListModel chatModel : models) {
                             if (chatModel.peer.equals(userProfile.getIdentifier())) {
                                 models.remove(chatModel);
@@ -175,7 +178,7 @@ public class PrivateChatListFragment extends BaseFragment implements View.OnClic
                 for (TIMMessage msg : message) {
                     chat.time = msg.timestamp();
                     chat.unreadMessageNum = conversation.getUnreadMessageNum();
-                    chat.message = ((TIMTextElem) msg.getElement(0)).getText();
+                    chat.message = msg.getElement(0) instanceof TIMTextElem ? ((TIMTextElem) msg.getElement(0)).getText() : "";
                     try {
                         JSONObject json = new JSONObject(chat.message);
                         int userAction = json.optInt("userAction");
