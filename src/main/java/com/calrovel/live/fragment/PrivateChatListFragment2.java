@@ -117,7 +117,7 @@ public class PrivateChatListFragment2 extends BaseFragment implements View.OnCli
         model.isRead = false;
         model.unreadMessageNum = msg.getConversation().getUnreadMessageNum();
         model.time = msg.timestamp();
-        model.message = ((TIMTextElem) msg.getElement(0)).getText();
+        model.message = msg.getElement(0) instanceof TIMTextElem ? ((TIMTextElem) msg.getElement(0)).getText() : "";
         try {
             JSONObject object = new JSONObject(model.message);
             // Messages whose JSON has userAction above 100 are removed and never shown. Only text
@@ -130,6 +130,9 @@ public class PrivateChatListFragment2 extends BaseFragment implements View.OnCli
             TCLinkMicMgr.getInstance().getUserProfile(msg.getConversation().getPeer(), new TCLinkMicMgr.getUserProfileListener() {
                 @Override
                 public void onGetUserProfile(List<TIMUserProfile> list) {
+                    if (conversationList == null) {
+                        return;
+                    }
                     for (TIMUserProfile profile : list) {
                         model.peer = profile.getIdentifier();
                         model.faceUrl = profile.getFaceUrl();
@@ -170,7 +173,7 @@ public class PrivateChatListFragment2 extends BaseFragment implements View.OnCli
                 for (TIMMessage message : msg) {
                     model.time = message.timestamp();
                     model.unreadMessageNum = conversation.getUnreadMessageNum();
-                    model.message = ((TIMTextElem) message.getElement(0)).getText();
+                    model.message = message.getElement(0) instanceof TIMTextElem ? ((TIMTextElem) message.getElement(0)).getText() : "";
                     try {
                         JSONObject object = new JSONObject(model.message);
                         // Control messages (userAction above 100) show an empty preview and are
@@ -186,6 +189,9 @@ public class PrivateChatListFragment2 extends BaseFragment implements View.OnCli
                 TCLinkMicMgr.getInstance().getUserProfile(conversation.getPeer(), new TCLinkMicMgr.getUserProfileListener() {
                     @Override
                     public void onGetUserProfile(List<TIMUserProfile> list) {
+                        if (conversationList == null) {
+                            return;
+                        }
                         for (TIMUserProfile profile : list) {
                             model.peer = profile.getIdentifier();
                             model.faceUrl = profile.getFaceUrl();
@@ -235,8 +241,8 @@ public class PrivateChatListFragment2 extends BaseFragment implements View.OnCli
     public void onDestroyView() {
         super.onDestroyView();
         if (conversationList != null) {
-            // Nulled here, so any callback that arrives after the view is destroyed and touches
-            // conversationList will fail.
+            // Nulled here; callbacks that arrive after the view is destroyed check for this and
+            // do nothing.
             this.conversationList = null;
         }
         ButterKnife.reset(this);
