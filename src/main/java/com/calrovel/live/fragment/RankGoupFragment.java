@@ -37,6 +37,11 @@ public class RankGoupFragment extends DialogFragment implements View.OnClickList
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            rank = savedInstanceState.getInt("rank");
+            points = savedInstanceState.getString("points");
+            rankType = savedInstanceState.getString("rankType");
+        }
         setCancelable(true);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.TranslucentNoTitle);
     }
@@ -69,6 +74,14 @@ public class RankGoupFragment extends DialogFragment implements View.OnClickList
             tvCharmPoints.setText("距离上一名还差"+points +"金币");
         }
     }
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("rank", rank);
+        outState.putString("points", points);
+        outState.putString("rankType", rankType);
+    }
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();
