@@ -408,28 +408,35 @@ public class RelatedDataQueryFragment extends BaseFragment implements XRecyclerV
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (null == recyclerView) {
+                    return;
+                }
                 switch (fragmentType) {
                     case "1":
                         loadingMore = false;
                         liveList.clear();
+                        liveAdapter.notifyDataSetChanged();
                         pageIndex = 1;
                         requestData(pageIndex);
                         break;
                     case "2":
                         loadingMore = false;
                         fanupList.clear();
+                        fanupAdapter.notifyDataSetChanged();
                         pageIndex = 1;
                         requestData(pageIndex);
                         break;
                     case "3":
                         loadingMore = false;
                         newaccessList.clear();
+                        newaccessAdapter.notifyDataSetChanged();
                         pageIndex = 1;
                         requestData(pageIndex);
                         break;
                     case "4":
                         loadingMore = false;
                         shareList.clear();
+                        shareAdapter.notifyDataSetChanged();
                         pageIndex = 1;
                         requestData(pageIndex);
                         break;
@@ -445,6 +452,9 @@ public class RelatedDataQueryFragment extends BaseFragment implements XRecyclerV
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (null == recyclerView) {
+                    return;
+                }
                 loadingMore = true;
                 if (pageIndex != -1)
                     requestData(pageIndex);
