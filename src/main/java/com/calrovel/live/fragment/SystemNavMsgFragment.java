@@ -32,13 +32,14 @@ import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import java.util.ArrayList;
 
 /**
- * Paged list of system messages; page is static, so it is shared by every instance and survives
- * the view being rebuilt.
+ * Paged list of system messages; page is static, so it is shared by every instance, and it is
+ * reset to 1 whenever the view is built.
  */
 public class SystemNavMsgFragment extends BaseFragment implements XRecyclerView.LoadingListener {
     private boolean loadingMore = false;
     private View rootView;
     private static int page = 1;
+    private final Handler delayHandler = new Handler();
     private SystemNavAdapter adapter;
     private ArrayList<SystemNavModel> navModels;
 
@@ -50,8 +51,8 @@ public class SystemNavMsgFragment extends BaseFragment implements XRecyclerView.
         rootView =  inflater.inflate(R.layout.fragment_list, container, false);
         ButterKnife.inject(this, rootView);
         initViews();
-        // Loads whatever page the static counter currently holds, which is 1 only on first use or
-        // after a refresh.
+        // The list is new here, so loading starts again from the first page.
+        page = 1;
         loadData(page);
         return rootView;
     }
@@ -150,6 +151,7 @@ public class SystemNavMsgFragment extends BaseFragment implements XRecyclerView.
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.reset(this);
+        delayHandler.removeCallbacksAndMessages(null);
         if (navModels != null) {
             // Nulling the list after the view is gone means a late reply reaching doHandler would
             // hit the catch below rather than update a dead list.
@@ -161,11 +163,12 @@ public class SystemNavMsgFragment extends BaseFragment implements XRecyclerView.
     public void onRefresh() {
         // The one second delay lets the pull indicator show before the reload; the list is cleared
         // before the reply arrives, so it stays empty until then.
-        new Handler().postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadingMore = false;
                 navModels.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 loadData(page);
             }
@@ -174,7 +177,7 @@ public class SystemNavMsgFragment extends BaseFragment implements XRecyclerView.
 
     @Override
     public void onLoadMore() {
-        new Handler().postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The page is advanced before the request, so a failed request still skips that
