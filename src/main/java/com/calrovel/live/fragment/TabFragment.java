@@ -250,17 +250,22 @@ public class TabFragment extends BaseLazyFragment implements XRecyclerView.Loadi
     @Override
     public void onClick(View v) {
         super.onClick(v);
+        if (!isRequesting) {
+            selectedModel = null;
+        }
         switch (v.getId()) {
             case R.id.ll_load_more_corn:
-                if (liveList.size() > 3) {
+                if (allLiveList.size() > 3) {
                     if (!isExpanded) {
                         isExpanded = true;
+                        liveList.clear();
+                        liveList.addAll(allLiveList);
                         if (liveAdapter != null && recyclerview.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !recyclerview.isComputingLayout()) {
                             liveAdapter.notifyDataSetChanged();
                         }
                     } else {
                         isExpanded = false;
-                        liveList = liveList.subList(0, 3);
+                        liveList.subList(3, liveList.size()).clear();
                         if (recyclerview.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !recyclerview.isComputingLayout()) {
                             liveAdapter.notifyDataSetChanged();
                         }
@@ -313,7 +318,7 @@ public class TabFragment extends BaseLazyFragment implements XRecyclerView.Loadi
                 }
                 break;
         }
-        if (!isRequesting) {
+        if (!isRequesting && selectedModel != null) {
             isRequesting = true;
             enterRoom(selectedModel, 1, 4, App.currentUser.uid);
         }
@@ -348,7 +353,7 @@ public class TabFragment extends BaseLazyFragment implements XRecyclerView.Loadi
             case 265:
                 CommonListResult<LiveModel> listResult = (CommonListResult) JsonUtil.getInstance().fromJson(msg.obj.toString(), new TypeToken<CommonListResult<LiveModel>>() {
                 }.getType());
-                if (listResult != null && HttpFunction.isSuccessCode(listResult.code)) {
+                if (listResult != null && HttpFunction.isSuccessCode(listResult.code) && liveList != null) {
                     if (msg.arg1 == 1 && liveList != null) {
                         liveList.clear();
                     }
@@ -1110,14 +1115,14 @@ public class TabFragment extends BaseLazyFragment implements XRecyclerView.Loadi
     private void requestEnterRoom(final int enterType, final int mangerMode, final String whisperUid, final boolean isNewRecommend) {
         if (selectedModel != null) {
             if (selectedModel.getType().equals("1")) {
+                isRequesting = false;
+                LoadingDialog.dismissLoading();
                 if (!selectedModel.getAd_href().equals("")) {
                     MobclickAgent.onEvent(getActivity(), "click_advertising");//友盟统计点击次数
                     WebTransportModel model = new WebTransportModel();
                     model.url = selectedModel.getAd_href();
                     model.title = selectedModel.getTitle();
                     if (!model.url.isEmpty()) {
-                        isRequesting = false;
-                        LoadingDialog.dismissLoading();
                         Intent intent = new Intent(getActivity(), AdWebViewActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("msgBanner", model);
@@ -1164,6 +1169,20 @@ public class TabFragment extends BaseLazyFragment implements XRecyclerView.Loadi
                                             ToastUtils.show(getActivity(), manageResult.message);
                                         }
                                     }
+                                }
+                            });
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Map<String, ?> param) {
+                        super.onFailure(param);
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    isRequesting = false;
+                                    LoadingDialog.dismissLoading();
                                 }
                             });
                         }
@@ -1235,7 +1254,23 @@ public class TabFragment extends BaseLazyFragment implements XRecyclerView.Loadi
             @Override
             public void onFailure(Map<String, ?> param) {
                 super.onFailure(param);
-
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (recyclerview != null) {
+                                if (page > 1) {
+                                    recyclerview.a();
+                                } else {
+                                    recyclerview.b();
+                                }
+                            }
+                            if (isAdded()) {
+                                ToastUtils.show(getActivity(), "加载失败，请稍后重试");
+                            }
+                        }
+                    });
+                }
             }
         });
     }
@@ -1305,6 +1340,9 @@ public class TabFragment extends BaseLazyFragment implements XRecyclerView.Loadi
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (liveList == null) {
+                    return;
+                }
                 isLoadMore = false;
                 page = 1;
                 loadLiveList(listType, page);
@@ -1318,6 +1356,9 @@ public class TabFragment extends BaseLazyFragment implements XRecyclerView.Loadi
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (liveList == null) {
+                    return;
+                }
                 isLoadMore = true;
                 page++;
                 loadLiveList(listType, page);
