@@ -63,14 +63,20 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.Callback{
     private void bindViews(View view) {
         ButterKnife.inject(this, view);
         btnBack.setOnClickListener(this);
-        // App.startTime is formatted into the tips text as it stands when the view is built, so
-        // the text is not redrawn when the count changes later.
+        // App.startTime is formatted into the tips text as it stands when the view is built; the
+        // text is redrawn through refreshCoins when the count changes later.
         strCoins.setText(Html.fromHtml(String.format(getString(R.string.take_tips_pearl), App.startTime)));
         // From API 21 the bar is pushed down by App.statusBarHeight, used here as the top margin.
         if(Build.VERSION.SDK_INT >= 21){
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.setMargins(0, App.statusBarHeight, 0, 0);
             layoutBar.setLayoutParams(lp);
+        }
+    }
+
+    private void refreshCoins() {
+        if(strCoins != null) {
+            strCoins.setText(Html.fromHtml(String.format(getString(R.string.take_tips_pearl), App.startTime)));
         }
     }
 
@@ -97,6 +103,7 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.Callback{
                     // The server's todayGain overwrites the local counter, undoing any local
                     // decrements made since the last load.
                     App.startTime = data.todayGain;
+                    refreshCoins();
                     tasks = data.data;
                     // A new adapter is built on each load because tasks is replaced with the
                     // server's list rather than filled in place.
@@ -113,11 +120,13 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.Callback{
                 if(adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-                // The counter drops by one for each successful claim, but strCoins is not updated
+                // The counter drops by one for each successful claim, and strCoins is updated
                 // here.
                 App.startTime -= 1;
+                refreshCoins();
                 break;
             case 284:
+                LoadingDialog.dismissLoading();
                 ToastUtils.show(getContext(), msg.obj.toString());
                 break;
         }
@@ -137,8 +146,8 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.Callback{
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.reset(this);
-        // Clearing and nulling tasks means a claim reply arriving after the view is gone throws in
-        // onReceive at tasks.get.
+        // Clearing and nulling tasks means a claim reply arriving after the view is gone skips
+        // the tasks.get in onReceive.
         if(tasks != null) {
             tasks.clear();
             tasks = null;
@@ -163,7 +172,9 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.Callback{
                     if(HttpFunction.isSuccessCode(message.code)) {
                        // The status is changed on the network callback path; the list is only
                        // redrawn once message 261 reaches doHandler.
-                       tasks.get(position).setStatus(2);
+                       if(tasks != null) {
+                           tasks.get(position).setStatus(2);
+                       }
                         if(handler != null) {
                             handler.obtainMessage(261).sendToTarget();
                         }
