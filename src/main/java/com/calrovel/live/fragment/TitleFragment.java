@@ -227,11 +227,17 @@ public class TitleFragment extends BaseFragment implements XRecyclerView.Loading
                         // The list is cleared before refilling, so a repeated reply replaces the
                         // rows instead of appending to them.
                         vipList.addAll(viphonorModel.getViphonor().getVip());
+                        if (titleAdapter != null) {
+                            titleAdapter.notifyDataSetChanged();
+                        }
                     }
 
                     if (honorList != null) {
                         honorList.clear();
                         honorList.addAll(viphonorModel.getViphonor().getHonor());
+                        if (titleAdapter2 != null) {
+                            titleAdapter2.notifyDataSetChanged();
+                        }
                     }
 
                     //头像
