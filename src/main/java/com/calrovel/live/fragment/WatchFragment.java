@@ -231,6 +231,15 @@ public class WatchFragment extends BaseFragment implements DialogCallback {
                     @Override
                     public void onFailure(Map<String, ?> request) {
                         super.onFailure(request);
+                        if (handler != null){
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    LoadingDialog.dismissLoading();
+                                    ToastUtils.show(getActivity(),"开播失败");
+                                }
+                            });
+                        }
                     }
 
                     @Override
