@@ -205,9 +205,9 @@ public class WithdrawalsFragment extends BaseFragment {
                     String code = jsonObject.optString("code");
                     String message = jsonObject.optString("message");
                     JSONObject dataObject = jsonObject.optJSONObject("data");
-                    // optJSONObject returns null when "data" is missing, and dereferencing it here
-                    // throws NullPointerException, which the JSONException catch does not handle.
-                    String remainCash = dataObject.optString("remainCash");
+                    // optJSONObject returns null when "data" is missing, in which case remainCash
+                    // is left empty.
+                    String remainCash = dataObject != null ? dataObject.optString("remainCash") : "";
                     if (HttpFunction.isSuccessCode(code)) {
                         ToastUtils.show(getContext(), "提交成功!");
                         // refresh the displayed balance after a successful request
