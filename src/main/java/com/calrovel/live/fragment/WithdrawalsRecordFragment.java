@@ -112,6 +112,9 @@ public class WithdrawalsRecordFragment extends BaseFragment implements XRecycler
         super.doHandler(msg);
         switch (msg.what) {
             case 261:
+                if (records == null) {
+                    break;
+                }
                 CommonListResult<WithdrawalsModel> result = (CommonListResult<WithdrawalsModel>) JsonUtil.getInstance().fromJson(msg.obj.toString(), new TypeToken<CommonListResult<WithdrawalsModel>>() {
                 }.getType());
 
@@ -165,8 +168,8 @@ public class WithdrawalsRecordFragment extends BaseFragment implements XRecycler
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.reset(this);
-        // Dropping the list means a delayed a() or b() firing after the view is destroyed would
-        // hit a null records list or null views.
+        // Dropping the list means a delayed a() or b() or a late reply arriving after the view is
+        // destroyed finds records null and does nothing.
         if (records != null) {
             records = null;
         }
@@ -180,8 +183,12 @@ public class WithdrawalsRecordFragment extends BaseFragment implements XRecycler
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (records == null) {
+                    return;
+                }
                 isLoadingMore = false;
                 records.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 requestRecords(page);
             }
@@ -197,9 +204,14 @@ public class WithdrawalsRecordFragment extends BaseFragment implements XRecycler
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (records == null) {
+                    return;
+                }
                 isLoadingMore = true;
                 if (page != -1) {
                     requestRecords(page);
+                } else {
+                    recyclerview.a();
                 }
             }
         }, 1000L);
