@@ -984,6 +984,7 @@ public class GiftViewFragment extends BaseLazyFragment  {
         if (vibrator != null) {
             vibrator.cancel();
         }
+        resetCountdown();
         if (svgaParser != null) {
             svgaParser = null;
         }
