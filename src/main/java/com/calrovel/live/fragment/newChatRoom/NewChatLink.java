@@ -208,7 +208,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
     // 关注提示标记（每进直播间只显示一次）
     @SuppressWarnings("FieldCanBeLocal")
     private boolean followTipShown = false;
-    // 首次记录的排行值（用于判断排名上升）
+    // 上次记录的排行值（用于判断排名上升）
     @SuppressWarnings("FieldCanBeLocal")
     private int lastRank = 0;
     @SuppressWarnings("FieldCanBeLocal")
@@ -609,7 +609,8 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
         if (giftAnimations != null) {
             giftAnimations.add(model);
             if (giftAnimations.size() > 1) {
-                if (model.getCid() == 2 || Integer.valueOf(giftAnimations.get(giftAnimations.size() - 2).data.getMutil()) >= 500
+                String prevMutil = giftAnimations.get(giftAnimations.size() - 2).data.getMutil();
+                if (model.getCid() == 2 || (prevMutil != null && !prevMutil.isEmpty() && Integer.valueOf(prevMutil) >= 500)
                         || !model.getUserName().equals(giftAnimations.get(giftAnimations.size() - 2).getUserName())
                         || !model.getName().equals(giftAnimations.get(giftAnimations.size() - 2).getName())) {
                     giftInfoMsg = new GiftInfoMsgModel();
@@ -1469,6 +1470,8 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
                         luckRankFragment.show(fragmentManager, "dialog");
                     }
                 }
+                lastRank = rankModel.getRank();
+                lastLuckRank = rankModel.getLuck_rank();
             }
         }
     }
