@@ -925,6 +925,9 @@ public class RoomBottomMenuFragment extends BaseFragment implements LinkMicSelec
                                     // in between would echo the newer text.
                                     public void onMessageSent(TIMMessage message) {
                                         NewRoomActivity mRoom = (NewRoomActivity) getActivity();
+                                        if (mRoom == null) {
+                                            return;
+                                        }
                                         mRoom.roomFragment.chatLink.sendSystemMsgWithExtra(260, lastMessage,
                                                 chatFlag, targetUid, targetName, targetNick);
                                     }
@@ -965,6 +968,9 @@ public class RoomBottomMenuFragment extends BaseFragment implements LinkMicSelec
 
                                     public void onMessageSent(TIMMessage message) {
                                         NewRoomActivity mRoom = (NewRoomActivity) getActivity();
+                                        if (mRoom == null) {
+                                            return;
+                                        }
                                         mRoom.roomFragment.chatLink.sendSystemMsgWithExtra(260, lastMessage,
                                                 chatFlag, targetUid, targetName, targetNick);
                                     }
