@@ -5,8 +5,7 @@ import java.util.List;
 
 /**
  * This class is Serializable only, not Parcelable. The nested MedalsBeans is an inner, non-static
- * class that does not implement Serializable, so serialising a LoginModel with a non-null medals
- * throws NotSerializableException.
+ * class, so serialising one also writes its enclosing LoginModel.
  */
 public class LoginModel implements Serializable {
 
@@ -205,7 +204,7 @@ public class LoginModel implements Serializable {
      * This is a non-static inner class, so each instance keeps a reference to its enclosing
      * LoginModel and cannot be created without one.
      */
-    public class MedalsBeans{
+    public class MedalsBeans implements Serializable {
 
         @Override
         public String toString() {
@@ -270,7 +269,7 @@ public class LoginModel implements Serializable {
      * The uid here is an int, while the top-level uid is a String. Values that do not fit in an
      * int cannot be held in this field.
      */
-    public static class RecommendBean {
+    public static class RecommendBean implements Serializable {
 
         private int uid;
         private String avatar;
