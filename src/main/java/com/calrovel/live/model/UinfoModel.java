@@ -30,8 +30,8 @@ public class UinfoModel implements Serializable {
     private String vip_level;
     private boolean ismanager;
     /**
-     * MedalsBean does not implement Serializable. Java serialization of this object therefore
-     * throws NotSerializableException whenever medals is non-null.
+     * MedalsBean implements Serializable, so Java serialization of this object also covers
+     * medals when it is non-null.
      */
     private MedalsBean medals;
 
@@ -164,10 +164,10 @@ public class UinfoModel implements Serializable {
     }
 
     /**
-     * Plain bean with three string fields. It is only serializable when its parent's medals
-     * reference is null.
+     * Plain bean with three string fields. It is serialized along with its parent's medals
+     * reference.
      */
-    public static class MedalsBean {
+    public static class MedalsBean implements Serializable {
         private String img;
         private String medals;
         private String onimg;
