@@ -4,8 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Serializable model whose nested beans do not implement Serializable. Java serialization of it
- * throws NotSerializableException unless viphonor, honor and vip are all null.
+ * Serializable model whose nested beans implement Serializable as well.
  */
 public class ViphonorModel implements Serializable {
     private ViphonorBean viphonor;
@@ -73,7 +72,7 @@ public class ViphonorModel implements Serializable {
      * Holds parallel tier tables, one list of VIP tiers and one of honor tiers. The lists may be
      * null if never set.
      */
-    public static class ViphonorBean {
+    public static class ViphonorBean implements Serializable {
         private List<VipBean> vip;
         private List<HonorBean> honor;
 
@@ -108,7 +107,7 @@ public class ViphonorModel implements Serializable {
          * One VIP tier. Prices are strings, so a parse failure has to be handled by whoever does
          * arithmetic on them.
          */
-        public static class VipBean {
+        public static class VipBean implements Serializable {
             private String level;
             private String honor;
             private String quarterly_price;
@@ -171,7 +170,7 @@ public class ViphonorModel implements Serializable {
          * One honor tier. The recharge thresholds are strings and need parsing before any
          * comparison.
          */
-        public static class HonorBean {
+        public static class HonorBean implements Serializable {
             private String level;
             private String honor;
             private String base_recharge;
@@ -225,7 +224,7 @@ public class ViphonorModel implements Serializable {
      * Same three fields as VipBeanX, but a separate type. Changes to one are not reflected in the
      * other.
      */
-    public static class HonorBeanX {
+    public static class HonorBeanX implements Serializable {
         private String vip_level;
         private String honor;
         /**
@@ -268,9 +267,9 @@ public class ViphonorModel implements Serializable {
     }
 
     /**
-     * Same shape as HonorBeanX and likewise not Serializable.
+     * Same shape as HonorBeanX and likewise Serializable.
      */
-    public static class VipBeanX {
+    public static class VipBeanX implements Serializable {
         private String vip_level;
         private String honor;
         private String expire_time;
