@@ -40,6 +40,7 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.telmevik.web.handle.HttpBusinessCallback;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -485,7 +486,15 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener {
                             DebugLogs.error("拉取连麦推流地址失败");
                         }
                     }
+                } else {
+                    linking = false;
                 }
+            }
+
+            @Override
+            public void onFailure(Map<String, ?> request) {
+                super.onFailure(request);
+                linking = false;
             }
         });
     }
@@ -635,8 +644,8 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener {
     /**
      * Request handling runs in order: an active link rejects, a pending request rejects, a blocked
      * user is rejected, and only then is the requester's info fetched. linkMicPending stays true
-     * until the host accepts or rejects, so a second requester gets the "please wait" reply
-     * meanwhile.
+     * until the host accepts or rejects, or the info response is unusable, so a second requester
+     * gets the "please wait" reply meanwhile.
      */
     @Override
     public void onReceiveLinkMicRequest(String requestUserId, String requestUserName, int roomType) {//收到连麦请求
@@ -672,7 +681,15 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener {
                             if (!activity.isFinishing()) {
                                 chatRoomView.showUserInfo(model, requesterId, roomType);
                             }
+                        } else {
+                            linkMicPending = false;
                         }
+                    }
+
+                    @Override
+                    public void onFailure(Map<String, ?> request) {
+                        super.onFailure(request);
+                        linkMicPending = false;
                     }
                 });
             }
