@@ -354,7 +354,8 @@ public class AnimationFactory {
 
     /**
      * Per-slot driver, polled every 100 ms. The head of pending1 is posted first as an entry (506)
-     * and is not removed. On the next tick the same head is posted as a refresh (762) and removed.
+     * and is not removed. After the main thread has handled the entry, the same head is posted as
+     * a refresh (762) and removed.
      * Each later gift produces only a refresh.
      */
     private Runnable group1Runner = new Runnable() {
@@ -379,6 +380,8 @@ public class AnimationFactory {
                     if (!group1Running) {
                         group1Running = true;
                         updated.setAnimatorType(506);
+                    } else if (updated.getAnimatorType() == 506) {
+                        updated = null;
                     } else {
                         updated.setAnimatorType(762);
                         pending1.remove(updated);
@@ -416,6 +419,8 @@ public class AnimationFactory {
                     if (!group2Running) {
                         group2Running = true;
                         updated.setAnimatorType(507);
+                    } else if (updated.getAnimatorType() == 507) {
+                        updated = null;
                     } else {
                         updated.setAnimatorType(763);
                         pending2.remove(updated);
@@ -454,6 +459,8 @@ public class AnimationFactory {
                     if (!group3Running) {
                         group3Running = true;
                         updated.setAnimatorType(508);
+                    } else if (updated.getAnimatorType() == 508) {
+                        updated = null;
                     } else {
                         updated.setAnimatorType(764);
                         pending3.remove(updated);
@@ -491,6 +498,8 @@ public class AnimationFactory {
                     if (!group4Running) {
                         group4Running = true;
                         updated.setAnimatorType(509);
+                    } else if (updated.getAnimatorType() == 509) {
+                        updated = null;
                     } else {
                         updated.setAnimatorType(765);
                         pending4.remove(updated);
@@ -550,42 +559,38 @@ public class AnimationFactory {
         }
 
         if (lastGift1 != null) {
-            lastGift1 = null;
+            lastGift1 = new GiftAnimationModel();
         }
 
         if (lastGift2 != null) {
-            lastGift2 = null;
+            lastGift2 = new GiftAnimationModel();
         }
 
         if (lastGift3 != null) {
-            lastGift3 = null;
+            lastGift3 = new GiftAnimationModel();
         }
 
         if (lastGift4 != null) {
-            lastGift4 = null;
+            lastGift4 = new GiftAnimationModel();
         }
 
 
-        // The lists are set to null after clearing. A worker that is still between its running
-        // check and its list access could reach a null list.
+        // The lists are cleared but kept, so a worker that is still between its running check
+        // and its list access finds an empty list.
         if (pending1 != null) {
             pending1.clear();
-            pending1 = null;
         }
 
         if (pending2 != null) {
             pending2.clear();
-            pending2 = null;
         }
 
         if (pending3 != null) {
             pending3.clear();
-            pending3 = null;
         }
 
         if (pending4 != null) {
             pending4.clear();
-            pending4 = null;
         }
         // shutdownNow interrupts the workers, but it does not wait for them to finish.
         if (executor != null)
@@ -873,6 +878,7 @@ public class AnimationFactory {
                 });
 
                 currentAnim.start();
+                model.setAnimatorType(762);
 
                 break;
             case 507:
@@ -907,6 +913,7 @@ public class AnimationFactory {
                 });
 
                 currentAnim.start();
+                model.setAnimatorType(763);
                 break;
             case 508:
                 currentAnim = slideInAnim.clone();
@@ -938,6 +945,7 @@ public class AnimationFactory {
                 });
 
                 currentAnim.start();
+                model.setAnimatorType(764);
                 break;
             case 509:
                 currentAnim = slideInAnim.clone();
@@ -969,6 +977,7 @@ public class AnimationFactory {
                 });
 
                 currentAnim.start();
+                model.setAnimatorType(765);
                 break;
             // A refresh first clears any win effect and multiplier text, then redraws the count
             // and the effects for this gift.
