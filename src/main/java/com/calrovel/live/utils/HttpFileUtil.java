@@ -91,7 +91,7 @@ public class HttpFileUtil extends HttpCommon{
             while ((len = is.read(bytes)) != -1) {
                 fos.write(bytes, 0, len);
 
-                if(showProgress) {
+                if(showProgress && contentLength > 0) {
                     // Percent is measured before and after adding len, so onProgress fires only
                     // when the whole percent changes; with contentLength 1000 and 8192-byte reads,
                     // one read jumps from 0 to 819.
@@ -125,7 +125,9 @@ public class HttpFileUtil extends HttpCommon{
                     connection.disconnect();
                 }
                 // onFinish runs after every attempt that reaches the try, and before onError.
-                listener.onFinish();
+                if (listener != null) {
+                    listener.onFinish();
+                }
             } catch (IOException e) {
 
             }
