@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.text.Html;
 import android.widget.TextView;
 
@@ -28,6 +29,23 @@ public class NetWorkGlideImageGetter implements Html.ImageGetter {
     private final TextView textView;
     private HashSet<Target> targets;
     private HashSet<GifDrawable> gifDrawables;
+    // Held here because a Drawable keeps only a weak reference to its callback.
+    private final Drawable.Callback gifCallback = new Drawable.Callback() {
+        @Override
+        public void invalidateDrawable(Drawable who) {
+            textView.invalidate();
+        }
+
+        @Override
+        public void scheduleDrawable(Drawable who, Runnable what, long when) {
+            textView.postDelayed(what, when - SystemClock.uptimeMillis());
+        }
+
+        @Override
+        public void unscheduleDrawable(Drawable who, Runnable what) {
+            textView.removeCallbacks(what);
+        }
+    };
 
     public NetWorkGlideImageGetter(Context context,TextView textView) {
         this.context = context;
@@ -133,8 +151,8 @@ public class NetWorkGlideImageGetter implements Html.ImageGetter {
             urlDrawable.setBounds(bounds);
             urlDrawable.setDrawable(drawable);
             gifDrawables.add(drawable);
-            // The TextView is the callback, so each GIF frame invalidates it.
-            drawable.setCallback(textView);
+            // The callback invalidates the TextView, so each GIF frame redraws it.
+            drawable.setCallback(gifCallback);
             drawable.start();
             drawable.setLoopCount(GlideDrawable.LOOP_FOREVER);
             textView.setText(textView.getText());
