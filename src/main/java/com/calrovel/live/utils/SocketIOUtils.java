@@ -59,8 +59,8 @@ public class SocketIOUtils {
 
     public final String namespace = "/buyGrab";
     /**
-     * Set true on authentication and never cleared here, so after a reconnect isConnected relies
-     * on the socket state.
+     * Set true on authentication and cleared on disconnect or a new connect, so after a reconnect
+     * isConnected waits for the server's authenticated event again.
      */
     private boolean authenticated;
 
@@ -75,6 +75,11 @@ public class SocketIOUtils {
             if (!TextUtils.isEmpty(AppConfig.serverHost)) {
                 // A new connection starts its reconnect budget from zero.
                 reconnectCount = 0;
+                authenticated = false;
+                if (socket != null) {
+                    socket.off();
+                    socket.close();
+                }
                 socket = IO.socket(AppConfig.serverHost + namespace);
                 // Each new transport gets an Authorization header built from the user id and key
                 // on every request.
@@ -246,6 +251,7 @@ public class SocketIOUtils {
     private Emitter.Listener disconnectEmitter = new Emitter.Listener() {
         public void call(Object... args) {
             DebugLogs.log("断开socket连接回调 ");
+            authenticated = false;
             // Disconnects fully once the attempt count exceeds 5, so a sixth failed retry ends
             // reconnection.
             if (reconnectCount > maxReconnectAttempts) {
