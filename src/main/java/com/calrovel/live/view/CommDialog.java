@@ -3,6 +3,7 @@ package com.calrovel.live.view;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
@@ -100,6 +101,9 @@ public class CommDialog {
             return;
         }
         Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
         // A closing screen can no longer show a window.
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
             return;
