@@ -44,7 +44,7 @@ public class LoadingDialog {
         // title keeps the current text.
         if (dialog != null) {
             TextView tv_root = (TextView) dialog.getWindow().findViewById(R.id.dialog_loading_title);
-            if (title != null) {
+            if (title != null && tv_root != null) {
                 tv_root.setText(title);
             }
         } else {
@@ -77,7 +77,7 @@ public class LoadingDialog {
 
     public static void dismissLoading() {
         // The exception is caught so that dismissing a dialog whose window is gone does not crash
-        // the caller. The field is cleared only when dismiss succeeds.
+        // the caller. The field is cleared even when dismiss fails.
         try {
             if (dialog != null) {
                 dialog.dismiss();
@@ -85,6 +85,7 @@ public class LoadingDialog {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            dialog = null;
         }
 
     }
