@@ -1,7 +1,9 @@
 package com.calrovel.live.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -46,5 +48,14 @@ public class NewStrokeTextView extends AppCompatTextView {
 
     protected NewStrokeTextView() {
         super(null);
+    }
+
+    public NewStrokeTextView(Context context) {
+        this(context, null);
+    }
+
+    public NewStrokeTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        strokeView = new TextView(context, attrs);
     }
 }
