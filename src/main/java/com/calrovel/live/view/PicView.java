@@ -14,11 +14,11 @@ import android.widget.ImageView;
 public class PicView extends ImageView {
 
     private Bitmap bitmap;
-    private Matrix matrix;
+    private Matrix matrix = new Matrix();
 
     /**
-     * Starts at 0, so onDraw falls to the default branch; nothing shown sets it to 1, so the
-     * fit-to-view branch is reached only if some other code sets it.
+     * Starts at 0, so onDraw falls to the default branch; setImageBitmap sets it to 1, so the
+     * next draw fits the new bitmap to the view.
      */
     private int touchMode;
 
@@ -42,6 +42,7 @@ public class PicView extends ImageView {
 
     public void setImageBitmap(Bitmap bitmap){
         this.bitmap = bitmap;
+        touchMode = 1;
         this.invalidate();
     }
 
