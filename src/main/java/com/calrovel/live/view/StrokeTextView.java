@@ -1,8 +1,10 @@
 package com.calrovel.live.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
@@ -52,8 +54,8 @@ public class StrokeTextView extends AppCompatTextView {
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
         super.setText(text, type);
-        // text is a null reference when a null CharSequence is passed here.
-        this.text = text.toString();
+        // A null CharSequence is stored as empty text, as the base text view treats it.
+        this.text = text == null ? "" : text.toString();
         invalidate();
     }
 
@@ -70,5 +72,13 @@ public class StrokeTextView extends AppCompatTextView {
 
     protected StrokeTextView() {
         super(null);
+    }
+
+    public StrokeTextView(Context context) {
+        this(context, null);
+    }
+
+    public StrokeTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
