@@ -5,6 +5,8 @@ import android.util.Log;
 import com.telmevik.web.callback.HttpCallback;
 import com.telmevik.web.handle.HttpBusinessCallback;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -74,7 +76,7 @@ public abstract class HttpManager {
     }
 
     /**
-     * Keys and values are joined as they are, without URL encoding. A null or empty map yields "",
+     * Keys and values are URL-encoded as UTF-8 before joining. A null or empty map yields "",
      * so the caller still appends a bare "?".
      */
     private String encodeParams(Map<String, String> args) {
@@ -82,9 +84,9 @@ public abstract class HttpManager {
         if (args != null && !args.isEmpty()) {
             StringBuilder sb = new StringBuilder();
             for (Map.Entry<String, String> entry : args.entrySet()) {
-                sb.append(entry.getKey());
+                sb.append(urlEncode(entry.getKey()));
                 sb.append('=');
-                sb.append(entry.getValue());
+                sb.append(urlEncode(entry.getValue()));
                 sb.append('&');
             }
             encodeStr = sb.toString();
@@ -94,6 +96,14 @@ public abstract class HttpManager {
             encodeStr = encodeStr.substring(0, encodeStr.length() - 1);
         }
         return encodeStr;
+    }
+
+    private static String urlEncode(String s) {
+        try {
+            return URLEncoder.encode(String.valueOf(s), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(s);
+        }
     }
 
     protected void logError(String logTag, String msg) {
