@@ -21,9 +21,8 @@ public class HttpBusinessCallback implements HttpCallback {
 
     @Override
     public void onSuccess(String response) {
-        // The handler is notified only when the response is null, and then receives null. Non-null
-        // responses are not forwarded here.
-        if (response == null && businessHandler != null) businessHandler.onSuccess(null);
+        // The handler is notified with the response, whether or not it is null.
+        if (businessHandler != null) businessHandler.onSuccess(response);
     }
 
     public void dispatch(Object... obj) {
