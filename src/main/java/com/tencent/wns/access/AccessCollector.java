@@ -241,7 +241,7 @@ public class AccessCollector {
 		return context == null ? null : new File(context.getFilesDir(), PENDING_FILE);
 	}
 
-	private void appendPending(List<String> batch) {
+	private synchronized void appendPending(List<String> batch) {
 		File file = pendingFile();
 		if (file == null) {
 			requeue(batch);
@@ -265,7 +265,7 @@ public class AccessCollector {
 		}
 	}
 
-	private List<String> takePending() {
+	private synchronized List<String> takePending() {
 		List<String> lines = new ArrayList<String>();
 		File file = pendingFile();
 		if (file == null || !file.exists()) {
