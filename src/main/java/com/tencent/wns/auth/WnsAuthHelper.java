@@ -93,8 +93,7 @@ public class WnsAuthHelper extends AuthHelper {
                                 response.setErrorMessage(iTaskResult.getErrMsg());
                             } else {
                                 // A null task result is reported as 525. The error-code check
-                                // after the callback then throws NullPointerException, which the
-                                // RemoteException catch does not handle.
+                                // after the callback then treats it as a failure.
                                 response.setResultCode(525);
                             }
 
@@ -107,7 +106,7 @@ public class WnsAuthHelper extends AuthHelper {
                             callback.onRemoteCallback(response.toBundle());
 
                             // auth failed
-                            if (iTaskResult.getErrCode() != 0) {
+                            if (iTaskResult == null || iTaskResult.getErrCode() != 0) {
                                 // When account info is missing, the failure log is uploaded under
                                 // the placeholder uin 10000.
                                 uploadFailLog(accountInfo != null ? accountInfo.getUin() : 10000L);
@@ -116,8 +115,9 @@ public class WnsAuthHelper extends AuthHelper {
                         } catch (RemoteException e) {
                         }
                     }
-                    // Dereferences iTaskResult, so a null result also fails here.
-                    reportWtLogin(iTask, iTaskResult, iBeginTime, iEndTime);
+                    // Dereferences iTaskResult, so it is skipped for a null result.
+                    if (iTaskResult != null)
+                        reportWtLogin(iTask, iTaskResult, iBeginTime, iEndTime);
                 }
             });
 
