@@ -406,8 +406,8 @@ public class WnsClient extends WnsServiceHost implements Const.WtLogin
 
     /**
      * The logout overloads differ only in how they choose the target. A uin of -1 means no uin
-     * given, and a null uid means no uid given. Note that logout(String, ...) and
-     * logoutExcept(String, ...) both send exceptMode true, so they are identical.
+     * given, and a null uid means no uid given. Note that logout(String, ...) sends exceptMode
+     * false, while logoutExcept(String, ...) sends exceptMode true.
      */
     public void logout(long uin, boolean tellServer, LogoutCallback callback)
     {
@@ -416,7 +416,7 @@ public class WnsClient extends WnsServiceHost implements Const.WtLogin
 
     public void logout(String uid, boolean tellServer, LogoutCallback callback)
     {
-        logout(-1L, uid, tellServer, true, callback);
+        logout(-1L, uid, tellServer, false, callback);
     }
 
     public void logoutAll(boolean tellServer, LogoutCallback callback)

@@ -54,7 +54,12 @@ public class WnsLoginLogoutTest extends WnsClientTestBase {
 		assertTrue(server.isPushRegistered(a));
 		assertFalse("b's log-off reached the server", server.isPushRegistered(b));
 
-		// b's A2 is still there: it logs in again (a new B2); then everyone logs out
+		// b's A2 is still there: it logs in again (a new B2); logging b out by name ends b alone
+		assertEquals(0, login(String.valueOf(b), false).getResultCode());
+		wnsClient.logout(String.valueOf(b), true, logoutDone);
+		assertEquals(0, ((RemoteData.LogoutResult) results.poll(20, TimeUnit.SECONDS)).getResultCode());
+		assertEquals(new HashSet<Long>(Arrays.asList(a)), wnsClient.getLoginedAccounts().keySet());
+		// b logs in again; then everyone logs out
 		assertEquals(0, login(String.valueOf(b), false).getResultCode());
 		wnsClient.logoutAll(true, logoutDone);
 		assertEquals(0, ((RemoteData.LogoutResult) results.poll(20, TimeUnit.SECONDS)).getResultCode());
