@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -153,7 +154,14 @@ public class GroupPushHandler implements IPush {
     synchronized boolean init() {
     	if(!mBound){
     		WnsLog.d(TAG, "start bindService");
-    		mContext.bindService(new Intent("com.tencent.group.service.GroupPushService"), mConnection, Context.BIND_AUTO_CREATE);
+    		Intent intent = new Intent("com.tencent.group.service.GroupPushService");
+    		ResolveInfo info = mContext.getPackageManager().resolveService(intent, 0);
+    		if (info == null || info.serviceInfo == null) {
+    			WnsLog.e(TAG, "group push service not found");
+    			return false;
+    		}
+    		intent.setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
+    		mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         	try{
         		// wait() releases the monitor so onServiceConnected can notify. After a timeout or
         		// interrupt, the result is just whatever mBound holds.
