@@ -584,6 +584,7 @@ public class WnsBinder extends IWnsService.Stub implements SessionListener {
 		if (id == null || end < start) {
 			return false;
 		}
+		id = id.intern();
 		synchronized (timers) {
 			removeTimerLocked(id);
 			timers.put(id, new long[] { start, end, allowInBackground ? 1 : 0 });
@@ -648,6 +649,7 @@ public class WnsBinder extends IWnsService.Stub implements SessionListener {
 	}
 
 	private void removeTimerMessages(String id) {
+		id = id.intern();
 		if (timerThread != null) {
 			timerThread.getHandler().removeMessages(MSG_TIMER_START, id);
 			timerThread.getHandler().removeMessages(MSG_TIMER_END, id);
