@@ -200,7 +200,7 @@ public class SessionManager {
 			s.connect(new InetSocketAddress(server.getServerIP(), server.getServerPort()), CONNECT_TIMEOUT);
 			s.setTcpNoDelay(true);
 			s.setKeepAlive(true);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			WnsLog.e(TAG, "connect " + server + " failed", e);
 			closeQuietly(s);
 			synchronized (lock) {
