@@ -430,7 +430,10 @@ public class WtHelper implements WtBaseHelper.HelperCallback
 	    	// A task with the same id is already pending, so only the new listener is attached and
 	    	// the new task object itself never runs.
 	    	if(this.taskMap.containsKey(taskId))
-	    		this.taskMap.get(taskId).appendListener(task.getListener());//将当前Listener追加进Task(只是为追加多个Listener用)
+	    	{
+	    		if(task.getListener() != null)
+	    			this.taskMap.get(taskId).appendListener(task.getListener());//将当前Listener追加进Task(只是为追加多个Listener用)
+	    	}
 	    	else
 	    	{
 	    		this.taskMap.put(taskId, task);
