@@ -129,8 +129,8 @@ public class DanmakuLuckGift extends RelativeLayout {
 
 
             //先获取view的宽度，然后才能计算出移动到屏幕左边的距离
-            itemView.measure(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT);
+            itemView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int viewWidth = itemView.getMeasuredWidth();
             // viewHeight is measured but not used.
             int viewHeight = itemView.getMeasuredHeight();
@@ -172,11 +172,12 @@ public class DanmakuLuckGift extends RelativeLayout {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                 && !((Activity) getContext()).isDestroyed()) {
             //动画执行完成之后移除出界面
+            final View finishedView = itemView;
             new Handler().post(new Runnable() {
                 public void run() {
-                    if (itemView != null) {
-                        itemView.clearAnimation();
-                        removeView(itemView);
+                    if (finishedView != null) {
+                        finishedView.clearAnimation();
+                        removeView(finishedView);
                     }
                     if (danAction != null) {
                         danAction.dispatchPending();
