@@ -125,9 +125,10 @@ public class Danmakuchuansong extends RelativeLayout {
             content.setText(danmakuModel.getContents().getShow_msg());
             nickname.setText(danmakuModel.getNickname());
             iconLevel.setImageBitmap(memberLevel.getLevelBitmap(danmakuModel.getLevel()));
-            // -1 is MATCH_PARENT passed as a raw measure spec. The measured width found here sets
-            // how far the item travels and how wide the lane may grow.
-            itemView.measure(-1, -1);
+            // The item is measured unbounded. The measured width found here sets how far the item
+            // travels and how wide the lane may grow.
+            itemView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             itemWidth = itemView.getMeasuredWidth();//item长度
             int itemHeight = itemView.getMeasuredHeight();//item高度
             int screenWidth = ScreenUtils.getScreenWidth(getContext());
@@ -187,12 +188,13 @@ public class Danmakuchuansong extends RelativeLayout {
                 // The removal is posted, not done at once, so the view is never removed while the
                 // animation-end callback is still running. After removal the next queued danmaku
                 // is requested.
+                final View finishedView = itemView;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (itemView != null) {
-                            itemView.clearAnimation();
-                            removeView(itemView);
+                        if (finishedView != null) {
+                            finishedView.clearAnimation();
+                            removeView(finishedView);
                         }
 
                         if (danAction != null) {
