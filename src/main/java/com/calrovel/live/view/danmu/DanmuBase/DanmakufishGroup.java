@@ -124,9 +124,10 @@ public class DanmakufishGroup extends RelativeLayout {
             content.setText(danmakuEntity.getMsg());
             nickname.setText(danmakuEntity.getNickName());
             iconLevel.setImageBitmap(memberLevel.getLevelBitmap(danmakuEntity.getLevel()));
-            // -1 is MATCH_PARENT used as a raw measure spec. The measured width sets both the
-            // travel distance and how wide the lane may grow.
-            itemView.measure(-1, -1);
+            // The item is measured unbounded. The measured width sets both the travel distance
+            // and how wide the lane may grow.
+            itemView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             itemWidth = itemView.getMeasuredWidth();//item长度
             // The screen width is read once in initView, so a rotation after construction keeps
             // the old start position. The item slides from x = screenWidth to x = -itemWidth.
@@ -145,14 +146,14 @@ public class DanmakufishGroup extends RelativeLayout {
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         if (!((Activity) getContext()).isDestroyed()) {
                             android.os.Handler handler = new Handler();
+                            final View finishedView = itemView;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // There is no null check here, unlike dismiss(). itemView is
-                                    // the field, so a later showDanmaku may have replaced it by
-                                    // the time this runs.
-                                    itemView.clearAnimation();
-                                    removeView(itemView);
+                                    // The finished item is removed, even when a later showDanmaku
+                                    // has replaced the field by the time this runs.
+                                    finishedView.clearAnimation();
+                                    removeView(finishedView);
                                     if (danAction != null) {
                                         danAction.dispatchPending();
                                     }
@@ -183,12 +184,13 @@ public class DanmakufishGroup extends RelativeLayout {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (!((Activity) getContext()).isDestroyed()) {
                 android.os.Handler handler = new Handler();
+                final View finishedView = itemView;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (itemView != null) {
-                            itemView.clearAnimation();
-                            removeView(itemView);
+                        if (finishedView != null) {
+                            finishedView.clearAnimation();
+                            removeView(finishedView);
                         }
 
                         if (danAction != null) {
