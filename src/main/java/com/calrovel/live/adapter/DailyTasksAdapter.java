@@ -57,7 +57,7 @@ public class DailyTasksAdapter extends CommonAdapter<DailyTasksCommonModel> {
             holder.c(R.id.daily_task_progress,100);
             holder.a(R.id.daily_task_progress_num,"100%");
 
-            // Only claimable tasks get a click listener; the grey "claimed" state keeps any
+            // Only claimable tasks get a click listener; the grey "claimed" state clears any
             // listener a recycled view already had.
             holder.a(R.id.submitTask1, new View.OnClickListener() {
                 @Override
@@ -70,6 +70,7 @@ public class DailyTasksAdapter extends CommonAdapter<DailyTasksCommonModel> {
         }else if (s.getStatus() == 2){//已领取
 
             holder.a(R.id.submitTask1,"已领取");
+            holder.getView(R.id.submitTask1).setOnClickListener(null);
             holder.a(R.id.strTips1, false);
             holder.a(R.id.submitTask1, true);
             holder.a(R.id.submitTask1, R.drawable.btn_click_bg_gray);
