@@ -585,6 +585,9 @@ public class RegisterFragment extends BaseFragment implements TCLoginMgr.TCLogin
                 // code sender.
                 code.setText(VerificationUtil.extractCode(smsBody));
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 }
