@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 22: too many WNS restarts within the configured window make safe mode drop the stored tickets. */
+/** Too many WNS restarts within the configured window make safe mode drop the stored tickets. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SafeModeRestartTest {

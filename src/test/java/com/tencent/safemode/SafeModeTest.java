@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 22: safe mode cleans what its op codes name and keeps its own preferences on disk. */
+/** Safe mode cleans what its op codes name and keeps its own preferences on disk. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SafeModeTest {

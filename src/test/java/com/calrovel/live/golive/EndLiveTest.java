@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** [L4] The host ends the broadcast and sees the server's summary. */
+/** The host ends the broadcast and sees the server's summary. */
 public class EndLiveTest extends GoLiveBase {
 
     @Test

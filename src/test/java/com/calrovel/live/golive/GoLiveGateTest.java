@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** [L1] "Go live" at Home: the unverified are sent to verification, the verified choose a room and enter it as host. */
+/** "Go live" at Home: the unverified are sent to verification, the verified choose a room and enter it as host. */
 public class GoLiveGateTest extends GoLiveBase {
 
     @Test

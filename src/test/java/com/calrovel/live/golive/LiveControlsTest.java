@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** [L3] The host's controls while preparing and live, and the commands and faults that end a broadcast. */
+/** The host's controls while preparing and live, and the commands and faults that end a broadcast. */
 public class LiveControlsTest extends GoLiveBase {
 
     @Test

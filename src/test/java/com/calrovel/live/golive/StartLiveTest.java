@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** [L2] The host's start panel: title, cover photo, location, private room; the server's answer; the push URL to the pusher. */
+/** The host's start panel: title, cover photo, location, private room; the server's answer; the push URL to the pusher. */
 @Config(shadows = StartLiveTest.CityGeocoder.class)
 public class StartLiveTest extends GoLiveBase {
 

@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** [H8] The activity column (ActiveFragment in its FRAGMENTNAME host): pages of activities, each opening its page. */
+/** The activity column (ActiveFragment in its FRAGMENTNAME host): pages of activities, each opening its page. */
 public class ActiveColumnTest extends HomeTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * [H6] Entering a room from a Home list: password rooms ask for it, a host's blacklist refuses, others open with the swipe
+ * Entering a room from a Home list: password rooms ask for it, a host's blacklist refuses, others open with the swipe
  * list (without the hot list's ads).
  */
 public class EnterRoomTest extends HomeTestBase {

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** [H4] Home's follow / hot / new star tabs list the server's live rooms, page by page; an avatar opens the homepage; [H5] banners and ads. */
+/** Home's follow / hot / new star tabs list the server's live rooms, page by page; an avatar opens the homepage; banners and ads. */
 public class HomeListsTest extends HomeTestBase {
 
     @Test

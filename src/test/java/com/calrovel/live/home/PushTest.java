@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * [H9] A push (the broadcast reaching MyReceiver as the manifest registers it) posts a notification whose tap opens the
+ * A push (the broadcast reaching MyReceiver as the manifest registers it) posts a notification whose tap opens the
  * pushed room; the room itself is covered by room/LegacyRoomTest.
  */
 public class PushTest extends HomeTestBase {

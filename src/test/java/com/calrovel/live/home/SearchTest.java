@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** [H7] Search from Home: suggestions, results for a keyword, follow, open a user or a room; an empty keyword is refused. */
+/** Search from Home: suggestions, results for a keyword, follow, open a user or a room; an empty keyword is refused. */
 public class SearchTest extends HomeTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import java.util.stream.Stream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** [H1] the five tabs and the background loads, [H2] the update dialog, [H3] the once-a-day activity pop-up. */
+/** The five tabs and the background loads, the update dialog, the once-a-day activity pop-up. */
 public class TabMenuTest extends HomeTestBase {
 
     @Test

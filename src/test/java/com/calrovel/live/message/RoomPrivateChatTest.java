@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** [M5] The private messages of the legacy room (ChatRoomActivity), opened from its foot bar. */
+/** The private messages of the legacy room (ChatRoomActivity), opened from its foot bar. */
 public class RoomPrivateChatTest extends RoomTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** [R8] The room's banners, and its 8-hour rank and invite links. */
+/** The room's banners, and its 8-hour rank and invite links. */
 public class BannerAndLinksTest extends RoomTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** [R3] Room chat from the bottom menu. */
+/** Room chat from the bottom menu. */
 public class ChatTest extends RoomTestBase {
 
     @Test

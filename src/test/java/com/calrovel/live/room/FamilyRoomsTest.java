@@ -14,7 +14,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** [R9] The family-rooms overlay of a family host's room. */
+/** The family-rooms overlay of a family host's room. */
 public class FamilyRoomsTest extends RoomTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** [R10] The cloud-fish mini-game page in a room. */
+/** The cloud-fish mini-game page in a room. */
 public class FishGameTest extends RoomTestBase {
 
     @Test

@@ -28,7 +28,6 @@ import static org.junit.Assert.assertTrue;
 /** The legacy room (ChatRoomActivity), opened from a push notification as MyReceiver posts it. */
 public class LegacyRoomTest extends RoomTestBase {
 
-    /** [R1] */
     @Test
     public void aPushedRoomIsWatchedAndLeft() throws Exception {
         ChatRoomActivity legacy = openPushed("13800000001", "20001");
@@ -59,7 +58,6 @@ public class LegacyRoomTest extends RoomTestBase {
         assertNull(shownDialog("观看30分钟"));
     }
 
-    /** [R3, R4, R12] */
     @Test
     public void theLegacyRoomChatsSellsPropsAndShowsNotices() throws Exception {
         backend.user(10001).exp = 0; // level 1
@@ -80,7 +78,7 @@ public class LegacyRoomTest extends RoomTestBase {
         waitFor(() -> danmu.entity != null && danmu.entity.msg.equals("全站广播"));
     }
 
-    /** [K4] The hot rank label opens its dialog; a rocket (10000 coins) puts the room on top of the hot list. */
+    /** The hot rank label opens its dialog; a rocket (10000 coins) puts the room on top of the hot list. */
     @Test
     public void aRocketFromTheHotRankDialogTopsTheHotList() throws Exception {
         backend.user(10001).coin = 20000;
@@ -102,7 +100,6 @@ public class LegacyRoomTest extends RoomTestBase {
         waitFor(() -> texts(top).matches(".*\\|5\\d\\dS\\|.*")); // counts down the rocket's 600 s
     }
 
-    /** [R2] */
     @Test
     public void aTransferDanmakuOpensItsRoomWhichKeepsItsChat() throws Exception {
         ChatRoomActivity first = openPushed("13800000001", "20001");

@@ -22,7 +22,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** [R12] Site-wide notices in a room, each shown by its danmaku lane. */
+/** Site-wide notices in a room, each shown by its danmaku lane. */
 public class NoticesTest extends RoomTestBase {
     /** 10002 sends one of a gift to 20001 through the app's HTTP layer; the server's reply. */
     private String gift(String giftId) throws Exception {

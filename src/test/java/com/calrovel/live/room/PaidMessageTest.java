@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** [R4] Paid danmaku, world broadcast and site-wide transfer from the bottom menu. */
+/** Paid danmaku, world broadcast and site-wide transfer from the bottom menu. */
 public class PaidMessageTest extends RoomTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertTrue;
 
-/** [K4] The in-room rank widgets: the host's charm rank and the rank-up dialog. */
+/** The in-room rank widgets: the host's charm rank and the rank-up dialog. */
 public class RankWidgetsTest extends RoomTestBase {
 
     @Test

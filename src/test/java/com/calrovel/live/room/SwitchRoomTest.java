@@ -17,7 +17,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** [R2] Switching rooms: a vertical swipe, and a tap on a site-wide transfer danmaku. */
+/** Switching rooms: a vertical swipe, and a tap on a site-wide transfer danmaku. */
 public class SwitchRoomTest extends RoomTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** [R1] Watching a room. */
+/** Watching a room. */
 public class WatchRoomTest extends RoomTestBase {
 
     @Test

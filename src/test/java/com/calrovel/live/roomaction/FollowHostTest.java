@@ -9,7 +9,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** [R6] Following the host with the room's follow button. */
+/** Following the host with the room's follow button. */
 public class FollowHostTest extends RoomActionTestBase {
 
     @Test

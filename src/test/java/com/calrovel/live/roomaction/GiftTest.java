@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** [R5] Sending gifts from the room's gift panel. */
+/** Sending gifts from the room's gift panel. */
 public class GiftTest extends RoomActionTestBase {
 
     @Test

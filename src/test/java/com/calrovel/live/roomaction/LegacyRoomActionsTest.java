@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertTrue;
 
-/** [R5, R6] Gifts (with their flying banner) and following in the legacy room, opened from a push notification. */
+/** Gifts (with their flying banner) and following in the legacy room, opened from a push notification. */
 public class LegacyRoomActionsTest extends RoomTestBase {
 
     @Test

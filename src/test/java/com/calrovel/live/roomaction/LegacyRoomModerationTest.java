@@ -24,11 +24,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** [R7, R11] The user card, admin commands and link mic of the legacy room (ChatRoomActivity), opened from a push. */
+/** The user card, admin commands and link mic of the legacy room (ChatRoomActivity), opened from a push. */
 public class LegacyRoomModerationTest extends RoomTestBase {
     private ChatRoomActivity legacy;
 
-    /** [R7] From the cards the family agent follows and unfollows the host, whispers, gives a viewer a gift and mutes it; then an admin kicks the agent out. */
+    /** From the cards the family agent follows and unfollows the host, whispers, gives a viewer a gift and mutes it; then an admin kicks the agent out. */
     @Test
     public void cardActsAndAKickEndsTheVisit() throws Exception {
         synchronized (backend.state()) {
@@ -74,7 +74,7 @@ public class LegacyRoomModerationTest extends RoomTestBase {
         hostMessage("262 ");
     }
 
-    /** [R11] Unverified the viewer is sent to verification; verified, the host refuses, then accepts, and the viewer ends it. */
+    /** Unverified the viewer is sent to verification; verified, the host refuses, then accepts, and the viewer ends it. */
     @Test
     public void verifiedViewerLinksWithTheHostAndEnds() throws Exception {
         synchronized (backend.state()) {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** [R11] Linking a viewer's mic and camera with the host. */
+/** Linking a viewer's mic and camera with the host. */
 public class LinkMicTest extends RoomActionTestBase {
 
     @Test

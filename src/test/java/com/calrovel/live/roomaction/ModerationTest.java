@@ -12,7 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** [R7] The commands a viewer's room receives from the server's tools and other viewers (267, 268, 270, 274). */
+/** The commands a viewer's room receives from the server's tools and other viewers (267, 268, 270, 274). */
 public class ModerationTest extends RoomActionTestBase {
 
     @Test

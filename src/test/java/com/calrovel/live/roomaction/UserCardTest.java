@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** [R7] The user card of a viewer in the online list, and what its actions do in the room. */
+/** The user card of a viewer in the online list, and what its actions do in the room. */
 public class UserCardTest extends RoomActionTestBase {
 
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 
 /**
- * Job 11: what the app's environment settings change in the WNS process: guest postfixes and guest
+ * What the app's environment settings change in the WNS process: guest postfixes and guest
  * mode (no push for guests), background mode (timers that wait for the foreground), the suicide
  * settings, the server choice (debug IP; free-flow IP with its agent header) and the extra device infos
  * that go with the packets.

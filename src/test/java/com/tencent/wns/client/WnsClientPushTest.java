@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Job 8: the app sets the account's push state and vendor push ids (they reach the server with its
+ * The app sets the account's push state and vendor push ids (they reach the server with its
  * push registration) and acknowledges the pushes it handled, so the WNS process's push cache does
  * not hand them over again.
  */

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Job 10: what the app asks the WNS service about: the logged-in accounts, their A2 and B2
+ * What the app asks the WNS service about: the logged-in accounts, their A2 and B2
  * tickets, the session state, the server's config and the network type.
  */
 public class WnsClientQueryTest extends WnsClientTestBase {

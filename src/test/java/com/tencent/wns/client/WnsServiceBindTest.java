@@ -31,7 +31,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 1: the app starts (binds) WnsMain through WnsClient, hears the service's events through a
+ * The app starts (binds) WnsMain through WnsClient, hears the service's events through a
  * WnsObserver, stops and kills it; a bind Android refuses is reported to the start listener.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,7 @@ import com.tencent.wns.WnsClientTestBase;
 import org.junit.Test;
 
 /**
- * Job 9: the app sets, checks and removes WNS timers (one by one and by prefix) through WnsClient;
+ * The app sets, checks and removes WNS timers (one by one and by prefix) through WnsClient;
  * a due timer reaches its push service's onWnsTimer, and one that may not fire in the background
  * fires as expired at its end. A timer that ends before it starts is refused.
  */

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 13: system broadcasts reach the manifest's AutoStartReceiver, which starts the daemon
+ * System broadcasts reach the manifest's AutoStartReceiver, which starts the daemon
  * EmptyService with the broadcast's scene; the daemon starts WnsMain once, with that scene as start
  * source. WnsClient.startDaemon() starts the daemon too (start source 0). With the server setting
  * StartDaemon2 the daemon runs in the foreground. Mobile QQ's push activation for an account that is

@@ -19,7 +19,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 4: two signed-in QQ accounts and the anonymous one log in through WnsClient; logoutExcept
+ * Two signed-in QQ accounts and the anonymous one log in through WnsClient; logoutExcept
  * keeps one, logoutAll ends the rest (the server hears each log-off); clearLoginData drops an
  * account's tickets, so its next login is refused and leaves no logged-in account.
  */

@@ -17,7 +17,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 7 (and issue 23): a WnsClient bound to WnsMain logs in anonymously, sends business requests
+ * A WnsClient bound to WnsMain logs in anonymously, sends business requests
  * that the access server's business handler answers (one it does not know answered with an error),
  * and logs out; a WT-signed-in QQ account (B2 login with its A2 ticket) sends one too.
  */

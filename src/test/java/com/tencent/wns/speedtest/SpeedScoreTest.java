@@ -47,7 +47,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Job 16: SpeedTest, started when a session opens, fetches the test-IP list from the access
+ * SpeedTest, started when a session opens, fetches the test-IP list from the access
  * server, probes each address (TCP, then HTTP) and reports the results; ScoreTest times the access
  * servers and keeps the fastest for the network, which the next session open uses. The addresses
  * are the access-server replacement's own port and loopback ports relayed to it, all above 32767

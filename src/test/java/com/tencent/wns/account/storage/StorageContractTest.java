@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Job 24: the local database behind AbsStorage keeps accounts, A2 tickets, B2 tickets per login
+ * The local database behind AbsStorage keeps accounts, A2 tickets, B2 tickets per login
  * type and pushes of several accounts, replaces and removes them; DBHelper brings the database an
  * older version left up to date without losing its rows. (TicketDBTest covers TicketDB's B2 cache.)
  */

@@ -40,7 +40,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Job 23: packets built by UpStream (compressed, encrypted, behind the free-flow agent header)
+ * Packets built by UpStream (compressed, encrypted, behind the free-flow agent header)
  * are read by the access-server replacement, and Parser reads its replies (zipped, under a B2
  * key, with config sections for WupTool.unpackAttribute, a ping); a damaged reply parses to nothing.
  */
