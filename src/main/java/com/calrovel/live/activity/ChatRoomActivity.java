@@ -1097,7 +1097,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
         }
 
         if (chatRoomMgr != null) {
-            chatRoomMgr.setC2CListener((TCChatRoomMgr.C2CListener) null);
+            chatRoomMgr.setC2CListener(null);
             chatRoomMgr.release();
         }
 
@@ -1107,7 +1107,7 @@ public class ChatRoomActivity extends BaseLacalBroadActivity
         }
         Utility.release(this);
         if (linkMicMgr != null) {
-            linkMicMgr.setLinkMicListener((TCLinkMicMgr.TCLinkMicListener) null);
+            linkMicMgr.setLinkMicListener(null);
         }
         if (linkPusher != null) {
             linkPusher.stopPusher();

@@ -575,7 +575,7 @@ public class StartActivity extends BaseActivity implements TCLoginMgr.TCLoginCal
         super.onDestroy();
         // Clears the callback so TCLoginMgr keeps no reference to this activity after it is
         // destroyed.
-        TCLoginMgr.getInstance().setLoginCallback((TCLoginMgr.TCLoginCallback) null);
+        TCLoginMgr.getInstance().setLoginCallback(null);
         if (ivStartBg != null) {
             ivStartBg.release();
             ivStartBg = null;

@@ -637,7 +637,7 @@ public class FullScreenChatFragment extends BaseFragment implements PopupMenu.On
         handler.removeCallbacksAndMessages(null);
         // The shared link-mic manager keeps a single listener, and clearing it stops new messages
         // from reaching this fragment after destroy.
-        linkMicMgr.setLinkMicListener((TCLinkMicMgr.TCLinkMicListener) null);
+        linkMicMgr.setLinkMicListener(null);
         ButterKnife.reset(this);
     }
 
