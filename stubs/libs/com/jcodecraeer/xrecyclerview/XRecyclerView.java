@@ -12,7 +12,7 @@
  * Pulling the list down from its top past the header's height and letting go starts a refresh
  * (LoadingListener.onRefresh) until refreshComplete(); when a list longer than the screen is
  * scrolled to its end, a load starts (LoadingListener.onLoadMore) until loadMoreComplete(). The
- * short names a()/b() and a(View)/b(View) are the ones the app calls.
+ * short name b(View), which sets the footer view, is the one the app calls.
  */
 package com.jcodecraeer.xrecyclerview;
 
@@ -92,11 +92,6 @@ public class XRecyclerView extends RecyclerView {
         }
     }
 
-    /** Same as addHeaderView(View). */
-    public void a(View view) {
-        addHeaderView(view);
-    }
-
     /** Puts a view below the items (above the load-more row), shown whether or not load-more is enabled. */
     public void b(View view) {
         mFootView = view;
@@ -132,20 +127,10 @@ public class XRecyclerView extends RecyclerView {
         setRefreshHeaderHeight(0);
     }
 
-    /** Same as refreshComplete(). */
-    public void b() {
-        refreshComplete();
-    }
-
     /** Ends a load: the load-more row hides and reaching the end may start another. */
     public void loadMoreComplete() {
         isLoadingData = false;
         mLoadingMoreProgress.setVisibility(View.GONE);
-    }
-
-    /** Same as loadMoreComplete(). */
-    public void a() {
-        loadMoreComplete();
     }
 
     @Override
@@ -259,27 +244,11 @@ public class XRecyclerView extends RecyclerView {
         }
     }
 
-    /**
-     * Told when the list is pulled to refresh and when it reaches its end. The app's listeners
-     * implement either onRefresh/onLoadMore or their short names a/b, so each full name by
-     * default calls its short one.
-     */
+    /** Told when the list is pulled to refresh and when it reaches its end. */
     public interface LoadingListener {
-        default void onRefresh() {
-            a();
-        }
+        void onRefresh();
 
-        default void onLoadMore() {
-            b();
-        }
-
-        /** Same as onRefresh(). */
-        default void a() {
-        }
-
-        /** Same as onLoadMore(). */
-        default void b() {
-        }
+        void onLoadMore();
     }
 
     /** Passes the app's adapter's changes on to the wrapping adapter, shifted past the rows above the items. */

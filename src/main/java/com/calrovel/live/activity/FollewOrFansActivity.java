@@ -234,7 +234,7 @@ public class FollewOrFansActivity extends BaseActivity implements
 			headerLayout.setLayoutParams(params);
 		}
 
-		recyclerview.a(view);
+		recyclerview.addHeaderView(view);
 		tab1Text.setOnClickListener(FollewOrFansActivity.this);
 		tab2Text.setOnClickListener(FollewOrFansActivity.this);
 
@@ -541,7 +541,7 @@ public class FollewOrFansActivity extends BaseActivity implements
 
 				}
 			} else {
-				recyclerview.b();
+				recyclerview.refreshComplete();
 				Intent intent2Room = new Intent(
 						FollewOrFansActivity.this,
 						ChatRoomActivity.class);
@@ -574,12 +574,12 @@ public class FollewOrFansActivity extends BaseActivity implements
 					if (!isLoadingMore) {
 						dataList.clear();
 						adapter.notifyDataSetChanged();
-						recyclerview.b();
+						recyclerview.refreshComplete();
 					} else {
-						recyclerview.a();
+						recyclerview.loadMoreComplete();
 						adapter.notifyDataSetChanged();
 					}
-					// The server's next-page index replaces pageNum; b() stops requesting once
+					// The server's next-page index replaces pageNum; onLoadMore() stops requesting once
 					// this becomes -1.
 					pageNum = commonMode.npi;
 					// Rows are added after notifyDataSetChanged, so the adapter only sees them on
@@ -915,7 +915,7 @@ public class FollewOrFansActivity extends BaseActivity implements
 	 * 下拉刷新
 	 */
 	@Override
-	public void a() {
+	public void onRefresh() {
 		Handler handler = new Handler();
 		Runnable r = new Runnable() {
 			@Override
@@ -998,7 +998,7 @@ public class FollewOrFansActivity extends BaseActivity implements
 												// countNum of 0 lets the user in; any other count
 												// shows the "blocked from this room" dialog instead.
 												if (p.countNum == 0) {
-													recyclerview.b();
+													recyclerview.refreshComplete();
 													liveModel.setShow(false);
 													NewRoomActivity.openRoomList(
 																	FollewOrFansActivity.this,
@@ -1035,7 +1035,7 @@ public class FollewOrFansActivity extends BaseActivity implements
 	 * 上拉加载更多
 	 */
 	@Override
-	public void b() {
+	public void onLoadMore() {
 		Handler handler = new Handler();
 		Runnable r = new Runnable() {
 			@Override
@@ -1047,10 +1047,10 @@ public class FollewOrFansActivity extends BaseActivity implements
 				if (pageNum != -1) {
 					loadFollowList(userId, App.currentUser.token, tabType, pageNum);
 				}
-				recyclerview.a();
+				recyclerview.loadMoreComplete();
 			}
 		};
-		// Same one-second delay as a(); the runnable runs on the main thread.
+		// Same one-second delay as onRefresh(); the runnable runs on the main thread.
 		handler.postDelayed(r, 1000);
 	}
 

@@ -194,7 +194,7 @@ public class SreachActivity extends BaseActivity implements XRecyclerView.Loadin
         headerLine = header.findViewById( R.id.view );
         // Adds the tip header; together with the list's own refresh header this gives two rows
         // before the first item.
-        recyclerview.a( header );
+        recyclerview.addHeaderView( header );
         recyclerview.setLayoutManager( layoutManager );
         recyclerview.setLoadingListener( this );
         adapter = new SearchAdapter( this, R.layout.item_search, searchList, adapterCallBack );
@@ -316,8 +316,8 @@ public class SreachActivity extends BaseActivity implements XRecyclerView.Loadin
                 recyclerview.setLoadingMoreEnabled( true );
                 recyclerview.setPullRefreshEnabled( true );
                 // Ends both the refresh and the load-more spinners of the list.
-                recyclerview.b();
-                recyclerview.a();
+                recyclerview.refreshComplete();
+                recyclerview.loadMoreComplete();
                 tipText.setTextColor( ContextCompat.getColor( SreachActivity.this, R.color.color_ff9600 ) );
                 break;
             case 266:
@@ -330,8 +330,8 @@ public class SreachActivity extends BaseActivity implements XRecyclerView.Loadin
                 adapter.notifyDataSetChanged();
                 LoadingDialog.dismissLoading();
                 headerLine.setVisibility( View.GONE );
-                recyclerview.b();
-                recyclerview.a();
+                recyclerview.refreshComplete();
+                recyclerview.loadMoreComplete();
                 break;
             case 267:
                 // The recommended list is not paged, so pull refresh and load more are turned off
@@ -474,7 +474,7 @@ public class SreachActivity extends BaseActivity implements XRecyclerView.Loadin
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         // Pull refresh: after a 1 s delay reload page 1 and replace the list.
         new Handler().postDelayed( new Runnable() {
             @Override
@@ -487,7 +487,7 @@ public class SreachActivity extends BaseActivity implements XRecyclerView.Loadin
     }
 
     @Override
-    public void b() {
+    public void onLoadMore() {
         // Load more: after a 1 s delay request the next page and append; the page number goes up
         // even if that page later fails.
         new Handler().postDelayed( new Runnable() {

@@ -199,7 +199,7 @@ public class FamilyAnchorListFragment extends BaseFragment implements XRecyclerV
             public void run() {
                 anchorList.clear();
                 if(recyclerview != null){
-                    recyclerview.b();
+                    recyclerview.refreshComplete();
                 }
                 adapter.notifyDataSetChanged();
 

@@ -535,16 +535,16 @@ public class FullScreenChatFragment extends BaseFragment implements PopupMenu.On
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         if (chatList != null) {
-            chatList.b();
+            chatList.refreshComplete();
         }
     }
 
     @Override
-    public void b() {
+    public void onLoadMore() {
         if (chatList != null) {
-            chatList.a();
+            chatList.loadMoreComplete();
         }
     }
 

@@ -179,9 +179,9 @@ public class GiftDeductFragment extends BaseFragment implements XRecyclerView.Lo
                         if (!loadingMore) {
                             dataList.clear();
                             adapter.notifyDataSetChanged();
-                            recyclerview.b();
+                            recyclerview.refreshComplete();
                         } else {
-                            recyclerview.a();
+                            recyclerview.loadMoreComplete();
                             adapter.notifyDataSetChanged();
                         }
                         // nextPage is updated before the rows are appended, so the next load-more
@@ -257,7 +257,7 @@ public class GiftDeductFragment extends BaseFragment implements XRecyclerView.Lo
                 // finished.
                 if (nextPage != -1)
                     requestList(nextPage);
-                recyclerview.a();
+                recyclerview.loadMoreComplete();
             }
         }, 1000);
     }

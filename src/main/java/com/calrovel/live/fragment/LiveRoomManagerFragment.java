@@ -69,7 +69,7 @@ public class LiveRoomManagerFragment extends BaseFragment implements XRecyclerVi
         View headerView = LayoutInflater.from(getContext())
                 .inflate(R.layout.top_headview_live_manager, (ViewGroup) rootView.findViewById(android.R.id.content), false);
         // The header is added before the adapter is set.
-        recyclerview.a(headerView);
+        recyclerview.addHeaderView(headerView);
         recyclerview.setLayoutManager(layoutManager);
         recyclerview.setLoadingListener(this);
         adapter = new LiveRoomAdapter(getContext(), R.layout.item_live_room_manager, dataList);
@@ -110,9 +110,9 @@ public class LiveRoomManagerFragment extends BaseFragment implements XRecyclerVi
                             // on a first page of 3 items the list becomes 4 with the user first.
                             dataList.add(0,mangerModel);
                             adapter.notifyDataSetChanged();
-                            recyclerview.b();
+                            recyclerview.refreshComplete();
                         } else {
-                            recyclerview.a();
+                            recyclerview.loadMoreComplete();
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -169,7 +169,7 @@ public class LiveRoomManagerFragment extends BaseFragment implements XRecyclerVi
                 dataList.clear();
                 page = 1;
                 requestData(page);
-                recyclerview.b();
+                recyclerview.refreshComplete();
                 adapter.notifyDataSetChanged();
             }
         }, 1000);
@@ -188,7 +188,7 @@ public class LiveRoomManagerFragment extends BaseFragment implements XRecyclerVi
                 page++;
                 isLoadingMore = true;
                 requestData(page);
-                recyclerview.a();
+                recyclerview.loadMoreComplete();
                 adapter.notifyDataSetChanged();
             }
         }, 1000);

@@ -111,7 +111,7 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
         // Header views must be found before the header is attached, because initHeader also styles
         // it by position.
         initHeader(headerView);
-        recyclerview.a(headerView);
+        recyclerview.addHeaderView(headerView);
         recyclerview.setLayoutManager(layoutManager);
         recyclerview.setLoadingListener(this);
         adapter = new ManagerAdapter(getContext(), R.layout.item_nowords_manager, dataList, this);
@@ -255,11 +255,11 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
                         dataList.clear();
                         dataList.addAll(listResult.data);
                         adapter.notifyDataSetChanged();
-                        recyclerview.b();
+                        recyclerview.refreshComplete();
                     } else {
                         dataList.addAll(listResult.data);
                         isLoadingMore = false;
-                        recyclerview.a();
+                        recyclerview.loadMoreComplete();
                         adapter.notifyDataSetChanged();
                     }
 
@@ -328,7 +328,7 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
                 if (position == 3) {
                     requestOperation(page, 3, "");
                 }
-                recyclerview.b();
+                recyclerview.refreshComplete();
                 adapter.notifyDataSetChanged();
             }
         }, 1000);
@@ -349,7 +349,7 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
                 if (position == 3) {
                     requestOperation(page, 3, "");
                 }
-                recyclerview.a();
+                recyclerview.loadMoreComplete();
                 adapter.notifyDataSetChanged();
             }
         }, 1000);

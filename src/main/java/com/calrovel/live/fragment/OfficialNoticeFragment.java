@@ -102,9 +102,9 @@ public class OfficialNoticeFragment extends BaseFragment implements XRecyclerVie
                     if (!loadingMore) {
                         noticeList.clear();
                         adapter.notifyDataSetChanged();
-                        rvOfficialNotice.b();
+                        rvOfficialNotice.refreshComplete();
                     } else {
-                        rvOfficialNotice.a();
+                        rvOfficialNotice.loadMoreComplete();
                         adapter.notifyDataSetChanged();
                     }
                     // The server's next page index replaces the local one, so the next request
@@ -165,12 +165,12 @@ public class OfficialNoticeFragment extends BaseFragment implements XRecyclerVie
      * Loading callbacks are empty because refresh and load-more are switched off.
      */
     @Override
-    public void a() {
+    public void onRefresh() {
 
     }
 
     @Override
-    public void b() {
+    public void onLoadMore() {
 
     }
 

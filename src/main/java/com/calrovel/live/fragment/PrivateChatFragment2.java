@@ -304,16 +304,16 @@ public class PrivateChatFragment2 extends DialogFragment implements View.OnClick
     };
 
     @Override
-    public void a() {
+    public void onRefresh() {
         if (recyclerview != null) {
-            recyclerview.b();
+            recyclerview.refreshComplete();
         }
     }
 
     @Override
-    public void b() {
+    public void onLoadMore() {
         if (recyclerview != null) {
-            recyclerview.a();
+            recyclerview.loadMoreComplete();
         }
     }
 

@@ -262,16 +262,16 @@ public class PrivateChatListFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         if (recyclerview != null) {
-            recyclerview.b();
+            recyclerview.refreshComplete();
         }
     }
 
     @Override
-    public void b() {
+    public void onLoadMore() {
         if (recyclerview != null) {
-            recyclerview.a();
+            recyclerview.loadMoreComplete();
         }
     }
 

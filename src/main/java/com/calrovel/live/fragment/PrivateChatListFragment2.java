@@ -249,16 +249,16 @@ public class PrivateChatListFragment2 extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         if (recyclerview != null) {
-            recyclerview.b();
+            recyclerview.refreshComplete();
         }
     }
 
     @Override
-    public void b() {
+    public void onLoadMore() {
         if (recyclerview != null) {
-            recyclerview.a();
+            recyclerview.loadMoreComplete();
         }
     }
 

@@ -163,7 +163,7 @@ public class RankingDetailsFragment extends BaseFragment implements  XRecyclerVi
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         // This path is unreachable while pull refresh is disabled. It clears the list after a
         // one-second delay.
         new Handler().postDelayed(new Runnable() {
@@ -171,7 +171,7 @@ public class RankingDetailsFragment extends BaseFragment implements  XRecyclerVi
             public void run() {
                 rankList.clear();
                 if (recyclerview != null) {
-                    recyclerview.b();
+                    recyclerview.refreshComplete();
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -179,7 +179,7 @@ public class RankingDetailsFragment extends BaseFragment implements  XRecyclerVi
     }
 
     @Override
-    public void b() {
+    public void onLoadMore() {
 
     }
 

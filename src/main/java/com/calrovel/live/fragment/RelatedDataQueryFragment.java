@@ -285,13 +285,13 @@ public class RelatedDataQueryFragment extends BaseFragment implements XRecyclerV
                             if (!loadingMore) {
                                 liveList.clear();
                                 liveAdapter.notifyDataSetChanged();
-                                recyclerView.b();
+                                recyclerView.refreshComplete();
                             } else {
-                                recyclerView.a();
+                                recyclerView.loadMoreComplete();
                                 liveAdapter.notifyDataSetChanged();
                             }
                             // npi is taken as the next page index; a value of -1 blocks further
-                            // load-more calls in b().
+                            // load-more calls in onLoadMore().
                             pageIndex = result.npi;
                             liveList.addAll(result.data);
                         }
@@ -315,9 +315,9 @@ public class RelatedDataQueryFragment extends BaseFragment implements XRecyclerV
                             if (!loadingMore) {
                                 fanupList.clear();
                                 fanupAdapter.notifyDataSetChanged();
-                                recyclerView.b();
+                                recyclerView.refreshComplete();
                             } else {
-                                recyclerView.a();
+                                recyclerView.loadMoreComplete();
                                 fanupAdapter.notifyDataSetChanged();
                             }
                             pageIndex = result.npi;
@@ -341,9 +341,9 @@ public class RelatedDataQueryFragment extends BaseFragment implements XRecyclerV
                             if (!loadingMore) {
                                 newaccessList.clear();
                                 newaccessAdapter.notifyDataSetChanged();
-                                recyclerView.b();
+                                recyclerView.refreshComplete();
                             } else {
-                                recyclerView.a();
+                                recyclerView.loadMoreComplete();
                                 newaccessAdapter.notifyDataSetChanged();
                             }
                             pageIndex = result.npi;
@@ -367,9 +367,9 @@ public class RelatedDataQueryFragment extends BaseFragment implements XRecyclerV
                             if (!loadingMore) {
                                 shareList.clear();
                                 shareAdapter.notifyDataSetChanged();
-                                recyclerView.b();
+                                recyclerView.refreshComplete();
                             } else {
-                                recyclerView.a();
+                                recyclerView.loadMoreComplete();
                                 shareAdapter.notifyDataSetChanged();
                             }
                             // Unlike the other types, share results take pageCount as the next
@@ -402,7 +402,7 @@ public class RelatedDataQueryFragment extends BaseFragment implements XRecyclerV
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         // Pull-to-refresh callback. After a 1000 ms delay it clears the list and fetches page 1
         // with the current date and anchor id.
         new Handler().postDelayed(new Runnable() {
@@ -446,7 +446,7 @@ public class RelatedDataQueryFragment extends BaseFragment implements XRecyclerV
     }
 
     @Override
-    public void b() {
+    public void onLoadMore() {
         // Load-more callback. After a 1000 ms delay it requests pageIndex, unless the server has
         // marked the end with -1. The footer is finished right away either way.
         new Handler().postDelayed(new Runnable() {
@@ -458,7 +458,7 @@ public class RelatedDataQueryFragment extends BaseFragment implements XRecyclerV
                 loadingMore = true;
                 if (pageIndex != -1)
                     requestData(pageIndex);
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
             }
         }, 1000);
     }

@@ -471,11 +471,11 @@ public class TabFragment extends BaseLazyFragment implements XRecyclerView.Loadi
                     if (recyclerview != null) {
 
                         if (!isLoadMore) {
-                            recyclerview.b();
+                            recyclerview.refreshComplete();
                             allLiveList.clear();
                             allLiveList.addAll(listResult.data);
                         } else {
-                            recyclerview.a();
+                            recyclerview.loadMoreComplete();
                             allLiveList.addAll(listResult.data);
                         }
                     }
@@ -483,11 +483,11 @@ public class TabFragment extends BaseLazyFragment implements XRecyclerView.Loadi
                         if (!isLoadMore) {
                             if (liveAdapter != null && recyclerview.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !recyclerview.isComputingLayout()) {
                                 liveAdapter.notifyDataSetChanged();
-                                recyclerview.b();
+                                recyclerview.refreshComplete();
                             }
                         } else {
                             if (liveAdapter != null && recyclerview.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !recyclerview.isComputingLayout()) {
-                                recyclerview.a();
+                                recyclerview.loadMoreComplete();
                                 liveAdapter.notifyDataSetChanged();
                             }
                         }
@@ -864,7 +864,7 @@ public class TabFragment extends BaseLazyFragment implements XRecyclerView.Loadi
                 liveCountText = (TextView) cornHeader.findViewById(R.id.tv_corn_live_num);
                 guanzhuStateBg = (ImageView) cornHeader.findViewById(R.id.iv_guanzhu_state_bg);
                 emptyLayout = (LinearLayout) cornHeader.findViewById(R.id.ll_corn_bg);
-                recyclerview.a(cornHeader);
+                recyclerview.addHeaderView(cornHeader);
 
                 View foot = LayoutInflater.from(getContext()).inflate(R.layout.recyclerview_corn_foot, (ViewGroup) (view.findViewById(android.R.id.content)), false);
                 footRecyclerView = (XRecyclerView) foot.findViewById(R.id.foot_recyclerview);
@@ -892,7 +892,7 @@ public class TabFragment extends BaseLazyFragment implements XRecyclerView.Loadi
                 bannerPager = (LoopViewPager) headerView.findViewById(R.id.viewpager);
                 bannerIndicator = (CircleIndicator) headerView.findViewById(R.id.indicator);
                 loadBanners();
-                recyclerview.a(headerView);
+                recyclerview.addHeaderView(headerView);
                 loadLiveList(listType, page);
                 break;
             case 2://推荐
@@ -922,7 +922,7 @@ public class TabFragment extends BaseLazyFragment implements XRecyclerView.Loadi
                 para.height = ScreenUtils.getScreenWidth(getContext()) / 3 * 2;
                 para.width = ScreenUtils.getScreenWidth(getContext());
                 topCornerLayout.setLayoutParams(para);
-                recyclerview.a(header);
+                recyclerview.addHeaderView(header);
 
                 break;
             case 3://新星
@@ -1260,9 +1260,9 @@ public class TabFragment extends BaseLazyFragment implements XRecyclerView.Loadi
                         public void run() {
                             if (recyclerview != null) {
                                 if (page > 1) {
-                                    recyclerview.a();
+                                    recyclerview.loadMoreComplete();
                                 } else {
-                                    recyclerview.b();
+                                    recyclerview.refreshComplete();
                                 }
                             }
                             if (isAdded()) {
@@ -1363,7 +1363,7 @@ public class TabFragment extends BaseLazyFragment implements XRecyclerView.Loadi
                 page++;
                 loadLiveList(listType, page);
                 if (recyclerview != null) {
-                    recyclerview.a();
+                    recyclerview.loadMoreComplete();
                 }
             }
         }, 1000);

@@ -112,8 +112,8 @@ public class TitleFragment extends BaseFragment implements XRecyclerView.Loading
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerview.setLayoutManager(layoutManager);
-        // Paging and pull-to-refresh are off, so the loading callbacks a() and b() fire only if
-        // these are switched back on.
+        // Paging and pull-to-refresh are off, so the loading callbacks onRefresh() and
+        // onLoadMore() fire only if these are switched back on.
         recyclerview.setLoadingMoreEnabled(false);
         recyclerview.setPullRefreshEnabled(false);
         recyclerview.setLoadingListener(this);
@@ -157,7 +157,7 @@ public class TitleFragment extends BaseFragment implements XRecyclerView.Loading
         }
         // The header is attached after the adapter is set, so it sits above the list of either
         // page.
-        recyclerview.a(header);
+        recyclerview.addHeaderView(header);
 
     }
 
@@ -309,16 +309,16 @@ public class TitleFragment extends BaseFragment implements XRecyclerView.Loading
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         if (recyclerview != null) {
-            recyclerview.b();
+            recyclerview.refreshComplete();
         }
     }
 
     @Override
-    public void b() {
+    public void onLoadMore() {
         if (recyclerview != null) {
-            recyclerview.a();
+            recyclerview.loadMoreComplete();
         }
     }
 }

@@ -126,9 +126,9 @@ public class WithdrawalsRecordFragment extends BaseFragment implements XRecycler
                     if (!isLoadingMore) {
                         records.clear();
                         adapter.notifyDataSetChanged();
-                        recyclerview.b();
+                        recyclerview.refreshComplete();
                     } else {
-                        recyclerview.a();
+                        recyclerview.loadMoreComplete();
                         adapter.notifyDataSetChanged();
                     }
                     // next page index from the server, -1 when there are no more pages
@@ -168,8 +168,8 @@ public class WithdrawalsRecordFragment extends BaseFragment implements XRecycler
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.reset(this);
-        // Dropping the list means a delayed a() or b() or a late reply arriving after the view is
-        // destroyed finds records null and does nothing.
+        // Dropping the list means a delayed onRefresh() or onLoadMore() or a late reply arriving
+        // after the view is destroyed finds records null and does nothing.
         if (records != null) {
             records = null;
         }
@@ -179,7 +179,7 @@ public class WithdrawalsRecordFragment extends BaseFragment implements XRecycler
      * Pull-to-refresh handler. After 1 second it resets to page 1 and reloads from scratch.
      */
     @Override
-    public void a() {
+    public void onRefresh() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -200,7 +200,7 @@ public class WithdrawalsRecordFragment extends BaseFragment implements XRecycler
      * when page is -1.
      */
     @Override
-    public void b() {
+    public void onLoadMore() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -211,7 +211,7 @@ public class WithdrawalsRecordFragment extends BaseFragment implements XRecycler
                 if (page != -1) {
                     requestRecords(page);
                 } else {
-                    recyclerview.a();
+                    recyclerview.loadMoreComplete();
                 }
             }
         }, 1000L);
