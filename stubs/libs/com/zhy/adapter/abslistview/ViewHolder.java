@@ -2,8 +2,7 @@
  * Small working replacement for the zhy base-adapter library's ListView ViewHolder
  * (com.zhy.adapter.abslistview.ViewHolder): it holds one inflated item view, kept as the row
  * view's tag so that a recycled row reuses it, finds the item's views by id with a cache, and
- * sets their text, images, visibility, backgrounds and click listeners. The one-letter names are
- * the ones the app's adapters call.
+ * sets their text, images, visibility, backgrounds and click listeners.
  */
 package com.zhy.adapter.abslistview;
 
@@ -49,37 +48,27 @@ public class ViewHolder {
         return (T) view;
     }
 
-    /** Same as getView(int). */
-    public <T extends View> T a(int viewId) {
-        return getView(viewId);
-    }
-
     public ViewHolder setText(int viewId, String text) {
         TextView view = getView(viewId);
         view.setText(text);
         return this;
     }
 
-    /** Same as setText(int, String). */
-    public ViewHolder a(int viewId, String text) {
-        return setText(viewId, text);
-    }
-
     /** Shows the view, or hides it (GONE). */
-    public ViewHolder a(int viewId, boolean visible) {
+    public ViewHolder setVisible(int viewId, boolean visible) {
         getView(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
 
     /** Sets the picture of an ImageView from a drawable resource. */
-    public ViewHolder a(int viewId, int resId) {
+    public ViewHolder setImageResource(int viewId, int resId) {
         ImageView view = getView(viewId);
         view.setImageResource(resId);
         return this;
     }
 
     /** Sets the view's background from a drawable resource. */
-    public ViewHolder b(int viewId, int backgroundRes) {
+    public ViewHolder setBackgroundRes(int viewId, int backgroundRes) {
         getView(viewId).setBackgroundResource(backgroundRes);
         return this;
     }

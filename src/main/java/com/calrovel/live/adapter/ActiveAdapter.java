@@ -28,23 +28,23 @@ public class ActiveAdapter extends CommonAdapter<ActiveTabModel> {
 
     @Override
     protected void a(ViewHolder holder, ActiveTabModel s, int position) {
-        Glide.with(holder.a(R.id.activeCover).getContext()).load(s.getImg())
-                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(holder.a(R.id.activeCover).getContext(), 30,0, RoundedCornersTransformation.CornerType.ALL)})
+        Glide.with(holder.getView(R.id.activeCover).getContext()).load(s.getImg())
+                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(holder.getView(R.id.activeCover).getContext(), 30,0, RoundedCornersTransformation.CornerType.ALL)})
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .dontAnimate()
-                .into((ImageView)holder.a(R.id.activeCover));
-        holder.a(R.id.activeTime,s.getTimespan());
+                .into((ImageView)holder.getView(R.id.activeCover));
+        holder.setText(R.id.activeTime,s.getTimespan());
         //end_time 结束时间
         //start_time 开始时间
         long timestamp = System.currentTimeMillis()/1000;
         // A time exactly equal to start or end matches no branch and keeps whatever badge the
         // recycled view had. Non-numeric times throw NumberFormatException.
         if (timestamp > Long.valueOf(s.getEnd_time())){
-            holder.a(R.id.activeType, ContextCompat.getDrawable(a,R.drawable.active_end));
+            holder.setImageDrawable(R.id.activeType, ContextCompat.getDrawable(a,R.drawable.active_end));
         }else if (timestamp<Long.valueOf(s.getEnd_time())&&timestamp>Long.valueOf(s.getStart_time())){
-            holder.a(R.id.activeType,ContextCompat.getDrawable(a,R.drawable.active_ing));
+            holder.setImageDrawable(R.id.activeType,ContextCompat.getDrawable(a,R.drawable.active_ing));
         }else if (timestamp<Long.valueOf(s.getStart_time())){
-            holder.a(R.id.activeType,ContextCompat.getDrawable(a,R.drawable.active_star));
+            holder.setImageDrawable(R.id.activeType,ContextCompat.getDrawable(a,R.drawable.active_star));
         }
 
     }

@@ -12,7 +12,7 @@ public class AttendanceStateAdapter extends CommonAdapter<String>{
     @Override
     protected void a(ViewHolder holder, String s, int position) {
         // The item string goes straight into the coins text view.
-        holder.a(R.id.tv_attendance_coins,s);
+        holder.setText(R.id.tv_attendance_coins,s);
     }
 
     protected AttendanceStateAdapter() {

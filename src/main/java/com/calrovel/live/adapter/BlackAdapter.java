@@ -39,30 +39,30 @@ public class BlackAdapter extends CommonAdapter<BlackListModel.ListBean> {
     @Override
     protected void a(ViewHolder holder, BlackListModel.ListBean model, int position) {
 
-        holder.a(R.id.nickname,model.getNickname());
-        holder.a(R.id.iconLv, memberLevel.getLevelBitmap(model.getLevel()));
+        holder.setText(R.id.nickname,model.getNickname());
+        holder.setImageBitmap(R.id.iconLv, memberLevel.getLevelBitmap(model.getLevel()));
 
         // Only "2" selects the female icon; any other value shows male. A null sex throws here.
         if (model.getSex().equals("2")){
 
-            holder.a(R.id.iconSex,ContextCompat.getDrawable(a,R.drawable.female));
+            holder.setImageDrawable(R.id.iconSex,ContextCompat.getDrawable(a,R.drawable.female));
 
         }else {
-            holder.a(R.id.iconSex,ContextCompat.getDrawable(a,R.drawable.male));
+            holder.setImageDrawable(R.id.iconSex,ContextCompat.getDrawable(a,R.drawable.male));
         }
         String url = model.getAvatar();
         // The default crop image covers both loading and failure. The 0.1 thumbnail gives a quick
         // preview before the full avatar.
-        Glide.with(holder.a(R.id.headImg).getContext()).load(url)
+        Glide.with(holder.getView(R.id.headImg).getContext()).load(url)
                 .placeholder(R.drawable.defult_crop)
                 .error(R.drawable.defult_crop)
-                .bitmapTransform(new Transformation[]{new CropCircleTransformation(holder.a(R.id.headImg).getContext())})
+                .bitmapTransform(new Transformation[]{new CropCircleTransformation(holder.getView(R.id.headImg).getContext())})
                 .thumbnail(0.1f)
-                .into((ImageView)holder.a(R.id.headImg));
+                .into((ImageView)holder.getView(R.id.headImg));
 
 
 
-        holder.a(R.id.btn, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.btn, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The callback may be null, in which case taps do nothing.

@@ -21,8 +21,8 @@ public class BoundAnchorAdapter extends CommonAdapter<BoundAnchorModel> {
 
     @Override
     protected void a(final ViewHolder holder, final BoundAnchorModel s, final int position) {
-        holder.a(R.id.tv_gift_item_id, s.getUid());
-        holder.a(R.id.tv_gift_anchor_item, s.getNickname());
-        holder.a(R.id.tv_gift_deduct_item_id, s.getPercentage());
+        holder.setText(R.id.tv_gift_item_id, s.getUid());
+        holder.setText(R.id.tv_gift_anchor_item, s.getNickname());
+        holder.setText(R.id.tv_gift_deduct_item_id, s.getPercentage());
     }
 }

@@ -38,7 +38,7 @@ public class ChatMsgAdapter extends CommonAdapter<ChatLineModel> {
     @Override
     protected void a(ViewHolder holder, ChatLineModel chatLineModel, int position) {
 
-        final RichText msg_view = (RichText) holder.a(R.id.tv_content_msg_img);
+        final RichText msg_view = (RichText) holder.getView(R.id.tv_content_msg_img);
         String nickName = chatLineModel.nickName;
         String vipLevel = chatLineModel.vipLevel;
         int isNewAgent = chatLineModel.isNewAgent;
@@ -68,41 +68,41 @@ public class ChatMsgAdapter extends CommonAdapter<ChatLineModel> {
         }
         switch (action) {
             case 10:
-                holder.a(R.id.tv_content_msg_img,false);
-                holder.a(R.id.layoutHead, false);
-                holder.a(R.id.tipsLayout, false);
-                holder.a(R.id.strAnnounce, true);
-                holder.a(R.id.tv_content_msg_img,false);
-                holder.a(R.id.strAnnounce, normal_Msg);
+                holder.setVisible(R.id.tv_content_msg_img,false);
+                holder.setVisible(R.id.layoutHead, false);
+                holder.setVisible(R.id.tipsLayout, false);
+                holder.setVisible(R.id.strAnnounce, true);
+                holder.setVisible(R.id.tv_content_msg_img,false);
+                holder.setText(R.id.strAnnounce, normal_Msg);
                 break;
             case 255:
-                holder.a(R.id.tv_content_msg_img,false);
-                holder.a(R.id.tipsLayout, true);
-                holder.a(R.id.layoutHead, false);
-                holder.a(R.id.strAnnounce, false);
-                TextView strAction = (TextView) holder.a(R.id.strAction);
+                holder.setVisible(R.id.tv_content_msg_img,false);
+                holder.setVisible(R.id.tipsLayout, true);
+                holder.setVisible(R.id.layoutHead, false);
+                holder.setVisible(R.id.strAnnounce, false);
+                TextView strAction = (TextView) holder.getView(R.id.strAction);
                 // The nickname is HTML-encoded before going into markup, so names cannot inject
                 // tags.
                 strAction.setText(Html.fromHtml("游客 <font color='#ffd800'>" + TextUtils.htmlEncode(nickName) + " </font>" + " 从微信进来了"));
-                holder.a(R.id.icon, R.drawable.login_wechat_2);
+                holder.setImageResource(R.id.icon, R.drawable.login_wechat_2);
                 break;
             case 256:
-                holder.a(R.id.tv_content_msg_img,false);
-                holder.a(R.id.tipsLayout, true);
-                holder.a(R.id.layoutHead, false);
-                holder.a(R.id.strAnnounce,false);
-                TextView strAction1 = (TextView) holder.a(R.id.strAction);
+                holder.setVisible(R.id.tv_content_msg_img,false);
+                holder.setVisible(R.id.tipsLayout, true);
+                holder.setVisible(R.id.layoutHead, false);
+                holder.setVisible(R.id.strAnnounce,false);
+                TextView strAction1 = (TextView) holder.getView(R.id.strAction);
                 strAction1.setText(Html.fromHtml("游客 <font color='#ffd800'>" + TextUtils.htmlEncode(nickName) + " </font>" + " 从QQ进来了"));
-                holder.a(R.id.icon, R.drawable.login_qq_2);
+                holder.setImageResource(R.id.icon, R.drawable.login_qq_2);
                 break;
             case 257:
-                holder.a(R.id.tv_content_msg_img,false);
-                holder.a(R.id.tipsLayout, true);
-                holder.a(R.id.layoutHead, false);
-                holder.a(R.id.strAnnounce, false);
-                TextView strAction2 = (TextView) holder.a(R.id.strAction);
+                holder.setVisible(R.id.tv_content_msg_img,false);
+                holder.setVisible(R.id.tipsLayout, true);
+                holder.setVisible(R.id.layoutHead, false);
+                holder.setVisible(R.id.strAnnounce, false);
+                TextView strAction2 = (TextView) holder.getView(R.id.strAction);
                 strAction2.setText(Html.fromHtml("游客 <font color='#ffd800'>" + TextUtils.htmlEncode(nickName) + " </font>" + " 从新浪微博进来了"));
-                holder.a(R.id.icon, R.drawable.login_sina_2);
+                holder.setImageResource(R.id.icon, R.drawable.login_sina_2);
                 break;
             case 260:
                 // whisper_cmd "1" marks a private message. A null whisper_cmd throws here.
@@ -134,16 +134,16 @@ public class ChatMsgAdapter extends CommonAdapter<ChatLineModel> {
                             }
                         }
                     } else {
-                        holder.a(R.id.tipsLayout, false);
-                        holder.a(R.id.layoutHead, false);
-                        holder.a(R.id.strAnnounce, false);
-                        holder.a(R.id.tv_content_msg_img,false);
+                        holder.setVisible(R.id.tipsLayout, false);
+                        holder.setVisible(R.id.layoutHead, false);
+                        holder.setVisible(R.id.strAnnounce, false);
+                        holder.setVisible(R.id.tv_content_msg_img,false);
                         break;
                     }
-                    holder.a(R.id.tipsLayout, false);
-                    holder.a(R.id.layoutHead, false);
-                    holder.a(R.id.strAnnounce, false);
-                    holder.a(R.id.tv_content_msg_img,true);
+                    holder.setVisible(R.id.tipsLayout, false);
+                    holder.setVisible(R.id.layoutHead, false);
+                    holder.setVisible(R.id.strAnnounce, false);
+                    holder.setVisible(R.id.tv_content_msg_img,true);
                     msg_view.setRichText(buildMessageHtml(nickName, level, normal_Msg, currentUserId, vipLevel, isManagerStr, isNewAgent,0));
                 } else {
                     if (!(atString == null || atString.equals(""))) {
@@ -157,10 +157,10 @@ public class ChatMsgAdapter extends CommonAdapter<ChatLineModel> {
                         }
                     }
 
-                    holder.a(R.id.tipsLayout, false);
-                    holder.a(R.id.layoutHead, false);
-                    holder.a(R.id.strAnnounce, false);
-                    holder.a(R.id.tv_content_msg_img,true);
+                    holder.setVisible(R.id.tipsLayout, false);
+                    holder.setVisible(R.id.layoutHead, false);
+                    holder.setVisible(R.id.strAnnounce, false);
+                    holder.setVisible(R.id.tv_content_msg_img,true);
 
                     msg_view.setRichText(buildMessageHtml(nickName, level, normal_Msg, currentUserId, vipLevel, isManagerStr, isNewAgent,1));
 
@@ -169,10 +169,10 @@ public class ChatMsgAdapter extends CommonAdapter<ChatLineModel> {
                 break;
             default:
 
-                holder.a(R.id.tv_content_msg_img,true);
-                holder.a(R.id.tipsLayout, false);
-                holder.a(R.id.layoutHead, false);
-                holder.a(R.id.strAnnounce, false);
+                holder.setVisible(R.id.tv_content_msg_img,true);
+                holder.setVisible(R.id.tipsLayout, false);
+                holder.setVisible(R.id.layoutHead, false);
+                holder.setVisible(R.id.strAnnounce, false);
                 msg_view.setRichText(buildMessageHtml(nickName, level, normal_Msg, currentUserId, vipLevel, isManagerStr, isNewAgent,2));
                 break;
         }

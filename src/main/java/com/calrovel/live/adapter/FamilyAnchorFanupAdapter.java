@@ -21,8 +21,8 @@ public class FamilyAnchorFanupAdapter extends CommonAdapter<FamilyAnchorFanupMod
 
     @Override
     protected void a(ViewHolder holder, FamilyAnchorFanupModel s, int position) {
-        holder.a(R.id.tv_gift_item_id,s.getUid());
-        holder.a(R.id.tv_gift_anchor_item,s.getNickname());
-        holder.a(R.id.tv_gift_deduct_item_id,s.getNewfans());
+        holder.setText(R.id.tv_gift_item_id,s.getUid());
+        holder.setText(R.id.tv_gift_anchor_item,s.getNickname());
+        holder.setText(R.id.tv_gift_deduct_item_id,s.getNewfans());
     }
 }

@@ -30,15 +30,15 @@ public class FamilyAnchorListAdapter extends CommonAdapter<RankingListModel> {
     protected void a(ViewHolder holder, RankingListModel model, int position) {
 
         String url = model.getAvatar();
-        Glide.with(holder.a(R.id.iv_family_anchor_img).getContext()).load(url)
-                .bitmapTransform(new Transformation[]{new CropCircleTransformation(holder.a(R.id.iv_family_anchor_img).getContext())})
+        Glide.with(holder.getView(R.id.iv_family_anchor_img).getContext()).load(url)
+                .bitmapTransform(new Transformation[]{new CropCircleTransformation(holder.getView(R.id.iv_family_anchor_img).getContext())})
                 .error(R.drawable.defult_crop)
                 .placeholder(R.drawable.defult_crop)
                 .thumbnail(0.1f)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .into((ImageView) holder.a(R.id.iv_family_anchor_img));
-        holder.a(R.id.tv_family_anchor_name,model.getNickname());
-        holder.a(R.id.tv_family_anchor_coin,"财富值:"+ Utility.formatNumber(model.getNumval()));
+                .into((ImageView) holder.getView(R.id.iv_family_anchor_img));
+        holder.setText(R.id.tv_family_anchor_name,model.getNickname());
+        holder.setText(R.id.tv_family_anchor_coin,"财富值:"+ Utility.formatNumber(model.getNumval()));
 
         // Only position 1 gets the host icon; position 0 and every later row show the member icon.
         if (position ==1){

@@ -25,8 +25,8 @@ public class FamilyAnchorLiveAdapter extends CommonAdapter<FamilyAnchorLiveModel
         // NumberFormatException.
         timeSpan = timeSpan / 60;
         String live_time = String.valueOf(timeSpan);
-        holder.a(R.id.tv_gift_item_id,s.getUid());
-        holder.a(R.id.tv_gift_anchor_item,s.getNickname());
-        holder.a(R.id.tv_gift_deduct_item_id,live_time);
+        holder.setText(R.id.tv_gift_item_id,s.getUid());
+        holder.setText(R.id.tv_gift_anchor_item,s.getNickname());
+        holder.setText(R.id.tv_gift_deduct_item_id,live_time);
     }
 }

@@ -20,8 +20,8 @@ public class FamilyAnchorNewaccessAdapter extends CommonAdapter<FamilyAnchorNewa
 
     @Override
     protected void a(ViewHolder holder, FamilyAnchorNewaccessModel s, int position) {
-        holder.a(R.id.tv_gift_item_id,s.getUid());
-        holder.a(R.id.tv_gift_anchor_item,s.getNickname());
-        holder.a(R.id.tv_gift_deduct_item_id,s.getWeixin_num());
+        holder.setText(R.id.tv_gift_item_id,s.getUid());
+        holder.setText(R.id.tv_gift_anchor_item,s.getNickname());
+        holder.setText(R.id.tv_gift_deduct_item_id,s.getWeixin_num());
     }
 }

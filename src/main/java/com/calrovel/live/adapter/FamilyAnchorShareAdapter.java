@@ -18,11 +18,11 @@ public class FamilyAnchorShareAdapter extends CommonAdapter<FamilyAnchorShareMod
     @Override
     protected void a(final ViewHolder holder, FamilyAnchorShareModel model, final int position) {
 
-        holder.a(R.id.tv_gift_item_id, model.getUid());
+        holder.setText(R.id.tv_gift_item_id, model.getUid());
 
-        holder.a(R.id.tv_gift_anchor_item, model.getNickname());
+        holder.setText(R.id.tv_gift_anchor_item, model.getNickname());
 
-        holder.a(R.id.tv_gift_deduct_item_id, model.getTimes());
+        holder.setText(R.id.tv_gift_deduct_item_id, model.getTimes());
 
     }
 

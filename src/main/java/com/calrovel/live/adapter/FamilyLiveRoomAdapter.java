@@ -30,25 +30,25 @@ public class FamilyLiveRoomAdapter extends CommonAdapter<LiveModel> {
     @Override
     protected void a(final ViewHolder holder, LiveModel model, final int position) {
 
-        Glide.with(holder.a(R.id.iv_family_liver_img).getContext())
+        Glide.with(holder.getView(R.id.iv_family_liver_img).getContext())
                 .load(model.getCover())
                 .error(R.drawable.defult)
                 .placeholder(R.drawable.defult)
-                .bitmapTransform(new RoundedCornersTransformation(holder.a(R.id.iv_family_liver_img).getContext(), 30, 0, RoundedCornersTransformation.CornerType.ALL))
+                .bitmapTransform(new RoundedCornersTransformation(holder.getView(R.id.iv_family_liver_img).getContext(), 30, 0, RoundedCornersTransformation.CornerType.ALL))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .into((ImageView) holder.a(R.id.iv_family_liver_img));
+                .into((ImageView) holder.getView(R.id.iv_family_liver_img));
 
         if (!selectByPosition) {
             if (roomId.equals(model.getRid())) {
-                holder.a(R.id.iv_family_shape, true);
+                holder.setVisible(R.id.iv_family_shape, true);
             } else {
-                holder.a(R.id.iv_family_shape, false);
+                holder.setVisible(R.id.iv_family_shape, false);
             }
         } else {
             if (selectedPosition == position) {
-                holder.a(R.id.iv_family_shape, true);
+                holder.setVisible(R.id.iv_family_shape, true);
             } else {
-                holder.a(R.id.iv_family_shape, false);
+                holder.setVisible(R.id.iv_family_shape, false);
             }
         }
     }

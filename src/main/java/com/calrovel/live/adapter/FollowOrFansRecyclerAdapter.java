@@ -23,12 +23,12 @@ public class FollowOrFansRecyclerAdapter extends CommonAdapter<CpncernModel> {
     @Override
     protected void a(ViewHolder holder, CpncernModel model, int position) {
 
-        holder.a(R.id.nickname, model.getNickname());
+        holder.setText(R.id.nickname, model.getNickname());
 
         String url = model.getAvatar();
 
-        Glide.with(a).load(url).bitmapTransform(new CropCircleTransformation(a)).override(80, 80).placeholder(R.drawable.defult_crop).error(R.drawable.defult_crop).into((ImageView) holder.a(R.id.headImg));
+        Glide.with(a).load(url).bitmapTransform(new CropCircleTransformation(a)).override(80, 80).placeholder(R.drawable.defult_crop).error(R.drawable.defult_crop).into((ImageView) holder.getView(R.id.headImg));
 
-        holder.a(R.id.content, model.getSign());
+        holder.setText(R.id.content, model.getSign());
     }
 }

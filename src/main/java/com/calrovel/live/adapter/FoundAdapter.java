@@ -51,32 +51,32 @@ public class FoundAdapter extends CommonAdapter<FoundModel> {
     @Override
     protected void a(final ViewHolder holder, final FoundModel model, int i) {
 
-        holder.a(R.id.title, model.getTitle());
+        holder.setText(R.id.title, model.getTitle());
 
-        holder.a(R.id.content, model.getDesctxt());
+        holder.setText(R.id.content, model.getDesctxt());
 
-        Glide.with(a).load(model.getIcon()).bitmapTransform(new CropCircleTransformation(a)).placeholder(R.drawable.defult_crop).error(R.drawable.defult_crop).into((ImageView) holder.a(R.id.icon));
+        Glide.with(a).load(model.getIcon()).bitmapTransform(new CropCircleTransformation(a)).placeholder(R.drawable.defult_crop).error(R.drawable.defult_crop).into((ImageView) holder.getView(R.id.icon));
 
         if (isPackageInstalled(a, model.getPackagename())) {
             model.setType(0);
-            holder.a(R.id.btnDownLoad, a.getString(R.string.btn_tips_open));
+            holder.setText(R.id.btnDownLoad, a.getString(R.string.btn_tips_open));
             holder.a(R.id.btnDownLoad, R.drawable.item_download_az);
         } else {
 
             if (containsApkFile(new File(apkDir), model.getTitle() + ".apk")) {
 
                 model.setType(1);
-                holder.a(R.id.btnDownLoad, a.getString(R.string.btn_tips_install));
+                holder.setText(R.id.btnDownLoad, a.getString(R.string.btn_tips_install));
                 holder.a(R.id.btnDownLoad, R.drawable.item_download_az);
             } else {
 
                 model.setType(2);
-                holder.a(R.id.btnDownLoad, a.getString(R.string.btn_tips_dowload));
+                holder.setText(R.id.btnDownLoad, a.getString(R.string.btn_tips_dowload));
                 holder.a(R.id.btnDownLoad, R.drawable.item_follew_bg_on);
             }
         }
 
-        holder.a(R.id.btnDownLoad, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.btnDownLoad, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -125,20 +125,20 @@ public class FoundAdapter extends CommonAdapter<FoundModel> {
         startDownload(model, model.getLinkurl(), new CallBack() {
             @Override
             public void onStart() {
-                holder.a(R.id.btnDownLoad).setFocusable(false);
+                holder.getView(R.id.btnDownLoad).setFocusable(false);
             }
 
             @Override
             public void onFinish() {
-                holder.a(R.id.btnDownLoad, a.getString(R.string.btn_tips_dowload));
-                holder.a(R.id.btnDownLoad).setFocusable(false);
+                holder.setText(R.id.btnDownLoad, a.getString(R.string.btn_tips_dowload));
+                holder.getView(R.id.btnDownLoad).setFocusable(false);
                 holder.a(R.id.btnDownLoad, R.drawable.item_download_az);
             }
 
             @Override
             public void onProgress() {
-                holder.a(R.id.btnDownLoad, a.getString(R.string.btn_tips_dowload_loading));
-                holder.a(R.id.btnDownLoad).setFocusable(false);
+                holder.setText(R.id.btnDownLoad, a.getString(R.string.btn_tips_dowload_loading));
+                holder.getView(R.id.btnDownLoad).setFocusable(false);
                 holder.a(R.id.btnDownLoad, R.drawable.item_download_ing);
             }
         });

@@ -18,11 +18,11 @@ public class GiftDeductAdapter extends CommonAdapter<GiftDeductModel> {
     @Override
     protected void a(final ViewHolder holder, GiftDeductModel model, final int position) {
 
-        holder.a(R.id.tv_gift_item_id, model.getUid());
+        holder.setText(R.id.tv_gift_item_id, model.getUid());
 
-        holder.a(R.id.tv_gift_anchor_item, model.getShell());
+        holder.setText(R.id.tv_gift_anchor_item, model.getShell());
 
-        holder.a(R.id.tv_gift_deduct_item_id, model.getGain());
+        holder.setText(R.id.tv_gift_deduct_item_id, model.getGain());
 
     }
 

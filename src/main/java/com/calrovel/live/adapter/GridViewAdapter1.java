@@ -27,80 +27,80 @@ public class GridViewAdapter1 extends CommonAdapter<MamberModel> {
     @Override
     protected void a(final ViewHolder holder, final MamberModel model, final int position) {
 
-        Glide.clear(holder.a(R.id.headImg));
+        Glide.clear(holder.getView(R.id.headImg));
 
-        Glide.with(holder.a(R.id.headImg).getContext()).load(model.getAvatar())
+        Glide.with(holder.getView(R.id.headImg).getContext()).load(model.getAvatar())
                 .placeholder(R.drawable.defult_crop)
                 .error(R.drawable.defult_crop)
                 .bitmapTransform(new CropCircleTransformation(a)).thumbnail(0.1f)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .into((ImageView) holder.a(R.id.headImg));
+                .into((ImageView) holder.getView(R.id.headImg));
 
         if (model.getOnTop() == 1) { //  1：金冠  // 2：银冠  //3：铜冠
 
-            holder.a(R.id.headImage1, true);
+            holder.setVisible(R.id.headImage1, true);
 
-            Glide.clear(holder.a(R.id.headImage1));
+            Glide.clear(holder.getView(R.id.headImage1));
 
-            Glide.with(holder.a(R.id.headImage1).getContext()).load(Integer.valueOf(R.drawable.icon_gold_frame))
-                    .into((ImageView) holder.a(R.id.headImage1));
+            Glide.with(holder.getView(R.id.headImage1).getContext()).load(Integer.valueOf(R.drawable.icon_gold_frame))
+                    .into((ImageView) holder.getView(R.id.headImage1));
 
         } else if (model.getOnTop() == 2) {
 
-            holder.a(R.id.headImage1, true);
+            holder.setVisible(R.id.headImage1, true);
 
-            Glide.clear(holder.a(R.id.headImage1));
+            Glide.clear(holder.getView(R.id.headImage1));
 
-            Glide.with(holder.a(R.id.headImage1).getContext()).load(Integer.valueOf(R.drawable.icon_silver_frame))
-                    .into((ImageView) holder.a(R.id.headImage1));
+            Glide.with(holder.getView(R.id.headImage1).getContext()).load(Integer.valueOf(R.drawable.icon_silver_frame))
+                    .into((ImageView) holder.getView(R.id.headImage1));
 
         } else if (model.getOnTop() == 3) {
 
-            holder.a(R.id.headImage1, true);
+            holder.setVisible(R.id.headImage1, true);
 
-            Glide.clear(holder.a(R.id.headImage1));
+            Glide.clear(holder.getView(R.id.headImage1));
 
-            Glide.with(holder.a(R.id.headImage1).getContext()).load(Integer.valueOf(R.drawable.icon_copper_frame))
-                    .into((ImageView) holder.a(R.id.headImage1));
+            Glide.with(holder.getView(R.id.headImage1).getContext()).load(Integer.valueOf(R.drawable.icon_copper_frame))
+                    .into((ImageView) holder.getView(R.id.headImage1));
 
         } else {
 
-            holder.a(R.id.headImage1, false);
+            holder.setVisible(R.id.headImage1, false);
         }
 
-        memberLevel.setVipLevelIcon((ImageView) holder.a(R.id.iconVip), model.getVip_level());
+        memberLevel.setVipLevelIcon((ImageView) holder.getView(R.id.iconVip), model.getVip_level());
 
         if (model.isNewAgent()) {
 
-            holder.a(R.id.iconVip, true);
+            holder.setVisible(R.id.iconVip, true);
 
-            Glide.clear(holder.a(R.id.iconVip));
+            Glide.clear(holder.getView(R.id.iconVip));
 
-            Glide.with(holder.a(R.id.iconVip).getContext())
+            Glide.with(holder.getView(R.id.iconVip).getContext())
                     .load(Integer.valueOf(R.drawable.icon_new_agent))
-                    .into((ImageView) holder.a(R.id.iconVip));
+                    .into((ImageView) holder.getView(R.id.iconVip));
         }
 
         if (model.getMy_agent()) {
 
-            holder.a(R.id.iconVip, true);
+            holder.setVisible(R.id.iconVip, true);
 
-            Glide.clear(holder.a(R.id.iconVip));
+            Glide.clear(holder.getView(R.id.iconVip));
 
-            Glide.with(holder.a(R.id.iconVip).getContext())
+            Glide.with(holder.getView(R.id.iconVip).getContext())
                     .load(Integer.valueOf(R.drawable.icon_family_mark))
-                    .into((ImageView) holder.a(R.id.iconVip));
+                    .into((ImageView) holder.getView(R.id.iconVip));
         }
 
         if (model.isIsmanager()) {
 
-            holder.a(R.id.iconVip, true);
+            holder.setVisible(R.id.iconVip, true);
 
-            Glide.clear(holder.a(R.id.iconVip));
+            Glide.clear(holder.getView(R.id.iconVip));
 
-            Glide.with(holder.a(R.id.iconVip).getContext())
+            Glide.with(holder.getView(R.id.iconVip).getContext())
                     .load(Integer.valueOf(R.drawable.icon_official_mark))
-                    .into((ImageView) holder.a(R.id.iconVip));
+                    .into((ImageView) holder.getView(R.id.iconVip));
         }
     }
 }

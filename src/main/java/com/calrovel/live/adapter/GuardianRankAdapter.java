@@ -35,7 +35,7 @@ public class GuardianRankAdapter extends CommonAdapter<GuardianModel> {
 
     @Override
     protected void convert(ViewHolder holder, GuardianModel model, int postion) {
-        holder.a(R.id.icon_lv, memberLevel.getLevelBitmap(model.getLevel()));
+        holder.setImageBitmap(R.id.icon_lv, memberLevel.getLevelBitmap(model.getLevel()));
         holder.setText(R.id.nickname, model.getNickname());
         holder.setText(R.id.content, "贡献:" + Utility.formatNumber(model.getAmount()));
         String faceUrl = model.getAvatar();
@@ -64,11 +64,11 @@ public class GuardianRankAdapter extends CommonAdapter<GuardianModel> {
         if (postion > 3) {
             layoutParams.width = ScreenUtils.dip2px(mContext, 40);
             layoutParams.height = ScreenUtils.dip2px(mContext, 40);
-            holder.a(R.id.headImgbg, false);
+            holder.setVisible(R.id.headImgbg, false);
         } else {
             layoutParams.width = ScreenUtils.dip2px(mContext, 64);
             layoutParams.height = ScreenUtils.dip2px(mContext, 64);
-            holder.a(R.id.headImgbg, true);
+            holder.setVisible(R.id.headImgbg, true);
         }
         // This runs after the branch, so for positions above 3 it replaces the hide call just
         // made.

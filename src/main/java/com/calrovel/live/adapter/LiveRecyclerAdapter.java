@@ -114,10 +114,10 @@ public class LiveRecyclerAdapter extends CommonAdapter<LiveModel> {
         if (!listType.equals("gz")) {
             String familyName = model.getFamily();
             if (familyName != null && !familyName.equals("") && !familyName.equals("暂无家族")) {
-                holder.a(R.id.textView3, true);
+                holder.setVisible(R.id.textView3, true);
                 holder.setText(R.id.textView3, familyName);
             } else {
-                holder.a(R.id.textView3, false);
+                holder.setVisible(R.id.textView3, false);
             }
         }
 
@@ -145,8 +145,8 @@ public class LiveRecyclerAdapter extends CommonAdapter<LiveModel> {
 
         holder.setText(R.id.nickname, model.getHost().getUsername());
         holder.setText(R.id.content, model.getTitle());
-        holder.a(R.id.lookNum, Utility.formatNumber(model.getAccumulatePoints()));
-        holder.a(R.id.level, new UserMemberLevel(context).getLevelBitmap(model.getLevel()));
+        holder.setText(R.id.lookNum, Utility.formatNumber(model.getAccumulatePoints()));
+        holder.setImageBitmap(R.id.level, new UserMemberLevel(context).getLevelBitmap(model.getLevel()));
 
         // Only non-"gz" lists make the avatar clickable to report the host uid.
         if (!listType.equals("gz")) {

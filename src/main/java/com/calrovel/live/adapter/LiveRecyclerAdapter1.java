@@ -63,10 +63,10 @@ public class LiveRecyclerAdapter1 extends CommonAdapter<LiveModel> {
         // A null, empty or "暂无家族" family hides the label; anything else shows it.
         String fm = model.getFamily();
         if (fm != null && !fm.equals("") && !fm.equals("暂无家族")) {
-            holder.a(R.id.textView3, true);
+            holder.setVisible(R.id.textView3, true);
             holder.setText(R.id.textView3, fm);
         } else {
-            holder.a(R.id.textView3, false);
+            holder.setVisible(R.id.textView3, false);
         }
 
 
@@ -91,8 +91,8 @@ public class LiveRecyclerAdapter1 extends CommonAdapter<LiveModel> {
 
         holder.setText(R.id.nickname, model.getHost().getUsername());
         holder.setText(R.id.content, model.getTitle());
-        holder.a(R.id.lookNum, Utility.formatNumber(model.getAccumulatePoints()));
-        holder.a(R.id.level, new UserMemberLevel(context).getLevelBitmap(model.getLevel()));
+        holder.setText(R.id.lookNum, Utility.formatNumber(model.getAccumulatePoints()));
+        holder.setImageBitmap(R.id.level, new UserMemberLevel(context).getLevelBitmap(model.getLevel()));
 
         holder.setOnClickListener(R.id.headImg, new View.OnClickListener() {
             @Override

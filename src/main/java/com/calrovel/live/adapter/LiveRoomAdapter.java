@@ -51,10 +51,10 @@ public class LiveRoomAdapter extends CommonAdapter<MangerModel> {
             // 显示文字
             holder.setText(R.id.content,mContext.getString(R.string.roomManager_owner));
             // 显示按钮
-            holder.a(R.id.btnManager, true);
+            holder.setVisible(R.id.btnManager, true);
         } else {
             // 隐藏按钮
-            holder.a(R.id.btnManager, false);
+            holder.setVisible(R.id.btnManager, false);
             // App.currentUser must already be set, and the model uid must not be null, or the uid
             // comparison throws.
             holder.setText(R.id.content,mContext.getString(R.string.roomManager_manager));

@@ -46,15 +46,15 @@ public class MessageFollowAdapter extends CommonAdapter<PrivateChatListModel> {
             holder.setText(R.id.tv_private_chat_time, Utility.formatDate("MM-dd HH:mm", model.time * 1000));
             // The count badge shows only for an unread chat with a positive count.
             if (model.isRead || model.unreadMessageNum <= 0) {
-                holder.a(R.id.tv_private_chat_msg_count, false);
+                holder.setVisible(R.id.tv_private_chat_msg_count, false);
             } else {
-                holder.a(R.id.tv_private_chat_msg_count, true);
+                holder.setVisible(R.id.tv_private_chat_msg_count, true);
                 holder.setText(R.id.tv_private_chat_msg_count, "" + model.unreadMessageNum);
             }
         }else {
-            holder.a(R.id.tv_private_chat_msg,false);
-            holder.a(R.id.tv_private_chat_time,false);
-            holder.a(R.id.tv_private_chat_msg_count,false);
+            holder.setVisible(R.id.tv_private_chat_msg,false);
+            holder.setVisible(R.id.tv_private_chat_time,false);
+            holder.setVisible(R.id.tv_private_chat_msg_count,false);
 
         }
     }

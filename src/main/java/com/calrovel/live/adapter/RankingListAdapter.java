@@ -50,11 +50,11 @@ public class RankingListAdapter extends CommonAdapter<RankingListModel> {
             /**
              * 显示排行榜要显示的信息
              */
-            holder.a(R.id.icon_lv, memberLevel.getLevelBitmap(rankingListModel.getLevel()));
+            holder.setImageBitmap(R.id.icon_lv, memberLevel.getLevelBitmap(rankingListModel.getLevel()));
             holder.setText(R.id.nickname,rankingListModel.getNickname());
             holder.setText(R.id.content,"魅力值:"+Utility.formatNumber(rankingListModel.getNumval()));
 
-            holder.a(R.id.special_icon_lv, memberLevel.getLevelBitmap(rankingListModel.getLevel()));
+            holder.setImageBitmap(R.id.special_icon_lv, memberLevel.getLevelBitmap(rankingListModel.getLevel()));
             holder.setText(R.id.special_nickname,rankingListModel.getNickname());
             holder.setText(R.id.special_content,"魅力值:"+Utility.formatNumber(rankingListModel.getNumval()));
 
@@ -129,11 +129,11 @@ public class RankingListAdapter extends CommonAdapter<RankingListModel> {
              * 显示特殊的视图
              */
             if (position > 3){
-                holder.b(R.id.family_rank_name, Color.parseColor("#000000"));
+                holder.setTextColor(R.id.family_rank_name, Color.parseColor("#000000"));
                 //将头像改为40dp
                 params.height = params.width = ScreenUtils.dip2px(mContext,40);
             }else {
-                holder.b(R.id.family_rank_name,Color.parseColor("#ff2818"));
+                holder.setTextColor(R.id.family_rank_name,Color.parseColor("#ff2818"));
                 //将头像改为64dp
                 params.height = params.width = ScreenUtils.dip2px(mContext,64);
             }

@@ -59,11 +59,11 @@ public class SearchAdapter extends CommonAdapter<SearchModel> {
         // A user with no live room shows the level icon; a user with a room shows the room badge
         // instead. Each branch sets both views because holders are recycled.
         if (model.getAvroom()==null){
-            holder.a(R.id.iv_anchor_line,false);
-            holder.a(R.id.icon_lv,userMemberLevel.getLevelBitmap(model.getLevel()));
+            holder.setVisible(R.id.iv_anchor_line,false);
+            holder.setImageBitmap(R.id.icon_lv,userMemberLevel.getLevelBitmap(model.getLevel()));
         }else {
-            holder.a(R.id.icon_lv,false);
-            holder.a(R.id.iv_anchor_line,true);
+            holder.setVisible(R.id.icon_lv,false);
+            holder.setVisible(R.id.iv_anchor_line,true);
             // A null or empty room id counts as offline.
             if (model.getAvroom().getRid()==null||model.getAvroom().getRid().equals("")){
                 holder.a(R.id.iv_anchor_line,R.drawable.search_anchor_offline);
@@ -74,11 +74,11 @@ public class SearchAdapter extends CommonAdapter<SearchModel> {
         // Both views are set on every bind so a recycled holder never keeps the previous row's
         // follow state.
         if (!model.isFollow()) {
-            holder.a(R.id.next, false);
-            holder.a(R.id.btnFollow, true);
+            holder.setVisible(R.id.next, false);
+            holder.setVisible(R.id.btnFollow, true);
         } else {
-            holder.a(R.id.next, true);
-            holder.a(R.id.btnFollow, false);
+            holder.setVisible(R.id.next, true);
+            holder.setVisible(R.id.btnFollow, false);
         }
         holder.setOnClickListener(R.id.btnFollow, new View.OnClickListener() {
             @Override
@@ -97,8 +97,8 @@ public class SearchAdapter extends CommonAdapter<SearchModel> {
                                 holder.getView(R.id.next).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        holder.a(R.id.next, true);
-                                        holder.a(R.id.btnFollow, false);
+                                        holder.setVisible(R.id.next, true);
+                                        holder.setVisible(R.id.btnFollow, false);
                                     }
                                 });
                             }

@@ -37,11 +37,11 @@ public class TaskAdapter extends CommonAdapter<TaskModel> {
             ((TextView) holder.getView(R.id.btnConfirm)).setText(Html.fromHtml(mContext.getString(R.string.task_complete)));
             // Status 0 clears any click listener a recycled holder kept from a status-1 row.
             holder.getView(R.id.btnConfirm).setOnClickListener(null);
-            holder.b(R.id.btnConfirm, R.drawable.btn_task_confirm_bg);
+            holder.setBackgroundRes(R.id.btnConfirm, R.drawable.btn_task_confirm_bg);
         } else if (task.getStatus() == 1) {
             //任务完成可以点击
             ((TextView) holder.getView(R.id.btnConfirm)).setText(Html.fromHtml(mContext.getString(R.string.receive_rewards)));
-            holder.b(R.id.btnConfirm, R.drawable.login_item_bg);
+            holder.setBackgroundRes(R.id.btnConfirm, R.drawable.login_item_bg);
             // The button text changes to "already received" before the callback runs, but the task
             // status is not changed, so a rebind shows the receive state again.
             holder.setOnClickListener(R.id.btnConfirm, new View.OnClickListener() {
@@ -60,7 +60,7 @@ public class TaskAdapter extends CommonAdapter<TaskModel> {
             ((TextView) holder.getView(R.id.btnConfirm)).setText(Html.fromHtml(mContext.getString(R.string.already_received)));
             holder.getView(R.id.btnConfirm).setOnClickListener(null);
             // Any status other than 0, 1 or 2 leaves the button as the recycled view had it.
-            holder.b(R.id.btnConfirm, R.drawable.btn_task_confirm_bg);
+            holder.setBackgroundRes(R.id.btnConfirm, R.drawable.btn_task_confirm_bg);
         }
     }
 

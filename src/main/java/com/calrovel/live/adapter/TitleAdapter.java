@@ -29,8 +29,8 @@ public class TitleAdapter extends CommonAdapter<ViphonorModel.ViphonorBean.VipBe
     @Override
     protected void convert(final ViewHolder holder, ViphonorModel.ViphonorBean.VipBean o, int position) {
         // Both views are set from the same level so the icon and name always match.
-        holder.a(R.id.vip_title, memberLevel.getVipLevelBitmap(o.getLevel()));
-        holder.a(R.id.vipTitle, memberLevel.getVipLevelName(o.getLevel()));
+        holder.setImageBitmap(R.id.vip_title, memberLevel.getVipLevelBitmap(o.getLevel()));
+        holder.setText(R.id.vipTitle, memberLevel.getVipLevelName(o.getLevel()));
         holder.setOnClickListener(R.id.btnRule, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

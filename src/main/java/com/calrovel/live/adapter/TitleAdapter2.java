@@ -25,8 +25,8 @@ public class TitleAdapter2 extends CommonAdapter<ViphonorModel.ViphonorBean.Hono
 
     @Override
     protected void convert(final ViewHolder holder, final ViphonorModel.ViphonorBean.HonorBean honor, final int position) {
-        holder.a(R.id.vipTitle, memberLevel.getVipLevelName(honor.getLevel()));
-        holder.a(R.id.vip_title, memberLevel.getVipLevelBitmap(honor.getLevel()));
+        holder.setText(R.id.vipTitle, memberLevel.getVipLevelName(honor.getLevel()));
+        holder.setImageBitmap(R.id.vip_title, memberLevel.getVipLevelBitmap(honor.getLevel()));
         // The string resources must hold one format placeholder each for these values.
         holder.setText(R.id.strTips, String.format(mContext.getString(R.string.title_recharge_rmb),honor.getBase_recharge()));
         holder.setText(R.id.strTips2, String.format(mContext.getString(R.string.title_maintain),honor.getMore_recharge()));

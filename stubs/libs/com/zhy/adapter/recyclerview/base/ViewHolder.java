@@ -2,7 +2,8 @@
  * Small working replacement for the zhy base-adapter library's RecyclerView ViewHolder
  * (com.zhy.adapter.recyclerview.base.ViewHolder): it finds an item's views by id, keeps them in a
  * cache, and sets their text, pictures, backgrounds, visibility, text colour, progress and click
- * listeners. The one-letter names are the ones the app's adapters call.
+ * listeners. The one-letter name a(int, int), which puts a drawable resource on a view, is the
+ * one the app's adapters call.
  */
 package com.zhy.adapter.recyclerview.base;
 
@@ -50,30 +51,15 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         return view;
     }
 
-    /** Same as getView(int). */
-    public View a(int viewId) {
-        return getView(viewId);
-    }
-
     public ViewHolder setText(int viewId, CharSequence text) {
         ((TextView) getView(viewId)).setText(text);
         return this;
-    }
-
-    /** Same as setText(int, CharSequence). */
-    public ViewHolder a(int viewId, CharSequence text) {
-        return setText(viewId, text);
     }
 
     /** Shows the view, or hides it (GONE). */
     public ViewHolder setVisible(int viewId, boolean visible) {
         getView(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
-    }
-
-    /** Same as setVisible(int, boolean). */
-    public ViewHolder a(int viewId, boolean visible) {
-        return setVisible(viewId, visible);
     }
 
     /**
@@ -91,7 +77,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     }
 
     /** Sets the picture of an ImageView. */
-    public ViewHolder a(int viewId, Bitmap bitmap) {
+    public ViewHolder setImageBitmap(int viewId, Bitmap bitmap) {
         ((ImageView) getView(viewId)).setImageBitmap(bitmap);
         return this;
     }
@@ -101,19 +87,14 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    /** Same as setImageDrawable(int, Drawable). */
-    public ViewHolder a(int viewId, Drawable drawable) {
-        return setImageDrawable(viewId, drawable);
-    }
-
     /** Sets the text colour (a colour value, not a resource id). */
-    public ViewHolder b(int viewId, int textColor) {
+    public ViewHolder setTextColor(int viewId, int textColor) {
         ((TextView) getView(viewId)).setTextColor(textColor);
         return this;
     }
 
     /** Sets the progress of a ProgressBar. */
-    public ViewHolder c(int viewId, int progress) {
+    public ViewHolder setProgress(int viewId, int progress) {
         ((ProgressBar) getView(viewId)).setProgress(progress);
         return this;
     }
@@ -121,10 +102,5 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     public ViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
         getView(viewId).setOnClickListener(listener);
         return this;
-    }
-
-    /** Same as setOnClickListener(int, View.OnClickListener). */
-    public ViewHolder a(int viewId, View.OnClickListener listener) {
-        return setOnClickListener(viewId, listener);
     }
 }
