@@ -2,8 +2,7 @@
  * Small working replacement for the zhy base-adapter library's ListView CommonAdapter
  * (com.zhy.adapter.abslistview.CommonAdapter): a BaseAdapter over a List and one item layout.
  * Each row is inflated from the layout (or recycled) and bound through convert(holder, item,
- * position); the app's adapters override either convert or its short name a, so convert by
- * default calls a.
+ * position).
  */
 package com.zhy.adapter.abslistview;
 
@@ -48,11 +47,5 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
         return holder.getConvertView();
     }
 
-    protected void convert(ViewHolder holder, T t, int position) {
-        a(holder, t, position);
-    }
-
-    /** Same as convert(ViewHolder, T, int). */
-    protected void a(ViewHolder holder, T t, int position) {
-    }
+    protected abstract void convert(ViewHolder holder, T t, int position);
 }

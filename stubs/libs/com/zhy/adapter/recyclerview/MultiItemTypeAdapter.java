@@ -77,30 +77,11 @@ public abstract class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewH
         mOnItemClickListener = onItemClickListener;
     }
 
-    /** Same as setOnItemClickListener(OnItemClickListener). */
-    public void a(OnItemClickListener onItemClickListener) {
-        setOnItemClickListener(onItemClickListener);
-    }
-
-    /**
-     * Told of clicks on an item. The app's listeners implement either onItemClick/onItemLongClick
-     * or their short names a/b, so each full name by default calls its short one.
-     */
+    /** Told of clicks on an item. */
     public interface OnItemClickListener {
-        default void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
-            a(view, holder, position);
-        }
+        void onItemClick(View view, RecyclerView.ViewHolder holder, int position);
 
         /** Returns whether the long click was consumed. */
-        default boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
-            return b(view, holder, position);
-        }
-
-        default void a(View view, RecyclerView.ViewHolder holder, int position) {
-        }
-
-        default boolean b(View view, RecyclerView.ViewHolder holder, int position) {
-            return false;
-        }
+        boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position);
     }
 }

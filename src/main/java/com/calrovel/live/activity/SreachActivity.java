@@ -201,7 +201,7 @@ public class SreachActivity extends BaseActivity implements XRecyclerView.Loadin
         recyclerview.setAdapter( adapter );
         adapter.setOnItemClickListener( new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a( View view, RecyclerView.ViewHolder holder, int position ) {
+            public void onItemClick( View view, RecyclerView.ViewHolder holder, int position ) {
                 // 列表前有两个头部，位置需减 2
                 if (searchList.get( position - 2 ).getAvroom() != null && searchList.get( position - 2 ).getAvroom().getRid() != null) {
                     // Items with a room id open the room; all others open the user page for that
@@ -248,7 +248,7 @@ public class SreachActivity extends BaseActivity implements XRecyclerView.Loadin
             }
 
             @Override
-            public boolean b( View view, RecyclerView.ViewHolder holder, final int position ) {
+            public boolean onItemLongClick( View view, RecyclerView.ViewHolder holder, final int position ) {
                 return false;
             }
         } );

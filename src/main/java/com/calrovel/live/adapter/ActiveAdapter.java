@@ -27,7 +27,7 @@ public class ActiveAdapter extends CommonAdapter<ActiveTabModel> {
     }
 
     @Override
-    protected void a(ViewHolder holder, ActiveTabModel s, int position) {
+    protected void convert(ViewHolder holder, ActiveTabModel s, int position) {
         Glide.with(holder.getView(R.id.activeCover).getContext()).load(s.getImg())
                 .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(holder.getView(R.id.activeCover).getContext(), 30,0, RoundedCornersTransformation.CornerType.ALL)})
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -40,11 +40,11 @@ public class ActiveAdapter extends CommonAdapter<ActiveTabModel> {
         // A time exactly equal to start or end matches no branch and keeps whatever badge the
         // recycled view had. Non-numeric times throw NumberFormatException.
         if (timestamp > Long.valueOf(s.getEnd_time())){
-            holder.setImageDrawable(R.id.activeType, ContextCompat.getDrawable(a,R.drawable.active_end));
+            holder.setImageDrawable(R.id.activeType, ContextCompat.getDrawable(mContext,R.drawable.active_end));
         }else if (timestamp<Long.valueOf(s.getEnd_time())&&timestamp>Long.valueOf(s.getStart_time())){
-            holder.setImageDrawable(R.id.activeType,ContextCompat.getDrawable(a,R.drawable.active_ing));
+            holder.setImageDrawable(R.id.activeType,ContextCompat.getDrawable(mContext,R.drawable.active_ing));
         }else if (timestamp<Long.valueOf(s.getStart_time())){
-            holder.setImageDrawable(R.id.activeType,ContextCompat.getDrawable(a,R.drawable.active_star));
+            holder.setImageDrawable(R.id.activeType,ContextCompat.getDrawable(mContext,R.drawable.active_star));
         }
 
     }

@@ -10,7 +10,7 @@ import com.zhy.adapter.recyclerview.base.ViewHolder;
  */
 public class AttendanceStateAdapter extends CommonAdapter<String>{
     @Override
-    protected void a(ViewHolder holder, String s, int position) {
+    protected void convert(ViewHolder holder, String s, int position) {
         // The item string goes straight into the coins text view.
         holder.setText(R.id.tv_attendance_coins,s);
     }

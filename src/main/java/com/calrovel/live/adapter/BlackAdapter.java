@@ -31,13 +31,13 @@ public class BlackAdapter extends CommonAdapter<BlackListModel.ListBean> {
         super(c, layoutID, dates);
         // Stores the context in the base adapter field that the sex-icon drawables are loaded
         // from.
-        this.a = c;
+        this.mContext = c;
         this.callBack = callBack;
         memberLevel = new UserMemberLevel(c);
     }
 
     @Override
-    protected void a(ViewHolder holder, BlackListModel.ListBean model, int position) {
+    protected void convert(ViewHolder holder, BlackListModel.ListBean model, int position) {
 
         holder.setText(R.id.nickname,model.getNickname());
         holder.setImageBitmap(R.id.iconLv, memberLevel.getLevelBitmap(model.getLevel()));
@@ -45,10 +45,10 @@ public class BlackAdapter extends CommonAdapter<BlackListModel.ListBean> {
         // Only "2" selects the female icon; any other value shows male. A null sex throws here.
         if (model.getSex().equals("2")){
 
-            holder.setImageDrawable(R.id.iconSex,ContextCompat.getDrawable(a,R.drawable.female));
+            holder.setImageDrawable(R.id.iconSex,ContextCompat.getDrawable(mContext,R.drawable.female));
 
         }else {
-            holder.setImageDrawable(R.id.iconSex,ContextCompat.getDrawable(a,R.drawable.male));
+            holder.setImageDrawable(R.id.iconSex,ContextCompat.getDrawable(mContext,R.drawable.male));
         }
         String url = model.getAvatar();
         // The default crop image covers both loading and failure. The 0.1 thumbnail gives a quick

@@ -20,7 +20,7 @@ public class BoundAnchorAdapter extends CommonAdapter<BoundAnchorModel> {
     }
 
     @Override
-    protected void a(final ViewHolder holder, final BoundAnchorModel s, final int position) {
+    protected void convert(final ViewHolder holder, final BoundAnchorModel s, final int position) {
         holder.setText(R.id.tv_gift_item_id, s.getUid());
         holder.setText(R.id.tv_gift_anchor_item, s.getNickname());
         holder.setText(R.id.tv_gift_deduct_item_id, s.getPercentage());

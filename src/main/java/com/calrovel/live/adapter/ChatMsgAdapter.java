@@ -36,7 +36,7 @@ public class ChatMsgAdapter extends CommonAdapter<ChatLineModel> {
     }
 
     @Override
-    protected void a(ViewHolder holder, ChatLineModel chatLineModel, int position) {
+    protected void convert(ViewHolder holder, ChatLineModel chatLineModel, int position) {
 
         final RichText msg_view = (RichText) holder.getView(R.id.tv_content_msg_img);
         String nickName = chatLineModel.nickName;

@@ -25,7 +25,7 @@ public class DailyTasksAdapter extends CommonAdapter<DailyTasksCommonModel> {
     }
 
     @Override
-    protected void a(final ViewHolder holder, final DailyTasksCommonModel s, final int position) {
+    protected void convert(final ViewHolder holder, final DailyTasksCommonModel s, final int position) {
 
         holder.setText(R.id.condition,s.getDesctxt());
 

@@ -20,7 +20,7 @@ public class FamilyAnchorFanupAdapter extends CommonAdapter<FamilyAnchorFanupMod
     }
 
     @Override
-    protected void a(ViewHolder holder, FamilyAnchorFanupModel s, int position) {
+    protected void convert(ViewHolder holder, FamilyAnchorFanupModel s, int position) {
         holder.setText(R.id.tv_gift_item_id,s.getUid());
         holder.setText(R.id.tv_gift_anchor_item,s.getNickname());
         holder.setText(R.id.tv_gift_deduct_item_id,s.getNewfans());

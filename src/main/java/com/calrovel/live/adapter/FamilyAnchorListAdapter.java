@@ -27,7 +27,7 @@ public class FamilyAnchorListAdapter extends CommonAdapter<RankingListModel> {
 
 
     @Override
-    protected void a(ViewHolder holder, RankingListModel model, int position) {
+    protected void convert(ViewHolder holder, RankingListModel model, int position) {
 
         String url = model.getAvatar();
         Glide.with(holder.getView(R.id.iv_family_anchor_img).getContext()).load(url)

@@ -19,7 +19,7 @@ public class FamilyAnchorLiveAdapter extends CommonAdapter<FamilyAnchorLiveModel
     }
 
     @Override
-    protected void a(ViewHolder holder, FamilyAnchorLiveModel s, int position) {
+    protected void convert(ViewHolder holder, FamilyAnchorLiveModel s, int position) {
         long timeSpan = Long.parseLong(s.getTimeSpan());
         // Integer division truncates, so 119 seconds shows as 1. A non-numeric span throws
         // NumberFormatException.

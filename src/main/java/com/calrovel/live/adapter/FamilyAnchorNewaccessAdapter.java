@@ -19,7 +19,7 @@ public class FamilyAnchorNewaccessAdapter extends CommonAdapter<FamilyAnchorNewa
     }
 
     @Override
-    protected void a(ViewHolder holder, FamilyAnchorNewaccessModel s, int position) {
+    protected void convert(ViewHolder holder, FamilyAnchorNewaccessModel s, int position) {
         holder.setText(R.id.tv_gift_item_id,s.getUid());
         holder.setText(R.id.tv_gift_anchor_item,s.getNickname());
         holder.setText(R.id.tv_gift_deduct_item_id,s.getWeixin_num());

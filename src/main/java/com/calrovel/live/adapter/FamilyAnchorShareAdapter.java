@@ -16,7 +16,7 @@ public class FamilyAnchorShareAdapter extends CommonAdapter<FamilyAnchorShareMod
     }
 
     @Override
-    protected void a(final ViewHolder holder, FamilyAnchorShareModel model, final int position) {
+    protected void convert(final ViewHolder holder, FamilyAnchorShareModel model, final int position) {
 
         holder.setText(R.id.tv_gift_item_id, model.getUid());
 

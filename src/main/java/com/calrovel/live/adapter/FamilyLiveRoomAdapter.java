@@ -28,7 +28,7 @@ public class FamilyLiveRoomAdapter extends CommonAdapter<LiveModel> {
     }
 
     @Override
-    protected void a(final ViewHolder holder, LiveModel model, final int position) {
+    protected void convert(final ViewHolder holder, LiveModel model, final int position) {
 
         Glide.with(holder.getView(R.id.iv_family_liver_img).getContext())
                 .load(model.getCover())

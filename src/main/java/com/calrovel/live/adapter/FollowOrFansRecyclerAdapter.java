@@ -17,17 +17,17 @@ public class FollowOrFansRecyclerAdapter extends CommonAdapter<CpncernModel> {
 
     public FollowOrFansRecyclerAdapter(Context context, int layoutId, List<CpncernModel> datas) {
         super(context, layoutId, datas);
-        this.a = context;
+        this.mContext = context;
     }
 
     @Override
-    protected void a(ViewHolder holder, CpncernModel model, int position) {
+    protected void convert(ViewHolder holder, CpncernModel model, int position) {
 
         holder.setText(R.id.nickname, model.getNickname());
 
         String url = model.getAvatar();
 
-        Glide.with(a).load(url).bitmapTransform(new CropCircleTransformation(a)).override(80, 80).placeholder(R.drawable.defult_crop).error(R.drawable.defult_crop).into((ImageView) holder.getView(R.id.headImg));
+        Glide.with(mContext).load(url).bitmapTransform(new CropCircleTransformation(mContext)).override(80, 80).placeholder(R.drawable.defult_crop).error(R.drawable.defult_crop).into((ImageView) holder.getView(R.id.headImg));
 
         holder.setText(R.id.content, model.getSign());
     }

@@ -49,29 +49,29 @@ public class FoundAdapter extends CommonAdapter<FoundModel> {
     }
 
     @Override
-    protected void a(final ViewHolder holder, final FoundModel model, int i) {
+    protected void convert(final ViewHolder holder, final FoundModel model, int i) {
 
         holder.setText(R.id.title, model.getTitle());
 
         holder.setText(R.id.content, model.getDesctxt());
 
-        Glide.with(a).load(model.getIcon()).bitmapTransform(new CropCircleTransformation(a)).placeholder(R.drawable.defult_crop).error(R.drawable.defult_crop).into((ImageView) holder.getView(R.id.icon));
+        Glide.with(mContext).load(model.getIcon()).bitmapTransform(new CropCircleTransformation(mContext)).placeholder(R.drawable.defult_crop).error(R.drawable.defult_crop).into((ImageView) holder.getView(R.id.icon));
 
-        if (isPackageInstalled(a, model.getPackagename())) {
+        if (isPackageInstalled(mContext, model.getPackagename())) {
             model.setType(0);
-            holder.setText(R.id.btnDownLoad, a.getString(R.string.btn_tips_open));
+            holder.setText(R.id.btnDownLoad, mContext.getString(R.string.btn_tips_open));
             holder.a(R.id.btnDownLoad, R.drawable.item_download_az);
         } else {
 
             if (containsApkFile(new File(apkDir), model.getTitle() + ".apk")) {
 
                 model.setType(1);
-                holder.setText(R.id.btnDownLoad, a.getString(R.string.btn_tips_install));
+                holder.setText(R.id.btnDownLoad, mContext.getString(R.string.btn_tips_install));
                 holder.a(R.id.btnDownLoad, R.drawable.item_download_az);
             } else {
 
                 model.setType(2);
-                holder.setText(R.id.btnDownLoad, a.getString(R.string.btn_tips_dowload));
+                holder.setText(R.id.btnDownLoad, mContext.getString(R.string.btn_tips_dowload));
                 holder.a(R.id.btnDownLoad, R.drawable.item_follew_bg_on);
             }
         }
@@ -91,7 +91,7 @@ public class FoundAdapter extends CommonAdapter<FoundModel> {
                         String path = apkDir + model.getTitle() + ".apk";
                         if (isInsideApkDir(new File(path))) {
                             apkPath = path;
-                            installApk(a, apkPath);
+                            installApk(mContext, apkPath);
                         }
                         break;
 
@@ -130,14 +130,14 @@ public class FoundAdapter extends CommonAdapter<FoundModel> {
 
             @Override
             public void onFinish() {
-                holder.setText(R.id.btnDownLoad, a.getString(R.string.btn_tips_dowload));
+                holder.setText(R.id.btnDownLoad, mContext.getString(R.string.btn_tips_dowload));
                 holder.getView(R.id.btnDownLoad).setFocusable(false);
                 holder.a(R.id.btnDownLoad, R.drawable.item_download_az);
             }
 
             @Override
             public void onProgress() {
-                holder.setText(R.id.btnDownLoad, a.getString(R.string.btn_tips_dowload_loading));
+                holder.setText(R.id.btnDownLoad, mContext.getString(R.string.btn_tips_dowload_loading));
                 holder.getView(R.id.btnDownLoad).setFocusable(false);
                 holder.a(R.id.btnDownLoad, R.drawable.item_download_ing);
             }
@@ -257,7 +257,7 @@ public class FoundAdapter extends CommonAdapter<FoundModel> {
                         }
 
                         if (downloadedBytes == totalBytes) { // 如果下载完成
-                            installApk(a, apkPath);
+                            installApk(mContext, apkPath);
                         }
                         break;
 
@@ -339,7 +339,7 @@ public class FoundAdapter extends CommonAdapter<FoundModel> {
 
         PackageInfo packageInfo = null;
         try {
-            packageInfo = a.getPackageManager().getPackageInfo(pkgName, 0);
+            packageInfo = mContext.getPackageManager().getPackageInfo(pkgName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             packageInfo = null;
             e.printStackTrace();
@@ -350,7 +350,7 @@ public class FoundAdapter extends CommonAdapter<FoundModel> {
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setPackage(packageInfo.packageName);
-        List<ResolveInfo> apps = a.getPackageManager().queryIntentActivities(intent, 0);
+        List<ResolveInfo> apps = mContext.getPackageManager().queryIntentActivities(intent, 0);
         Iterator<ResolveInfo> iterator = apps.iterator();
         ResolveInfo ri = null;
 
@@ -365,7 +365,7 @@ public class FoundAdapter extends CommonAdapter<FoundModel> {
             launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
             launchIntent.setComponent(new ComponentName(packageName, launcherActivityName));
-            a.startActivity(launchIntent);
+            mContext.startActivity(launchIntent);
         }
     }
 }

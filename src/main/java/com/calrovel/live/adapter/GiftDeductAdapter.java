@@ -16,7 +16,7 @@ public class GiftDeductAdapter extends CommonAdapter<GiftDeductModel> {
     }
 
     @Override
-    protected void a(final ViewHolder holder, GiftDeductModel model, final int position) {
+    protected void convert(final ViewHolder holder, GiftDeductModel model, final int position) {
 
         holder.setText(R.id.tv_gift_item_id, model.getUid());
 

@@ -19,7 +19,7 @@ public class GiftInfoMsgAdapter extends CommonAdapter<GiftInfoMsgModel> {
     }
 
     @Override
-    protected void a(final ViewHolder holder, GiftInfoMsgModel model, final int position) {
+    protected void convert(final ViewHolder holder, GiftInfoMsgModel model, final int position) {
 
         if (model.getType() == 1) {
 

@@ -25,14 +25,14 @@ public class GridViewAdapter1 extends CommonAdapter<MamberModel> {
     }
 
     @Override
-    protected void a(final ViewHolder holder, final MamberModel model, final int position) {
+    protected void convert(final ViewHolder holder, final MamberModel model, final int position) {
 
         Glide.clear(holder.getView(R.id.headImg));
 
         Glide.with(holder.getView(R.id.headImg).getContext()).load(model.getAvatar())
                 .placeholder(R.drawable.defult_crop)
                 .error(R.drawable.defult_crop)
-                .bitmapTransform(new CropCircleTransformation(a)).thumbnail(0.1f)
+                .bitmapTransform(new CropCircleTransformation(mContext)).thumbnail(0.1f)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into((ImageView) holder.getView(R.id.headImg));
 

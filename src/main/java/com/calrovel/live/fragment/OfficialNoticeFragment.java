@@ -132,16 +132,16 @@ public class OfficialNoticeFragment extends BaseFragment implements XRecyclerVie
         rvOfficialNotice.setLoadingMoreEnabled(false);
         adapter = new OfficialNoticeAdapter(getContext(), R.layout.fragment_official_notice_item, noticeList);
         rvOfficialNotice.setAdapter(adapter);
-        adapter.a(new MultiItemTypeAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 // the list's header view takes position 0
                 selectedNotice = noticeList.get(position-1);
                 openNotice(selectedNotice);
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });

@@ -87,7 +87,7 @@ public class PrivateChatListFragment extends BaseFragment implements View.OnClic
         recyclerview.setAdapter(adapter);
         adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 //点击后弹出私信聊天的界面
                 FragmentManager fragmentManager = getFragmentManager();
                 PrivateChatFragment privateChatFragment = new PrivateChatFragment();
@@ -108,7 +108,7 @@ public class PrivateChatListFragment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });

@@ -83,7 +83,7 @@ public class PrivateChatListFragment2 extends BaseFragment implements View.OnCli
         recyclerview.setAdapter(adapter);
         adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 //点击打开私聊界面
                 FragmentManager fm = getFragmentManager();
                 PrivateChatFragment2 privateChatFragment = new PrivateChatFragment2();
@@ -104,7 +104,7 @@ public class PrivateChatListFragment2 extends BaseFragment implements View.OnCli
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });

@@ -96,7 +96,7 @@ public class RankingDetailsFragment extends BaseFragment implements  XRecyclerVi
         recyclerview.setAdapter(adapter);
         adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 // Shadowed names here: position is the row index and
                 // RankingDetailsFragment.this.position is the tab name. Index is minus 1 for the
                 // header row.
@@ -117,7 +117,7 @@ public class RankingDetailsFragment extends BaseFragment implements  XRecyclerVi
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });
