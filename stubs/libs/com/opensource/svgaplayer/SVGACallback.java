@@ -1,14 +1,14 @@
 /*
  * Plain stand-in (not a rebuild) for SVGAPlayer's SVGACallback: told how an SVGAImageView's
- * animation goes. The names are the ones the app implements: a() when the animation is paused,
- * b() when it has finished, a(frame, percentage) at each frame shown.
+ * animation goes. onPause() when the animation is paused, onFinished() when it has finished,
+ * onStep(frame, percentage) at each frame shown.
  */
 package com.opensource.svgaplayer;
 
 public interface SVGACallback {
-    void a();
+    void onPause();
 
-    void b();
+    void onFinished();
 
-    void a(int frame, double percentage);
+    void onStep(int frame, double percentage);
 }

@@ -1,8 +1,8 @@
 /*
  * Plain stand-in (not a rebuild) for SVGAPlayer's SVGAImageView, the animation renderer view. It
- * draws nothing of the animation; playing (b()) runs through the animation's frames in time,
- * telling the callback each frame (a(frame, percentage)) and then that it has finished (b()), once;
- * c() stops it. The one-letter names are the ones the app calls.
+ * draws nothing of the animation; playing (startAnimation()) runs through the animation's frames in
+ * time, telling the callback each frame (onStep(frame, percentage)) and then that it has finished
+ * (onFinished()), once; stopAnimation() stops it.
  */
 package com.opensource.svgaplayer;
 
@@ -24,13 +24,13 @@ public class SVGAImageView extends ImageView {
         @Override
         public void run() {
             if (callback != null) {
-                callback.a(frame, (frame + 1) / (double) videoItem.frames);
+                callback.onStep(frame, (frame + 1) / (double) videoItem.frames);
             }
             frame++;
             if (frame < videoItem.frames) {
                 handler.postDelayed(this, 1000 / videoItem.fps);
             } else if (callback != null) {
-                callback.b();
+                callback.onFinished();
             }
         }
     };
@@ -52,7 +52,7 @@ public class SVGAImageView extends ImageView {
     }
 
     /** Starts playing the SVGADrawable set on this view from its first frame (nothing without one). */
-    public void b() {
+    public void startAnimation() {
         handler.removeCallbacks(nextFrame);
         Drawable drawable = getDrawable();
         if (!(drawable instanceof SVGADrawable)) {
@@ -64,7 +64,7 @@ public class SVGAImageView extends ImageView {
     }
 
     /** Stops playing. */
-    public void c() {
+    public void stopAnimation() {
         handler.removeCallbacks(nextFrame);
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Plain stand-in (not a rebuild) for SVGAPlayer's SVGAParser. It does not decode animations: a
  * name is looked up in the app's assets and a URL is downloaded, and when the file's bytes can
- * be read the completion gets an SVGAVideoEntity (a(entity)), else it is told of the failure
- * (a()). The completion is called on the main thread, as the library does.
+ * be read the completion gets an SVGAVideoEntity (onComplete(entity)), else it is told of the
+ * failure (onError()). The completion is called on the main thread, as the library does.
  */
 package com.opensource.svgaplayer;
 
@@ -24,7 +24,7 @@ public class SVGAParser {
     }
 
     /** Parses the asset of this name. */
-    public void a(String assetName, final ParseCompletion completion) {
+    public void parse(String assetName, final ParseCompletion completion) {
         boolean read;
         try {
             InputStream in = context.getAssets().open(assetName);
@@ -41,7 +41,7 @@ public class SVGAParser {
     }
 
     /** Downloads and parses the file at this URL, away from the main thread. */
-    public void a(final URL url, final ParseCompletion completion) {
+    public void parse(final URL url, final ParseCompletion completion) {
         if (url == null) {
             complete(false, completion);
             return;
@@ -71,9 +71,9 @@ public class SVGAParser {
             @Override
             public void run() {
                 if (read) {
-                    completion.a(new SVGAVideoEntity());
+                    completion.onComplete(new SVGAVideoEntity());
                 } else {
-                    completion.a();
+                    completion.onError();
                 }
             }
         });
@@ -88,8 +88,8 @@ public class SVGAParser {
 
     /** Told the result of a parse: a(entity) with the animation, a() when it could not be read. */
     public interface ParseCompletion {
-        void a(SVGAVideoEntity videoItem);
+        void onComplete(SVGAVideoEntity videoItem);
 
-        void a();
+        void onError();
     }
 }

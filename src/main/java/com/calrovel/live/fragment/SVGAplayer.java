@@ -34,20 +34,20 @@ public class SVGAplayer extends Fragment {
 
     private SVGACallback callback = new SVGACallback() {
         @Override
-        public void a() {
+        public void onPause() {
         }
 
         // The animation finished: the next entrance plays.
         @Override
-        public void b() {
+        public void onFinished() {
             if (svgaView != null) {
-                svgaView.c();
+                svgaView.stopAnimation();
             }
             playNext();
         }
 
         @Override
-        public void a(int frame, double percentage) {
+        public void onStep(int frame, double percentage) {
         }
     };
 
@@ -75,7 +75,7 @@ public class SVGAplayer extends Fragment {
         queue.clear();
         playing = false;
         if (svgaView != null) {
-            svgaView.c();
+            svgaView.stopAnimation();
         }
         hide();
     }
@@ -100,9 +100,9 @@ public class SVGAplayer extends Fragment {
             return;
         }
         nameText.setText(getString(R.string.svga_player_enter, name));
-        parser.a("vip" + vipLevel + ".svga", new SVGAParser.ParseCompletion() {
+        parser.parse("vip" + vipLevel + ".svga", new SVGAParser.ParseCompletion() {
             @Override
-            public void a(SVGAVideoEntity svgaVideoEntity) {
+            public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                 if (svgaView == null) {
                     return;
                 }
@@ -110,12 +110,12 @@ public class SVGAplayer extends Fragment {
                 nameText.setVisibility(View.VISIBLE);
                 svgaView.setImageDrawable(new SVGADrawable(svgaVideoEntity));
                 svgaView.setCallback(callback);
-                svgaView.b();
+                svgaView.startAnimation();
             }
 
             // An asset that cannot be read is skipped.
             @Override
-            public void a() {
+            public void onError() {
                 playNext();
             }
         });
@@ -136,7 +136,7 @@ public class SVGAplayer extends Fragment {
         queue.clear();
         playing = false;
         if (svgaView != null) {
-            svgaView.c();
+            svgaView.stopAnimation();
         }
         svgaView = null;
         nameText = null;

@@ -41,20 +41,20 @@ public class SVGAPlayUtil {
 
     private SVGACallback svgaCallback = new SVGACallback() {
         @Override
-        public void a(int i, double v) {
+        public void onStep(int i, double v) {
             if (callback != null) {
                 callback.onStep(i, v);
             }
         }
 
         @Override
-        public void b() {
-            // Forwards the b() event to c() on the current target view.
-            imageView.c();
+        public void onFinished() {
+            // Forwards the onFinished() event to stopAnimation() on the current target view.
+            imageView.stopAnimation();
         }
 
         @Override
-        public void a() {
+        public void onPause() {
             imageView.clearAnimation();
             imageView.setVisibility(View.GONE);
             if (callback != null) {
@@ -76,20 +76,20 @@ public class SVGAPlayUtil {
         this.imageView = imageView;
         // Stops any running view animation before the new file is parsed.
         imageView.clearAnimation();
-        parser.a(name, new SVGAParser.ParseCompletion() {
+        parser.parse(name, new SVGAParser.ParseCompletion() {
             @Override
-            public void a() {
+            public void onError() {
 
             }
 
             @Override
-            public void a(SVGAVideoEntity svgaVideoEntity) {
+            public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                 SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);
                 // The view is made visible before playback starts, since the end callback leaves
                 // it GONE.
                 SVGAPlayUtil.this.imageView.setVisibility(View.VISIBLE);
                 SVGAPlayUtil.this.imageView.setImageDrawable(drawable);
-                SVGAPlayUtil.this.imageView.b();
+                SVGAPlayUtil.this.imageView.startAnimation();
                 SVGAPlayUtil.this.imageView.setCallback(svgaCallback);
                 if (callback != null) {
                     callback.onStart();

@@ -134,17 +134,17 @@ public class SceneAnimation {
             if (view != null)
                 hideAfterDelay(view);
         }
-        svgaParser.a(u, new SVGAParser.ParseCompletion() {
+        svgaParser.parse(u, new SVGAParser.ParseCompletion() {
             @Override
-            public void a(SVGAVideoEntity svgaVideoEntity) {
+            public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                 SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);
                 svgaView.setImageDrawable(drawable);
-                svgaView.b();
+                svgaView.startAnimation();
                 svgaView.setCallback(callback);
             }
 
             @Override
-            public void a() {
+            public void onError() {
                 // retryCount is never reset, so after one failure every later item, in any show,
                 // gets no retry.
                 retryCount++;
@@ -160,15 +160,15 @@ public class SceneAnimation {
 
     private SVGACallback svgaCallback = new SVGACallback() {
         @Override
-        public void a() {
+        public void onPause() {
 
         }
 
         // Runs when the SVGA finishes: hides all views, drops the head of the queue and starts the
         // next item.
         @Override
-        public void b() {
-            svgaView.c();
+        public void onFinished() {
+            svgaView.stopAnimation();
             if (container != null)
                 container.setVisibility(View.GONE);
             if (bgView != null)
@@ -182,7 +182,7 @@ public class SceneAnimation {
         }
 
         @Override
-        public void a(int i, double v) {
+        public void onStep(int i, double v) {
 
         }
     };
