@@ -86,7 +86,10 @@ public class SVGAParser {
         }
     }
 
-    /** Told the result of a parse: a(entity) with the animation, a() when it could not be read. */
+    /**
+     * Told the result of a parse: onComplete(entity) with the animation, onError() when it could
+     * not be read.
+     */
     public interface ParseCompletion {
         void onComplete(SVGAVideoEntity videoItem);
 
