@@ -13,7 +13,7 @@ import com.telmevik.notification.pendingintent.ActivityPendingIntent;
 import java.io.Serializable;
 
 /**
- * 通知栏通知：NoticeManager.a(context).a() 开始一条通知，链式设置后 .a() 生成，再 .a() 发出。
+ * 通知栏通知：NoticeManager.from(context).newNotice() 开始一条通知，链式设置后 .build() 生成，再 .show() 发出。
  */
 public class NoticeManager {
     private static final String CHANNEL_ID = "notice";
@@ -24,14 +24,14 @@ public class NoticeManager {
         this.context = context.getApplicationContext();
     }
 
-    public static NoticeManager a(Context context) {
+    public static NoticeManager from(Context context) {
         return new NoticeManager(context);
     }
 
     /**
      * 开始一条新通知
      */
-    public Builder a() {
+    public Builder newNotice() {
         return new Builder();
     }
 
@@ -42,7 +42,7 @@ public class NoticeManager {
         /**
          * 标题
          */
-        public Builder a(String title) {
+        public Builder setTitle(String title) {
             builder.setContentTitle(title);
             return this;
         }
@@ -50,7 +50,7 @@ public class NoticeManager {
         /**
          * 正文
          */
-        public Builder b(String text) {
+        public Builder setText(String text) {
             builder.setContentText(text);
             return this;
         }
@@ -58,7 +58,7 @@ public class NoticeManager {
         /**
          * 副文本
          */
-        public Builder c(String subText) {
+        public Builder setSubText(String subText) {
             builder.setSubText(subText);
             return this;
         }
@@ -66,7 +66,7 @@ public class NoticeManager {
         /**
          * 通知 id，同一 id 的新通知替换旧的；也用作点击意图的请求码
          */
-        public Builder a(int id) {
+        public Builder setId(int id) {
             this.id = id;
             return this;
         }
@@ -74,7 +74,7 @@ public class NoticeManager {
         /**
          * 状态栏小图标
          */
-        public Builder b(int smallIcon) {
+        public Builder setSmallIcon(int smallIcon) {
             builder.setSmallIcon(smallIcon);
             return this;
         }
@@ -82,7 +82,7 @@ public class NoticeManager {
         /**
          * 大图标
          */
-        public Builder c(int largeIcon) {
+        public Builder setLargeIcon(int largeIcon) {
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIcon));
             return this;
         }
@@ -90,7 +90,7 @@ public class NoticeManager {
         /**
          * 点击后是否自动消失
          */
-        public Builder a(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
@@ -98,7 +98,7 @@ public class NoticeManager {
         /**
          * 声音、震动、灯光，-1 为全部默认
          */
-        public Builder d(int defaults) {
+        public Builder setDefaults(int defaults) {
             builder.setDefaults(defaults);
             return this;
         }
@@ -106,7 +106,7 @@ public class NoticeManager {
         /**
          * 点击时打开 activityClass，带上两个附加值（键或值为 null 的不带）
          */
-        public Builder a(String action, Class<?> activityClass, String key, Serializable value, String key2, Serializable value2) {
+        public Builder setActivity(String action, Class<?> activityClass, String key, Serializable value, String key2, Serializable value2) {
             builder.setContentIntent(new ActivityPendingIntent(context, activityClass).createPendingIntent(id, action, key, value, key2, value2));
             return this;
         }
@@ -114,7 +114,7 @@ public class NoticeManager {
         /**
          * 生成通知
          */
-        public Notice a() {
+        public Notice build() {
             return new Notice(id, builder.build());
         }
     }
@@ -131,7 +131,7 @@ public class NoticeManager {
         /**
          * 发出通知（Android 8.0 起先建通知渠道）
          */
-        public void a() {
+        public void show() {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager == null) {
                 return;
