@@ -90,7 +90,7 @@ public class EditNameFargment extends BaseFragment  {
     public void submit(){
         switch (fieldType){
             case 1:
-                content = DelHtml.a(editText.getText().toString());
+                content = DelHtml.delHtmlTags(editText.getText().toString());
                 // A content with this character is rejected before the other checks.
                 if(content.indexOf("\ufee9")>=0){
                     ToastUtils.show(getActivity(), getString(R.string.tips_illegal_string));

@@ -8,7 +8,7 @@ public class DelHtml {
     /**
      * 删除所有 <...> 标签，例如 "<b>abc</b>" 得到 "abc"
      */
-    public static String a(String html) {
+    public static String delHtmlTags(String html) {
         return html.replaceAll("<[^>]*>", "");
     }
 }
