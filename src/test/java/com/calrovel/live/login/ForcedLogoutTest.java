@@ -1,6 +1,7 @@
 package com.calrovel.live.login;
 
 import android.app.Dialog;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.calrovel.live.R;
@@ -29,7 +30,10 @@ public class ForcedLogoutTest extends LoginTestBase {
     private static TabMenuActivity loggedIn() throws Exception {
         LoginActivity login = loginScreen();
         logIn(login, "13800000001", "123456");
-        return open(TabMenuActivity.class, next(TabMenuActivity.class));
+        TabMenuActivity tabs = open(TabMenuActivity.class, next(TabMenuActivity.class));
+        // the home has loaded: no reply of the session is still on its way when the notice comes
+        waitFor(() -> ((ViewPager) tabs.findViewById(R.id.mAbSlidingTabView)).getAdapter() != null);
+        return tabs;
     }
 
     private static Dialog dialogSaying(String text) throws Exception {
