@@ -7,8 +7,6 @@ package com.zhy.adapter.recyclerview;
 
 import android.content.Context;
 
-import com.zhy.adapter.recyclerview.base.ViewHolder;
-
 import java.util.List;
 
 public abstract class CommonAdapter<T> extends MultiItemTypeAdapter<T> {
