@@ -14,11 +14,11 @@ public class AppConfig {
 	public static String defaultAvatarPath = "default/user-avatar.png";
 	public static String userAgent = "HuangGuanLive/1.7.0 (Android; " + Build.MODEL + "; http/3.2.0)";
 
-	public static String debugBaseUrl = "http://test.host.example";
-	public static String releaseBaseUrl = "http://api.host.example";
-	public static String backupBaseUrl = "http://backup.host.example";
+	public static String debugBaseUrl = "https://test.host.example";
+	public static String releaseBaseUrl = "https://api.host.example";
+	public static String backupBaseUrl = "https://backup.host.example";
 	public static String baseUrl = releaseBaseUrl;
-	public static String wsUrl = useTestServer?"ws://192.168.1.150:9505":"ws://ws.host.example/wsbuygrab";
+	public static String wsUrl = useTestServer?"ws://192.168.1.150:9505":"wss://ws.host.example/wsbuygrab";
 	public static String wxPayUrl = (useTestServer ? debugBaseUrl : releaseBaseUrl) + "/wxpay";
 
 	public static String txPayUrl = (useTestServer ? debugBaseUrl : releaseBaseUrl)+"/txpay";
