@@ -92,7 +92,7 @@ public class BackpackFragment extends BaseFragment implements View.OnClickListen
     private String propName;
     private String propId;
     /**
-     * Callbacks are null-checked because no setter assigns this field.
+     * Set by the host through setListener; callbacks are null-checked for a host that sets none.
      */
     private backpackListener listener;
     private BackpackUptoAnimation uptoAnimation;
@@ -114,8 +114,8 @@ public class BackpackFragment extends BaseFragment implements View.OnClickListen
         packbackViewOnclick.setOnClickListener(this);
         uptoAnimation = new BackpackUptoAnimation(ivUptoAnim, frUptoUserImg, tvUptoToast, 50);
         httpAction = HttpAction.getInstance();
-        // The request is asynchronous, so the counts and pages below are built from the props
-        // already held in App.backpackProps, not this response.
+        // The request is asynchronous: the counts and pages below are built from the props
+        // already held in App.backpackProps, and built again when the response arrives (0x106).
         loadProps();
         updateHornCounts();
         setupPages(inflater);
@@ -197,6 +197,9 @@ public class BackpackFragment extends BaseFragment implements View.OnClickListen
                         // contents.
                         App.backpackProps.clear();
                         App.backpackProps.addAll(result.data);
+                        if (handler != null) {
+                            handler.obtainMessage(0x106).sendToTarget();
+                        }
                     }
                 }
             });
@@ -329,8 +332,7 @@ public class BackpackFragment extends BaseFragment implements View.OnClickListen
                         listener.onPropUsed();
                     }
                     // The backpack is hidden here, not removed, so the level-up animation stays on
-                    // screen.
-                    packbackViewOnclick.setVisibility(View.GONE);
+                    // screen; a tap on the overlay then closes it.
                     rlPackback.setVisibility(View.GONE);
                 }
                 if (listener != null) {
@@ -339,6 +341,15 @@ public class BackpackFragment extends BaseFragment implements View.OnClickListen
                 break;
             case 0x001:
                 Toast.makeText(getContext(), R.string.hnapsack_prop, Toast.LENGTH_LONG).show();
+                break;
+            case 0x106:
+                // The fetched props replace the pages built from the old list.
+                if (mPager != null) {
+                    updateHornCounts();
+                    mLlDot.removeAllViews();
+                    currentPage = 0;
+                    setupPages(inflater);
+                }
                 break;
         }
     }
@@ -400,6 +411,10 @@ public class BackpackFragment extends BaseFragment implements View.OnClickListen
         if (pages != null) {
             pages = null;
         }
+    }
+
+    public void setListener(backpackListener listener) {
+        this.listener = listener;
     }
 
     public interface backpackListener {
