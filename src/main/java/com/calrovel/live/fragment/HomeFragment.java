@@ -105,13 +105,13 @@ public class HomeFragment extends BaseFragment implements MyOnPageChangeListener
         pageChangeListener = new MyOnPageChangeListener("HomeFragment", this);
         ivBottomLine.setVisibility(View.VISIBLE);
         pageChangeListener.setup(ivBottomLine, getActivity());
-        mAbSlidingTabView.setAdapter(new MyFragmentPagerAdapter(getActivity().getSupportFragmentManager(), list));
+        mAbSlidingTabView.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager(), list));
         mAbSlidingTabView.setCurrentItem(initialTab);
         // Called by hand so the bottom line moves to the starting tab before the listener is
         // attached.
         pageChangeListener.onPageSelected(initialTab);
-                tab1.setSelected(false);
-                tab2.setSelected(true);
+                tab1.setSelected(initialTab == 0);
+                tab2.setSelected(initialTab == 1);
                 tab4.setSelected(false);
         // Attached last, so the setup calls above do not reach the listener through the pager.
         mAbSlidingTabView.addOnPageChangeListener(pageChangeListener);
@@ -139,6 +139,10 @@ public class HomeFragment extends BaseFragment implements MyOnPageChangeListener
                     @Override
                     public void onFailure(Map<String, ?> resultMap) {
                         super.onFailure(resultMap);
+                        // Without the followed list the pager is still built, on the hot tab.
+                        if (handler != null) {
+                            handler.obtainMessage(296, "").sendToTarget();
+                        }
                     }
                 });
     }

@@ -55,7 +55,7 @@ public class EnterRoomTest extends HomeTestBase {
         // 主播2's room is locked: a wrong password is refused by the server, the right one opens it alone
         row(star.getView(), "主播2").performClick();
         runFor(200);
-        DeblockingFragmentDialog lock = (DeblockingFragmentDialog) tabs.getSupportFragmentManager().findFragmentByTag("dialog");
+        DeblockingFragmentDialog lock = (DeblockingFragmentDialog) star.getFragmentManager().findFragmentByTag("dialog");
         EditText password = lock.getView().findViewById(R.id.tv_import_deblocking_psd);
         password.setText("0000");
         lock.getView().findViewById(R.id.btn_affirm_deblocking).performClick();

@@ -12,6 +12,7 @@ import com.calrovel.live.R;
 import com.calrovel.live.activity.AdWebViewActivity;
 import com.calrovel.live.activity.FollewOrFansActivity;
 import com.calrovel.live.activity.TabMenuActivity;
+import com.calrovel.live.application.AppConfig;
 import com.calrovel.live.fragment.HomeFragment;
 import com.calrovel.live.fragment.TabFragment;
 import com.calrovel.live.model.WebTransportModel;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Home's follow / hot / new star tabs list the server's live rooms, page by page; an avatar opens the homepage; banners and ads. */
@@ -36,6 +39,8 @@ public class HomeListsTest extends HomeTestBase {
         TabFragment follow = homeTab(tabs, 0);
         waitFor(() -> HomeTestBase.<RecyclerView.Adapter<?>>field(follow, "xinxingAdapter").getItemCount() == 20);
         assertEquals(0, ((ViewPager) home.getView().findViewById(R.id.mAbSlidingTabView)).getCurrentItem());
+        assertTrue(home.getView().findViewById(R.id.tab_1).isSelected());
+        assertFalse(home.getView().findViewById(R.id.tab_2).isSelected());
         assertEquals("- 您关注的主播有1个在直播 -", ((TextView) follow.getView().findViewById(R.id.tv_corn_live_num)).getText().toString());
 
         // hot: 208 live rooms and the ad, 200 a page; the six most watched are the top cards, the rest rows
@@ -92,6 +97,16 @@ public class HomeListsTest extends HomeTestBase {
         assertEquals("下载游戏领金币", ((TextView) adPage.findViewById(R.id.web_title)).getText().toString());
         assertEquals(backend.baseUrl() + "/web/ad1?uid=10001&token=" + backend.user(10001).token,
                 shadowOf((WebView) adPage.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void homeOpensOnHotWhenTheFollowedListCannotBeHad() throws Exception {
+        AppConfig.liveListUrl = "http://127.0.0.1:1/live/livelist";
+        TabMenuActivity tabs = openTabs(10001);
+        waitFor(() -> homeTab(tabs, 1) != null);
+        HomeFragment home = (HomeFragment) tabs.getSupportFragmentManager().findFragmentByTag("ListFragment");
+        assertEquals(1, ((ViewPager) home.getView().findViewById(R.id.mAbSlidingTabView)).getCurrentItem());
+        assertTrue(home.getView().findViewById(R.id.tab_2).isSelected());
     }
 
     private static void pull(RecyclerView list) throws Exception {

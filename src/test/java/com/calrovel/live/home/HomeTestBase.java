@@ -75,7 +75,8 @@ public abstract class HomeTestBase extends LiveTestBase {
 
     /** A Home tab's list fragment: 0 follow, 1 hot, 2 new star. */
     protected static TabFragment homeTab(TabMenuActivity tabs, int position) {
-        return (TabFragment) tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mAbSlidingTabView + ":" + position);
+        return (TabFragment) tabs.getSupportFragmentManager().findFragmentByTag("ListFragment").getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.mAbSlidingTabView + ":" + position);
     }
 
     /** Taps Home's tab button for this position (it must show) and gives that tab's list fragment. */
