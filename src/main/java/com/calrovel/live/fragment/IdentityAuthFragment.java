@@ -32,6 +32,7 @@ import com.calrovel.live.R;
 import com.calrovel.live.activity.BaseActivity;
 import com.calrovel.live.application.App;
 import com.calrovel.live.db.CacheDataManager;
+import com.calrovel.live.funaction.DialogCallback;
 import com.calrovel.live.funaction.HttpAction;
 import com.calrovel.live.funaction.HttpFunction;
 import com.calrovel.live.model.base.CommonModel;
@@ -158,7 +159,26 @@ public class IdentityAuthFragment extends BaseActivity {
                 submitAuth();
                 break;
             case R.id.addPic:
-                new DialogchangHeadImage<>();
+                // The camera button reports onCancel and the album button onConfirm.
+                new DialogchangHeadImage<>().showCameraDialog(this, new DialogCallback() {
+                    @Override
+                    public void onShow() {
+                    }
+
+                    @Override
+                    public void onDismiss() {
+                    }
+
+                    @Override
+                    public void onConfirm() {
+                        pictureObtain.pickImage(IdentityAuthFragment.this, 263);
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        pictureObtain.takePhoto(IdentityAuthFragment.this, 262);
+                    }
+                });
                 break;
         }
 

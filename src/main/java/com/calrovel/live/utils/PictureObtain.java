@@ -31,19 +31,41 @@ public class PictureObtain {
      * 拍照，照片写到 getCameraUri 所指的文件
      */
     public void takePhoto(Fragment fragment, Context context, int requestCode) {
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, getCameraUri(context));
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        fragment.startActivityForResult(intent, requestCode);
+        fragment.startActivityForResult(photoIntent(context), requestCode);
+    }
+
+    /**
+     * 拍照；结果回到 activity
+     */
+    public void takePhoto(Activity activity, int requestCode) {
+        activity.startActivityForResult(photoIntent(activity), requestCode);
     }
 
     /**
      * 从相册选一张图，选中的地址在结果 Intent 的 getData
      */
     public void pickImage(Fragment fragment, int requestCode) {
+        fragment.startActivityForResult(pickIntent(), requestCode);
+    }
+
+    /**
+     * 从相册选一张图；结果回到 activity
+     */
+    public void pickImage(Activity activity, int requestCode) {
+        activity.startActivityForResult(pickIntent(), requestCode);
+    }
+
+    private Intent photoIntent(Context context) {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, getCameraUri(context));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        return intent;
+    }
+
+    private static Intent pickIntent() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        fragment.startActivityForResult(intent, requestCode);
+        return intent;
     }
 
     /**

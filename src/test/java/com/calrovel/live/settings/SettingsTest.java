@@ -20,6 +20,7 @@ import com.calrovel.live.wallet.SignedInTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -114,6 +115,9 @@ public class SettingsTest extends SignedInTest {
         ActivityController<IdentityAuthFragment> controller = Robolectric.buildActivity(IdentityAuthFragment.class, intent).setup().visible();
         IdentityAuthFragment auth = controller.get();
         assertFalse(auth.findViewById(R.id.btnConfirm).isEnabled());
+        auth.findViewById(R.id.addPic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAlbum).performClick();
+        assertEquals(Intent.ACTION_PICK, shadowOf(auth).getNextStartedActivity().getAction());
         setText(auth, R.id.relName, "王五");
         setText(auth, R.id.strCdCard, "110105194912310021");
         auth.findViewById(R.id.btnConfirm).performClick();
