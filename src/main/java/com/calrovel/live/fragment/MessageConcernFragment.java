@@ -170,9 +170,9 @@ public class MessageConcernFragment extends BaseLazyFragment implements XRecycle
                     }
                     // The server's npi becomes the next page; -1 makes onLoadMore stop requesting.
                     pageNum = conncernModelCommonListResult.npi;
-                    // Items are appended after the notify above, so they may not be shown until a
-                    // later notify.
                     concernList.addAll(conncernModelCommonListResult.data);
+                    if (null != concernAdapter)
+                        concernAdapter.notifyDataSetChanged();
                 } else if (isLoadMore) {
                     rvMessageConcern.loadMoreComplete();
                 } else {
