@@ -34,6 +34,7 @@ import com.telmevik.web.handle.HttpBusinessCallback;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists gift deduction records for the current user between two picked dates; the query button
@@ -153,9 +154,16 @@ public class GiftDeductFragment extends BaseFragment implements XRecyclerView.Lo
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
-                // Null results are dropped, so the loading dialog stays up when nothing arrives.
-                if (result != null && handler != null)
-                    handler.obtainMessage(265, result).sendToTarget();
+                // A null result goes on as empty, so the loading dialog is still closed.
+                if (handler != null)
+                    handler.obtainMessage(265, result == null ? "" : result).sendToTarget();
+            }
+
+            @Override
+            public void onFailure(Map<String, ?> statusInfo) {
+                super.onFailure(statusInfo);
+                if (handler != null)
+                    handler.obtainMessage(265, "").sendToTarget();
             }
         });
 
@@ -170,8 +178,9 @@ public class GiftDeductFragment extends BaseFragment implements XRecyclerView.Lo
                     CommonListResult<GiftDeductModel> result = (CommonListResult<GiftDeductModel>) JsonUtil
                             .getInstance().fromJson(msg.obj.toString(), new TypeToken<CommonListResult<GiftDeductModel>>() {
                             }.getType());
-                    // An unparsable or failed response leaves the list and nextPage unchanged. A
-                    // NullPointerException, for example from a null data field, is caught below.
+                    // An unparsable or failed response leaves the list and nextPage unchanged and
+                    // only completes the indicator. A NullPointerException, for example from a null
+                    // data field, is caught below.
                     if (result != null && HttpAction.isSuccessCode(result.code)) {
                         tvGiftIntegral.setText(result.countGain + "积分");
                         // On a fresh load the list is cleared before the new page is appended; on
@@ -188,6 +197,10 @@ public class GiftDeductFragment extends BaseFragment implements XRecyclerView.Lo
                         // asks for the page the server named.
                         nextPage = result.npi;
                         dataList.addAll(result.data);
+                    } else if (loadingMore) {
+                        recyclerview.loadMoreComplete();
+                    } else {
+                        recyclerview.refreshComplete();
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();

@@ -372,10 +372,7 @@ public class RelatedDataQueryFragment extends BaseFragment implements XRecyclerV
                                 recyclerView.loadMoreComplete();
                                 shareAdapter.notifyDataSetChanged();
                             }
-                            // Unlike the other types, share results take pageCount as the next
-                            // page index, not npi. Load-more therefore requests page pageCount
-                            // next.
-                            pageIndex = result.pageCount;
+                            pageIndex = result.npi;
                             shareList.addAll(result.data);
                         }
                     }

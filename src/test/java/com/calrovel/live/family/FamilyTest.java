@@ -9,6 +9,9 @@ import android.view.View;
 import com.calrovel.live.R;
 import com.calrovel.live.activity.FragmentMgrActivity;
 import com.calrovel.live.activity.TabMenuActivity;
+import com.calrovel.live.application.AppConfig;
+import com.calrovel.live.server.Store;
+import com.calrovel.live.view.LoadingDialog;
 import com.calrovel.live.wallet.SignedInTest;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
@@ -110,6 +113,10 @@ public class FamilyTest extends SignedInTest {
         waitText(deduct, R.id.tv_gift_deduct_integral, "50积分");
         runFor(200);
         assertNull(find(deduct.getWindow().getDecorView(), "1000"));
+        // a query that cannot reach the server leaves no loading dialog up
+        AppConfig.percentageDetailUrl = "http://127.0.0.1:1/q101/percentagedetail";
+        deduct.findViewById(R.id.btn_gift_deduct).performClick();
+        waitFor(() -> LoadingDialog.dialog == null);
     }
 
     @Test
@@ -136,6 +143,29 @@ public class FamilyTest extends SignedInTest {
             query.findViewById(R.id.btn_start_query).performClick();
             waitFor(() -> "0".equals(((android.widget.TextView) row(query, "小美").findViewById(R.id.tv_gift_deduct_item_id)).getText().toString()));
         }
+    }
+
+    @Test
+    public void shareCountsLoadTheNextPage() throws Exception {
+        login("13800000030");
+        synchronized (backend.state()) {
+            for (int i = 1; i <= 45; i++) {
+                Store.User anchor = new Store.User();
+                anchor.uid = 50000 + i;
+                anchor.nickname = "主播" + i;
+                anchor.anchor = true;
+                anchor.familyId = 1;
+                backend.state().users.put(anchor.uid, anchor);
+            }
+        }
+        FragmentMgrActivity query = host(FragmentMgrActivity.class, "RelatedDataQueryFragment", "type", "4");
+        List<?> rows = field(query.getSupportFragmentManager().getFragments().get(0), "shareList");
+        query.findViewById(R.id.btn_start_query).performClick();
+        waitFor(() -> rows.size() == 20);
+        ((android.support.v7.widget.RecyclerView) query.findViewById(R.id.rv_related_query)).scrollBy(0, 100000);
+        waitFor(() -> rows.size() > 20);
+        runFor(200);
+        assertEquals(40, rows.size());
     }
 
     /** Picks the day some days back in the date picker that the field opens, and confirms it. */
