@@ -72,11 +72,12 @@ public class WnsTraceUpload implements Runnable {
     }
 
     /**
-     * Normalises the range: it swaps reversed bounds, uses the current time when endTime <= 0, and
-     * uses one day before end when startTime <= 0 (1440*60*1000 = 86400000 ms).
+     * Normalises the range: it swaps reversed bounds (an endTime <= 0 is not a bound), uses the
+     * current time when endTime <= 0, and uses one day before end when startTime <= 0
+     * (1440*60*1000 = 86400000 ms).
      */
     private void checkTimespan() {
-        if (this.startTime > endTime) {
+        if (endTime > 0 && this.startTime > endTime) {
             long t = this.startTime;
             this.startTime = endTime;
             endTime = t;
