@@ -50,6 +50,7 @@ import com.telmevik.web.handle.HttpBusinessCallback;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * Search screen: shows a recommended list when the box is empty and paged search results
@@ -351,7 +352,7 @@ public class SreachActivity extends BaseActivity implements XRecyclerView.Loadin
      */
     public void enterRoom( final LiveModel currentRoom, final int type, final int source, String from_uid ) {
         this.currentRoom = currentRoom;
-        // Without a host uid no request is sent, and joinPending then stays true.
+        // Without a host uid no request is sent, and another join may be tried.
         if (currentRoom.getHost() != null && currentRoom.getHost().getUid() != null) {
             // The host uid is passed both as the target and as the group id.
             HttpAction.getInstance().manageWordFilterReply( AppConfig.groupManageUrl, 0, currentRoom.getHost().getUid(), currentRoom.getHost().getUid(),
@@ -363,7 +364,15 @@ public class SreachActivity extends BaseActivity implements XRecyclerView.Loadin
                                 uiHandler.obtainMessage( 1, type, source, t ).sendToTarget();
                             }
                         }
+
+                        @Override
+                        public void onFailure( Map<String, ?> statusInfo ) {
+                            super.onFailure( statusInfo );
+                            joinPending = false;
+                        }
                     } );
+        } else {
+            joinPending = false;
         }
     }
 

@@ -91,14 +91,14 @@ public class SearchAdapter extends CommonAdapter<SearchModel> {
                             @Override
                             public void onSuccess(String value) {
                                 super.onSuccess(value);
-                                // The callback may arrive off the main thread, so the view swap is
-                                // posted to the view. The model's follow flag is not updated, so a
-                                // rebind shows the follow button again.
+                                // The callback may arrive off the main thread, so the change is
+                                // posted to the view. The flag is kept in the model and the rows
+                                // are bound again, so a recycled holder shows its own row.
                                 holder.getView(R.id.next).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        holder.setVisible(R.id.next, true);
-                                        holder.setVisible(R.id.btnFollow, false);
+                                        model.setFollow(true);
+                                        notifyDataSetChanged();
                                     }
                                 });
                             }

@@ -40,6 +40,10 @@ public class SearchModel implements Serializable {
         return follow;
     }
 
+    public void setFollow(boolean follow) {
+        this.follow = follow;
+    }
+
     public LiveModel getAvroom() {
         return avroom;
     }

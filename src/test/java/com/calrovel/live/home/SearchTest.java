@@ -10,6 +10,7 @@ import com.calrovel.live.activity.FollewOrFansActivity;
 import com.calrovel.live.activity.NewRoomActivity;
 import com.calrovel.live.activity.SreachActivity;
 import com.calrovel.live.activity.TabMenuActivity;
+import com.calrovel.live.application.AppConfig;
 import com.calrovel.live.model.LiveModel;
 
 import org.junit.Test;
@@ -56,8 +57,15 @@ public class SearchTest extends HomeTestBase {
         waitFor(() -> deer.findViewById(R.id.next).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, deer.findViewById(R.id.btnFollow).getVisibility());
         assertTrue(backend.user(10001).follows.contains(20003));
+        HomeTestBase.<android.support.v7.widget.RecyclerView.Adapter<?>>field(search, "adapter").notifyDataSetChanged();
+        runFor(100);
+        assertEquals(View.GONE, row(screen, "新人小鹿").findViewById(R.id.btnFollow).getVisibility());
 
-        // a live anchor's row opens the room
+        // a join whose check cannot reach the server may be tried again; a live anchor's row opens the room
+        AppConfig.groupManageUrl = "http://127.0.0.1:1/live/groupmanage";
+        row(screen, "小美").performClick();
+        waitFor(() -> !HomeTestBase.<Boolean>field(search, "joinPending"));
+        AppConfig.groupManageUrl = backend.baseUrl() + "/live/groupmanage";
         row(screen, "小美").performClick();
         Intent toRoom = started(search);
         assertEquals(NewRoomActivity.class.getName(), toRoom.getComponent().getClassName());
