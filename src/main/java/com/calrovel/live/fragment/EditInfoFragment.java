@@ -191,10 +191,6 @@ public class EditInfoFragment extends BaseFragment implements com.calrovel.live.
         super.onClick(v);
         switch (v.getId()) {
             case R.id.layout_head:
-                // The loading dialog opens before the chooser and is closed only by case 268, case
-                // 1 or the error branch of the upload; if the chooser is cancelled, nothing here
-                // closes it.
-                LoadingDialog.showLoading(getActivity(),null);
                 new DialogchangHeadImage().showCameraDialog(getActivity(), this);
                 break;
             case R.id.layout_nickname:
@@ -313,8 +309,7 @@ public class EditInfoFragment extends BaseFragment implements com.calrovel.live.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Bitmap photo; //裁剪后的图片
-        // Cancelled or failed results are ignored, so the crop and upload chain stops and the
-        // loading dialog stays open.
+        // Cancelled or failed results are ignored, so the crop and upload chain stops.
         if (resultCode == android.app.Activity.RESULT_OK) {
 
             switch (requestCode) {
@@ -352,6 +347,9 @@ public class EditInfoFragment extends BaseFragment implements com.calrovel.live.
                         break;
                     }
                     //上传图片
+                    // The loading dialog is closed only by case 268, case 1 or the error branch of
+                    // the upload.
+                    LoadingDialog.showLoading(getActivity(),null);
                     HttpAction.getInstance().requestAsync(AppConfig.updateUserInfoUrl, "avatar", avatarData, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
                         @Override
                         public void onSuccess(String response) {

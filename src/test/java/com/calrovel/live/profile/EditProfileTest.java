@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import com.calrovel.live.R;
 import com.calrovel.live.activity.FragmentMgrActivity;
 import com.calrovel.live.application.App;
+import com.calrovel.live.view.LoadingDialog;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +63,12 @@ public class EditProfileTest extends ProfileTestBase {
         uploads(host, R.id.btnCamera, null);
         uploads(host, R.id.btnAlbum, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         assertTrue(backend.user(10001).avatar.startsWith("/upload/"));
+
+        // the camera given up: nothing is uploaded and no loading dialog is left up
+        host.findViewById(R.id.layout_head).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCamera).performClick();
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(LoadingDialog.dialog);
     }
 
     @Test
