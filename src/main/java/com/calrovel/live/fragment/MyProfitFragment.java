@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,9 +105,9 @@ public class MyProfitFragment extends BaseFragment {
                     App.currentUser.coin = String.valueOf(parseModel.data.getCoin());
                     App.deviceName = String.valueOf(parseModel.data.getCash());
                     strShell.setText(String.format(getString(R.string.shell_Pearl2), parseModel.data.getShell()));
-                    // getCashOuted is parsed as a long, so a null, empty or non-numeric value
-                    // throws NumberFormatException here, after the globals have already been set.
-                    strCoins.setText(String.format(getString(R.string.shell_rmb), Long.parseLong(parseModel.data.getCashOuted())));
+                    // getCashOuted is shown as the server sends it (a decimal too); none shows 0.
+                    String cashOuted = parseModel.data.getCashOuted();
+                    strCoins.setText(String.format(getString(R.string.shell_rmb), TextUtils.isEmpty(cashOuted) ? "0" : cashOuted));
                     // The cache is keyed by uid, so the user info must already carry a uid when
                     // this runs.
                     CacheDataManager.getInstance().update("coin", parseModel.data.getCoin(), String.valueOf(App.currentUser.uid));
