@@ -192,8 +192,9 @@ public class DailyAttendanceNewFragmentDialog extends DialogFragment implements 
                             startActivity(i);
                         }
                     }).show();
-                    // Only this branch re-enables the sign-in button. After a success or an error
-                    // of type 22, isRequesting stays true for the life of the fragment.
+                    // Only this branch and a failed request re-enable the sign-in button. After a
+                    // success or an error of type 22, isRequesting stays true for the life of the
+                    // fragment.
                     isRequesting = false;
                     break;
                 case 22://其他错误，直接提示
@@ -606,7 +607,8 @@ public class DailyAttendanceNewFragmentDialog extends DialogFragment implements 
     /**
      * This posts to newUserSignUrl with the current uid and token. The result is routed by code: a
      * success code goes to message 1, "403" goes to message 11, and anything else goes to message
-     * 22. A null body is ignored. onFailure posts nothing, so isRequesting stays set.
+     * 22. A null or unparsable body counts as a failure: onFailure tells the user and lets the
+     * button send again.
      */
     private void requestSignIn() {
         HttpAction.getInstance().getGiftList(AppConfig.newUserSignUrl, App.currentUser.uid, App.currentUser.token, new HttpBusinessCallback() {
@@ -614,12 +616,15 @@ public class DailyAttendanceNewFragmentDialog extends DialogFragment implements 
             public void onSuccess(String obj) {
                 super.onSuccess(obj);
                 if (obj == null) {
+                    onFailure(null);
                     return;
                 }
                 CommonModel info = JsonUtil.getInstance().fromJson(obj, new TypeToken<CommonModel>() {
                 }.getType());
-                // This assumes the parse returns a model. Unlike the handler, there is no null
-                // check here.
+                if (info == null) {
+                    onFailure(null);
+                    return;
+                }
                 if (HttpFunction.isSuccessCode(info.code))//签到成功
                 {
                     if (revLiveInfoHandler != null)
@@ -637,6 +642,14 @@ public class DailyAttendanceNewFragmentDialog extends DialogFragment implements 
             @Override
             public void onFailure(Map<String, ?> obj) {
                 super.onFailure(obj);
+                if (revLiveInfoHandler != null)
+                    revLiveInfoHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            isRequesting = false;
+                            ToastUtils.show(getContext(), "无法连接服务器!请检查网络.");
+                        }
+                    });
             }
         });
     }

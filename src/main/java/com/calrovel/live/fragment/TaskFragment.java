@@ -32,6 +32,7 @@ import com.telmevik.web.handle.HttpBusinessCallback;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Daily task list; claiming a task marks it done locally and lowers the App.startTime counter.
@@ -165,8 +166,8 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.Callback{
             @Override
             public void onSuccess(String json) {
                 super.onSuccess(json);
-                // A reply that cannot be parsed into a message object leaves the loading dialog
-                // open, since nothing is sent to the handler.
+                // A reply that cannot be parsed is reported as a failed claim (284), which also
+                // closes the loading dialog.
                 CommonParseModel message = JsonUtil.getInstance().fromJson(json, new TypeToken<CommonParseModel<String>>(){}.getType());
                 if(message != null) {
                     if(HttpFunction.isSuccessCode(message.code)) {
@@ -183,6 +184,16 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.Callback{
                             handler.obtainMessage(284, message.message).sendToTarget();
                         }
                     }
+                } else {
+                    onFailure(null);
+                }
+            }
+
+            @Override
+            public void onFailure(Map<String, ?> statusInfo) {
+                super.onFailure(statusInfo);
+                if(handler != null) {
+                    handler.obtainMessage(284, "领取失败，请稍后重试").sendToTarget();
                 }
             }
         });

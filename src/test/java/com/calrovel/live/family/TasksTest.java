@@ -11,8 +11,10 @@ import com.calrovel.live.R;
 import com.calrovel.live.activity.FragmentTransparentActivtiy;
 import com.calrovel.live.activity.TabMenuActivity;
 import com.calrovel.live.application.App;
+import com.calrovel.live.application.AppConfig;
 import com.calrovel.live.db.CacheDataManager;
 import com.calrovel.live.utils.SharedPreferencesTool;
+import com.calrovel.live.view.LoadingDialog;
 import com.calrovel.live.wallet.SignedInTest;
 
 import org.junit.Test;
@@ -47,6 +49,11 @@ public class TasksTest extends SignedInTest {
         assertEquals("您已签到0天", ((TextView) sign.findViewById(R.id.tv_sign_day_num)).getText().toString());
         waitFor(() -> "5000".equals(App.currentUser.coin));
 
+        // a sign-in that cannot reach the server says so and may be tried again
+        AppConfig.newUserSignUrl = "http://127.0.0.1:1/q100/newUserSign";
+        sign.findViewById(R.id.btn_attendance).performClick();
+        toast("无法连接服务器!请检查网络.");
+        AppConfig.newUserSignUrl = backend.baseUrl() + "/q100/newUserSign";
         sign.findViewById(R.id.btn_attendance).performClick();
         Intent bind = click(tabs, inDialog(R.id.btnRelogin));
         assertEquals("BindWeiChatFragment", bind.getStringExtra("FRAGMENTNAME"));
@@ -127,6 +134,12 @@ public class TasksTest extends SignedInTest {
         Activity tasks = open(clickTo(tabs, R.id.btnTask, "TaskFragment"));
         assertEquals("未完成", button(tasks, "每日签到"));
         assertEquals("未完成", button(tasks, "送出一个礼物"));
+        // a claim that cannot reach the server says so and leaves no loading dialog up
+        AppConfig.completeDailyTaskUrl = "http://127.0.0.1:1/q100/completeDailyTask";
+        row(tasks, "关注一位主播").findViewById(R.id.btnConfirm).performClick();
+        toast("领取失败，请稍后重试");
+        assertNull(LoadingDialog.dialog);
+        AppConfig.completeDailyTaskUrl = backend.baseUrl() + "/q100/completeDailyTask";
         row(tasks, "关注一位主播").findViewById(R.id.btnConfirm).performClick();
         toast(tasks.getString(R.string.tips_aleady_received));
         assertEquals(5010, backend.coins(10001));
