@@ -484,7 +484,7 @@ public class FullScreenChatFragment extends BaseFragment implements PopupMenu.On
             TIMMessage message = new TIMMessage();
             message.addElement(elem);
             // The local row below is added right away, without waiting for this callback, so it
-            // appears even if the send later fails.
+            // appears even if the send later fails; onError then says so.
             linkMicMgr.sendMessage(chatModel.peer, message, new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onSuccess(TIMMessage timMessage) {
@@ -493,7 +493,8 @@ public class FullScreenChatFragment extends BaseFragment implements PopupMenu.On
 
                 @Override
                 public void onError(int i, String s) {
-
+                    // The row below is already shown, so the failure is told.
+                    ToastUtils.show(App.getInstance(), "消息发送失败");
                 }
 
                 /**

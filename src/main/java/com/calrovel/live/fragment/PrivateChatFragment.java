@@ -272,7 +272,8 @@ public class PrivateChatFragment extends DialogFragment  implements View.OnClick
 
                 @Override
                 public void onError(int i, String s) {
-
+                    // The local copy is already listed, so the failure is told.
+                    ToastUtils.show(App.getInstance(), "消息发送失败");
                 }
 
                 public void setRead(TIMMessage msg) {

@@ -192,6 +192,8 @@ public class PrivateChatFragment2 extends DialogFragment implements View.OnClick
             TCLinkMicMgr.getInstance().sendMessage(currentModel.peer, mMessage, new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onError(int i, String s) {
+                    // The local copy is already listed, so the failure is told.
+                    ToastUtils.show(App.getInstance(), "消息发送失败");
                 }
 
                 @Override

@@ -133,6 +133,14 @@ public class MessagesTest extends LoggedInTest {
         TIMMessage got = mei.getConversation(TIMConversationType.C2C, "10001").getLastMsgs(1).get(0);
         assertEquals("马上来", ((TIMTextElem) got.getElement(0)).getText());
         assertEquals("", input.getText().toString());
+        TIMManager.setSensitiveWords("违禁词");
+        try {
+            input.setText("违禁词");
+            chat.getView().findViewById(R.id.iv_message_send).performClick();
+            waitFor(() -> "消息发送失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TIMManager.setSensitiveWords();
+        }
 
         say(mei, "10001", "好的");
         waitFor(() -> row(rows, "好的") != null);

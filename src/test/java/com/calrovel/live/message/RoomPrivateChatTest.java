@@ -17,6 +17,7 @@ import com.tencent.TIMTextElem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.calrovel.live.message.LoggedInTest.peer;
 import static com.calrovel.live.message.LoggedInTest.say;
@@ -55,6 +56,14 @@ public class RoomPrivateChatTest extends RoomTestBase {
         dialog.findViewById(R.id.btnSend).performClick();
         waitFor(() -> row(lines, "在的") != null);
         assertEquals("在的", ((TIMTextElem) jie.getConversation(TIMConversationType.C2C, "10001").getLastMsgs(1).get(0).getElement(0)).getText());
+        TIMManager.setSensitiveWords("违禁词");
+        try {
+            ((EditText) dialog.findViewById(R.id.editPrivateMsg)).setText("违禁词");
+            dialog.findViewById(R.id.btnSend).performClick();
+            waitFor(() -> "消息发送失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TIMManager.setSensitiveWords();
+        }
 
         dialog.findViewById(R.id.btnExit).performClick();
         runFor(100);
