@@ -2443,58 +2443,61 @@ public class ChatLinkFragment extends BaseFragment implements FamilyLiveRoomFrag
 
    private void checkVipGiftLimit(GiftModel model, String count, String targetId) {
       String giftPriceStr = model.getPrice();
-      if (App.currentUser != null && App.currentUser.vip_level != null && App.nobleGiftLimits != null) {
-         // Luck gifts are limited by price per VIP level, using limit index 0 to 6. Any other
-         // level sends nothing and shows no message.
+      if (App.currentUser != null && App.currentUser.vip_level != null && App.tagList != null) {
+         // Luck gifts are limited by price per VIP level, using limit index 0 to 6; level 7, the
+         // highest, has no limit. Any other level sends nothing and shows no message.
          switch (App.currentUser.vip_level) {
             case "0":
-               if (Integer.parseInt(giftPriceStr) > Integer.parseInt(App.nobleGiftLimits.get(0))) {
+               if (Integer.parseInt(giftPriceStr) > Integer.parseInt(App.tagList.get(0))) {
                   ToastUtils.show(this.getContext(), "贵族才能赠送此礼物");
                } else {
                   this.sendGift(model, count, targetId);
                }
                break;
             case "1":
-               if (Integer.parseInt(giftPriceStr) > Integer.parseInt(App.nobleGiftLimits.get(1))) {
+               if (Integer.parseInt(giftPriceStr) > Integer.parseInt(App.tagList.get(1))) {
                   ToastUtils.show(this.getContext(), "当前级别贵族无法赠送此礼物");
                } else {
                   this.sendGift(model, count, targetId);
                }
                break;
             case "2":
-               if (Integer.parseInt(giftPriceStr) > Integer.parseInt(App.nobleGiftLimits.get(2))) {
+               if (Integer.parseInt(giftPriceStr) > Integer.parseInt(App.tagList.get(2))) {
                   ToastUtils.show(this.getContext(), "当前级别贵族无法赠送此礼物");
                } else {
                   this.sendGift(model, count, targetId);
                }
                break;
             case "3":
-               if (Integer.parseInt(giftPriceStr) > Integer.parseInt(App.nobleGiftLimits.get(3))) {
+               if (Integer.parseInt(giftPriceStr) > Integer.parseInt(App.tagList.get(3))) {
                   ToastUtils.show(this.getContext(), "当前级别贵族无法赠送此礼物");
                } else {
                   this.sendGift(model, count, targetId);
                }
                break;
             case "4":
-               if (Integer.parseInt(giftPriceStr) > Integer.parseInt(App.nobleGiftLimits.get(4))) {
+               if (Integer.parseInt(giftPriceStr) > Integer.parseInt(App.tagList.get(4))) {
                   ToastUtils.show(this.getContext(), "当前级别贵族无法赠送此礼物");
                } else {
                   this.sendGift(model, count, targetId);
                }
                break;
             case "5":
-               if (Integer.parseInt(giftPriceStr) > Integer.parseInt(App.nobleGiftLimits.get(5))) {
+               if (Integer.parseInt(giftPriceStr) > Integer.parseInt(App.tagList.get(5))) {
                   ToastUtils.show(this.getContext(), "当前级别贵族无法赠送此礼物");
                } else {
                   this.sendGift(model, count, targetId);
                }
                break;
             case "6":
-               if (Integer.parseInt(giftPriceStr) > Integer.parseInt(App.nobleGiftLimits.get(6))) {
+               if (Integer.parseInt(giftPriceStr) > Integer.parseInt(App.tagList.get(6))) {
                   ToastUtils.show(this.getContext(), "当前级别贵族无法赠送此礼物");
                } else {
                   this.sendGift(model, count, targetId);
                }
+               break;
+            case "7":
+               this.sendGift(model, count, targetId);
                break;
             default:
                break;

@@ -34,6 +34,22 @@ public class GiftTest extends RoomActionTestBase {
     }
 
     @Test
+    public void theHighestNobleSendsALuckyGift() throws Exception {
+        backend.state().seed.getAsJsonArray("gifts").get(2).getAsJsonObject().addProperty("price", "100");
+        synchronized (backend.state()) {
+            backend.user(10001).vipLevel = 7;
+            backend.user(10001).vipExpire = System.currentTimeMillis() + 86400000L;
+        }
+        loginAs("13800000001");
+        enterRoom("20001");
+        View panel = openGifts();
+        waitFor(() -> texts(panel).contains("5000金币"));
+        pick(panel, 2, 1);
+        panel.findViewById(R.id.btnSendGift).performClick();
+        waitFor(() -> backend.coins(10001) == 4900);
+    }
+
+    @Test
     public void refusedGiftsCostNothing() throws Exception {
         JsonObject lucky = backend.state().seed.getAsJsonArray("gifts").get(2).getAsJsonObject();
         lucky.addProperty("price", "100"); // a lucky gift above the VIP 0 cap (10)

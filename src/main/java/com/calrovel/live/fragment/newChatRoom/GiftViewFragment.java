@@ -814,7 +814,8 @@ public class GiftViewFragment extends BaseLazyFragment  {
 
         switch (App.currentUser.vip_level) {
             // For each VIP level from "0" to "6", App.tagList at that same index holds the highest
-            // price that level may send. Any other level value sends nothing.
+            // price that level may send; level "7", the highest, has no limit. Any other level
+            // value sends nothing.
             case "0":
                 if (Integer.parseInt(price) > Integer.parseInt(App.tagList.get(0))) {
                     ToastUtils.show(getContext(), "贵族才能赠送此礼物");
@@ -862,6 +863,9 @@ public class GiftViewFragment extends BaseLazyFragment  {
                     ToastUtils.show(getContext(), "当前级别贵族无法赠送此礼物");
                     break;
                 }
+                sendGift(gift, count, userId);
+                break;
+            case "7":
                 sendGift(gift, count, userId);
                 break;
         }
