@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tencent.wns.WnsClientTestBase;
+import com.tencent.wns.config.ConfigManager;
 import com.tencent.wns.data.PushData;
 import com.tencent.wns.jce.QMF_SERVICE.WnsCmdPushRegisterReq;
 
@@ -36,8 +37,8 @@ public class WnsClientPushTest extends WnsClientTestBase {
 		assertTrue("settings fetched", eventually(new Condition() {
 			@Override
 			public boolean holds() {
-				Map<String, Map<String, Object>> config = wnsClient.getConfigMap();
-				return config != null && config.containsKey("WNSSettting") && "1".equals(String.valueOf(config.get("WNSSettting").get("IsSdkCachePush")));
+				// The service applies the fetched settings after it stores them: wait for what the push cache reads.
+				return ConfigManager.getInstance().getWnsSettingCfg("IsSdkCachePush", 0L) == 1L;
 			}
 		}));
 
