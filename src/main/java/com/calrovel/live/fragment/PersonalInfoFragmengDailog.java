@@ -116,14 +116,15 @@ public class PersonalInfoFragmengDailog extends DialogFragment implements View.O
                     }
                     break;
                 case 4:
-                    ToastUtils.show(getContext(), getString(R.string.personal_muted));
+                    // 4 and 5 can come after the card was closed, so the app shows their toasts.
+                    ToastUtils.show(App.getInstance(), App.getInstance().getString(R.string.personal_muted));
                     if (listener != null) {
                         listener.onHideSpeech(toUid);
                     }
                     dismissAllowingStateLoss();
                     break;
                 case 5:
-                    ToastUtils.show(getContext(), getString(R.string.personal_reported));
+                    ToastUtils.show(App.getInstance(), App.getInstance().getString(R.string.personal_reported));
                     break;
             }
         }

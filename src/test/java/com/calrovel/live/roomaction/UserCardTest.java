@@ -3,6 +3,7 @@ package com.calrovel.live.roomaction;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calrovel.live.R;
@@ -11,6 +12,7 @@ import com.calrovel.live.activity.FollewOrFansActivity;
 import org.junit.Test;
 
 import java.util.Map;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -84,5 +86,32 @@ public class UserCardTest extends RoomActionTestBase {
         assertTrue(ShadowToast.showedToast("已禁言"));
         command("20001", 260, "{\"userAction\":260,\"userId\":\"10002\",\"nickName\":\"认证用户\",\"msg\":\"{}\",\"normal_Msg\":\"刷屏\"}");
         assertFalse(texts(chat.getView()).contains("刷屏")); // the muted viewer's lines are hidden here
+    }
+
+    @Test
+    public void aReportOrMuteAnsweredAfterTheCardClosedStillSaysSo() throws Exception {
+        synchronized (backend.state()) {
+            backend.room(20001).members.add(10002);
+        }
+        loginAs("13800000030");
+        enterRoom("20001");
+        View card = openCard("10002");
+        synchronized (backend.state()) { // the server answers only once the card is gone
+            card.findViewById(R.id.btnReport).performClick();
+            ListView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.dialogList);
+            reasons.performItemClick(null, 2, 2); // 广告骚扰
+            card.findViewById(R.id.btnClose).performClick();
+            runFor(100);
+        }
+        waitFor(() -> !backend.reports().isEmpty() && ShadowToast.showedToast("举报成功"));
+
+        card = openCard("10002");
+        card.findViewById(R.id.btnMore).performClick();
+        synchronized (backend.state()) {
+            card.findViewById(R.id.btnMore_click).performClick();
+            card.findViewById(R.id.btnClose).performClick();
+            runFor(100);
+        }
+        waitFor(() -> backend.room(20001).isMuted(10002) && ShadowToast.showedToast("已禁言"));
     }
 }
